@@ -1,0 +1,60 @@
+package app.change;
+
+import android.content.Intent;
+import android.view.View;
+
+import cc.evrofen.sdk.UserMission;
+import cc.lanrolix.client.activity.InvitationActivity;
+import cc.lanrolix.client.activity.MissionActivity;
+import cc.lanrolix.client.activity.MissionActivity$onClickMission$1;
+import cc.lanrolix.client.view.dialog.CustomDialogFactory;
+
+import i.q.b.o;
+
+/**
+ * Dispatches a mission tap by type. Reordering UserMission.Type changes which branch each type
+ * takes.
+ */
+public final class MissionClickListener implements View.OnClickListener {
+    public final MissionActivity.MissionViewHolder viewHolder;
+    public final MissionActivity.MissionItem item;
+
+    public MissionClickListener(MissionActivity.MissionViewHolder missionViewHolder, MissionActivity.MissionItem missionItem) {
+        this.viewHolder = missionViewHolder;
+        this.item = missionItem;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MissionActivity activity = this.viewHolder.this$0;
+        UserMission.Type type = this.item.type;
+        if (type == null) {
+            o.j("type");
+            throw null;
+        }
+        // Branches on the position of the mission type within UserMission.Type
+        int ordinal = type.ordinal();
+        // Ordinal 2 opens the invitation dialog, and ordinal 3 opens InvitationActivity with
+        // autoShare set to true. Both return without starting a mission.
+        if (ordinal != 1) {
+            if (ordinal == 2) {
+                CustomDialogFactory.INSTANCE.showInvitationDialog(activity, false,
+                        new MissionActivity$onClickMission$1(activity));
+                return;
+            }
+            if (ordinal == 3) {
+                Intent intent = new Intent(activity, InvitationActivity.class);
+                intent.putExtra("autoShare", true);
+                activity.startActivity(intent);
+                return;
+            }
+            // Ordinal 4 starts directly. Any ordinal other than 1 to 4 is ignored.
+            if (ordinal != 4) {
+                return;
+            }
+        } else if (activity.isMissionBlocked()) {
+            return;
+        }
+        activity.startMission(type);
+    }
+}

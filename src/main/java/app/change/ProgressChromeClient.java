@@ -1,0 +1,60 @@
+package app.change;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import cc.lanrolix.client.activity.AboutActivity;
+
+import i.q.b.o;
+
+/**
+ * Hides the fragment's progress bar at completion and shows and advances it while loading. Each
+ * step reads fragment.progressBar afresh, and it must not be null.
+ */
+public final class ProgressChromeClient extends WebChromeClient {
+    public final AboutActivity.PrivacyPolicyFragment fragment;
+
+    public ProgressChromeClient(AboutActivity.PrivacyPolicyFragment privacyPolicyFragment) {
+        this.fragment = privacyPolicyFragment;
+    }
+
+    @Override
+    public void onProgressChanged(WebView webView, int newProgress) {
+        if (webView == null) {
+            o.j("view");
+            throw null;
+        }
+        super.onProgressChanged(webView, newProgress);
+        // At 100 or more the bar is set to View.GONE. Below that, for example at 40, it is made
+        // visible if needed and set to 40.
+        if (newProgress >= 100) {
+            ProgressBar progressBar = this.fragment.progressBar;
+            if (progressBar == null) {
+                o.i();
+                throw null;
+            }
+            progressBar.setVisibility(8);
+        } else {
+            ProgressBar progressBar = this.fragment.progressBar;
+            if (progressBar == null) {
+                o.i();
+                throw null;
+            }
+            if (progressBar.getVisibility() != 0) {
+                ProgressBar hiddenBar = this.fragment.progressBar;
+                if (hiddenBar == null) {
+                    o.i();
+                    throw null;
+                }
+                hiddenBar.setVisibility(0);
+            }
+            ProgressBar currentBar = this.fragment.progressBar;
+            if (currentBar == null) {
+                o.i();
+                throw null;
+            }
+            currentBar.setProgress(newProgress);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.change;
+
+import i.q.b.o;
+
+/**
+ * Value holder compared field by field on value, unit and type.
+ */
+public final class RewardDspInfo {
+
+    public final long value;
+
+    public final String unit;
+
+    public final String type;
+
+
+    public RewardDspInfo(long j, String str, String str2) {
+        this.value = j;
+        this.unit = str;
+        this.type = str2;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj instanceof RewardDspInfo) {
+            RewardDspInfo rewardDspInfo = (RewardDspInfo) obj;
+            if (this.value == rewardDspInfo.value && o.a(this.unit, rewardDspInfo.unit) && o.a(this.type, rewardDspInfo.type)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Uses the same three fields as equals, so equal objects hash equal. A null string adds 0.
+        // For example, value 1 with both strings null gives 1 * 31 * 31 = 961.
+        int hashCode = ((int) (this.value ^ (this.value >>> 32))) * 31;
+        String str = this.unit;
+        hashCode = (hashCode + (str != null ? str.hashCode() : 0)) * 31;
+        String str2 = this.type;
+        return hashCode + (str2 != null ? str2.hashCode() : 0);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder stringBuilder = new StringBuilder("RewardDspInfo(value=");
+        stringBuilder.append(this.value);
+        stringBuilder.append(", unit=");
+        stringBuilder.append(this.unit);
+        stringBuilder.append(", type=");
+        stringBuilder.append(this.type);
+        stringBuilder.append(")");
+        return stringBuilder.toString();
+    }
+}

@@ -1,0 +1,14 @@
+package app.change;
+
+import android.webkit.ValueCallback;
+
+public final class ScriptResultIgnorer<T> implements ValueCallback<String> {
+    /**
+     * Shared stateless callback that drops the script's result.
+     */
+    public static final ScriptResultIgnorer INSTANCE = new ScriptResultIgnorer();
+
+    @Override
+    public void onReceiveValue(String str) {
+    }
+}

@@ -1,0 +1,96 @@
+package app.popup;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.media.R;
+
+import cc.lanrolix.client.activity.BaseActivity;
+import cc.lanrolix.client.view.ShadowView;
+
+import i.m;
+import i.q.b.o;
+
+/**
+ * Shows a title and message in a full-width popup; confirming closes the popup before running
+ * onConfirm.
+ */
+public final class MessagePopup {
+
+    public final BaseActivity activity;
+    public final i.q.a.a<m> onConfirm;
+    public final String title;
+    public final String content;
+    public PopupWindow popupWindow;
+
+    public MessagePopup(
+            BaseActivity act,
+            String title,
+            String content,
+            i.q.a.a<m> onConfirm
+    ) {
+        if (act == null) {
+            o.j("mActivity");
+            throw null;
+        }
+        if (title == null) {
+            o.j("title");
+            throw null;
+        }
+        if (content == null) {
+            o.j("content");
+            throw null;
+        }
+
+        this.activity = act;
+        this.title = title;
+        this.content = content;
+        this.onConfirm = onConfirm;
+
+        // The layout is inflated with no parent, so the popup's own size settings below govern its
+        // width and height.
+        View view = activity.getLayoutInflater().inflate(2131493042, null);
+
+        // The listener is created before popupWindow is assigned, so it reads the field at click
+        // time; the null check covers a click before assignment.
+        view.findViewById(2131296373).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public final void onClick(View view) {
+                PopupWindow window = popupWindow;
+                if (window != null && window.isShowing()) {
+                    window.dismiss();
+                }
+                // onConfirm is never null-checked, so a null callback fails only when the button
+                // is pressed.
+                onConfirm.invoke();
+            }
+        });
+
+        TextView textView = (TextView) view.findViewById(R.id.title);
+        o.b(textView, "mTvTitle");
+        textView.setText((CharSequence) title);
+        textView = (TextView) view.findViewById(androidx.preference.R.id.content);
+        o.b(textView, "mTvContent");
+        textView.setText((CharSequence) content);
+        ShadowView.Companion.with(activity, view.findViewById(android.R.id.content)).initView();
+        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+        this.popupWindow = new PopupWindow(view, -1, -2);
+        // A color of 0 is fully transparent, so only the inflated view is visible.
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setTouchable(true);
+        // Touches outside the popup do not dismiss it, so the confirm button is the only way out
+        // shown here.
+        popupWindow.setOutsideTouchable(false);
+        popupWindow.setAnimationStyle(2131886886);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+            @Override
+            public final void onDismiss() {
+                popupWindow.dismiss();
+            }
+        });
+    }
+}

@@ -1,0 +1,63 @@
+package app.sdk.remote.config;
+
+import android.content.Context;
+
+import app.network.Named;
+
+import cc.evrofen.sdk.Sdk;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
+import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class RemoteConfigSource implements Named {
+    public final Sdk sdk;
+    public final boolean enabled;
+    public final String envName;
+    public final Map<String, String> fallbackValues;
+
+    /**
+     * Starts a fetch at construction; RemoteConfigListener applies the result when it completes.
+     */
+    public RemoteConfigSource(Context context, Sdk sdk, boolean enabled, String envName, Map map, int flags) {
+        int defaultsMask = flags & 0x10;
+
+        map = null;
+        this.sdk = sdk;
+        this.enabled = enabled;
+        this.envName = envName;
+        this.fallbackValues = map;
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(remoteConfig, "FirebaseRemoteConfig.getInstance()");
+        // When enabled, fresh values are fetched every time; otherwise cached values are reused
+        // for up to 3600 seconds, one hour.
+        FirebaseRemoteConfigSettings build = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(this.enabled ? 0 : 3600).build();
+        Intrinsics.checkExpressionValueIsNotNull(build, "FirebaseRemoteConfigSett\u2026g())\n            .build()");
+        remoteConfig.setConfigSettingsAsync(build);
+        remoteConfig.fetchAndActivate().addOnCompleteListener(new RemoteConfigListener(this));
+    }
+
+    /**
+     * A fallbackValues entry overrides the remote value; a missing key falls back to the remote
+     * config string.
+     */
+    public final String getValue(FirebaseRemoteConfig config, String name) {
+        Map<String, String> map = this.fallbackValues;
+        String value = (map != null ? map.get(name) : null);
+        if (value != null) {
+            return value;
+        }
+
+        String string = config.getString(name);
+        Intrinsics.checkExpressionValueIsNotNull(string, "remoteConfig.getString(name)");
+        return string;
+    }
+
+    @Override
+    public String getName() {
+        return "FirebaseConfig";
+    }
+}

@@ -1,0 +1,27 @@
+package app.util;
+
+import java.lang.reflect.Field;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ReflectionUtil {
+    /**
+     * Reads a field declared on stub itself, private ones included; inherited fields throw
+     * NoSuchFieldException. The cast to T is unchecked.
+     */
+    public static final <T> T readField(String name, Class<?> stub, Object target) throws NoSuchFieldException, IllegalAccessException {
+        Intrinsics.checkParameterIsNotNull(target, "target");
+        Field field = stub.getDeclaredField(name);
+        Intrinsics.checkExpressionValueIsNotNull(field, "field");
+        field.setAccessible(true);
+        Object value = field.get(target);
+        if (!(value instanceof Object)) {
+            value = null;
+        }
+        T t = (T) value;
+        if (t != null) {
+            return t;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,77 @@
+package cc.evrofen.sdk;
+
+import androidx.annotation.Keep;
+
+import kotlin.NoWhenBranchMatchedException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+@Keep
+public final class Period {
+    public final Unit unit;
+    public final int value;
+
+    @NotNull
+    public final Unit getUnit() {
+        return this.unit;
+    }
+
+    public final int getValue() {
+        return this.value;
+    }
+
+    @NotNull
+    @Override
+    public String toString() {
+        StringBuilder builder = new StringBuilder();
+        builder.append(this.value);
+        builder.append(' ');
+        builder.append(this.unit);
+        return builder.toString();
+    }
+
+    @Nullable
+    public final Long toMin() {
+        // The switch is on the Unit ordinal, so reordering Unit changes every result. Products are
+        // computed in long, so a large value cannot overflow int. A Month counts as 30 days and a
+        // Year as 365, and SubscriptionPeriod gives null.
+        switch (this.unit.ordinal()) {
+            case 0:
+                return Long.valueOf((long) this.value);
+            case 1:
+                return Long.valueOf(((long) this.value) * 60);
+            case 2:
+                return Long.valueOf(((long) this.value) * 60 * 60);
+            case 3:
+                return Long.valueOf((((long) this.value) * 60 * 60) * 24);
+            case 4:
+                return Long.valueOf((((long) this.value) * 60 * 60) * 24 * 7);
+            case 5:
+                return Long.valueOf((((long) this.value) * 60 * 60) * 24 * 30);
+            case 6:
+                return Long.valueOf((((long) this.value) * 60 * 60) * 24 * 365);
+            case 7:
+                return null;
+            default:
+                throw new NoWhenBranchMatchedException();
+        }
+    }
+
+    public Period(@NotNull Unit unit, int value) {
+        this.unit = unit;
+        this.value = value;
+    }
+
+    @Keep
+    public enum Unit {
+        Min,
+        Second,
+        Hour,
+        Day,
+        Week,
+        Month,
+        Year,
+        SubscriptionPeriod
+    }
+}

@@ -1,0 +1,62 @@
+package cc.evrofen.sdk;
+
+import androidx.annotation.Keep;
+
+import i.m;
+import i.q.a.l;
+import i.q.a.p;
+import i.q.b.o;
+
+import org.json.JSONObject;
+
+/* 测试类型的具体类描述 */
+public final class TestType {
+    /**
+     * Registers this type with the engine. The returned value is not kept.
+     */
+    public final native long createTestType(long engineHandle, String name);
+
+    public final Sdk sdk;
+
+    /* 测试具体用例的创建方法 */
+    public final l<JSONObject, Object> caseFactory;
+
+    /* 测试具体用例的执行方法 */
+    public final p<TestCase, Object, m> caseExecutor;
+
+    /**
+     * 创建测试类型
+     *
+     * @param sdk Sdk指针
+     * @param name 测试类型名称
+     * @param caseFactory 测试用例的创建函数，arg为解析json的内容
+     * @param caseExecutor 执行函数
+     */
+    public TestType(Sdk sdk, String name,
+                    l<? super JSONObject, ? extends Object> caseFactory,
+                    p<? super TestCase, Object, m> caseExecutor) {
+        this.sdk = sdk;
+        // Unchecked casts that only narrow the wildcards. createCase always passes a JSONObject
+        // and execCase always passes a TestCase, so these calls fit the narrowed types.
+        this.caseFactory = (l<JSONObject, Object>)caseFactory;
+        this.caseExecutor = (p<TestCase, Object, m>)caseExecutor;
+
+        // Keep this after the field assignments, because createCase and execCase read caseFactory
+        // and caseExecutor.
+        this.createTestType(sdk.engineHandle, name);
+    }
+
+    /* 创建引擎内用例 */
+    @Keep
+    public final Object createCase(JSONObject args) {
+        Object _case = this.caseFactory.invoke(args);
+
+        return _case;
+    }
+
+    /* 执行用例 */
+    @Keep
+    public final void execCase(TestCase tc, Object _case) {
+        this.caseExecutor.invoke(tc, _case);
+    }
+}

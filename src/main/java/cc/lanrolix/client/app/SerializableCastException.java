@@ -1,0 +1,11 @@
+package cc.lanrolix.client.app;
+
+/**
+ * Unchecked exception that carries only a message.
+ */
+public class SerializableCastException extends RuntimeException {
+
+  public SerializableCastException(String s) {
+    super(s);
+  }
+}

@@ -1,0 +1,40 @@
+package cc.lanrolix.client.data.source.local;
+
+import android.arch.b.d;
+
+import cc.lanrolix.client.data.MarketOrder;
+
+import java.util.List;
+
+public interface MarketDao {
+
+   public void insertOrders(MarketOrder... orders);
+
+   public void insertOrders(List<MarketOrder> orders);
+
+   public void insertOrder(MarketOrder orders);
+
+   /**
+    * Fails on a clashing row, where the other inserts replace it.
+    */
+   public void insertNewOrder(MarketOrder order);
+
+   public void deleteOrders(MarketOrder... orders);
+
+   public void deleteOrder(MarketOrder order);
+
+   /**
+    * Matches order_id, not uid.
+    */
+   public void deleteMarketOrderById(long orderId);
+
+   public d.a<Integer, MarketOrder> getBuyOrderPaged();
+
+   public d.a<Integer, MarketOrder> getSellOrderPaged();
+
+   public Long getOrdersCount(String side);
+
+   public Long getMarketOrderCount();
+
+   public void deleteAllMarketOrder();
+}

@@ -1,0 +1,38 @@
+package cc.lanrolix.client.data.source.local;
+
+import android.arch.lifecycle.LiveData;
+import android.support.annotation.WorkerThread;
+
+import cc.lanrolix.client.data.source.MissionEntity;
+
+import java.util.List;
+
+public interface MissionDao {
+
+    long[] add(List<MissionEntity> missionEntity);
+
+    int clear();
+
+    int removeByType(String type);
+
+    LiveData<MissionEntity> obsByType(String type);
+
+    LiveData<List<MissionEntity>> obsAll();
+
+    /**
+     * This overload works by uid; a String argument selects the type-based overload below.
+     */
+    int decrementLeft(long uid);
+
+    /**
+     * Annotated methods must run off the main thread.
+     */
+    @WorkerThread
+    int decrementLeft(String type);
+
+    @WorkerThread
+    int depleteLeft(String type);
+
+    @WorkerThread
+    MissionEntity getByType(String type);
+}

@@ -1,0 +1,42 @@
+package cc.lanrolix.client.data.source.local;
+
+import android.arch.b.d;
+import android.arch.lifecycle.LiveData;
+
+import cc.lanrolix.client.data.source.UserOrder;
+
+/**
+ * Data access for user orders. getUserOrderPaged and getUserOrderCount each come in two overloads,
+ * and one paged overload takes a userId as well as the order state.
+ */
+public interface UserOrderDao {
+
+    void insertUserOrder(UserOrder userOrder);
+
+    void insertUserOrders(UserOrder... userOrders);
+
+    void deleteUserOrder(UserOrder userOrder);
+
+    void deleteUserOrders(UserOrder... userOrders );
+
+    void deleteAll();
+
+    void deleteUserOderById(long ono);
+
+    void deleteUserOrderByOrderState(int orderState);
+
+    void updateUserOrder(long ono, int orderState);
+
+    void updateOrderAction(long ono, int action);
+
+    d.a<Integer, UserOrder> getUserOrderPaged(int orderState);
+
+    d.a<Integer, UserOrder> getUserOrderPaged(String userId, int orderState);
+
+    Long getUserOrderCount(int orderState);
+
+    Long getUserOrderCount();
+
+
+    LiveData<Integer> getNotReadMsgCount();
+}

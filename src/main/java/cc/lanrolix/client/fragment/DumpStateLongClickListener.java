@@ -1,0 +1,48 @@
+package cc.lanrolix.client.fragment;
+
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.github.ss.ServiceContext;
+import com.github.ss.StateService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * On long press, shows a dialog and queries the state service over RPC. The result is shown as
+ * JSON indented by 4, or as the parse error message when it is not valid JSON.
+ */
+final class DumpStateLongClickListener implements View.OnLongClickListener {
+    final ConnectFragment fragment;
+    final AlertDialog dialog;
+    final StateService service;
+
+    DumpStateLongClickListener(ConnectFragment fragment, AlertDialog d, StateService s) {
+        this.fragment = fragment;
+        this.dialog = d;
+        this.service = s;
+    }
+
+    @Override
+    public final boolean onLongClick(View v) {
+        // Placeholder text until the query callback replaces it.
+        dialog.setMessage("Dumping...");
+        StateService stateService = service;
+        StateService.StateCallback callback = s -> showDumpResult(dialog, s);
+        StateService.QueryTask task = new StateService.QueryTask(stateService, callback);
+        ServiceContext.getInstance().rpc.request("query-state", null, task);
+        dialog.show();
+        return true;
+    }
+
+    private static void showDumpResult(AlertDialog dialog, String s) {
+        try {
+            JSONObject jsonObject = new JSONObject(s);
+            String e = jsonObject.toString(4);
+            dialog.setMessage(e);
+        } catch (JSONException e) {
+            dialog.setMessage(e.getMessage());
+        }
+    }
+}

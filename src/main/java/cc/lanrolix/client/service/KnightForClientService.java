@@ -1,0 +1,9 @@
+package cc.lanrolix.client.service;
+
+import com.github.melvono.KnightBaseService;
+
+/**
+ * Declares no members of its own; all behaviour comes from KnightBaseService.
+ */
+public class KnightForClientService extends KnightBaseService {
+}

@@ -1,0 +1,235 @@
+package cc.lanrolix.client.utils
+
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.view.Gravity
+import android.widget.Toast
+
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import androidx.core.net.toUri
+import androidx.core.text.HtmlCompat
+
+import app.ui.toast.a
+
+import cc.evrofen.sdk.Error
+import cc.evrofen.sdk.UpgradeInfo
+import cc.lanrolix.client.R
+import cc.lanrolix.client.activity.BaseActivity
+import cc.lanrolix.client.view.dialog.CustomDialogFactory
+
+internal object ErrorUtils {
+
+    /**
+     * Returns a view intent pinned to the first listed market package that resolves, otherwise
+     * unpinned; returns null for an empty url or one that throws while parsing.
+     */
+    fun resolveMarketIntent(context: BaseActivity, url: String): Intent? {
+        if (url.isNotEmpty()) {
+            try {
+                val uri = url.toUri()
+                val markets = uri.getQueryParameter("markets")
+                val i = Intent(Intent.ACTION_VIEW, uri)
+                if (!markets.isNullOrEmpty()) {
+                    // Splits on a comma with an optional following space, so "a, b,c" gives a, b
+                    // and c.
+                    markets.split(", ?".toRegex()).toTypedArray().forEach { market ->
+                        i.setPackage(market)
+                        if (i.resolveActivity(context.packageManager) != null) {
+                            return i
+                        }
+                    }
+                    // No listed market resolved, so the package is cleared and the system picks
+                    // the handler.
+                    i.setPackage(null)
+                }
+                return i
+            } catch (e: Exception) {
+            }
+        }
+        return null
+    }
+
+    /**
+     * 通用异常处理
+     */
+    fun showError(ctx: BaseActivity, err: Error, callback: ((Boolean) -> Unit)?) {
+
+        info("showError: $err")
+
+        // Handled cases return early; everything else falls through to the generic network toast.
+        when (err.source.ordinal) {
+
+            // 内部错误
+            0 -> {
+                when (err.localError.ordinal) {
+                    // 版本过低
+                    8 -> {
+                        return updateVersionUpgradeDialog(ctx, callback)
+                    }
+                    else -> {
+
+                    }
+                }
+            }
+            // server side error
+            3 -> {
+                when (err.svrError.ordinal) {
+                    10, 11, 12 -> {
+                        Toast.makeText(
+                            ctx,
+                            ctx.getString(R.string.text_code_limit),
+                            Toast.LENGTH_LONG
+                        ).apply {
+                            setGravity(Gravity.BOTTOM, 0, 300)
+                        }.show()
+                        return
+                    }
+                    14 -> {
+                        a.a(ctx, ctx.getString(R.string.text_invitation_code_error))
+                        return
+                    }
+                    15 -> {
+                        a.a(ctx, ctx.getString(R.string.text_code_run_out))
+                        return
+                    }
+                    16 -> {
+                        a.a(ctx, ctx.getString(2131821044))
+                        return
+                    }
+                    20 -> {
+                        a.a(ctx, ctx.getString(2131820859))
+                        return
+                    }
+                    else -> {
+
+                    }
+                }
+            }
+            else -> {
+
+            }
+
+        }
+
+
+        showNetError(ctx, err)
+    }
+
+    fun showNetError(ctx: BaseActivity, error: Error) {
+        // The raw error text is appended only when the environment name is dev.
+        Toast.makeText(
+            ctx,
+            if (ctx.sdk.env?.envName == "dev") {
+                ctx.getString(R.string.error_net_error) + "($error)"
+            } else {
+                ctx.getString(R.string.error_net_error)
+            },
+            Toast.LENGTH_LONG
+        ).apply {
+            setGravity(Gravity.BOTTOM, 0, 300)
+        }.show()
+    }
+
+
+    fun updateVersionUpgradeDialog(ctx: BaseActivity, cb: ((Boolean) -> Unit)?) {
+        // An upgrade dialog may already be showing or waiting in the queue; both are found by
+        // their tag.
+        var versionUpgradeDialog = ctx.dialogQueue?.let { queue ->
+            queue.currentEntry.let { entry ->
+                if (entry?.tag == "VersionUpgradeDialog") entry?.dialog
+                else queue.dialogQueue.find { it.tag == "VersionUpgradeDialog" }?.dialog
+            }
+        }
+        val curUpgradeInfo = ctx.sdk.env?.upgradeInfo
+        // no upgrade info, break
+        if (curUpgradeInfo == null) {
+            // Without upgrade info any existing upgrade dialog is dismissed and cb gets false.
+            versionUpgradeDialog?.let { ctx.dismissDialog(it) }
+            cb?.invoke(false)
+            return
+        } else {
+            if (versionUpgradeDialog != null) {
+                val thisUpgradeInfo = ctx.dialogQueue?.dialogQueue?.find { it.dialog == versionUpgradeDialog }?.extra
+                // Extra holds the upgrade info recorded when the dialog was queued; equal info
+                // means the same dialog would be rebuilt.
+                if (curUpgradeInfo == thisUpgradeInfo) {
+                    // updateInfo is still running, ignore this another update call
+                    cb?.invoke(false)
+                    return
+                }
+            }
+        }
+        // old dialog will be dismiss and reset
+        versionUpgradeDialog?.let {
+            ctx.dismissDialog(it)
+            versionUpgradeDialog = null
+        }
+
+        // A forced upgrade gets no later button; a missing title or content becomes empty text.
+        versionUpgradeDialog = CustomDialogFactory.createInterstitialDialog(
+            ctx,
+            R.drawable.dlg_upgrade_title,
+            curUpgradeInfo.title ?: "",
+            HtmlCompat.fromHtml(curUpgradeInfo.content ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY),
+            Gravity.START,
+            ctx.getString(2131821079),
+            if (curUpgradeInfo.policy == UpgradeInfo.Policy.Force) null else ctx.getString(R.string.upgrade_later),
+            { confirm ->
+                if (confirm == true) {
+                    when (curUpgradeInfo.way.ordinal) {
+                        // open the upgrade url
+                        2 -> {
+                            try {
+                                ctx.startActivity(resolveMarketIntent(ctx, curUpgradeInfo.url ?: ""))
+                            } catch (e: ActivityNotFoundException) {
+                                Toast.makeText(ctx, e.message, Toast.LENGTH_LONG).show()
+                            }
+                        }
+                        else -> {
+                        }
+                    }
+                } else {
+                    // Declining resumes the caller only for non-forced upgrades; a forced dialog
+                    // never calls cb here.
+                    if (curUpgradeInfo.policy != UpgradeInfo.Policy.Force) {
+                        versionUpgradeDialog = null
+                        cb?.invoke(true)
+                    }
+                }
+            }
+        )
+
+        // A forced dialog ignores outside touches, and cancelling it calls app.cancel().
+        versionUpgradeDialog!!.setCanceledOnTouchOutside(curUpgradeInfo.policy != UpgradeInfo.Policy.Force)
+        if (curUpgradeInfo.policy == UpgradeInfo.Policy.Force) {
+            val d = versionUpgradeDialog!!
+            d.setOnCancelListener {
+                ctx.app.cancel()
+            }
+        }
+        // The lookup below searches dialogQueue for this dialog, so it has to follow the enqueue.
+        versionUpgradeDialog!!.let {
+            ctx.enqueueDialogWithMessage(it, "VersionUpgradeDialog")
+        }
+        versionUpgradeDialog!!.let { dialog ->
+            // remember which upgrade info the queued dialog shows
+            ctx.dialogQueue?.dialogQueue?.find { it.dialog == dialog }?.extra = curUpgradeInfo
+        }
+    }
+
+    /**
+     * A zero resource id gives empty text instead of a lookup; the dialog closes itself with 3L.
+     */
+    fun showRewardDialog(activity: BaseActivity, @DrawableRes iconId: Int, @StringRes titleId: Int, @StringRes contentId: Int) {
+        activity.enqueueDialog(
+            CustomDialogFactory.createRewardDialogAutoClose(
+                activity,
+                iconId,
+                if (titleId == 0) "" else activity.getString(titleId),
+                if (contentId == 0) "" else activity.getString(contentId),
+                3L
+            )
+        )
+    }
+}
