@@ -16,7 +16,7 @@ import cc.lanrolix.client.activity.InvitationActivity;
 import cc.lanrolix.client.activity.MissionActivity;
 import cc.lanrolix.client.activity.SettingActivity;
 
-import i.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The click listener for the home activity's menu buttons.
@@ -55,7 +55,7 @@ public final class HomeClickListener implements View.OnClickListener {
                 // Only this branch checks host for null; in the others a null host fails on the
                 // first method call.
                 if (context == null) {
-                    o.j("context");
+                    Intrinsics.checkNotNullParameter(null, "context");
                     throw null;
                 }
                 context.startActivity(new Intent(context, SettingActivity.class));
@@ -77,7 +77,7 @@ public final class HomeClickListener implements View.OnClickListener {
                 HomeActivity.closeDrawerIfOpen((HomeActivity) host);
                 break;
             case 7:
-                ((SwitchCompat) ((HomeActivity) host).findViewCached(R.id.share)).setChecked(!((SwitchCompat) ((HomeActivity) host).findViewCached(R.id.share)).isChecked());
+                ((SwitchCompat) ((HomeActivity) host).findViewById(R.id.share)).setChecked(!((SwitchCompat) ((HomeActivity) host).findViewById(R.id.share)).isChecked());
                 break;
             default:
                 throw null;

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.widget.ImageView;
 
-import i.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Chains animations on the image. The end of alphaAnimation starts afterAlphaSet, and the end of
@@ -21,7 +21,7 @@ public final class AlternatingAnimationListener implements Animation.AnimationLi
     public void onAnimationRepeat(Animation animation) {
         // Repeat and start events only require a non-null animation and do nothing else.
         if (animation == null) {
-            o.j("animation");
+            Intrinsics.checkNotNullParameter(null, "animation");
             throw null;
         }
     }
@@ -29,7 +29,7 @@ public final class AlternatingAnimationListener implements Animation.AnimationLi
     @Override
     public void onAnimationStart(Animation animation) {
         if (animation == null) {
-            o.j("animation");
+            Intrinsics.checkNotNullParameter(null, "animation");
             throw null;
         }
     }
@@ -44,7 +44,7 @@ public final class AlternatingAnimationListener implements Animation.AnimationLi
     @Override
     public void onAnimationEnd(Animation animation) {
         if (animation == null) {
-            o.j("animation");
+            Intrinsics.checkNotNullParameter(null, "animation");
             throw null;
         }
         // Identity comparison: only this exact AlphaAnimation instance picks afterAlphaSet.

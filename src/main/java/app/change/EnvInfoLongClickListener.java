@@ -7,7 +7,7 @@ import cc.evrofen.sdk.ActivityBase;
 import cc.evrofen.sdk.Env;
 import cc.lanrolix.client.activity.HomeActivity;
 
-import i.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A long press shows the active environment's name in a long toast near the bottom of the screen.
@@ -29,7 +29,7 @@ public final class EnvInfoLongClickListener implements View.OnLongClickListener 
             envName = "";
         }
         if (base == null) {
-            o.j("context");
+            Intrinsics.checkNotNullParameter(null, "context");
             throw null;
         }
         Toast toast = Toast.makeText(base, envName, 1);

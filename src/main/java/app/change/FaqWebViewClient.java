@@ -5,7 +5,7 @@ import android.webkit.WebViewClient;
 
 import cc.lanrolix.client.activity.FaqActivity;
 
-import i.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps FAQ navigation inside the activity's WebView and hides the loading indicator once a page
@@ -22,13 +22,13 @@ public final class FaqWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView webView, String str) {
         if (webView == null) {
-            o.j("view");
+            Intrinsics.checkNotNullParameter(null, "view");
             throw null;
         } else if (str != null) {
             super.onPageFinished(webView, str);
             this.activity.hideLoading();
         } else {
-            o.j("url");
+            Intrinsics.checkNotNullParameter(null, "url");
             throw null;
         }
     }
@@ -36,7 +36,7 @@ public final class FaqWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String str) {
         if (webView == null) {
-            o.j("view");
+            Intrinsics.checkNotNullParameter(null, "view");
             throw null;
         } else if (str != null) {
             // Loads into the activity's own webView rather than the view passed in. A null webView
@@ -46,10 +46,10 @@ public final class FaqWebViewClient extends WebViewClient {
                 faqWebView.loadUrl(str);
                 return true;
             }
-            o.i();
+            Intrinsics.throwNpe();
             throw null;
         } else {
-            o.j("url");
+            Intrinsics.checkNotNullParameter(null, "url");
             throw null;
         }
     }

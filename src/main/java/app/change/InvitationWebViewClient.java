@@ -8,7 +8,7 @@ import cc.evrofen.sdk.Sdk;
 import cc.evrofen.sdk.User;
 import cc.lanrolix.client.activity.InvitationActivity;
 
-import i.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * After the invitation page loads, fills it from the current user, and opens sharing when
@@ -28,7 +28,7 @@ public final class InvitationWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView webView, String str) {
         if (webView == null) {
-            o.j("view");
+            Intrinsics.checkNotNullParameter(null, "view");
             throw null;
         } else if (str != null) {
             super.onPageFinished(webView, str);
@@ -53,7 +53,7 @@ public final class InvitationWebViewClient extends WebViewClient {
             // 7.
             int remainingCount = invitationTotalCount - user2.getInvitationUsedCount(user2.sdk.engineHandle, user2.handle);
             webView.evaluateJavascript("javaNumJavascript(" + remainingCount + ")", ScriptResultDiscarder.INSTANCE);
-            Boolean autoShare = this.activity.autoShare;
+            Boolean autoShare = this.activity.getAutoShare();
             // A null autoShare counts as false, so sharing starts only when it is explicitly true.
             if (autoShare != null ? autoShare.booleanValue() : false) {
                 InvitationActivity invitationActivity2 = this.activity;
@@ -62,7 +62,7 @@ public final class InvitationWebViewClient extends WebViewClient {
             }
             return;
         } else {
-            o.j("url");
+            Intrinsics.checkNotNullParameter(null, "url");
             throw null;
         }
     }
@@ -70,7 +70,7 @@ public final class InvitationWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
         if (webView == null) {
-            o.j("view");
+            Intrinsics.checkNotNullParameter(null, "view");
             throw null;
         } else if (webResourceRequest != null) {
             // Always reloads the fixed url and returns true so the WebView does not follow the
@@ -78,7 +78,7 @@ public final class InvitationWebViewClient extends WebViewClient {
             webView.loadUrl(this.url);
             return true;
         } else {
-            o.j("request");
+            Intrinsics.checkNotNullParameter(null, "request");
             throw null;
         }
     }

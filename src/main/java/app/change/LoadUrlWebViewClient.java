@@ -4,7 +4,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import i.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every navigation inside the page is sent back to the fixed url given at construction, not the
@@ -20,12 +20,12 @@ public final class LoadUrlWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView webView, String str) {
         if (webView == null) {
-            o.j("view");
+            Intrinsics.checkNotNullParameter(null, "view");
             throw null;
         } else if (str != null) {
             super.onPageFinished(webView, str);
         } else {
-            o.j("url");
+            Intrinsics.checkNotNullParameter(null, "url");
             throw null;
         }
     }
@@ -33,10 +33,10 @@ public final class LoadUrlWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
         if (webView == null) {
-            o.j("view");
+            Intrinsics.checkNotNullParameter(null, "view");
             throw null;
         } else if (webResourceRequest == null) {
-            o.j("request");
+            Intrinsics.checkNotNullParameter(null, "request");
             throw null;
         } else {
             // Returning true tells the WebView this client handled the navigation.

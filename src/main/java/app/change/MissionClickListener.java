@@ -6,10 +6,9 @@ import android.view.View;
 import cc.evrofen.sdk.UserMission;
 import cc.lanrolix.client.activity.InvitationActivity;
 import cc.lanrolix.client.activity.MissionActivity;
-import cc.lanrolix.client.activity.MissionActivity$onClickMission$1;
 import cc.lanrolix.client.view.dialog.CustomDialogFactory;
 
-import i.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dispatches a mission tap by type. Reordering UserMission.Type changes which branch each type
@@ -26,10 +25,10 @@ public final class MissionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MissionActivity activity = this.viewHolder.this$0;
-        UserMission.Type type = this.item.type;
+        MissionActivity activity = (MissionActivity) this.viewHolder.itemView.getContext();
+        UserMission.Type type = this.item.getType();
         if (type == null) {
-            o.j("type");
+            Intrinsics.checkNotNullParameter(null, "type");
             throw null;
         }
         // Branches on the position of the mission type within UserMission.Type
@@ -39,7 +38,7 @@ public final class MissionClickListener implements View.OnClickListener {
         if (ordinal != 1) {
             if (ordinal == 2) {
                 CustomDialogFactory.INSTANCE.showInvitationDialog(activity, false,
-                        new MissionActivity$onClickMission$1(activity));
+                        new MissionActivity.InviteCodeCallback(activity));
                 return;
             }
             if (ordinal == 3) {

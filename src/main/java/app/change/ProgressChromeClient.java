@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 
 import cc.lanrolix.client.activity.AboutActivity;
 
-import i.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hides the fragment's progress bar at completion and shows and advances it while loading. Each
@@ -22,7 +22,7 @@ public final class ProgressChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView webView, int newProgress) {
         if (webView == null) {
-            o.j("view");
+            Intrinsics.checkNotNullParameter(null, "view");
             throw null;
         }
         super.onProgressChanged(webView, newProgress);
@@ -31,27 +31,27 @@ public final class ProgressChromeClient extends WebChromeClient {
         if (newProgress >= 100) {
             ProgressBar progressBar = this.fragment.progressBar;
             if (progressBar == null) {
-                o.i();
+                Intrinsics.throwNpe();
                 throw null;
             }
             progressBar.setVisibility(8);
         } else {
             ProgressBar progressBar = this.fragment.progressBar;
             if (progressBar == null) {
-                o.i();
+                Intrinsics.throwNpe();
                 throw null;
             }
             if (progressBar.getVisibility() != 0) {
                 ProgressBar hiddenBar = this.fragment.progressBar;
                 if (hiddenBar == null) {
-                    o.i();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 hiddenBar.setVisibility(0);
             }
             ProgressBar currentBar = this.fragment.progressBar;
             if (currentBar == null) {
-                o.i();
+                Intrinsics.throwNpe();
                 throw null;
             }
             currentBar.setProgress(newProgress);

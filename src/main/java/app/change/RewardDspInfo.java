@@ -1,6 +1,6 @@
 package app.change;
 
-import i.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder compared field by field on value, unit and type.
@@ -27,7 +27,7 @@ public final class RewardDspInfo {
         }
         if (obj instanceof RewardDspInfo) {
             RewardDspInfo rewardDspInfo = (RewardDspInfo) obj;
-            if (this.value == rewardDspInfo.value && o.a(this.unit, rewardDspInfo.unit) && o.a(this.type, rewardDspInfo.type)) {
+            if (this.value == rewardDspInfo.value && Intrinsics.areEqual(this.unit, rewardDspInfo.unit) && Intrinsics.areEqual(this.type, rewardDspInfo.type)) {
                 return true;
             }
         }

@@ -2,7 +2,7 @@ package app.change;
 
 import android.webkit.ValueCallback;
 
-import i.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Does nothing with the result except throw when it is null.
@@ -13,7 +13,7 @@ public final class ScriptResultNullCheck<T> implements ValueCallback<String> {
     @Override
     public void onReceiveValue(String str) {
         if (str == null) {
-            o.j("value");
+            Intrinsics.checkNotNullParameter(null, "value");
             throw null;
         }
     }

@@ -19,7 +19,7 @@ public final class ServerSelectListener implements android.view.View.OnClickList
 
     @Override
     public final void onClick(View view) {
-        this.adapter.this$0.selection = this.selection;
+        ((AddServerActivity) view.getContext()).selection = this.selection;
         // Rebinds every row so the old selection's row updates too, not just the clicked one.
         this.adapter.notifyDataSetChanged();
     }

@@ -18,8 +18,8 @@ class ToolbarBuilder(private val context: Context) {
      */
     val toolbar = LayoutInflater.from(context).inflate(R.layout.view_toolbar, null) as Toolbar
 
-    private val rightBtn: TextView = toolbar.findViewById(R.id.tv_right_button)
-    private val leftBtn: TextView = toolbar.findViewById(R.id.tv_left_button)
+    val rightButton: TextView = toolbar.findViewById(R.id.tv_right_button)
+    val leftButton: TextView = toolbar.findViewById(R.id.tv_left_button)
     val titleView: TextView = toolbar.findViewById(R.id.tv_title_toolbar)
 
     /**
@@ -27,18 +27,18 @@ class ToolbarBuilder(private val context: Context) {
      */
     fun setRightVisible(visible: Boolean) = apply {
         // GONE rather than INVISIBLE, so a hidden button takes no layout space.
-        rightBtn.visibility = if (visible) View.VISIBLE else View.GONE
+        rightButton.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     fun setLeftVisible(visible: Boolean) = apply {
-        leftBtn.visibility = if (visible) View.VISIBLE else View.GONE
+        leftButton.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     fun setLeftIcon(@DrawableRes icon: Int) = apply {
         // Zero is never a valid resource id, so passing 0 leaves the current icon untouched.
         if (icon != 0) {
             val drawable = ResourcesCompat.getDrawable(context.resources, icon, context.theme)
-            leftBtn.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
+            leftButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
         }
     }
 
@@ -50,7 +50,7 @@ class ToolbarBuilder(private val context: Context) {
 
     fun setRightDrawable(drawable: Drawable?) = apply {
         // The drawable is placed on the left of the text; passing null clears it.
-        rightBtn.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
+        rightButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
     }
 
 }

@@ -12,14 +12,14 @@ import kotlin.jvm.internal.Intrinsics;
  * Matches queue entries holding this dialog, compared with equals; a null dialog matches entries
  * whose dialog is null.
  */
-public final class DialogMatcher<T> implements Predicate {
+public final class DialogMatcher implements Predicate {
     public final Dialog dialog;
 
     @Override // java.util.function.Predicate
     public boolean test(Object obj) {
         DialogQueueDelegate.Entry it = (DialogQueueDelegate.Entry) obj;
         Intrinsics.checkParameterIsNotNull(it, "it");
-        return Intrinsics.areEqual(it.dialog, this.dialog);
+        return Intrinsics.areEqual(it.getDialog(), this.dialog);
     }
 
     public DialogMatcher(Dialog dialog) {

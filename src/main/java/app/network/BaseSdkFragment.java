@@ -56,7 +56,7 @@ public abstract class BaseSdkFragment extends Fragment {
     }
 
     public final User getUser() {
-        return getSdk().getUser();
+        return getSdk().getUserInstance();
     }
 
     public final Monitor addMonitor(Function1<? super Event, Unit> handler) {

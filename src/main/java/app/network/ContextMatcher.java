@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Matches result handlers registered for this context, compared with equals; null matches null.
  */
-public final class ContextMatcher<T> implements Predicate {
+public final class ContextMatcher implements Predicate {
     public final Context context;
 
     @Override // java.util.function.Predicate

@@ -17,7 +17,7 @@ import androidx.annotation.AnyThread
 import androidx.annotation.RequiresApi
 import androidx.annotation.RequiresPermission
 
-class NetworkMonitor(context: Context) {
+class NetworkMonitor(context: Context, listener: NetworkListener) {
 
     private val dispatcher = Dispatcher()
     /**
@@ -31,6 +31,7 @@ class NetworkMonitor(context: Context) {
     }
 
     init {
+        dispatcher.listeners.put(0, listener)
         // Both watchers report the current state at the end of start, so the dispatcher gets a
         // first value while the monitor is being constructed.
         watcher.start(dispatcher)
@@ -54,7 +55,7 @@ class NetworkMonitor(context: Context) {
     private inner class Dispatcher : NetworkListener {
         private var lastType: Int? = null
         private var lastQuality: Int? = null
-        private val listeners = SparseArray<NetworkListener>()
+        val listeners = SparseArray<NetworkListener>()
 
         override fun onNetworkChanged(type: Int, quality: Int) {
             "onNetworkChanged: last($lastType, $lastQuality), current($type, $quality)"

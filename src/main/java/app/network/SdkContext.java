@@ -7,7 +7,7 @@ import android.os.Handler;
 import cc.evrofen.sdk.Sdk;
 
 public final class SdkContext extends ContextWrapper {
-    public static SdkContext current;
+    public static SdkContext instance;
     public static final SdkContext EMPTY = null;
 
     static {

@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.media.R;
-
+import cc.lanrolix.client.R;
 import cc.lanrolix.client.activity.BaseActivity;
 import cc.lanrolix.client.view.ShadowView;
 
-import i.m;
-import i.q.b.o;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows a title and message in a full-width popup; confirming closes the popup before running
@@ -20,7 +20,7 @@ import i.q.b.o;
 public final class MessagePopup {
 
     public final BaseActivity activity;
-    public final i.q.a.a<m> onConfirm;
+    public final Function0<Unit> onConfirm;
     public final String title;
     public final String content;
     public PopupWindow popupWindow;
@@ -29,18 +29,18 @@ public final class MessagePopup {
             BaseActivity act,
             String title,
             String content,
-            i.q.a.a<m> onConfirm
+            Function0<Unit> onConfirm
     ) {
         if (act == null) {
-            o.j("mActivity");
+            Intrinsics.checkNotNullParameter(null, "mActivity");
             throw null;
         }
         if (title == null) {
-            o.j("title");
+            Intrinsics.checkNotNullParameter(null, "title");
             throw null;
         }
         if (content == null) {
-            o.j("content");
+            Intrinsics.checkNotNullParameter(null, "content");
             throw null;
         }
 
@@ -70,10 +70,10 @@ public final class MessagePopup {
         });
 
         TextView textView = (TextView) view.findViewById(R.id.title);
-        o.b(textView, "mTvTitle");
+        Intrinsics.checkNotNullExpressionValue(textView, "mTvTitle");
         textView.setText((CharSequence) title);
-        textView = (TextView) view.findViewById(androidx.preference.R.id.content);
-        o.b(textView, "mTvContent");
+        textView = (TextView) view.findViewById(R.id.content);
+        Intrinsics.checkNotNullExpressionValue(textView, "mTvContent");
         textView.setText((CharSequence) content);
         ShadowView.Companion.with(activity, view.findViewById(android.R.id.content)).initView();
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.

@@ -5,13 +5,13 @@ import cc.evrofen.sdk.plugin.login.google.GoogleLoginPlugin;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import i.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Posts its work to the SDK handler, so the account is cleared on that handler's thread. It runs
+ * Posts its work to the SDK handler, so the finished sign-out is cleared on that handler's thread. It runs
  * whether the task succeeded or failed, because the result is never inspected.
  */
-public final class ClearLoginListener<TResult>
+public final class ClearLoginListener
         implements OnCompleteListener<Void> {
     public final GoogleLoginPlugin plugin;
 
@@ -22,17 +22,17 @@ public final class ClearLoginListener<TResult>
     @Override
     public final void onComplete(Task<Void> task) {
         if (task != null) {
-            this.plugin.sdk.handler.post(new Runnable() {
+            this.plugin.sdk.mainHandler.post(new Runnable() {
                 @Override
                 public final void run() {
                     GoogleLoginPlugin loginPlugin = ClearLoginListener.this.plugin;
                     boolean debug = loginPlugin.debug;
-                    loginPlugin.account = null;
+                    loginPlugin.logoutTask = null;
                 }
             });
         } else {
             // A null task never posts anything and this branch always ends by throwing.
-            o.j("it");
+            Intrinsics.checkNotNullParameter(null, "it");
             throw null;
         }
     }

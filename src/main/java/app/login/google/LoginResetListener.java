@@ -6,13 +6,13 @@ import cc.evrofen.sdk.plugin.login.google.GoogleLoginPlugin;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import i.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Combines the other two listeners. On completion it clears the account and then releases the
+ * Combines the other two listeners. On completion it clears the finished sign-out and then releases the
  * external user, both on the SDK handler, whether the task succeeded or not.
  */
-public final class LoginResetListener<TResult>
+public final class LoginResetListener
         implements OnCompleteListener<Void> {
     public final GoogleLoginPlugin plugin;
 
@@ -23,12 +23,12 @@ public final class LoginResetListener<TResult>
     @Override
     public final void onComplete(Task<Void> task) {
         if (task != null) {
-            this.plugin.sdk.handler.post(new Runnable() {
+            this.plugin.sdk.mainHandler.post(new Runnable() {
                 @Override
                 public final void run() {
                     GoogleLoginPlugin loginPlugin = LoginResetListener.this.plugin;
                     boolean debug = loginPlugin.debug;
-                    loginPlugin.account = null;
+                    loginPlugin.logoutTask = null;
                     ExternalUser externalUser = loginPlugin.externalUser;
                     if (externalUser != null) {
                         externalUser.release();
@@ -36,7 +36,7 @@ public final class LoginResetListener<TResult>
                 }
             });
         } else {
-            o.j("it");
+            Intrinsics.checkNotNullParameter(null, "it");
             throw null;
         }
     }

@@ -6,13 +6,13 @@ import cc.evrofen.sdk.plugin.login.google.GoogleLoginPlugin;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import i.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Releases the current external user on the SDK handler once the task completes. The task's
- * outcome is ignored, and the stored account is left as it is.
+ * outcome is ignored, and the stored sign-out is left as it is.
  */
-public final class UserReleaseListener<TResult>
+public final class UserReleaseListener
         implements OnCompleteListener<Void> {
     public final GoogleLoginPlugin plugin;
 
@@ -23,7 +23,7 @@ public final class UserReleaseListener<TResult>
     @Override
     public final void onComplete(Task<Void> task) {
         if (task != null) {
-            this.plugin.sdk.handler.post(new Runnable() {
+            this.plugin.sdk.mainHandler.post(new Runnable() {
                 @Override
                 public final void run() {
                     GoogleLoginPlugin loginPlugin = UserReleaseListener.this.plugin;
@@ -36,7 +36,7 @@ public final class UserReleaseListener<TResult>
                 }
             });
         } else {
-            o.j("it");
+            Intrinsics.checkNotNullParameter(null, "it");
             throw null;
         }
     }

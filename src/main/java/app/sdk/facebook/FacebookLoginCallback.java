@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Turns the Facebook login result into a report on the plugin's external user; when that user is
  * null the outcome is dropped.
  */
-public final class FacebookLoginCallback implements FacebookCallback {
+public final class FacebookLoginCallback implements FacebookCallback<LoginResult> {
     public final ExternalLoginCtx loginCtx;
     public final FacebookLoginPlugin plugin;
     public final LoginManager loginManager;
@@ -29,7 +29,7 @@ public final class FacebookLoginCallback implements FacebookCallback {
     @Override // com.facebook.FacebookCallback
     public void onCancel() {
         LoginManager manager = this.loginManager;
-        manager.e(this.plugin.callbackManager);
+        manager.unregisterCallback(this.plugin.callbackManager);
         FacebookLoginPlugin facebookLoginPlugin = this.plugin;
         ExternalUser externalUser = facebookLoginPlugin.externalUser;
         if (externalUser != null) {
@@ -47,7 +47,7 @@ public final class FacebookLoginCallback implements FacebookCallback {
             sb.append(error);
             sb.toString();
         }
-        this.loginManager.e(this.plugin.callbackManager);
+        this.loginManager.unregisterCallback(this.plugin.callbackManager);
         FacebookLoginPlugin facebookLoginPlugin = this.plugin;
         if (facebookLoginPlugin.debug) {
             StringBuilder sb2 = new StringBuilder();
@@ -63,8 +63,7 @@ public final class FacebookLoginCallback implements FacebookCallback {
     }
 
     @Override // com.facebook.FacebookCallback
-    public void onSuccess(Object result) {
-        LoginResult loginResult = (LoginResult) result;
+    public void onSuccess(LoginResult loginResult) {
         Intrinsics.checkParameterIsNotNull(loginResult, "loginResult");
         if (this.plugin.debug) {
             StringBuilder sb = new StringBuilder();
@@ -73,7 +72,7 @@ public final class FacebookLoginCallback implements FacebookCallback {
             sb.toString();
         }
         LoginManager manager = this.loginManager;
-        manager.e(this.plugin.callbackManager);
+        manager.unregisterCallback(this.plugin.callbackManager);
         FacebookLoginPlugin facebookLoginPlugin = this.plugin;
         if (facebookLoginPlugin.debug) {
             StringBuilder sb2 = new StringBuilder();

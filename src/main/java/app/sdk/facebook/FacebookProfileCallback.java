@@ -18,7 +18,7 @@ public final class FacebookProfileCallback implements GraphRequest.Callback {
 
     @Override
     public final void onCompleted(GraphResponse response) {
-        JSONObject json = response.b;
+        JSONObject json = response.getJSONObject();
         // No JSON body reports an error and stops; if there is no external user either, nothing is
         // reported.
         if (json == null) {

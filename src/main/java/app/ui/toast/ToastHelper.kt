@@ -37,7 +37,7 @@ class ToastHelper {
 
            // Null when no InvitationActivity is on the stack, and then both callbacks below do
            // nothing.
-           val invitationActivity = activity.activityStack().getActivity("InvitationActivity") as? InvitationActivity
+           val invitationActivity = activity.getApp().findActivity("InvitationActivity") as? InvitationActivity
            toastView?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                override fun onViewAttachedToWindow(v: View) {
                    // While the toast view is in a window, the invitation screen is dimmed to 0.7

@@ -18,7 +18,7 @@ abstract class ActivityBase : AppCompatActivity() {
     /**
      * Throws if the SDK has not been created before this activity uses it.
      */
-    internal val sdk get() = Sdk.instance!!
+    val sdk get() = Sdk.instance!!
     val user get() = sdk.user
 
     /**
@@ -45,7 +45,7 @@ abstract class ActivityBase : AppCompatActivity() {
         val context = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val resource = newBase.resources
             val configuration = resource.configuration
-            configuration.setLocales(LocaleList(*sdk.locale))
+            configuration.setLocales(LocaleList(sdk.locale))
             newBase.createConfigurationContext(configuration)
         } else {
             newBase
@@ -99,7 +99,7 @@ abstract class ActivityBase : AppCompatActivity() {
         super.onDestroy()
     }
 
-    fun createMonitor(callback: ((Event) -> Unit)?): Monitor {
+    fun createMonitor(callback: (Event) -> Unit): Monitor {
         val monitor = sdk.createMonitor(callback)
         monitors.add(monitor)
         return monitor

@@ -9,8 +9,8 @@ import androidx.annotation.Keep
  */
 @Keep
 data class Ad internal constructor(
-    internal val _android_engine: Long,
-    internal var _ad: Long,
+    val _android_engine: Long,
+    var _ad: Long,
     val context: Context
 ) {
     @Keep

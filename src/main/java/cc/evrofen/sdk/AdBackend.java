@@ -2,7 +2,7 @@ package cc.evrofen.sdk;
 
 import androidx.annotation.Keep;
 
-import i.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -12,7 +12,7 @@ public final class AdBackend {
         if (request != null) {
             throw null;
         } else {
-            o.j("request");
+            Intrinsics.checkNotNullParameter(null, "request");
             throw null;
         }
     }
@@ -22,7 +22,7 @@ public final class AdBackend {
         if (config != null) {
             throw null;
         } else {
-            o.j("config");
+            Intrinsics.checkNotNullParameter(null, "config");
             throw null;
         }
     }

@@ -2,7 +2,7 @@ package cc.evrofen.sdk;
 
 import androidx.annotation.Keep;
 
-import i.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 @Keep
 public final class AdRequest {
@@ -36,9 +36,9 @@ public final class AdRequest {
         if (err != null) {
             // Every native report names the request by the ad's engine handle, the ad handle and
             // idx, so idx must stay the index this request was created with.
-            setError(this.ad.get_android_engine$engine_release(), this.ad.get_ad$engine_release(), this.idx, err);
+            setError(this.ad.get_android_engine(), this.ad.get_ad(), this.idx, err);
         } else {
-            o.j("err");
+            Intrinsics.checkNotNullParameter(null, "err");
             throw null;
         }
     }
@@ -46,22 +46,22 @@ public final class AdRequest {
     public final native void setError(long engineHandle, long adHandle, int index, Error err);
 
     public final void setClicked() {
-        this.setClicked(this.ad.get_android_engine$engine_release(), this.ad.get_ad$engine_release(), this.idx);
+        this.setClicked(this.ad.get_android_engine(), this.ad.get_ad(), this.idx);
     }
 
     public final void setCompleted() {
-        this.setCompleted(this.ad.get_android_engine$engine_release(), this.ad.get_ad$engine_release(), this.idx);
+        this.setCompleted(this.ad.get_android_engine(), this.ad.get_ad(), this.idx);
     }
 
     public final void setLoadSuccess() {
-        this.setLoadSuccess(this.ad.get_android_engine$engine_release(), this.ad.get_ad$engine_release(), this.idx);
+        this.setLoadSuccess(this.ad.get_android_engine(), this.ad.get_ad(), this.idx);
     }
 
     /**
      * progress is passed through unchanged; no range is enforced here.
      */
     public final void setShowProgress(double progress) {
-        this.setShowProgress(this.ad.get_android_engine$engine_release(), this.ad.get_ad$engine_release(), this.idx, progress);
+        this.setShowProgress(this.ad.get_android_engine(), this.ad.get_ad(), this.idx, progress);
     }
 
     private final native void setClicked(long engineHandle, long adHandle, int index);
@@ -86,15 +86,15 @@ public final class AdRequest {
                     this.id = id;
                     return;
                 } else {
-                    o.j("type");
+                    Intrinsics.checkNotNullParameter(null, "type");
                     throw null;
                 }
             } else {
-                o.j("name");
+                Intrinsics.checkNotNullParameter(null, "name");
                 throw null;
             }
         } else {
-            o.j("ad");
+            Intrinsics.checkNotNullParameter(null, "ad");
             throw null;
         }
     }

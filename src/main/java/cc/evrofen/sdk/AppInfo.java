@@ -11,12 +11,18 @@ public final class AppInfo {
 
     public final native String getVersion(long handle);
 
+    public final native String getLabel(long handle);
+
     public final String getPackageName() {
         return this.getPackage(this.nativePtr);
     }
 
     public final String getVersionName() {
         return this.getVersion(this.nativePtr);
+    }
+
+    public final String getAppLabel() {
+        return this.getLabel(this.nativePtr);
     }
 
     public AppInfo(long nativePtr) {

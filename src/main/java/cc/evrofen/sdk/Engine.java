@@ -2,9 +2,9 @@ package cc.evrofen.sdk;
 
 import androidx.annotation.Keep;
 
-import i.m;
-import i.q.a.p;
-import i.q.b.o;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Engine {
 
@@ -32,7 +32,7 @@ public final class Engine {
     }
 
     public static final class CmdCallback {
-        public final p<Error, Object, m> listener;
+        public final Function2<Error, Object, Unit> listener;
 
         @Keep
         public final void invoke(Error err, Object obj) {
@@ -42,13 +42,13 @@ public final class Engine {
         /**
          * handle is accepted but not stored.
          */
-        public CmdCallback(long handle, p<? super Error, Object, m> listener) {
-            this.listener = (p<Error, Object, m>) listener;
+        public CmdCallback(long handle, Function2<? super Error, Object, Unit> listener) {
+            this.listener = (Function2<Error, Object, Unit>) listener;
         }
     }
 
     public static final class SubCallback {
-        public p<? super String, Object, m> listener;
+        public Function2<? super String, Object, Unit> listener;
 
         /**
          * A null topic is rejected, so the listener always receives a non-null topic.
@@ -58,12 +58,12 @@ public final class Engine {
             if (topic != null) {
                 this.listener.invoke(topic, data);
             } else {
-                o.j("topic");
+                Intrinsics.checkNotNullParameter(null, "topic");
                 throw null;
             }
         }
 
-        public SubCallback(p<? super String, Object, m> listener) {
+        public SubCallback(Function2<? super String, Object, Unit> listener) {
             this.listener = listener;
         }
     }

@@ -1,8 +1,6 @@
 package cc.evrofen.sdk;
 
-import d.a.b.a.a;
-
-import i.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.NoWhenBranchMatchedException;
 
@@ -86,42 +84,42 @@ public final class Error extends Throwable {
             // Http labels carry the raw numeric code, for example "Http.404". Other sources use
             // the enum name, for example "Ad.BackendNoFill".
             case Http:
-                sb = a.i("Http.");
+                sb = new StringBuilder("Http.");
                 sb.append(this.code);
                 name = sb.toString();
                 break;
             case Trans:
-                sb = a.i("Trans.");
+                sb = new StringBuilder("Trans.");
                 sb.append(this.getTransError());
                 name = sb.toString();
                 break;
             case Ad:
-                sb = a.i("Ad.");
+                sb = new StringBuilder("Ad.");
                 sb.append(this.getAdError());
                 name = sb.toString();
                 break;
             case Server:
-                sb = a.i("Server.");
+                sb = new StringBuilder("Server.");
                 sb.append(this.getSvrError());
                 name = sb.toString();
                 break;
             case Local:
-                sb = a.i("Local.");
+                sb = new StringBuilder("Local.");
                 sb.append(this.getLocalError());
                 name = sb.toString();
                 break;
             case Payment:
-                sb = a.i("Payment.");
+                sb = new StringBuilder("Payment.");
                 sb.append(this.getPaymentError());
                 name = sb.toString();
                 break;
             case ExternalUserLogin:
-                sb = a.i("ExternalUserLoginError.");
+                sb = new StringBuilder("ExternalUserLoginError.");
                 sb.append(this.getExternalUserLoginError());
                 name = sb.toString();
                 break;
             case Engine:
-                sb = a.i("Engine.");
+                sb = new StringBuilder("Engine.");
                 sb.append(this.getEngineError());
                 name = sb.toString();
                 break;
@@ -165,7 +163,7 @@ public final class Error extends Throwable {
             this.code = code;
             this.addition = addition;
         } else {
-            o.j("source");
+            Intrinsics.checkNotNullParameter(null, "source");
             throw null;
         }
     }

@@ -2,30 +2,30 @@ package cc.evrofen.sdk;
 
 import androidx.annotation.Keep;
 
-import i.m;
-import i.q.a.l;
-import i.q.a.p;
-import i.q.a.q;
-import i.q.b.o;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
 public final class ExternalLogger {
     public final Sdk sdk;
-    public final p<String, JSONObject, m> onLogEvent;
-    public final l<String, m> onSetUserId;
-    public final p<String, String, m> onSetUserProperty;
-    public final p<String, Sdk.Method, Object> onPerfHttpBegin;
-    public final q<Object, Error, Integer, m> onPerfHttpCommit;
-    public final p<String, JSONObject, Object> onPerfTraceBegin;
-    public final p<Object, JSONObject, m> onPerfTraceCommit;
+    public final Function2<String, JSONObject, Unit> onLogEvent;
+    public final Function1<String, Unit> onSetUserId;
+    public final Function2<String, String, Unit> onSetUserProperty;
+    public final Function2<String, Sdk.Method, Object> onPerfHttpBegin;
+    public final Function3<Object, Error, Integer, Unit> onPerfHttpCommit;
+    public final Function2<String, JSONObject, Object> onPerfTraceBegin;
+    public final Function2<Object, JSONObject, Unit> onPerfTraceCommit;
 
     @Keep
     public final void logEvent(String name, JSONObject extra) {
         if (name != null) {
             this.onLogEvent.invoke(name, extra);
         } else {
-            o.j("event");
+            Intrinsics.checkNotNullParameter(null, "event");
             throw null;
         }
     }
@@ -41,7 +41,7 @@ public final class ExternalLogger {
         if (name != null) {
             this.onSetUserProperty.invoke(name, value);
         } else {
-            o.j("name");
+            Intrinsics.checkNotNullParameter(null, "name");
             throw null;
         }
     }
@@ -53,7 +53,7 @@ public final class ExternalLogger {
             // rejects a null ctx, a begin function that returns null cannot be committed here.
             return this.onPerfHttpBegin.invoke(urlStr, Sdk.Method.values()[method]);
         } else {
-            o.j("url");
+            Intrinsics.checkNotNullParameter(null, "url");
             throw null;
         }
     }
@@ -63,7 +63,7 @@ public final class ExternalLogger {
         if (ctx != null) {
             this.onPerfHttpCommit.invoke(ctx, err, status);
         } else {
-            o.j("ctx");
+            Intrinsics.checkNotNullParameter(null, "ctx");
             throw null;
         }
     }
@@ -73,7 +73,7 @@ public final class ExternalLogger {
         if (name != null) {
             return this.onPerfTraceBegin.invoke(name, extra);
         } else {
-            o.j("name");
+            Intrinsics.checkNotNullParameter(null, "name");
             throw null;
         }
     }
@@ -83,7 +83,7 @@ public final class ExternalLogger {
         if (ctx != null) {
             this.onPerfTraceCommit.invoke(ctx, extra);
         } else {
-            o.j("ctx");
+            Intrinsics.checkNotNullParameter(null, "ctx");
             throw null;
         }
     }
@@ -94,15 +94,15 @@ public final class ExternalLogger {
      * All function fields are assigned before createLogger, so they are in place when native code
      * is given this object. sdk must be non-null, since its engineHandle is read.
      */
-    public ExternalLogger(Sdk sdk, String loggerName, p<? super String, ? super JSONObject, m> onLogEvent, l<? super String, m> onSetUserId, p<? super String, ? super String, m> onSetUserProperty, p<? super String, ? super Sdk.Method, ? extends Object> onPerfHttpBegin, q<Object, ? super Error, ? super Integer, m> onPerfHttpCommit, p<? super String, ? super JSONObject, ? extends Object> onPerfTraceBegin, p<Object, ? super JSONObject, m> onPerfTraceCommit) {
+    public ExternalLogger(Sdk sdk, String loggerName, Function2<? super String, ? super JSONObject, Unit> onLogEvent, Function1<? super String, Unit> onSetUserId, Function2<? super String, ? super String, Unit> onSetUserProperty, Function2<? super String, ? super Sdk.Method, ? extends Object> onPerfHttpBegin, Function3<Object, ? super Error, ? super Integer, Unit> onPerfHttpCommit, Function2<? super String, ? super JSONObject, ? extends Object> onPerfTraceBegin, Function2<Object, ? super JSONObject, Unit> onPerfTraceCommit) {
         this.sdk = sdk;
-        this.onLogEvent = (p)onLogEvent;
-        this.onSetUserId = (l)onSetUserId;
-        this.onSetUserProperty = (p)onSetUserProperty;
-        this.onPerfHttpBegin = (p)onPerfHttpBegin;
-        this.onPerfHttpCommit = (q)onPerfHttpCommit;
-        this.onPerfTraceBegin = (p)onPerfTraceBegin;
-        this.onPerfTraceCommit = (p)onPerfTraceCommit;
+        this.onLogEvent = (Function2)onLogEvent;
+        this.onSetUserId = (Function1)onSetUserId;
+        this.onSetUserProperty = (Function2)onSetUserProperty;
+        this.onPerfHttpBegin = (Function2)onPerfHttpBegin;
+        this.onPerfHttpCommit = (Function3)onPerfHttpCommit;
+        this.onPerfTraceBegin = (Function2)onPerfTraceBegin;
+        this.onPerfTraceCommit = (Function2)onPerfTraceCommit;
         long engineHandle = this.sdk.engineHandle;
         this.createLogger(engineHandle, loggerName);
     }

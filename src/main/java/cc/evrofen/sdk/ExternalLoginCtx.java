@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.annotation.Keep;
 
-import i.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 @Keep
 public final class ExternalLoginCtx {
@@ -21,7 +21,7 @@ public final class ExternalLoginCtx {
         if (activity != null) {
             this.activity = activity;
         } else {
-            o.j("activity");
+            Intrinsics.checkNotNullParameter(null, "activity");
             throw null;
         }
     }

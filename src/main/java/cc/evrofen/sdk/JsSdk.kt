@@ -47,7 +47,7 @@ class JsSdk {
         cb: String?
     ) {
         val method1 =
-            when (method.toLowerCase()) {
+            when (method.lowercase()) {
                 "post" -> Sdk.Method.Post
                 else -> Sdk.Method.Get
             }
@@ -69,10 +69,10 @@ class JsSdk {
     @Throws(RpcError::class)
     fun getRequestCommon(): String {
         val fn = {
-            val user = sdk.getUser2()
+            val user = sdk.getUserInstance()
 
             JSONObject().apply {
-                put("sfox_token", user.getToken())
+                put("sfox_token", user.getToken(user.sdk.engineHandle, user.handle))
                 put("sfox_device", user.sdk.getDeviceId())
                 put("sfox_deviceType", 1)
                 put("sfox_channel", 0)
@@ -95,8 +95,8 @@ class JsSdk {
     @JavascriptInterface
     fun getToken(): String {
         val fn = {
-            val user = sdk.getUser2()
-            user.getToken()
+            val user = sdk.getUserInstance()
+            user.getToken(user.sdk.engineHandle, user.handle)
         }
 
         if (Looper.getMainLooper() == Looper.myLooper()) {
@@ -114,7 +114,7 @@ class JsSdk {
     @JavascriptInterface
     fun getUserName(): String {
         val fn = {
-            val user = sdk.getUser2()
+            val user = sdk.getUserInstance()
             user.getLoginIdText()
         }
 

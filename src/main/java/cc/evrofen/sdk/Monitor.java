@@ -2,9 +2,9 @@ package cc.evrofen.sdk;
 
 import androidx.annotation.Keep;
 
-import i.m;
-import i.q.a.l;
-import i.q.b.o;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * monitorHandle comes from native create; 0 is treated as "no monitor".
@@ -34,7 +34,7 @@ public final class Monitor {
 
             return this;
         } else {
-            o.j("type");
+            Intrinsics.checkNotNullParameter(null, "type");
             throw null;
         }
     }
@@ -42,7 +42,7 @@ public final class Monitor {
     /**
      * listener is not null-checked here; a null listener fails only when an event arrives.
      */
-    public Monitor(long engineHandle, l<? super Event, m> listener) {
+    public Monitor(long engineHandle, Function1<? super Event, Unit> listener) {
         this.engineHandle = engineHandle;
         long handle = this.engineHandle;
         Callback callback = new Callback(listener);
@@ -51,7 +51,7 @@ public final class Monitor {
 
     public static final class Callback {
 
-        public l<? super Event, m> listener;
+        public Function1<? super Event, Unit> listener;
 
         @Keep
         public final void invoke(Event evt) {
@@ -59,12 +59,12 @@ public final class Monitor {
             if (evt != null) {
                 this.listener.invoke(evt);
             } else {
-                o.j("evt");
+                Intrinsics.checkNotNullParameter(null, "evt");
                 throw null;
             }
         }
 
-        public Callback(l<? super Event, m> listener) {
+        public Callback(Function1<? super Event, Unit> listener) {
             this.listener = listener;
         }
     }

@@ -2,7 +2,7 @@ package cc.evrofen.sdk;
 
 import androidx.annotation.Keep;
 
-import i.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PaymentBackend {
 
@@ -11,7 +11,7 @@ public final class PaymentBackend {
         if (request != null) {
             throw null;
         } else {
-            o.j("request");
+            Intrinsics.checkNotNullParameter(null, "request");
             throw null;
         }
     }
@@ -21,7 +21,7 @@ public final class PaymentBackend {
         if (request != null) {
             throw null;
         } else {
-            o.j("request");
+            Intrinsics.checkNotNullParameter(null, "request");
             throw null;
         }
     }

@@ -123,6 +123,26 @@ public final class Sdk {
 
     public final native long createAd(long handle, String name, int type);
 
+    public final native long svrRequest(long handle, int method, String path, String body);
+
+    /**
+     * Sends a request to the engine's server; the callback gets the finished operation
+     * (fetchError / fetchResponse). A request the engine does not start gives no callback.
+     */
+    public final void request(@NotNull Method method, @NotNull String path, @Nullable String body, @Nullable Function1<? super Operation, Unit> callback) {
+        long handle = svrRequest(this.engineHandle, method.ordinal(), path, body);
+        if (handle != 0L) {
+            new Operation(this.engineHandle, handle, true).run(callback != null ? callback : operation -> Unit.INSTANCE);
+        }
+    }
+
+    /**
+     * The android_id the engine was created with.
+     */
+    public final String getDeviceId() {
+        return Settings.Secure.getString(this.context.getContentResolver(), "android_id");
+    }
+
     /**
      * Changes the Configuration of the given context's resources in place to the stored locale.
      */

@@ -2,10 +2,10 @@ package cc.evrofen.sdk;
 
 import androidx.annotation.Keep;
 
-import i.m;
-import i.q.a.l;
-import i.q.a.p;
-import i.q.b.o;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -19,10 +19,10 @@ public final class TestType {
     public final Sdk sdk;
 
     /* 测试具体用例的创建方法 */
-    public final l<JSONObject, Object> caseFactory;
+    public final Function1<JSONObject, Object> caseFactory;
 
     /* 测试具体用例的执行方法 */
-    public final p<TestCase, Object, m> caseExecutor;
+    public final Function2<TestCase, Object, Unit> caseExecutor;
 
     /**
      * 创建测试类型
@@ -33,13 +33,13 @@ public final class TestType {
      * @param caseExecutor 执行函数
      */
     public TestType(Sdk sdk, String name,
-                    l<? super JSONObject, ? extends Object> caseFactory,
-                    p<? super TestCase, Object, m> caseExecutor) {
+                    Function1<? super JSONObject, ? extends Object> caseFactory,
+                    Function2<? super TestCase, Object, Unit> caseExecutor) {
         this.sdk = sdk;
         // Unchecked casts that only narrow the wildcards. createCase always passes a JSONObject
         // and execCase always passes a TestCase, so these calls fit the narrowed types.
-        this.caseFactory = (l<JSONObject, Object>)caseFactory;
-        this.caseExecutor = (p<TestCase, Object, m>)caseExecutor;
+        this.caseFactory = (Function1<JSONObject, Object>)caseFactory;
+        this.caseExecutor = (Function2<TestCase, Object, Unit>)caseExecutor;
 
         // Keep this after the field assignments, because createCase and execCase read caseFactory
         // and caseExecutor.

@@ -2,7 +2,7 @@ package cc.evrofen.sdk;
 
 import androidx.annotation.Keep;
 
-import i.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 /* 升级信息 */
 @Keep
@@ -30,15 +30,15 @@ public final class UpgradeInfo {
         // A null versionName, policy or way never reaches the fields; construction ends with an
         // exception. url, title and content may be null.
         if (versionName == null) {
-            o.j("versionName");
+            Intrinsics.checkNotNullParameter(null, "versionName");
             throw null;
         }
         if (policy == null) {
-            o.j("policy");
+            Intrinsics.checkNotNullParameter(null, "policy");
             throw null;
         }
         if (way == null) {
-            o.j("way");
+            Intrinsics.checkNotNullParameter(null, "way");
             throw null;
         }
 
@@ -70,7 +70,7 @@ public final class UpgradeInfo {
     public boolean equals(Object obj) {
         // Compares all six fields. The null-allowed fields url, title and content go through o.a
         // rather than a direct call.
-        return obj instanceof UpgradeInfo && o.a(((UpgradeInfo)obj).versionName, this.versionName) && ((UpgradeInfo)obj).policy == this.policy && ((UpgradeInfo)obj).way == this.way && o.a(((UpgradeInfo)obj).url, this.url) && o.a(((UpgradeInfo)obj).title, this.title) && o.a(((UpgradeInfo)obj).content, this.content);
+        return obj instanceof UpgradeInfo && Intrinsics.areEqual(((UpgradeInfo)obj).versionName, this.versionName) && ((UpgradeInfo)obj).policy == this.policy && ((UpgradeInfo)obj).way == this.way && Intrinsics.areEqual(((UpgradeInfo)obj).url, this.url) && Intrinsics.areEqual(((UpgradeInfo)obj).title, this.title) && Intrinsics.areEqual(((UpgradeInfo)obj).content, this.content);
     }
 
     /* 获取内容 */

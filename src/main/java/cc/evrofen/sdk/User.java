@@ -2,8 +2,8 @@ package cc.evrofen.sdk;
 
 import android.app.Activity;
 
-import i.q.b.o;
-import i.v.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /* 导出的用户 */
 public final class User {
@@ -132,11 +132,11 @@ public final class User {
 	/* 开启邮箱登录 */
 	public final Operation startMailLogin(String mail, String passwd) {
 		if (mail == null) {
-			o.j("mail");
+			Intrinsics.checkNotNullParameter(null, "mail");
 			throw null;
 		}	else {
 			if (passwd == null) {
-				o.j("passwd");
+				Intrinsics.checkNotNullParameter(null, "passwd");
 				throw null;
 			}
 
@@ -151,7 +151,7 @@ public final class User {
 	/* 开启外部登录，使用外部回调接口 */
 	public final Operation startExternalLogin(String source, boolean app, Activity currentActivity) {
 		if (source == null) {
-			o.j("source");
+			Intrinsics.checkNotNullParameter(null, "source");
 			throw null;
 		}
 
@@ -196,13 +196,13 @@ public final class User {
 		UserSelection selection = null;
 		/* AutoMode表示自动模式，virtual-device:加数字表示虚拟设备的id，其余为国家代码 */
 		if (text != null) {
-			if (o.a(text, "AutoMode")) {
+			if (Intrinsics.areEqual(text, "AutoMode")) {
 				selection = new UserSelection.AutoMode();
-			} else if (j_2.p(text, "virtual-device:", false)) {
+			} else if (StringsKt.startsWith(text, "virtual-device:", false)) {
 				// "virtual-device:" is 15 characters, so "virtual-device:42" leaves "42".
 				String idText = text.substring(15);
-				o.b(idText, "(this as java.lang.String).substring(startIndex)");
-				Integer id = j_2.t(idText);
+				Intrinsics.checkNotNullExpressionValue(idText, "(this as java.lang.String).substring(startIndex)");
+				Integer id = StringsKt.toIntOrNull(idText);
 				// When j_2.t gives null, no selection is built and the method returns null.
 				if (id != null) {
 					selection = new UserSelection.VirtualDevice(id);
@@ -225,7 +225,7 @@ public final class User {
 	/* 获取指定类型的任务记录 */
 	public final UserMission getMission(UserMission.Type type) {
 		if (type == null) {
-			o.j("type");
+			Intrinsics.checkNotNullParameter(null, "type");
 			throw null;
 		} else {
 			// The native side receives the ordinal, so the order of UserMission.Type constants
@@ -260,7 +260,7 @@ public final class User {
 	/* 开启外部账号绑定，使用外部回调接口 */
 	public final Operation startExternalBind(String source, boolean app, Activity currentActivity) {
 		if (source == null) {
-			o.j("source");
+			Intrinsics.checkNotNullParameter(null, "source");
 			throw null;
 		}	else {
 			// Same flow as startExternalLogin, but it calls bindExternal.

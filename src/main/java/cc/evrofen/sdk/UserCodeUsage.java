@@ -2,7 +2,7 @@ package cc.evrofen.sdk;
 
 import androidx.annotation.Keep;
 
-import i.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 /* 验证码应用场景 */
 @Keep
@@ -20,11 +20,11 @@ public abstract class UserCodeUsage {
 		public UserRegister(User.LoginType loginType, String loginKey) {
 			// Both arguments are required; a null one ends construction with an exception.
 			if (loginType == null) {
-				o.j("loginType");
+				Intrinsics.checkNotNullParameter(null, "loginType");
 				throw null;
 			}
 			if (loginKey == null) {
-				o.j("loginKey");
+				Intrinsics.checkNotNullParameter(null, "loginKey");
 				throw null;
 			}
 			this.loginType = loginType;
@@ -56,11 +56,11 @@ public abstract class UserCodeUsage {
 		 */
 		public UserBind(User.LoginType loginType, String loginKey) {
 			if (loginType == null) {
-				o.j("loginType");
+				Intrinsics.checkNotNullParameter(null, "loginType");
 				throw null;
 			}
 			if (loginKey == null) {
-				o.j("loginKey");
+				Intrinsics.checkNotNullParameter(null, "loginKey");
 				throw null;
 			}
 			this.loginType = loginType;
@@ -93,11 +93,11 @@ public abstract class UserCodeUsage {
 		 */
 		public UserResetPassword(User.LoginType loginType, String loginKey) {
 			if (loginType == null) {
-				o.j("loginType");
+				Intrinsics.checkNotNullParameter(null, "loginType");
 				throw null;
 			}
 			if (loginKey == null) {
-				o.j("loginKey");
+				Intrinsics.checkNotNullParameter(null, "loginKey");
 				throw null;
 			}
 			this.loginType = loginType;

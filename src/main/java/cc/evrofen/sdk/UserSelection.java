@@ -2,15 +2,15 @@ package cc.evrofen.sdk;
 
 import androidx.annotation.Keep;
 
-import i.q.b.m;
-import i.q.b.o;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.NoWhenBranchMatchedException;
 
 /* 用户的选择 */
 @Keep
 public abstract class UserSelection {
-	public static final Companion Companion = new Companion((m)null);
+	public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 
 	/* 选择类型 */
 	public final Type type;
@@ -31,7 +31,7 @@ public abstract class UserSelection {
 
 			// This depends on Sdk.instance and its user. It returns null when no device with this
 			// id is found.
-			UserSelectionDevice device = Sdk.instance.getUser2().getSelectionDevice(((VirtualDevice)this).getId());
+			UserSelectionDevice device = Sdk.instance.getUserInstance().getSelectionDevice(((VirtualDevice)this).getId());
 			code = device != null?device.getCountryCode():null;
 		}
 
@@ -72,7 +72,7 @@ public abstract class UserSelection {
 		this.type = type;
 	}
 
-	public UserSelection(Type type, m marker) {
+	public UserSelection(Type type, DefaultConstructorMarker marker) {
 		this(type);
 	}
 
@@ -113,7 +113,7 @@ public abstract class UserSelection {
 	@Keep
 	public static final class AutoMode extends UserSelection {
 		public AutoMode() {
-			super(Type.AutoMode, (m)null);
+			super(Type.AutoMode, (DefaultConstructorMarker) null);
 		}
 
 		/**
@@ -135,16 +135,16 @@ public abstract class UserSelection {
 		 * with an exception.
 		 */
 		public Country(String country) {
-			super(Type.Country, (m)null);
+			super(Type.Country, (DefaultConstructorMarker) null);
 			if (country == null) {
-				o.j("country");
+				Intrinsics.checkNotNullParameter(null, "country");
 				throw null;
 			}
 			this.country = country;
 		}
 
 		public boolean equals(Object obj) {
-			return obj instanceof Country ? o.a(this.country, ((Country)obj).country) : false;
+			return obj instanceof Country ? Intrinsics.areEqual(this.country, ((Country)obj).country) : false;
 		}
 
 		/* 获取国籍 */
@@ -161,11 +161,11 @@ public abstract class UserSelection {
 
 		/* 获取与UserSelection关联的设备对象 */
 		public final UserSelectionDevice getDevice() {
-			return Sdk.instance.getUser2().getSelectionDevice(this.id);
+			return Sdk.instance.getUserInstance().getSelectionDevice(this.id);
 		}
 
 		public VirtualDevice(int id) {
-			super(Type.VirtualDevice, (m)null);
+			super(Type.VirtualDevice, (DefaultConstructorMarker) null);
 			this.id = id;
 		}
 
@@ -181,7 +181,7 @@ public abstract class UserSelection {
 	}
 
 	public static final class Companion {
-		public Companion(m marker) {
+		public Companion(DefaultConstructorMarker marker) {
 
 		}
 	}

@@ -17,13 +17,13 @@ import cc.evrofen.sdk.Network;
 import cc.evrofen.sdk.Sdk;
 import cc.evrofen.sdk.UserConfirm;
 import cc.evrofen.sdk.UserMission;
-import cc.evrofen.sdk.plugin.log.firebase.FirebaseLogPlugin$1;
-import cc.evrofen.sdk.plugin.log.firebase.FirebaseLogPlugin$2;
-import cc.evrofen.sdk.plugin.log.firebase.FirebaseLogPlugin$3;
-import cc.evrofen.sdk.plugin.log.firebase.FirebaseLogPlugin$4;
-import cc.evrofen.sdk.plugin.log.firebase.FirebaseLogPlugin$5;
-import cc.evrofen.sdk.plugin.log.firebase.FirebaseLogPlugin$6;
-import cc.evrofen.sdk.plugin.log.firebase.FirebaseLogPlugin$7;
+import cc.evrofen.sdk.plugin.log.firebase.FirebaseEventLogger;
+import cc.evrofen.sdk.plugin.log.firebase.FirebaseUserIdSetter;
+import cc.evrofen.sdk.plugin.log.firebase.FirebaseUserPropertySetter;
+import cc.evrofen.sdk.plugin.log.firebase.FirebaseHttpMetricStarter;
+import cc.evrofen.sdk.plugin.log.firebase.FirebaseHttpMetricStopper;
+import cc.evrofen.sdk.plugin.log.firebase.FirebaseTraceStarter;
+import cc.evrofen.sdk.plugin.log.firebase.FirebaseTraceStopper;
 import cc.evrofen.sdk.plugin.login.facebook.FacebookLoginPlugin;
 import cc.evrofen.sdk.plugin.login.google.GoogleLoginPlugin;
 import cc.evrofen.sdk.plugin.test.net.TestNetPlugin;
@@ -132,13 +132,13 @@ public final class App extends Application {
             FirebasePerformance.getInstance().setPerformanceCollectionEnabled(true);
             ExternalLogger logger = new ExternalLogger(sdk,
                     "firebase",
-                    new FirebaseLogPlugin$1(false, this),
-                    new FirebaseLogPlugin$2(false, this),
-                    new FirebaseLogPlugin$3(false, this),
-                    new FirebaseLogPlugin$4(false),
-                    new FirebaseLogPlugin$5(false),
-                    new FirebaseLogPlugin$6(false),
-                    new FirebaseLogPlugin$7(false));
+                    new FirebaseEventLogger(false, this),
+                    new FirebaseUserIdSetter(false, this),
+                    new FirebaseUserPropertySetter(false, this),
+                    new FirebaseHttpMetricStarter(false),
+                    new FirebaseHttpMetricStopper(false),
+                    new FirebaseTraceStarter(false),
+                    new FirebaseTraceStopper(false));
             sdk.loggers.add(logger);
         }
 

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 
 class DialogQueueDelegate {
 
-    inner class Entry(val dialog: Dialog, val tag: String) {
+    inner class Entry(val dialog: Dialog, val tag: String?) {
         var originalListener: DialogInterface.OnDismissListener? = null
         var extra: Any? = null
 
@@ -81,7 +81,7 @@ class DialogQueueDelegate {
     /**
      * Throws if the mShowing field cannot be read or is null.
      */
-    fun isNotShowing(dialog: Dialog) = !(readField("mShowing", Dialog::class.java, dialog)!! as Boolean)
+    fun isNotShowing(dialog: Dialog) = !(readField("mShowing", Dialog::class.java, dialog) as Boolean)
 
     /**
      * Returns false, and shows nothing, when the queue is empty or a dialog is already current.

@@ -106,7 +106,8 @@ class AboutActivity : BaseActivity() {
         private var webView: WebView? = null
         private var contentView: ViewGroup? = null
         private lateinit var url: String
-        private var progressBar: ProgressBar? = null
+        @JvmField
+        var progressBar: ProgressBar? = null
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             // With no active environment, the base is empty and the URL becomes just the path.
@@ -184,7 +185,7 @@ class AboutActivity : BaseActivity() {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
-            // The displayed version is this literal, separate from BuildConfig.VERSION_CODE used
+            // The displayed version is this literal, separate from BuildConfig.VERSION_NAME used
             // in the upgrade check below.
             val version = "1.6.53"
             view.findViewById<TextView>(R.id.tv_version).text =
@@ -231,7 +232,7 @@ class AboutActivity : BaseActivity() {
             when (it.id) {
                 R.id.view_version -> {
                     (activity as? BaseActivity)?.checkForcedUpgrade { info ->
-                        if (info != null && info.version.versionNumberValue <= BuildConfig.VERSION_CODE) {
+                        if (info != null && info.versionName == BuildConfig.VERSION_NAME) {
                             AlertDialog.Builder(it.context)
                                 .setTitle(android.R.string.dialog_alert_title)
                                 .setMessage(R.string.version_newest)
@@ -242,15 +243,8 @@ class AboutActivity : BaseActivity() {
                     }
                 }
                 R.id.view_feedback -> {
-                    (activity as? BaseActivity)?.let {
-                        val data = Data()
-                        data.set("cheapMode", true)
-                        SwipeRightActivity.startForRoute(
-                            it,
-                            Route.resolve(Route.FEEDBACK),
-                            data
-                        )
-                    }
+                    // Its target, the feedback route of an older version, is not in the build
+                    // (README).
                 }
                 R.id.rl_privacy -> {
                     (activity as? AboutActivity)?.apply {

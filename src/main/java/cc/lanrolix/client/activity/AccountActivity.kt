@@ -9,10 +9,8 @@ import android.widget.Button
 import android.widget.TextView
 import cc.evrofen.sdk.Event
 import cc.evrofen.sdk.Operation
-import cc.evrofen.sdk.UpgradeInfo
 import cc.evrofen.sdk.User
 import cc.lanrolix.client.R
-import cc.lanrolix.client.utils.ErrorUtils
 import cc.lanrolix.client.view.RippleView
 
 /**
@@ -31,6 +29,7 @@ class AccountActivity : BaseActivity() {
     override fun getTag() = "AccountActivity"
 
     companion object {
+        @JvmStatic
         fun start(context: Context, mode: Mode) {
             var intent = Intent(context, AccountActivity::class.java)
             intent.putExtra("mode", mode.ordinal)
@@ -67,7 +66,7 @@ class AccountActivity : BaseActivity() {
         fun loginWith(activity: AccountActivity, provider: String) {
             val it = when (activity.mode) {
                 Mode.New -> activity.user.startExternalLogin(provider, true, activity)
-                Mode.Bind -> activity.user.startBindExternal(provider, true, activity)
+                Mode.Bind -> activity.user.startExternalBind(provider, true, activity)
             }
 
             runLoginOp(activity, it)
@@ -75,15 +74,6 @@ class AccountActivity : BaseActivity() {
 
         private fun refreshUpgradeCheck(activity: AccountActivity) {
             activity.checkForcedUpgrade()
-        }
-    }
-
-    private fun checkForcedUpgrade() {
-        val env = sdk.activeEnv
-        val info = env?.upgradeInfo
-        // Only the Force policy blocks here; other policies are left alone.
-        if (info?.policy == UpgradeInfo.Policy.Force) {
-            ErrorUtils.updateVersionUpgradeDialog(this, null)
         }
     }
 
@@ -150,7 +140,7 @@ class AccountActivity : BaseActivity() {
         findViewById<Button>(R.id.btn_guest).apply {
             // Guest login is hidden when the current session is already a logged-in guest.
             visibility =
-                if (user.fetchLoginType() == User.LoginType.Guest && user.fetchIsLogin()) View.GONE else View.VISIBLE
+                if (user.loginTypeValue == User.LoginType.Guest && user.isLogin) View.GONE else View.VISIBLE
             setOnClickListener(
                 AccountClickListener(4,
                     this@AccountActivity)
@@ -163,7 +153,7 @@ class AccountActivity : BaseActivity() {
         // Any login-state update that leaves a logged-in user moves on to Home, whichever path
         // produced it.
         val monitorUserArgs = sdk.createMonitor {
-            if (user.fetchIsLogin()) {
+            if (user.isLogin) {
                 HomeActivity.start(this)
 
                 finish()

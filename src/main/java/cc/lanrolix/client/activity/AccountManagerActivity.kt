@@ -10,7 +10,7 @@ import cc.lanrolix.client.toolbar.ToolbarStyle
 import cc.lanrolix.client.view.ConfigItemView
 
 class AccountManagerActivity : BaseActivity() {
-    override val tag: String get() = "AccountManagerActivity"
+    override fun getTag() = "AccountManagerActivity"
 
     enum class ManagerFor { Bind, New }
 
@@ -21,7 +21,7 @@ class AccountManagerActivity : BaseActivity() {
         setContentView(R.layout.activity_account_manager)
 
         findViewById<ConfigItemView>(R.id.logout).setOnClickListener {
-            user.logout(user.sdk.core, user.handle)
+            user.logout(user.sdk.engineHandle, user.handle)
             finish()
         }
     }
@@ -57,8 +57,8 @@ class AccountManagerActivity : BaseActivity() {
                 user.loginIdText
             })
 
-        // When asset2 is null, the traffic line shows a size of zero.
-        val userState = user.asset2
+        // When asset is null, the traffic line shows a size of zero.
+        val userState = user.asset
         val currentTraffic = findViewById<AppCompatTextView>(R.id.tv_traffic)
         currentTraffic.text = SizeFormatter.formatSize(userState?.availableNu ?: 0L)
     }

@@ -27,7 +27,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 
 class AddServerActivity : BaseActivity() {
-    override val tag: String get() = "AddServerActivity"
+    override fun getTag() = "AddServerActivity"
     /**
      * This mirrors user.getSelections and is rebuilt on each refresh. The adapter indexes it by
      * position.
@@ -37,7 +37,8 @@ class AddServerActivity : BaseActivity() {
      * This is the pending choice. It reaches the user only through commitSelection, on toolbar
      * return or Back.
      */
-    private var selection: UserSelection? = null
+    @JvmField
+    var selection: UserSelection? = null
 
     private var adapter: ServerAdapter? = null
     private lateinit var emptyView: TextView
@@ -45,7 +46,7 @@ class AddServerActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        overridePendingTransition(2130772013, 2130772016)
+        overridePendingTransition(R.anim.server_list_enter, R.anim.server_list_exit)
         setSimpleToolbar(ToolbarStyle.RETURN_TITLE, getString(R.string.text_add_server_title)) { commitFrom(this) }
         setContentView(R.layout.activity_add_server)
         createLoadingView()
@@ -90,7 +91,7 @@ class AddServerActivity : BaseActivity() {
     fun commitSelection() {
         // setSelection is called only when the pending choice differs. A null selection passes
         // null.
-        if (selection != user.userSelection) user.setSelection(user.sdk.core, user.handle, selection?.toString())
+        if (selection != user.userSelection) user.setSelection(user.sdk.engineHandle, user.handle, selection?.toString())
         finish()
     }
 
@@ -135,7 +136,7 @@ class AddServerActivity : BaseActivity() {
         // Any reload stops the swipe spinner, whatever started it.
         if (refreshLayout.isRefreshing) refreshLayout.isRefreshing = false
         servers.clear()
-        user.getSelections(user.sdk.core, user.handle).let { set ->
+        user.getSelections(user.sdk.engineHandle, user.handle).let { set ->
             set.forEach {
                 servers.add(it)
             }
@@ -314,8 +315,8 @@ class AddServerActivity : BaseActivity() {
             val item = servers[position]
 
             (holder as ServerViewHolder).serverName.text =
-                CountryNames.displayName(item, this@AddServerActivity)
-            CountryNames.flagUrl(item).also { url ->
+                CountryNames.getCountryName(item, this@AddServerActivity)
+            CountryNames.getFlagUrl(item).also { url ->
                 if (!url.isNullOrEmpty()) {
                     val options = RequestOptions()
                         .centerCrop()

@@ -30,6 +30,7 @@ import cc.evrofen.sdk.Error
 import cc.evrofen.sdk.Operation
 import cc.evrofen.sdk.Period
 import cc.evrofen.sdk.Reward
+import cc.evrofen.sdk.UpgradeInfo
 import cc.evrofen.sdk.UserConfirm
 import cc.evrofen.sdk.UserMission
 import cc.evrofen.sdk.UserNotice
@@ -198,7 +199,7 @@ abstract class BaseActivity : ActivityBase() {
         // The queue is emptied before the current dialog is dismissed, so nothing is left to show
         // after it.
         dialogQueue?.let { q ->
-            q.queue.clear()
+            q.dialogQueue.clear()
 
             val r = q.currentEntry
             r?.dialog?.let { it.dismiss() }
@@ -283,7 +284,7 @@ abstract class BaseActivity : ActivityBase() {
         if (viewStateHandler == null) {
             viewStateHandler = ViewStateHandler(this)
         }
-        viewStateHandler?.setContainerView(frameLayout)
+        viewStateHandler?.containerView = frameLayout
 
         if (viewStateHandler == null) {
             viewStateHandler = ViewStateHandler(this)
@@ -455,8 +456,21 @@ abstract class BaseActivity : ActivityBase() {
         if (dialogQueue!!.currentEntry?.dialog == dialog) {
             dialog.dismiss()
         } else {
-            dialogQueue!!.queue.removeIf(DialogMatcher(dialog))
+            dialogQueue!!.dialogQueue.removeIf(DialogMatcher(dialog))
         }
+    }
+
+    /**
+     * cb gets the active env's upgrade info (null without one), after the prompt is queued.
+     */
+    fun checkForcedUpgrade(cb: ((UpgradeInfo?) -> Unit)? = null) {
+        val env = sdk.activeEnv
+        val info = env?.upgradeInfo
+        // Only the Force policy blocks here; other policies are left alone.
+        if (info?.policy == UpgradeInfo.Policy.Force) {
+            ErrorUtils.updateVersionUpgradeDialog(this, null)
+        }
+        cb?.invoke(info)
     }
 
     fun isValidEmail(email: String): Boolean {
@@ -525,11 +539,18 @@ abstract class BaseActivity : ActivityBase() {
 
     fun applyMission(missionType: UserMission.Type) {
         // The callback gets an Error, or null on success. Only errors produce UI here.
-        runOperation(getUser().claimMission(missionType)) {
+        runOperation(user.claimMission(missionType)) {
             it?.run {
                 handleMissionError(missionType, this)
             }
         }
+    }
+
+    /**
+     * Claims the mission like applyMission; callback gets the result after any error is shown.
+     */
+    fun completeMission(missionType: UserMission.Type, callback: ((Error?) -> Unit)?) {
+        runOperation(user.claimMission(missionType), CompleteMissionCallback(this, missionType, callback))
     }
 
     fun ensureDialogQueue() {
@@ -543,7 +564,7 @@ abstract class BaseActivity : ActivityBase() {
         if (dialogQueue!!.isNotShowing(dialog)) {
             // Appended to the tail. If isNotShowing rejects the dialog, nothing is queued and
             // false is returned.
-            dialogQueue!!.queue.addLast(dialogQueue!!.Entry(dialog = dialog, message = null))
+            dialogQueue!!.dialogQueue.addLast(dialogQueue!!.Entry(dialog = dialog, tag = null))
             return dialogQueue!!.showNextDialog()
         }
         return false
@@ -553,7 +574,7 @@ abstract class BaseActivity : ActivityBase() {
         ensureDialogQueue()
         if (dialogQueue!!.isNotShowing(dialog)) {
             // Pushed to the front, so it is shown before dialogs queued earlier.
-            dialogQueue!!.queue.addFirst(dialogQueue!!.Entry(dialog = dialog, message = message))
+            dialogQueue!!.dialogQueue.addFirst(dialogQueue!!.Entry(dialog = dialog, tag = message))
             dialogQueue!!.showNextDialog()
         }
     }
@@ -564,37 +585,37 @@ abstract class BaseActivity : ActivityBase() {
         // Example: value 3 with ordinal 3 gives (3, days unit, vip label).
         when (period.unit.ordinal) {
             0 -> return RewardDspInfo(
-                period.value,
+                period.value.toLong(),
                 getString(R.string.period_mins_unit),
                 unit
             )
             1 -> return RewardDspInfo(
-                period.value,
+                period.value.toLong(),
                 getString(R.string.period_seconds_unit),
                 unit
             )
             2 -> return RewardDspInfo(
-                period.value,
+                period.value.toLong(),
                 getString(R.string.period_hours_unit),
                 unit
             )
             3 -> return RewardDspInfo(
-                period.value,
+                period.value.toLong(),
                 getString(R.string.period_days_unit),
                 unit
             )
             4 -> return RewardDspInfo(
-                period.value,
+                period.value.toLong(),
                 getString(R.string.period_weeks_unit),
                 unit
             )
             5 -> return RewardDspInfo(
-                period.value,
+                period.value.toLong(),
                 getString(R.string.period_months_unit),
                 unit
             )
             6 -> return RewardDspInfo(
-                period.value,
+                period.value.toLong(),
                 getString(R.string.period_years_unit),
                 unit
             )
@@ -697,8 +718,7 @@ abstract class BaseActivity : ActivityBase() {
         }
 
         for (t in confirmTypes) {
-            val user = getUser()
-            val f = user.findConfirm(user.sdk.handle, user.userHandle, t.ordinal)
+            val f = user.findConfirm(user.sdk.engineHandle, user.handle, t.ordinal)
             if (f != null) {
                 pendingConfirm = f
 
@@ -736,7 +756,7 @@ abstract class BaseActivity : ActivityBase() {
                     3 -> {
                         // Only the first unread notice is handled. The rest wait for the repeat
                         // scan after this one completes.
-                        for (n in user.getNotices(user.sdk.handle, user.userHandle)) {
+                        for (n in user.getNotices(user.sdk.engineHandle, user.handle)) {
                             if (n.state == UserNotice.State.Readed) {
                                 continue
                             }
@@ -806,11 +826,11 @@ abstract class BaseActivity : ActivityBase() {
 
     fun clearPendingConfirm() {
         pendingConfirm?.let { confirm ->
-            getUser().run {
+            user.run {
                 // Drops the confirm from the SDK store by id before forgetting it. Does nothing
                 // when none is pending.
-                removeConfirm(sdk.handle,
-                    userHandle,
+                removeConfirm(sdk.engineHandle,
+                    handle,
                     confirm.id)
             }
             pendingConfirm = null
@@ -818,13 +838,13 @@ abstract class BaseActivity : ActivityBase() {
     }
 
     fun completeNoticeAndConfirm(notice: UserNotice, cb: ((Boolean)->Unit)?) {
-        getUser().run {
-            val h = readedNotice(sdk.handle,
-                userHandle,
+        user.run {
+            val h = readedNotice(sdk.engineHandle,
+                handle,
                 notice.id)
             // A zero handle passes no operation to runOperation. On error the confirm stays
             // pending. On success cb runs before the pending confirm is cleared.
-            runOperation(if (h == 0L) null else Operation(sdk.handle, h, true)) {
+            runOperation(if (h == 0L) null else Operation(sdk.engineHandle, h, true)) {
                 if (it != null) {
                     showError(it)
                 } else {

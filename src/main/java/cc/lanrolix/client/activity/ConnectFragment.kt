@@ -21,7 +21,7 @@ import cc.evrofen.sdk.EngineClient
 import cc.evrofen.sdk.Event
 import cc.evrofen.sdk.Sdk
 import cc.evrofen.sdk.Sdk.EngineUseState
-import cc.evrofen.sdk.plugin.debug.DumpEngineStateShow
+import cc.evrofen.sdk.plugin.debug.ShowDialogCallback
 import cc.lanrolix.client.R
 import cc.lanrolix.client.view.ConnectStateView
 import cc.lanrolix.client.view.dialog.CustomDialogFactory
@@ -76,8 +76,8 @@ class ConnectFragment : BaseSdkFragment() {
                 val activity = this.activity!!
 
                 AlertDialog.Builder(activity).setMessage(
-                        "点击确定将清除数据，清除后请重新打开应用" + "\n当前选择：" + Sdk.w.getActiveEnv()?.name
-                ).setPositiveButton(android.R.string.ok, ClearDataListener(Sdk.w)).setNegativeButton(
+                        "点击确定将清除数据，清除后请重新打开应用" + "\n当前选择：" + Sdk.instance.getActiveEnv()?.envName
+                ).setPositiveButton(android.R.string.ok, ClearDataListener(Sdk.instance)).setNegativeButton(
                         android.R.string.cancel, null
                 ).show()
                 true
@@ -91,9 +91,9 @@ class ConnectFragment : BaseSdkFragment() {
                         .setPositiveButton(android.R.string.ok, null)
                         .create()
                 // The command is issued before the dialog is shown. The dialog goes to
-                // DumpEngineStateShow, so "Dumping..." stays until that callback changes it.
-                val engineInst = Sdk.w.getEngineInstance()
-                val callback = DumpEngineStateShow(dialog)
+                // ShowDialogCallback, so "Dumping..." stays until that callback changes it.
+                val engineInst = Sdk.instance.getEngineInstance()
+                val callback = ShowDialogCallback(dialog)
                 engineInst.executeCmd(engineInst.clientHandle, engineInst.shareHandle, "query-state", null, Engine.CmdCallback(engineInst.clientHandle, callback))
                 dialog.show()
                 true
@@ -120,7 +120,7 @@ class ConnectFragment : BaseSdkFragment() {
         val monitor = this.addMonitor { ev: Event ->
             this@ConnectFragment.updateLogicState()
 
-            val data = ev.data
+            val data = ev.d
             if (data is Event.EngineClientStateUpdated && data.toState == EngineClient.State.Established) {
                 val info = data.assetProtectInfo
                 if (info?.state === EngineClient.AssetProtectState.RuningProtect) {
@@ -132,6 +132,7 @@ class ConnectFragment : BaseSdkFragment() {
                     EngineClient.Error.AssetNotEnough -> {
                         // no extra feedback when the asset is not enough
                     }
+                    else -> {}
                 }
             }
         }
@@ -166,25 +167,25 @@ class ConnectFragment : BaseSdkFragment() {
         when (engineState) {
             EngineUseState.Disable -> {
                 this.requireView().findViewById<ConnectStateView>(R.id.connect_state_view).pauseProgressAnim()
-                this.requireView().findViewById<ConnectStateView>(R.id.connect_state_view).isConnected = false
+                this.requireView().findViewById<ConnectStateView>(R.id.connect_state_view).setConnected(false)
                 this.requireView().findViewById<ConnectStateView>(R.id.connect_state_view).setTextAndTextColor(this.getString(R.string.state_disconnected), ResourcesCompat.getColor(this.resources, R.color.accent_color, activity?.theme))
                 this.requireView().findViewById<AppCompatTextView>(R.id.tv_state_tips).text = this.getString(R.string.tips_disconnected)
             }
-            EngineUseState.Enabling -> {
+            EngineUseState.Opening -> {
                 this.requireView().findViewById<ConnectStateView>(R.id.connect_state_view).startProgressAnim()
-                this.requireView().findViewById<ConnectStateView>(R.id.connect_state_view).isConnected = false
+                this.requireView().findViewById<ConnectStateView>(R.id.connect_state_view).setConnected(false)
                 this.requireView().findViewById<ConnectStateView>(R.id.connect_state_view).setTextAndTextColor(this.getString(R.string.state_switching), ResourcesCompat.getColor(this.resources, R.color.accent_color, activity?.theme))
                 this.requireView().findViewById<AppCompatTextView>(R.id.tv_state_tips).text = this.getString(R.string.tips_switching)
             }
-            EngineUseState.Enabled -> {
+            EngineUseState.Established -> {
                 this.requireView().findViewById<ConnectStateView>(R.id.connect_state_view).pauseProgressAnim()
-                this.requireView().findViewById<ConnectStateView>(R.id.connect_state_view).isConnected = true
+                this.requireView().findViewById<ConnectStateView>(R.id.connect_state_view).setConnected(true)
                 this.requireView().findViewById<ConnectStateView>(R.id.connect_state_view).setTextAndTextColor(this.getString(R.string.state_connected), ResourcesCompat.getColor(this.resources, R.color.color_SUCCESS, activity?.theme))
                 this.requireView().findViewById<AppCompatTextView>(R.id.tv_state_tips).text = this.getString(R.string.tips_connected)
             }
-            EngineUseState.Disabling -> {
+            EngineUseState.Closing -> {
                 this.requireView().findViewById<ConnectStateView>(R.id.connect_state_view).startProgressAnim()
-                this.requireView().findViewById<ConnectStateView>(R.id.connect_state_view).isConnected = false
+                this.requireView().findViewById<ConnectStateView>(R.id.connect_state_view).setConnected(false)
                 this.requireView().findViewById<ConnectStateView>(R.id.connect_state_view).setTextAndTextColor(this.getString(R.string.state_switching), ResourcesCompat.getColor(this.resources, R.color.accent_color, activity?.theme))
                 this.requireView().findViewById<AppCompatTextView>(R.id.tv_state_tips).text = this.getString(R.string.tips_switching)
             }
@@ -218,38 +219,38 @@ class ConnectFragment : BaseSdkFragment() {
     private fun doEnable() {
         val engineState = sdk.engineUseState
 
-        // Enabling and Enabled turn a tap into a stop request by clearing the expectation. Disable
-        // and Disabling fall through to a start request.
+        // Opening and Established turn a tap into a stop request by clearing the expectation.
+        // Disable and Closing fall through to a start request.
         when (engineState) {
             EngineUseState.Disable -> {}
-            EngineUseState.Enabling -> {
+            EngineUseState.Opening -> {
                 if (this.user.isExpectEnable) {
-                    this.user.setExpectEnable(false)
+                    this.user.setExpectEnable(user.sdk.engineHandle, user.handle, false)
                 }
                 return
             }
-            EngineUseState.Enabled -> {
+            EngineUseState.Established -> {
                 if (this.user.isExpectEnable) {
-                    this.user.setExpectEnable(false)
+                    this.user.setExpectEnable(user.sdk.engineHandle, user.handle, false)
                 }
                 return
             }
-            EngineUseState.Disabling -> {}
+            EngineUseState.Closing -> {}
         }
 
         // If enable is already expected, a repeated tap does nothing.
         if (!this.user.isExpectEnable) {
-            // Because && binds tighter than ||, this reads as: no asset2, or (availableNu <= 0 and
+            // Because && binds tighter than ||, this reads as: no asset, or (availableNu <= 0 and
             // vipLevel <= 0). For example, availableNu 0 with vipLevel 1 passes the check, while
             // availableNu 0 with vipLevel 0 shows the dialog.
-            if (user.asset2 == null || user.asset2!!.availableNu <= 0 && user.asset2!!.vipLevel <= 0) {
+            if (user.asset == null || user.asset!!.availableNu <= 0 && user.asset!!.vipLevel <= 0) {
                 // The host must be a BaseActivity, or this cast throws.
                 CustomDialogFactory.showNuEnoughDialog(activity as BaseActivity, false) {
                 }
                 return
             }
             else{
-                this.user.setExpectEnable(true)
+                this.user.setExpectEnable(user.sdk.engineHandle, user.handle, true)
             }
         }
     }

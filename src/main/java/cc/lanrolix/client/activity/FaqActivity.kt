@@ -16,7 +16,8 @@ import cc.lanrolix.client.toolbar.ToolbarStyle
 
 class FaqActivity : BaseActivity() {
 
-    private var webView: WebView? = null
+    @JvmField
+    var webView: WebView? = null
     /**
      * The page sets this through jsBack(). While it is set, one back press runs clearResult() in
      * the page instead of closing.
@@ -41,7 +42,7 @@ class FaqActivity : BaseActivity() {
         createLoadingView()
 
         // add webview
-        val webView = WebView(this.app)
+        val webView = WebView(this.getApp())
         this.webView = webView
         webView.overScrollMode = View.OVER_SCROLL_NEVER
         webView.layoutParams =

@@ -28,11 +28,12 @@ import unnamed.HomeClickListener
 class HomeActivity : BaseActivity() {
 
     companion object {
+        @JvmStatic
         fun closeDrawerIfOpen(activity: HomeActivity) {
             if (activity.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START)) {
                 // Closing is deferred by 500 ms instead of done at once, and only when the
                 // start-edge drawer is open.
-                activity.handler.postDelayed(activity.closeDrawerTask, 500)
+                activity.requireHandler().postDelayed(activity.closeDrawerTask, 500)
             }
         }
 
@@ -44,6 +45,14 @@ class HomeActivity : BaseActivity() {
         }
 
         val logTag = "HomeActivity"
+
+        /**
+         * The share switch in the drawer (tv_share toggles it). The SDK offers the app no call that
+         * turns sharing on or off, so a change has nothing to start.
+         */
+        @JvmStatic
+        fun onToggleCheckedChanged() {
+        }
     }
 
     /**
@@ -55,10 +64,10 @@ class HomeActivity : BaseActivity() {
 
     fun checkConfirms() {
         // Confirms are not processed while a forced upgrade is pending
-        if (sdk.env?.upgradeInfo?.policy != UpgradeInfo.Policy.Force) {
+        if (sdk.activeEnv?.upgradeInfo?.policy != UpgradeInfo.Policy.Force) {
             // Only these three confirm types are processed, and every result is accepted by
             // ProcessConfirmCallback.
-            processConfirms(
+            checkConfirms(
                 arrayOf(UserConfirm.Type.RewardRegister, UserConfirm.Type.NewNotice, UserConfirm.Type.RewardMission),
                 ProcessConfirmCallback
             )
@@ -68,8 +77,8 @@ class HomeActivity : BaseActivity() {
     fun checkForceUpgrade() {
         // This runs again on each EnvArgsUpdated, so the forced upgrade prompt can be shown more
         // than once.
-        if (sdk.env?.upgradeInfo?.policy == UpgradeInfo.Policy.Force) {
-            ErrorUtils.showForceUpgrade(this, null)
+        if (sdk.activeEnv?.upgradeInfo?.policy == UpgradeInfo.Policy.Force) {
+            ErrorUtils.updateVersionUpgradeDialog(this, null)
         }
     }
 
@@ -89,7 +98,7 @@ class HomeActivity : BaseActivity() {
         // Matches the toggle icon to the drawer's current open or closed state.
         toggle.syncState()
 
-        findViewById<SwitchCompat>(R.id.share).setOnCheckedChangeListener(HomeToggleListener)
+        findViewById<SwitchCompat>(R.id.share).setOnCheckedChangeListener(HomeToggleListener.INSTANCE)
 
         findViewById<TextView>(R.id.app_route).visibility = View.GONE
 
@@ -108,19 +117,19 @@ class HomeActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_share).setOnClickListener(HomeClickListener(7, this))
         // Only the dev environment gets this long-click, and the setting entry is hidden above, so
         // it has no effect unless that view is shown again.
-        if (sdk.env?.envName == "dev") {
+        if (sdk.activeEnv?.envName == "dev") {
             findViewById<TextView>(R.id.setting).setOnLongClickListener(EnvInfoLongClickListener(this))
         }
 
         // The notice is shown only if the popup has a window that is not already showing.
         // Otherwise nothing is displayed here.
         noticeCallback = { notice, done ->
-            val popup = MessagePopup(this, notice.title, notice.content) { done() }
+            val popup = MessagePopup(this, notice.title, notice.content) { done?.invoke() }
             val anchor = findViewById<Toolbar>(R.id.toolbar)
             val window = popup.popupWindow
             if (window != null && !window.isShowing) {
                 // 10dp below the toolbar
-                val resources = popup.activity.app.resources
+                val resources = popup.activity.getApp().resources
                 // The offset is 10dp rounded to whole pixels. For example, at density 2.75 it is
                 // 27.5 + 0.5, giving 28 px.
                 window.showAsDropDown(anchor, 0, (resources.displayMetrics.density * 10f + 0.5f).toInt())
@@ -177,7 +186,7 @@ class HomeActivity : BaseActivity() {
 
         if (user.isLogin) {
             // Asset sync is started only for logged-in users.
-            user.assetsStartSync(user.core.handler, user.handle)
+            user.assetsStartSync(user.sdk.engineHandle, user.handle)
         }
 
         val mission = user.getMission(UserMission.Type.Signin)
@@ -220,7 +229,7 @@ class HomeActivity : BaseActivity() {
         super.onPause()
     }
 
-    override fun getLogTag(): String {
+    override fun getTag(): String {
         return "HomeActivity"
     }
 

@@ -17,10 +17,19 @@ import cc.lanrolix.client.toolbar.ToolbarStyle
 
 class InvitationActivity : BaseActivity() {
     companion object {
+        @JvmStatic
         fun start(context: BaseActivity, autoShare: Boolean) {
             val intent = Intent(context, InvitationActivity::class.java)
             intent.putExtra("autoShare", autoShare)
             context.startActivity(intent)
+        }
+
+        /**
+         * Hands the page the engine's effective language ("en_US") once it has loaded.
+         */
+        @JvmStatic
+        fun applyLanguage(activity: InvitationActivity, view: WebView, language: String) {
+            activity.callJsParamsInfo(view, language)
         }
     }
 
@@ -29,7 +38,7 @@ class InvitationActivity : BaseActivity() {
     fun callJsParamsInfo(view: WebView, params: String) {
         // params is placed inside a single-quoted JS string, so it must not contain an unescaped
         // quote or backslash.
-        view.evaluateJavascript("callJsParamsInfo('$params')", ScriptResultNullCheck)
+        view.evaluateJavascript("callJsParamsInfo('$params')", ScriptResultNullCheck.INSTANCE)
     }
 
     fun setShadowLayout(alpha: Float, color: Int, visibility: Int) {
@@ -58,7 +67,7 @@ class InvitationActivity : BaseActivity() {
         createLoadingView()
 
         val mWebViewContainer = findViewById<FrameLayout>(R.id.ll_web_container)!!
-        webView = WebView(app).apply { overScrollMode = WebView.OVER_SCROLL_NEVER }
+        webView = WebView(getApp()).apply { overScrollMode = WebView.OVER_SCROLL_NEVER }
         webView!!.layoutParams = ViewGroup.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         mWebViewContainer.addView(webView)
         webView!!.settings.setAllowContentAccess(true)
@@ -70,7 +79,7 @@ class InvitationActivity : BaseActivity() {
         // Lets a secure page load some insecure subresources.
         webView!!.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         // When there is no env, the URL begins at the bare path, with no scheme or host.
-        val url = (sdk.env?.fetchResourceUrl() ?: "") + "/lanrolix/invitation/invite_v2.html?versionName=" + sdk.appInfo.versionName
+        val url = (sdk.activeEnv?.fetchResourceUrl() ?: "") + "/lanrolix/invitation/invite_v2.html?versionName=" + sdk.appInfo.versionName
         showLoading()
         webView!!.webViewClient = InvitationWebViewClient(this, url)
         webView?.loadUrl(url)
@@ -107,7 +116,7 @@ class InvitationActivity : BaseActivity() {
         }
     }
 
-    override fun getLogTag(): String {
+    override fun getTag(): String {
         return "InvitationActivity"
     }
 }

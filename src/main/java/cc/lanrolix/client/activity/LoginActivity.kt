@@ -45,12 +45,12 @@ class LoginActivity : BaseActivity() {
         findViewById<AutoCompleteTextView>(R.id.et_mail).isFocusableInTouchMode = true
         findViewById<AutoCompleteTextView>(R.id.et_mail).isFocusable = true
         findViewById<AppCompatAutoCompleteTextView>(R.id.et_mail).requestFocus()
-        KeyboardHelper.show(this, findViewById(R.id.et_mail))
+        KeyboardHelper.showKeyboard(this, findViewById(R.id.et_mail))
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_DOWN) {
-            if (currentFocus?.windowToken != null) KeyboardHelper.hide(this)
+            if (currentFocus?.windowToken != null) KeyboardHelper.hideKeyboard(this)
         }
         return super.onTouchEvent(event)
     }
@@ -86,12 +86,11 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun onStop() {
-        KeyboardHelper.hide(this)
+        KeyboardHelper.hideKeyboard(this)
         super.onStop()
     }
 
-    override val TAG: String
-        get() = "LoginActivity"
+    override fun getTag() = "LoginActivity"
 
     private fun runAccountOp(op: Operation, success: () -> Unit) {
         val errorTextView = findViewById<TextView>(R.id.tv_login_error)
@@ -123,11 +122,11 @@ class LoginActivity : BaseActivity() {
 
     companion object {
         private fun navigateAfterLogin(activity: LoginActivity) {
-            KeyboardHelper.hide(activity)
+            KeyboardHelper.hideKeyboard(activity)
             // Without a session, AccountActivity is opened unless one already exists. With a
             // session, it is closed and HomeActivity is started if absent.
-            if (!activity.user.isLoggedIn) {
-                if (activity.app.findActivity("AccountActivity") == null) {
+            if (!activity.user.isLogin) {
+                if (activity.getApp().findActivity("AccountActivity") == null) {
                     val accountIntent = Intent(activity, AccountActivity::class.java)
                     // 1 opens AccountActivity in its New mode
                     accountIntent.putExtra("mode", 1)
@@ -135,8 +134,8 @@ class LoginActivity : BaseActivity() {
                 }
             }
             else {
-                activity.app.findActivity("AccountActivity")?.finish()
-                if (activity.app.findActivity("HomeActivity") == null) {
+                activity.getApp().findActivity("AccountActivity")?.finish()
+                if (activity.getApp().findActivity("HomeActivity") == null) {
                     val homeIntent = Intent(activity, HomeActivity::class.java)
                     homeIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     activity.startActivity(homeIntent)
@@ -149,8 +148,8 @@ class LoginActivity : BaseActivity() {
         fun loginWithProvider(activity: LoginActivity, provider: String) {
             // mode is set in onCreate, so it is non-null by the time a click can arrive.
             val op = when (activity.mode!!) {
-                Mode.Bind -> activity.user.bindWithProvider(provider, true, activity)
-                Mode.Login -> activity.user.loginWithProvider(provider, true, activity)
+                Mode.Bind -> activity.user.startExternalBind(provider, true, activity)
+                Mode.Login -> activity.user.startExternalLogin(provider, true, activity)
             }
             activity.runAccountOp(op) { navigateAfterLogin(activity) }
         }
@@ -172,7 +171,7 @@ class LoginActivity : BaseActivity() {
                 return
             }
             activity.runAccountOp (
-                activity.user.loginWithMail(mail, passwd)
+                activity.user.startMailLogin(mail, passwd)
             ) { navigateAfterLogin(activity) }
         }
     }

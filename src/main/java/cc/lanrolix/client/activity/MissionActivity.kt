@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.util.SizeFormatter
 import cc.evrofen.sdk.Error
@@ -16,7 +17,6 @@ import cc.evrofen.sdk.UserCondition
 import cc.evrofen.sdk.UserConfirm
 import cc.evrofen.sdk.UserMission
 import cc.lanrolix.client.R
-import kotlinx.android.synthetic.main.activity_mission.*
 
 class MissionActivity: BaseActivity() {
     // One row of the mission list. When alwaysEnabled is true the row stays clickable whatever the
@@ -54,7 +54,7 @@ class MissionActivity: BaseActivity() {
                         // A reward with null conditions always matches. Any condition type other
                         // than VipLevel makes the reward fail.
                         UserCondition.Type.VipLevel -> {
-                            val vipLevel = user.getVipLevel()
+                            val vipLevel = user.getVipLevel(user.sdk.engineHandle, user.handle)
                             val d = condition.d as UserCondition.VipLevel
                             when {
                                 // When min equals max, the level must match exactly. For example,
@@ -73,14 +73,14 @@ class MissionActivity: BaseActivity() {
                 } ?: true
             }?.firstOrNull()?.reward
             // With no matching reward, the button and subtitle are left blank.
-            val rewardDsp = reward?.let { reward -> this@MissionActivity.getRewardDspInfo(reward) }
+            val rewardDsp = reward?.let { reward -> this@MissionActivity.formatReward(reward) }
 
 
             val enabled = missionItem.alwaysEnabled || mission?.state == UserMission.State.NotComplete
             holder.itemView.isEnabled = enabled
             // Holders are recycled, so the listener is replaced on every bind to capture the
             // current item.
-            holder.itemView.setOnClickListener(MissionClickListener(holder, missionItem))
+            holder.itemView.setOnClickListener(app.change.MissionClickListener(holder, missionItem))
 
             holder.itemView.findViewById<ImageView>(android.R.id.icon).setImageResource(missionItem.iconRes)
             holder.itemView.findViewById<TextView>(android.R.id.text1).text = getString(missionItem.titleRes)
@@ -130,6 +130,7 @@ class MissionActivity: BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mission)
 
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setNavigationOnClickListener { finish() }
         toolbar.inflateMenu(R.menu.toolbar_faq)
         toolbar.setOnMenuItemClickListener { item ->
@@ -144,16 +145,16 @@ class MissionActivity: BaseActivity() {
             return@setOnMenuItemClickListener false
         }
 
-        tv_sfox.setOnClickListener { }
-        tv_nu.setOnClickListener { }
-        recycler_view.adapter = adapter
+        findViewById<TextView>(R.id.tv_sfox).setOnClickListener { }
+        findViewById<TextView>(R.id.tv_nu).setOnClickListener { }
+        findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
     }
 
     private fun updateAssetViews() {
-        val userAsset = user.getAsset2()
-        tv_sfox.text = getString(R.string.sfox1, (userAsset?.availableSfox ?: 0L).toString())
-        tv_nu.text = getString(R.string.flux_count, SizeFormatter.formatSize(userAsset?.availableNu ?: 0L))
-        tv_elite.text = getString(R.string.elite_count, SizeFormatter.formatSize(userAsset?.availableNu ?: 0L))
+        val userAsset = user.asset
+        findViewById<TextView>(R.id.tv_sfox).text = getString(R.string.sfox1, (userAsset?.availableSfox ?: 0L).toString())
+        findViewById<TextView>(R.id.tv_nu).text = getString(R.string.flux_count, SizeFormatter.formatSize(userAsset?.availableNu ?: 0L))
+        findViewById<TextView>(R.id.tv_elite).text = getString(R.string.elite_count, SizeFormatter.formatSize(userAsset?.availableNu ?: 0L))
     }
 
     override fun onResume() {
@@ -162,7 +163,7 @@ class MissionActivity: BaseActivity() {
         // afterwards to pick up changes made while paused.
         createMonitor { _ ->
             updateAssetViews()
-        } on Event.Type.UserArgsUpdated
+        }.subscribe(Event.Type.UserArgsUpdated)
 
         updateAssetViews()
 
@@ -172,22 +173,35 @@ class MissionActivity: BaseActivity() {
             // Events for mission types not in the list are ignored.
             val missionItem = missions.find { (it.type == missionType) } ?: return@createMonitor
             adapter.notifyDataSetChanged()
-        } on Event.Type.UserMissionUpdated
+        }.subscribe(Event.Type.UserMissionUpdated)
 
         adapter.notifyDataSetChanged()
         createMonitor { event ->
             val message = "UserConfirmCreated: event = $event"
-            handleConfirms(UserConfirm.Type.RewardMission)
-        } on Event.Type.UserConfirmCreated
+            checkConfirms(arrayOf(UserConfirm.Type.RewardMission))
+        }.subscribe(Event.Type.UserConfirmCreated)
     }
 
     override fun onPause() {
         // Monitors are removed before the superclass pause so no event arrives while paused.
-        destroyMonitors()
+        releaseMonitors()
         super.onPause()
     }
 
     override fun getTag(): String = "MissionActivity"
+
+    /**
+     * The Feedback row sends a mail only while its mission can still be claimed.
+     */
+    fun isMissionBlocked() = user.getMission(UserMission.Type.Feedback)?.state != UserMission.State.NotComplete
+
+    /**
+     * Feedback is claimed when the mail app returns (BaseActivity.onActivityResult, 1001); the
+     * other missions are claimed at once.
+     */
+    fun startMission(type: UserMission.Type) {
+        if (type == UserMission.Type.Feedback) sendFeedbackEmail() else completeMissionWithProgress(type)
+    }
 
     // A null code does nothing. A zero result from commitInvitationCode yields no Operation, so
     // runOperation receives null.
@@ -195,7 +209,7 @@ class MissionActivity: BaseActivity() {
         override fun invoke(code: String?) {
             if (code != null) {
                 val user = activity.user
-                activity.runOperation(user.commitInvitationCode(code).takeIf { s -> s != 0L }?.let { Operation(user.sdk.handle, it, true) }, InviteeErrorCallback(activity))
+                activity.runOperation(user.commitInvitationCode(user.sdk.engineHandle, user.handle, code).takeIf { s -> s != 0L }?.let { Operation(user.sdk.engineHandle, it, true) }, InviteeErrorCallback(activity))
             }
         }
     }
@@ -206,7 +220,7 @@ class MissionActivity: BaseActivity() {
          */
         override fun invoke(error: Error?) {
             if (error != null) {
-                activity.handleInviteeError(error)
+                activity.showError(error)
             }
         }
     }

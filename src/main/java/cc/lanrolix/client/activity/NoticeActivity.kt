@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import cc.evrofen.sdk.UserNotice
 import cc.lanrolix.client.R
 import cc.lanrolix.client.toolbar.ToolbarStyle
-import kotlinx.android.synthetic.main.activity_notice.*
 
 class NoticeActivity: BaseActivity() {
     private val notices = ArrayList<UserNotice>()
@@ -25,13 +24,14 @@ class NoticeActivity: BaseActivity() {
         }
         setContentView(R.layout.activity_notice)
         adapter = NoticeAdapter()
-        recycler_notice.layoutManager = LinearLayoutManager(this)
-        recycler_notice.adapter = adapter
+        val recyclerNotice = findViewById<RecyclerView>(R.id.recycler_notice)
+        recyclerNotice.layoutManager = LinearLayoutManager(this)
+        recyclerNotice.adapter = adapter
 
         // Clearing first keeps the list to the current notices only. It is filled once per
         // creation and not refreshed afterwards.
         notices.clear()
-        for (notice in user.getNotices()) {
+        for (notice in user.getNotices(user.sdk.engineHandle, user.handle)) {
             notices.add(notice)
         }
 

@@ -2,11 +2,11 @@ package cc.lanrolix.client.activity
 
 import cc.evrofen.sdk.UserConfirm
 
-object ProcessConfirmCallback : (UserConfirm, Boolean) -> Boolean {
+object ProcessConfirmCallback : (UserConfirm?, Boolean) -> Boolean {
     /**
      * Returns true for every confirm, whether or not it succeeded.
      */
-    override fun invoke(data: UserConfirm, success: Boolean): Boolean {
+    override fun invoke(data: UserConfirm?, success: Boolean): Boolean {
         val act = HomeActivity.logTag
         return true
     }

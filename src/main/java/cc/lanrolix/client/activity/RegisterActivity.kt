@@ -42,7 +42,7 @@ class RegisterActivity : BaseActivity() {
         Register
     }
 
-    override val tag = "RegisterActivity"
+    override fun getTag() = "RegisterActivity"
 
     private var mode: Mode? = null
     private var initialMail: String? = null
@@ -136,15 +136,15 @@ class RegisterActivity : BaseActivity() {
     protected fun onAccountDone() {
         KeyboardHelper.hideKeyboard(this)
         if (!user.isLogin) {
-            val activity = activityTracker.findActivity("AccountActivity")
+            val activity = getApp().findActivity("AccountActivity")
             if (activity == null) {
                 AccountActivity.start(this, AccountActivity.Mode.New)
             }
         } else {
-            val activity = activityTracker.findActivity("AccountActivity")
+            val activity = getApp().findActivity("AccountActivity")
             activity?.finish()
 
-            val homeActivity = activityTracker.findActivity("HomeActivity")
+            val homeActivity = getApp().findActivity("HomeActivity")
             if (homeActivity == null) {
                 HomeActivity.start(this)
             }
@@ -191,15 +191,13 @@ class RegisterActivity : BaseActivity() {
 
                     if (errorId != null) {
                         findViewById<TextView>(R.id.tv_invalid).text = getString(errorId)
-                        // Inline errors skip continueNoticeConfirm, and the user stays on the
-                        // current step.
+                        // Inline errors skip showError, and the user stays on the current step.
                         return@runOperation
                     }
                 }
 
-                // Any other failure goes through continueNoticeConfirm, and the callback is not
-                // run.
-                continueNoticeConfirm(result)
+                // Any other failure goes through showError, and the callback is not run.
+                showError(result)
             } else {
                 success()
             }
@@ -247,10 +245,10 @@ class RegisterActivity : BaseActivity() {
                         } else {
                             // A zero handle is passed on as null rather than wrapped in an
                             // Operation.
-                            val op = user.codeGenerate(user.sdk.h, user.handle, this.buildUsage(mail))
+                            val op = user.codeGenerate(user.sdk.engineHandle, user.handle, this.buildUsage(mail))
                             runAccountOp(
                                 if (op != 0L) {
-                                    Operation(user.sdk.h, op, true)
+                                    Operation(user.sdk.engineHandle, op, true)
                                 } else {
                                     null
                                 }
@@ -274,14 +272,14 @@ class RegisterActivity : BaseActivity() {
                             findViewById<TextView>(R.id.tv_invalid).setText(R.string.register_mail_verify_code_invalid)
                         } else {
                             val op = user.codeVerify(
-                                user.sdk.h,
+                                user.sdk.engineHandle,
                                 user.handle,
                                 verifyCode,
                                 this.buildUsage(this.mail!!)
                             )
                             runAccountOp(
                                 if (op != 0L) {
-                                    Operation(user.sdk.h, op, true)
+                                    Operation(user.sdk.engineHandle, op, true)
                                 } else {
                                     null
                                 }
@@ -305,32 +303,32 @@ class RegisterActivity : BaseActivity() {
                                 when (this.mode!!) {
                                     Mode.Bind -> {
                                         val op = user.bindMail(
-                                            user.sdk.h,
+                                            user.sdk.engineHandle,
                                             user.handle,
                                             this.mail ?: "",
                                             password,
                                             this.verifyCode!!
                                         )
                                         if (op != 0L) {
-                                            Operation(user.sdk.h, op, true)
+                                            Operation(user.sdk.engineHandle, op, true)
                                         } else {
                                             null
                                         }
                                     }
                                     Mode.Register -> {
                                         val op = user.regist(
-                                            user.sdk.h, user.handle, 2, this.mail ?: "", password,
+                                            user.sdk.engineHandle, user.handle, 2, this.mail ?: "", password,
                                             this.verifyCode!!
                                         )
                                         if (op != 0L) {
-                                            Operation(user.sdk.h, op, true)
+                                            Operation(user.sdk.engineHandle, op, true)
                                         } else {
                                             null
                                         }
                                     }
                                     Mode.ResetPasswd -> {
                                         val op = user.resetPassword(
-                                            user.sdk.h,
+                                            user.sdk.engineHandle,
                                             user.handle,
                                             2,
                                             this.mail ?: "",
@@ -338,7 +336,7 @@ class RegisterActivity : BaseActivity() {
                                             this.verifyCode!!
                                         )
                                         if (op != 0L) {
-                                            Operation(user.sdk.h, op, true)
+                                            Operation(user.sdk.engineHandle, op, true)
                                         } else {
                                             null
                                         }

@@ -11,7 +11,7 @@ import cc.lanrolix.client.view.SwitchItemView
 class SettingActivity : BaseActivity() {
     class SettingItem(val name: String, @IdRes val viewId: Int, val visible: Boolean)
 
-    override val tag = "SettingActivity"
+    override fun getTag() = "SettingActivity"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,7 +28,7 @@ class SettingActivity : BaseActivity() {
         for (item in items) {
             val itemView: SwitchItemView? = findViewById(item.viewId)
             val state =
-                user.findCustomAttr(user.sdk.h, user.handle, item.name) == true.toString()
+                user.findCustomAttr(user.sdk.engineHandle, user.handle, item.name) == true.toString()
             if (itemView != null) {
                 itemView.visibility = if (item.visible) View.VISIBLE else View.GONE
                 itemView.setSwitchState(state)

@@ -18,7 +18,7 @@ public final class SplashScreenActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        App app = app();
+        App app = getApp();
         // Runs before navigation so the reason is set before the next screen starts.
         updateEnterReason(app, getIntent());
 
@@ -59,7 +59,7 @@ public final class SplashScreenActivity extends BaseActivity {
             String user = intent.getStringExtra("user");
             Env activeEnv = sdk.getActiveEnv();
             if (Objects.equals(env, activeEnv != null ? activeEnv.getEnvName() : null)
-                    && Objects.equals(user, sdk.getUser().getId())) {
+                    && Objects.equals(user, sdk.getUserInstance().getUserId())) {
                 for (App.EnterReason reason : App.EnterReason.values()) {
                     if (reason.name().equals(enterReason)) {
                         newer = reason;
@@ -79,7 +79,7 @@ public final class SplashScreenActivity extends BaseActivity {
     }
 
     public final void navigateNext() {
-        if (sdk().isLoggedIn()) {
+        if (getUser().isLogin()) {
             Intent intent = new Intent(this, HomeActivity.class)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

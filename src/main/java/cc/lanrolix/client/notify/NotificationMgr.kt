@@ -19,8 +19,7 @@ import cc.lanrolix.client.activity.SplashScreenActivity
  * name and casts it, so the name must stay unchanged.
  */
 class NotificationMgr(val app: App, sdk : Sdk) : Named {
-    override val name: String
-        get() = "NotificationMgr"
+    override fun getName() = "NotificationMgr"
     fun getEnterIntent(reason: App.EnterReason) : Intent {
         // The restart-task intent clears the existing task, so a tap always starts again at
         // SplashScreenActivity.
@@ -29,7 +28,7 @@ class NotificationMgr(val app: App, sdk : Sdk) : Named {
             val sdk = Sdk.instance!!
             val env = sdk.activeEnv
             to.putExtra("env", env?.envName)
-            to.putExtra("user", sdk.user.serialize())
+            to.putExtra("user", sdk.user.userId)
             to.putExtra("enterReason", reason.toString())
         }
         return to
@@ -60,7 +59,7 @@ class NotificationMgr(val app: App, sdk : Sdk) : Named {
                 }
                 else->null
             }
-        }.watch(Event.Type.EngineClientStateUpdated)
+        }.subscribe(Event.Type.EngineClientStateUpdated)
     }
     /**
      * This initializer runs after the init block above, in declaration order.

@@ -27,7 +27,10 @@ import org.json.JSONObject
 class TraficNotification(val context:Context) : Notifiable {
     var remoteViews : RemoteViews?=null
     var notificationId : Int? = null
-    override var notification: Notification? = null
+    @JvmField
+    var notification: Notification? = null
+
+    override fun getNotification() = notification
 
     override fun getId():Int?{
         return notificationId
@@ -116,7 +119,7 @@ class TraficNotification(val context:Context) : Notifiable {
 
     override fun destory(){
         // Zeroing subId keeps a second call from destroying the subscription twice.
-        subscription?.let { if (it.subId != 0L) { it.destory(it.clientHandle, it.subId); it.subId = 0L } }
+        subscription?.let { if (it.subId != 0L) { it.destory(it.nativePtr, it.subId); it.subId = 0L } }
         subscription = null
         notificationId?.let {
             val sdk = Sdk.instance!!

@@ -2,6 +2,7 @@ package cc.lanrolix.client.utils
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.util.Log
 import android.view.Gravity
 import android.widget.Toast
 
@@ -10,7 +11,7 @@ import androidx.annotation.StringRes
 import androidx.core.net.toUri
 import androidx.core.text.HtmlCompat
 
-import app.ui.toast.a
+import app.ui.toast.ToastHelper
 
 import cc.evrofen.sdk.Error
 import cc.evrofen.sdk.UpgradeInfo
@@ -19,6 +20,10 @@ import cc.lanrolix.client.activity.BaseActivity
 import cc.lanrolix.client.view.dialog.CustomDialogFactory
 
 internal object ErrorUtils {
+
+    private fun info(message: String) {
+        Log.i("ErrorUtils", message)
+    }
 
     /**
      * Returns a view intent pinned to the first listed market package that resolves, otherwise
@@ -86,19 +91,19 @@ internal object ErrorUtils {
                         return
                     }
                     14 -> {
-                        a.a(ctx, ctx.getString(R.string.text_invitation_code_error))
+                        ToastHelper.show(ctx, ctx.getString(R.string.text_invitation_code_error))
                         return
                     }
                     15 -> {
-                        a.a(ctx, ctx.getString(R.string.text_code_run_out))
+                        ToastHelper.show(ctx, ctx.getString(R.string.text_code_run_out))
                         return
                     }
                     16 -> {
-                        a.a(ctx, ctx.getString(2131821044))
+                        ToastHelper.show(ctx, ctx.getString(2131821044))
                         return
                     }
                     20 -> {
-                        a.a(ctx, ctx.getString(2131820859))
+                        ToastHelper.show(ctx, ctx.getString(2131820859))
                         return
                     }
                     else -> {
@@ -120,7 +125,7 @@ internal object ErrorUtils {
         // The raw error text is appended only when the environment name is dev.
         Toast.makeText(
             ctx,
-            if (ctx.sdk.env?.envName == "dev") {
+            if (ctx.sdk.activeEnv?.envName == "dev") {
                 ctx.getString(R.string.error_net_error) + "($error)"
             } else {
                 ctx.getString(R.string.error_net_error)
@@ -141,7 +146,7 @@ internal object ErrorUtils {
                 else queue.dialogQueue.find { it.tag == "VersionUpgradeDialog" }?.dialog
             }
         }
-        val curUpgradeInfo = ctx.sdk.env?.upgradeInfo
+        val curUpgradeInfo = ctx.sdk.activeEnv?.upgradeInfo
         // no upgrade info, break
         if (curUpgradeInfo == null) {
             // Without upgrade info any existing upgrade dialog is dismissed and cb gets false.
@@ -205,7 +210,7 @@ internal object ErrorUtils {
         if (curUpgradeInfo.policy == UpgradeInfo.Policy.Force) {
             val d = versionUpgradeDialog!!
             d.setOnCancelListener {
-                ctx.app.cancel()
+                ctx.getApp().finishActivities()
             }
         }
         // The lookup below searches dialogQueue for this dialog, so it has to follow the enqueue.

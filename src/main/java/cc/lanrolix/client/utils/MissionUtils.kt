@@ -14,7 +14,7 @@ internal object MissionUtils {
      * contentId must be a format string taking one argument, filled by formatRewards and then read
      * as HTML. autoClose passes 3L, otherwise 0L.
      */
-    fun _enqueueRewardDialog(
+    fun enqueueRewardDialog(
         activity: BaseActivity,
         @DrawableRes iconId: Int,
         @StringRes titleId: Int,

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import i.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AutoScollTextView extends TextView {
 
@@ -33,7 +33,7 @@ public final class AutoScollTextView extends TextView {
     @Override
     public CharSequence getText() {
         CharSequence charSequence = super.getText();
-        o.b(charSequence, "super.getText()");
+        Intrinsics.checkNotNullExpressionValue(charSequence, "super.getText()");
         return charSequence;
     }
 
@@ -43,13 +43,13 @@ public final class AutoScollTextView extends TextView {
     @Override
     public void setText(@NonNull CharSequence text, @NonNull BufferType type) {
         if (text == null) {
-            o.j("text");
+            Intrinsics.checkNotNullParameter(null, "text");
             // If the preceding call returns, throw null still raises a NullPointerException.
             throw null;
         }
 
         if (type == null) {
-            o.j("type");
+            Intrinsics.checkNotNullParameter(null, "type");
             throw null;
         }
         super.setText(text, type);
@@ -60,7 +60,7 @@ public final class AutoScollTextView extends TextView {
      */
     public final void setText(@NonNull String text) {
         if (text == null) {
-            o.j("text");
+            Intrinsics.checkNotNullParameter(null, "text");
             throw null;
         }
         setText(text, mBufferType);

@@ -127,7 +127,7 @@ object CustomDialogFactory {
 
         view.findViewById<ImageView>(android.R.id.icon).setImageResource(iconResId)
         if (title == null) {
-            view.findViewById<View>(R.id.title).visibility = View.GONE
+            view.findViewById<View>(android.R.id.title).visibility = View.GONE
         } else {
             view.findViewById<TextView>(android.R.id.title).text = title
         }
@@ -145,7 +145,7 @@ object CustomDialogFactory {
             .setView(view)
             .setCancelable(true)
             .setOnCancelListener { dialog ->
-                closeTimer?.let { context.handler.removeCallbacks(it) }
+                closeTimer?.let { context.requireHandler().removeCallbacks(it) }
                 closeTimer = null
 
                 onComplete?.invoke(false)
@@ -159,7 +159,7 @@ object CustomDialogFactory {
             // dismiss() does not fire the cancel listener, so onComplete is invoked here
             // explicitly.
             closeTimer = Runnable {
-                context.handler.removeCallbacks(closeTimer)
+                context.requireHandler().removeCallbacks(closeTimer)
                 closeTimer = null
 
                 alertDialog.dismiss()
@@ -167,7 +167,7 @@ object CustomDialogFactory {
             }
             // The delay is in milliseconds: 5 seconds gives 5000. The product is a Long, so large
             // values do not overflow Int.
-            context.handler.postDelayed(closeTimer, autoDismissSeconds * 1000)
+            context.requireHandler().postDelayed(closeTimer, autoDismissSeconds * 1000)
         }
 
         return alertDialog
@@ -472,7 +472,7 @@ object CustomDialogFactory {
 
                 // Monitors are released before the kill because nothing after killProcess is
                 // expected to run. exitProcess(0) covers the case where the kill call returns.
-                context.app.releaseMonitors()
+                context.releaseMonitors()
                 Process.killProcess(Process.myPid())
                 exitProcess(0)
             }

@@ -15,11 +15,11 @@ class FirebaseHttpMetricStarter(
         return FirebasePerformance.getInstance()
             .newHttpMetric(url, when (method) {
                 // This when must list every Sdk.Method.
-                Sdk.Method.GET -> "GET"
-                Sdk.Method.POST -> "POST"
-                Sdk.Method.PUT -> "PUT"
-                Sdk.Method.DELETE -> "DELETE"
-                Sdk.Method.PATCH -> "PATCH"
+                Sdk.Method.Get -> "GET"
+                Sdk.Method.Post -> "POST"
+                Sdk.Method.Put -> "PUT"
+                Sdk.Method.Delete -> "DELETE"
+                Sdk.Method.Patch -> "PATCH"
             })
             .also { it.start() }
     }

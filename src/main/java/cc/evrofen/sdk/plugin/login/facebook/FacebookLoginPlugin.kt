@@ -3,6 +3,7 @@ package cc.evrofen.sdk.plugin.login.facebook
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.os.AsyncTask
 import android.os.Bundle
 
 import app.network.Named
@@ -13,6 +14,7 @@ import cc.evrofen.sdk.ExternalUser
 import cc.evrofen.sdk.Sdk
 
 import com.facebook.AccessToken
+import com.facebook.AccessTokenTracker
 import com.facebook.CallbackManager
 import com.facebook.FacebookActivity
 import com.facebook.FacebookException
@@ -23,9 +25,6 @@ import com.facebook.internal.Validate
 import com.facebook.login.LoginClient
 import com.facebook.login.LoginManager
 
-import d.c.a0.p
-import d.c.l
-
 import java.util.Collections
 import java.util.HashSet
 import java.util.UUID
@@ -33,18 +32,24 @@ import java.util.UUID
 class FacebookLoginPlugin(
     context: Context,
     private val sdk: Sdk,
-    private val debug: Boolean
+    @JvmField val debug: Boolean
 ): Named {
 
-    override val name = "FacebookLogin"
+    override fun getName() = "FacebookLogin"
 
-    private var externalUser: ExternalUser? = null
-    private var accessTokenTracker: l? = null
+    @JvmField var externalUser: ExternalUser? = null
+    private var accessTokenTracker: AccessTokenTracker? = null
 
     /**
      * One manager serves every login; it is unregistered and registered again on each attempt.
      */
-    private var callbackManager: CallbackManager? = CallbackManagerImpl()
+    @JvmField var callbackManager: CallbackManager? = CallbackManagerImpl()
+
+    /**
+     * The profile query of the latest login; FacebookLoginCallback cancels it when a newer login
+     * succeeds.
+     */
+    @JvmField var profileRequest: AsyncTask<*, *, *>? = null
 
     /**
      * Results without data are ignored. A callback registered on this manager for the request code
@@ -108,7 +113,7 @@ class FacebookLoginPlugin(
                 lm.logStartLogin(ctx, r)
                 CallbackManagerImpl.registerStaticCallback(
                         CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(),
-                        p(lm))
+                        CallbackManagerImpl.Callback { resultCode, data -> lm.onActivityResult(resultCode, data) })
                 val i = Intent()
                 i.setClass(FacebookSdk.getApplicationContext(), FacebookActivity::class.java)
                 i.setAction(r.loginBehavior.toString())

@@ -19,8 +19,8 @@ import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
-class GoogleLoginPlugin(val context: Context, val sdk: Sdk, val debug: Boolean, val serverClientId: String) : Named {
-	var externalUser: ExternalUser?
+class GoogleLoginPlugin(val context: Context, @JvmField val sdk: Sdk, @JvmField val debug: Boolean, val serverClientId: String) : Named {
+	@JvmField var externalUser: ExternalUser?
 	// Sign-in is only offered when the Play Store or Chrome is installed
 	val hasPlayStore = sdk.isPackageInstalled("com.android.vending") || sdk.isPackageInstalled("com.android.chrome")
 	/**
@@ -40,7 +40,7 @@ class GoogleLoginPlugin(val context: Context, val sdk: Sdk, val debug: Boolean, 
 	}
 	var requestCode: Int? = null
 	var client: GoogleSignInClient? = null
-	var logoutTask: Task<Void>? = null
+	@JvmField var logoutTask: Task<Void>? = null
 	var pendingLoginCtx: ExternalLoginCtx? = null
 
 	init {
