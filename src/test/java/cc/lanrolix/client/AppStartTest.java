@@ -20,12 +20,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import kotlin.Unit;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,15 +29,7 @@ import java.util.List;
 import stubs.engine.StandIn;
 
 /** J1 (App start) and J2 (Splash: enter reason and routing), as the manifest starts them. */
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-    private final App app = (App) RuntimeEnvironment.getApplication();
-
-    @After
-    public void reset() {
-        StandIn.reset();
-    }
-
+public class AppStartTest extends AppTestBase {
     @Test
     public void appStartEnablesTheEngineAfterThePlugins() throws Exception {
         Sdk sdk = Sdk.instance;

@@ -1,7 +1,5 @@
 package cc.lanrolix.client.sdk;
 
-import android.app.Application;
-
 import app.binding.NotificationFactory;
 import app.network.SdkContext;
 import cc.evrofen.sdk.Error;
@@ -10,15 +8,11 @@ import cc.evrofen.sdk.Sdk;
 import cc.evrofen.sdk.User;
 import cc.evrofen.sdk.UserConfirm;
 import cc.evrofen.sdk.UserMission;
-import cc.lanrolix.client.App;
+import cc.lanrolix.client.AppTestBase;
 
 import kotlin.Unit;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,21 +23,13 @@ import stubs.engine.StandIn;
  * App.onCreate builds the Sdk through SdkContext on the engine stand-in (stubs/engine) before each
  * test; the stand-in and the SDK's singletons are reset after it, so the next test starts afresh.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class SdkTestBase {
-    protected Application app;
+public abstract class SdkTestBase extends AppTestBase {
     protected Sdk sdk;
     protected User user;
 
     @Before
     public void takeSdk() {
-        app = RuntimeEnvironment.getApplication();
         use(Sdk.instance);
-    }
-
-    @After
-    public void resetStandIn() {
-        StandIn.reset();
     }
 
     protected Sdk use(Sdk s) {
@@ -55,7 +41,7 @@ public abstract class SdkTestBase {
     /** A second start with App's configuration, debug or not, on a fresh stand-in. */
     protected Sdk restartSdk(boolean debug) {
         StandIn.reset();
-        Sdk.SdkConfiguration config = new Sdk.SdkConfiguration(debug, "googleplay", new NotificationFactory((App) app));
+        Sdk.SdkConfiguration config = new Sdk.SdkConfiguration(debug, "googleplay", new NotificationFactory(app));
         config.featureFlagA = true;
         config.featureFlagB = true;
         config.featureFlagF = true;

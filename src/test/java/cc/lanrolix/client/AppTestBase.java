@@ -1,0 +1,122 @@
+package cc.lanrolix.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import cc.evrofen.sdk.Sdk;
+import cc.evrofen.sdk.User;
+import cc.lanrolix.client.activity.SplashScreenActivity;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import stubs.engine.StandIn;
+
+/**
+ * Every test runs the app as the manifest starts it: App.onCreate has built the Sdk on the engine
+ * stand-in before the test begins. The stand-in and the SDK's singletons are reset after it, so
+ * the next test starts afresh (Robolectric keeps static state in its one sandbox).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestBase {
+    protected final App app = (App) RuntimeEnvironment.getApplication();
+
+    @After
+    public void resetStandIn() {
+        StandIn.reset();
+    }
+
+    protected static Sdk sdk() {
+        return Sdk.instance;
+    }
+
+    protected static User user() {
+        return Sdk.instance.getUserInstance();
+    }
+
+    /** Lets the engine run (main looper, 200 ms ticks) until it has nothing left to do. */
+    protected static void settle() {
+        StandIn.settle();
+    }
+
+    /** Starts SplashScreenActivity as the launcher does and follows the screens it opens. */
+    protected Activity launch() {
+        Activity screen = Robolectric.buildActivity(SplashScreenActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        settle();
+        Activity next;
+        while ((next = nextScreen()) != null) screen = next;
+        return screen;
+    }
+
+    /** Builds and resumes the activity the app started last, or null when it started none. */
+    protected Activity nextScreen() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) return null;
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next screen the app started, which must be of this type. */
+    protected <T extends Activity> T next(Class<T> type) {
+        Activity activity = nextScreen();
+        assertNotNull("no screen was started", activity);
+        assertEquals(type, activity.getClass());
+        return type.cast(activity);
+    }
+
+    /** Taps the view with this id, then lets the engine run. */
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        view.performClick();
+        settle();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Draws the activity's window into target/shots/<name>.png (480 x 800). */
+    protected static File shot(Activity activity, String name) throws IOException {
+        return draw(activity.getWindow().getDecorView(), name);
+    }
+
+    protected static File draw(View root, String name) throws IOException {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/shots/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
