@@ -147,6 +147,14 @@ public final class StandIn {
         return engine().selection;
     }
 
+    /**
+     * Puts this text in the engine's stored selection as is, without the checks setSelection
+     * makes (a value an older version or a removed server may have left behind).
+     */
+    public static void storeSelection(String selection) {
+        engine().selection = selection;
+    }
+
     /** The logged-in user's assets, or null. */
     public static UserAsset assets() {
         SfoxEngine e = engine();
