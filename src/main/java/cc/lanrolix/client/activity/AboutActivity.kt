@@ -141,7 +141,8 @@ class AboutActivity : BaseActivity() {
                     javaScriptEnabled = true
                     mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 }
-                loadUrl(url)
+                // Plain `url` here would be this WebView's own url (getUrl(), null before a load).
+                loadUrl(this@PrivacyPolicyFragment.url)
             }
             webView!!.webViewClient = LoadUrlWebViewClient(url)
             webView!!.webChromeClient = ProgressChromeClient(this)
