@@ -17,6 +17,7 @@ import cc.evrofen.sdk.EngineClient;
 import cc.evrofen.sdk.NotificationService;
 import cc.evrofen.sdk.RequestActivity;
 import cc.evrofen.sdk.Sdk;
+import cc.evrofen.sdk.UpgradeInfo;
 import cc.evrofen.sdk.UserAsset;
 import cc.evrofen.sdk.UserConfirm;
 
@@ -178,6 +179,15 @@ public final class StandIn {
     /** The engine's whole state, as executeCmd("query-state") answers it. */
     public static JSONObject state() {
         return engine().state();
+    }
+
+    /**
+     * From now on the servers announce this upgrade for the active env (null: none), in place of
+     * the one the data file gives it; the app reads it through Env.upgradeInfo.
+     */
+    public static void announceUpgrade(UpgradeInfo upgrade) {
+        SfoxEngine e = engine();
+        e.data.envs.get(e.activeEnv).upgrade = upgrade;
     }
 
     /** The tunnel the device stand-in made last, or null. */
