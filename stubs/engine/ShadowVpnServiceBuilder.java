@@ -1,7 +1,8 @@
 /*
  * Outside code: stand-in for the device side of android.net.VpnService.Builder (Robolectric's
  * ShadowVpnService only offers prepare()/setPrepareResult). The builder records the configuration
- * and establish() hands out one end of a TunDevice (a pipe) instead of a kernel tun interface.
+ * and establish() hands out one end of a TunDevice (a pipe) instead of a kernel tun interface, or
+ * null while a run makes the system refuse it (StandIn.refuseTunnel).
  */
 package stubs.engine;
 
@@ -58,6 +59,7 @@ public class ShadowVpnServiceBuilder {
 
     @Implementation
     public ParcelFileDescriptor establish() {
+        if (TunDevice.refused) return null;
         try {
             return tun.open();
         } catch (IOException e) {

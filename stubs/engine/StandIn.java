@@ -63,6 +63,7 @@ public final class StandIn {
         SfoxEngine.resetAll();
         SfoxServer.reset();
         TunDevice.ALL.clear();
+        TunDevice.refused = false;
         vpnService = null;
         startId = 0;
         Sdk.instance = null;
@@ -178,6 +179,11 @@ public final class StandIn {
     /** The engine's whole state, as executeCmd("query-state") answers it. */
     public static JSONObject state() {
         return engine().state();
+    }
+
+    /** From now on VpnService.Builder.establish() gives null, as for an app whose VPN consent was revoked. */
+    public static void refuseTunnel() {
+        TunDevice.refused = true;
     }
 
     /** The tunnel the device stand-in made last, or null. */

@@ -22,6 +22,8 @@ import java.util.List;
 
 public final class TunDevice {
     static final List<TunDevice> ALL = new ArrayList<>();
+    /** The system hands out no interface: establish() gives null, as Android does for an app not (or no longer) prepared. */
+    static boolean refused;
 
     /** What the VpnService configured through its Builder. */
     public String session;
