@@ -64,6 +64,7 @@ public final class StandIn {
         SfoxEngine.resetAll();
         SfoxServer.reset();
         TunDevice.ALL.clear();
+        TunDevice.refused = false;
         vpnService = null;
         startId = 0;
         Sdk.instance = null;
@@ -196,6 +197,11 @@ public final class StandIn {
     public static void announceUpgrade(UpgradeInfo upgrade) {
         SfoxEngine e = engine();
         e.data.envs.get(e.activeEnv).upgrade = upgrade;
+    }
+
+    /** From now on VpnService.Builder.establish() gives null, as for an app whose VPN consent was revoked. */
+    public static void refuseTunnel() {
+        TunDevice.refused = true;
     }
 
     /** The tunnel the device stand-in made last, or null. */
