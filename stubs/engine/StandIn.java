@@ -38,8 +38,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public final class StandIn {
     private static ServiceController<NotificationService> vpnService;
@@ -151,6 +153,12 @@ public final class StandIn {
     public static UserAsset assets() {
         SfoxEngine e = engine();
         return e.account == null ? null : e.server.asset(e.account);
+    }
+
+    /** The profile fields the sign-in provider reported for the logged-in user (empty if none), or null. */
+    public static Map<String, String> profile() {
+        SfoxEngine e = engine();
+        return e.account == null ? null : new HashMap<>(e.account.extra);
     }
 
     /** The logged-in user's pending confirms, oldest first. */

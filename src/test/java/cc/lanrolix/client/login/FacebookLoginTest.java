@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.TextView;
 
 import cc.evrofen.sdk.User;
 import cc.lanrolix.client.AppTestBase;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 import stubs.engine.StandIn;
 
@@ -58,6 +61,7 @@ public class FacebookLoginTest extends AppTestBase {
         settle();
     }
 
+    /** The error ErrorUtils last showed, as it logs it ("showError: ..."), or null. */
     private static String shownError() {
         String shown = null;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ErrorUtils")) {
@@ -82,7 +86,8 @@ public class FacebookLoginTest extends AppTestBase {
         assertTrue(account.isFinishing());
         HomeActivity home = next(HomeActivity.class);
         assertLoggedInAsAnn();
-        assertEquals("f_1001", home.<android.widget.TextView>findViewById(android.R.id.text1).getText().toString());
+        assertEquals("f_1001", home.<TextView>findViewById(android.R.id.text1).getText().toString());
+        assertEquals(Map.of("email", "ann@example.com", "name", "Ann"), StandIn.profile());
     }
 
     @Test

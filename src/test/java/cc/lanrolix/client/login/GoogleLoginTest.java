@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import cc.evrofen.sdk.ExternalUser;
 import cc.evrofen.sdk.User;
@@ -31,16 +33,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
+import java.util.Map;
 
 import stubs.engine.StandIn;
 
 /** J8 and J9 with Google, and the sign-in results GoogleLoginPlugin turns into errors. */
 public class GoogleLoginTest extends AppTestBase {
     private static final GoogleSignInAccount BOB =
-            GoogleSignIn.newAccount("42", "token-42", "bob@example.com", "Bob", "Stone", null);
+            GoogleSignIn.newAccount("42", "token-42", "bob@example.com", "Bob", "Stone",
+                    Uri.parse("https://example.com/bob.png"));
 
-    /** The plugin offers sign-in when the device has the Play Store at app start: it gets one and the app starts again. */
+    /**
+     * GoogleLoginPlugin offers sign-in only when the Play Store or Chrome was there when the app
+     * started: the device gets the Play Store and the app starts again.
+     */
     private void startWithPlayStore() {
         StandIn.reset();
         PackageInfo store = new PackageInfo();
@@ -70,8 +76,8 @@ public class GoogleLoginTest extends AppTestBase {
         answer(screen, started);
     }
 
-    /** What ErrorUtils last logged it shows ("showError: ..."), or null. */
-    static String shownError() {
+    /** The error ErrorUtils last showed, as it logs it ("showError: ..."), or null. */
+    private static String shownError() {
         String shown = null;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ErrorUtils")) {
             if (item.type == Log.INFO) shown = item.msg;
@@ -96,7 +102,9 @@ public class GoogleLoginTest extends AppTestBase {
         assertTrue(account.isFinishing());
         HomeActivity home = next(HomeActivity.class);
         assertLoggedInAsBob();
-        assertEquals("g_42", home.<android.widget.TextView>findViewById(android.R.id.text1).getText().toString());
+        assertEquals("g_42", home.<TextView>findViewById(android.R.id.text1).getText().toString());
+        assertEquals(Map.of("mail", "bob@example.com", "given-name", "Bob", "family-name", "Stone",
+                "photo-url", "https://example.com/bob.png"), StandIn.profile());
     }
 
     @Test
@@ -223,9 +231,8 @@ public class GoogleLoginTest extends AppTestBase {
         click(account, R.id.tv_google);
         assertEquals(1, GoogleSignIn.heldSignOutCount());
         assertNull(signInStarted(account));
-        // The engine ends the provider's session meanwhile: no second sign-out
-        ExternalUser google = externalUser("google");
-        google.logout();
+        // The engine ends the provider's session meanwhile (ExternalUser.logout): no second sign-out
+        for (ExternalUser u : sdk().externalUsers) if (u.name.equals("google")) u.logout();
         settle();
         assertEquals(1, GoogleSignIn.heldSignOutCount());
         assertEquals(0, StandIn.externalLogouts("google"));
@@ -235,11 +242,5 @@ public class GoogleLoginTest extends AppTestBase {
         signIn(account);
         next(HomeActivity.class);
         assertLoggedInAsBob();
-    }
-
-    private static ExternalUser externalUser(String name) {
-        List<ExternalUser> users = sdk().externalUsers;
-        for (ExternalUser u : users) if (u.name.equals(name)) return u;
-        throw new AssertionError("no provider " + name);
     }
 }
