@@ -21,6 +21,7 @@ import cc.evrofen.sdk.UserAsset;
 import cc.evrofen.sdk.UserConfirm;
 
 import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -62,6 +63,7 @@ public final class StandIn {
         FirebaseRemoteConfig.reset();
         GoogleSignIn.reset();
         FacebookActivity.reset();
+        FacebookSdk.reset();
         SfoxEngine.resetAll();
         SfoxServer.reset();
         TunDevice.ALL.clear();

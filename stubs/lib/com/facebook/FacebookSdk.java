@@ -64,4 +64,10 @@ public final class FacebookSdk {
     public static int getCallbackRequestCodeOffset() {
         return DEFAULT_CALLBACK_REQUEST_CODE_OFFSET;
     }
+
+    /** Not initialized, no app id: as before the app started. */
+    public static synchronized void reset() {
+        applicationContext = null;
+        applicationId = null;
+    }
 }
