@@ -22,6 +22,7 @@ import cc.evrofen.sdk.UserAsset;
 import cc.evrofen.sdk.UserConfirm;
 
 import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -39,8 +40,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public final class StandIn {
     private static ServiceController<NotificationService> vpnService;
@@ -61,6 +64,7 @@ public final class StandIn {
         FirebaseRemoteConfig.reset();
         GoogleSignIn.reset();
         FacebookActivity.reset();
+        FacebookSdk.reset();
         SfoxEngine.resetAll();
         SfoxServer.reset();
         TunDevice.ALL.clear();
@@ -161,6 +165,12 @@ public final class StandIn {
     public static UserAsset assets() {
         SfoxEngine e = engine();
         return e.account == null ? null : e.server.asset(e.account);
+    }
+
+    /** The profile fields the sign-in provider reported for the logged-in user (empty if none), or null. */
+    public static Map<String, String> profile() {
+        SfoxEngine e = engine();
+        return e.account == null ? null : new HashMap<>(e.account.extra);
     }
 
     /** The logged-in user's pending confirms, oldest first. */
