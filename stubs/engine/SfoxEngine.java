@@ -549,7 +549,7 @@ final class SfoxEngine implements SfoxServer.Listener {
                     long h = newHandle();
                     testCases.put(h, type);
                     t.execCase(new TestCase(eng, h), c);
-                } catch (RuntimeException e) {
+                } catch (Exception e) { // a Kotlin plugin throws checked exceptions too (JSONException)
                     testResults.add("error: " + type + ": " + e);
                 }
             }
