@@ -38,8 +38,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public final class StandIn {
     private static ServiceController<NotificationService> vpnService;
@@ -173,6 +175,14 @@ public final class StandIn {
     public static int externalLogouts(String source) {
         SfoxEngine.Ext x = engine().externals.get(source);
         return x == null ? 0 : x.logouts;
+    }
+
+    /** What the app set on the env of this name (source.<name>, adConfig, userTags), or null when there is none. */
+    public static Map<String, String> envValues(String env) {
+        SfoxEngine e = engine();
+        for (int i = 0; i < e.envHandles.length; i++)
+            if (e.data.envs.get(i).name.equals(env)) return new HashMap<>(e.envValues.get(e.envHandles[i]));
+        return null;
     }
 
     /** The engine's whole state, as executeCmd("query-state") answers it. */
