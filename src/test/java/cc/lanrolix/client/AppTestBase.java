@@ -57,6 +57,18 @@ public abstract class AppTestBase {
         StandIn.settle();
     }
 
+    /**
+     * Starts the app once more as Android starts it, for what App reads at its start (installed
+     * packages, remote config): the stand-ins are reset, prepare sets the device up, then
+     * App.onCreate builds a new Sdk on a fresh engine. The Sdk of the test's first start is left
+     * on an engine that no longer exists.
+     */
+    protected void restartApp(Runnable prepare) {
+        StandIn.reset();
+        prepare.run();
+        app.onCreate();
+    }
+
     /** Starts SplashScreenActivity as the launcher does and follows the screens it opens. */
     protected Activity launch() {
         Activity screen = Robolectric.buildActivity(SplashScreenActivity.class,
