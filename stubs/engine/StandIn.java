@@ -195,6 +195,14 @@ public final class StandIn {
         return x == null ? 0 : x.logouts;
     }
 
+    /** What the app set on the env of this name (source.<name>, adConfig, userTags), or null when there is none. */
+    public static Map<String, String> envValues(String env) {
+        SfoxEngine e = engine();
+        for (int i = 0; i < e.envHandles.length; i++)
+            if (e.data.envs.get(i).name.equals(env)) return new HashMap<>(e.envValues.get(e.envHandles[i]));
+        return null;
+    }
+
     /** The engine's whole state, as executeCmd("query-state") answers it. */
     public static JSONObject state() {
         return engine().state();
