@@ -1,5 +1,7 @@
 package cc.evrofen.sdk
 
+import org.json.JSONObject
+
 class ExecuteResultHandler(
     private val sdk: JsSdk,
     private val cb: String,
@@ -12,8 +14,8 @@ class ExecuteResultHandler(
         var js = "javascript:$cb({id: $id"
 
         if (err != null) {
-            js += ", err: {source:${err.source}, code:${err.code}"
-            js += err.addition?.let { ",addition:${it}" } ?: ""
+            js += ", err: {source:${JSONObject.quote(err.source.toString())}, code:${err.code}"
+            js += err.addition?.let { ",addition:${JSONObject.quote(it)}" } ?: ""
             js += "}"
         }
 

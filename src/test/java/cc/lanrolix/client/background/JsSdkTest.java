@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import cc.evrofen.sdk.Error;
 import cc.evrofen.sdk.JsSdk;
 import cc.lanrolix.client.AppTestBase;
 import cc.lanrolix.client.R;
@@ -42,5 +43,12 @@ public class JsSdkTest extends AppTestBase {
 
         JSONObject common = new JSONObject(bridge.getRequestCommon());
         assertEquals(user().getToken(sdk().engineHandle, user().handle), common.getString("sfox_token"));
+
+        // an error answer reaches the page as a JS object: its texts are quoted
+        bridge.executeRequest("8", "GET", "user/nothing", null, "onAssets");
+        settle();
+        assertEquals("javascript:onAssets({id: 8, err: {source:\"Server\", code:"
+                        + (Error.SvrError.ReqParaments.ordinal() + 1) + ",addition:\"no such path: user\\/nothing\"}})",
+                shadowOf(bridge.getWebView()).getLastEvaluatedJavascript());
     }
 }
