@@ -10,6 +10,7 @@ package stubs.engine;
 import cc.evrofen.sdk.Period;
 import cc.evrofen.sdk.Reward;
 import cc.evrofen.sdk.UpgradeInfo;
+import cc.evrofen.sdk.User;
 import cc.evrofen.sdk.UserCondition;
 import cc.evrofen.sdk.UserConditionReward;
 import cc.evrofen.sdk.UserMission;
@@ -52,12 +53,26 @@ final class EngineData {
 
     static final class RewardDef {
         int[] vip; // condition [min, max] or null
+        String userType; // UserCondition.UserType condition: a User.LoginType name, or null
         int type;  // Reward.Type ordinal
         long amount;
         Period period;
 
+        UserCondition[] conditions() {
+            UserCondition[] c = condition(vip);
+            if (userType == null) return c;
+            UserCondition t = new UserCondition(UserCondition.Type.UserType, userType);
+            return c == null ? new UserCondition[]{t} : new UserCondition[]{c[0], t};
+        }
+
+        /** Whether the server pays this reward to a user of this VIP level and login type. */
+        boolean meets(int level, int loginType) {
+            return EngineData.meets(vip, level) && (userType == null || User.LoginType.values()[loginType].name().equals(userType));
+        }
+
+        /** NU rewards cross in MB (the app shows Reward.Nu.amount with the MB unit); the data and the assets hold bytes. */
         Reward reward() {
-            Object d = type == 0 ? new Reward.Nu(amount) : type == 1 ? new Reward.Sfox(amount) : new Reward.Vip(period);
+            Object d = type == 0 ? new Reward.Nu(amount / (1024 * 1024)) : type == 1 ? new Reward.Sfox(amount) : new Reward.Vip(period);
             return new Reward(type, d);
         }
     }
@@ -72,7 +87,7 @@ final class EngineData {
             UserConditionReward[] out = new UserConditionReward[rewards.size()];
             for (int i = 0; i < out.length; i++) {
                 RewardDef r = rewards.get(i);
-                out[i] = new UserConditionReward(condition(r.vip), r.reward());
+                out[i] = new UserConditionReward(r.conditions(), r.reward());
             }
             return out;
         }
@@ -198,6 +213,7 @@ final class EngineData {
                 JSONObject r = rs.getJSONObject(j);
                 RewardDef def = new RewardDef();
                 def.vip = range(r, "vipLevel");
+                def.userType = str(r, "userType");
                 if (r.has("nu")) {
                     def.type = Reward.Type.NU.ordinal();
                     def.amount = r.getLong("nu");

@@ -227,7 +227,7 @@ final class SfoxServer {
         List<Reward> paid = new ArrayList<>();
         int level = vip(a);
         for (EngineData.RewardDef r : m != null ? m.rewards : new ArrayList<EngineData.RewardDef>()) {
-            if (!EngineData.meets(r.vip, level)) continue;
+            if (!r.meets(level, a.loginType)) continue;
             if (r.type == 0) a.nu += r.amount;
             else if (r.type == 1) a.sfox += r.amount;
             else a.vipUntil = Math.max(a.vipUntil, now()) + periodMs(r.period);
