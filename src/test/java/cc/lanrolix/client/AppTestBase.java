@@ -15,7 +15,11 @@ import cc.evrofen.sdk.Sdk;
 import cc.evrofen.sdk.User;
 import cc.lanrolix.client.activity.SplashScreenActivity;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,8 +43,18 @@ import stubs.engine.StandIn;
 public abstract class AppTestBase {
     protected final App app = (App) RuntimeEnvironment.getApplication();
 
+    /**
+     * RxJava's timers (the dialog queue shows the next dialog 250 ms after one closes) run on the
+     * main looper, so settle() and ShadowLooper move them instead of the wall clock.
+     */
+    @Before
+    public void timersOnTheMainLooper() {
+        RxJavaPlugins.setComputationSchedulerHandler(s -> AndroidSchedulers.mainThread());
+    }
+
     @After
     public void resetStandIn() {
+        RxJavaPlugins.reset();
         StandIn.reset();
     }
 
