@@ -129,6 +129,7 @@ class MissionActivity: BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mission)
+        createLoadingView()
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setNavigationOnClickListener { finish() }
@@ -191,9 +192,11 @@ class MissionActivity: BaseActivity() {
     override fun getTag(): String = "MissionActivity"
 
     /**
-     * The Feedback row sends a mail only while its mission can still be claimed.
+     * The Feedback row sends no mail when the user has no Feedback mission. A completed one still
+     * sends it (the row is always enabled); its claim then ends in handleMissionError's
+     * MissionLimited dialog.
      */
-    fun isMissionBlocked() = user.getMission(UserMission.Type.Feedback)?.state != UserMission.State.NotComplete
+    fun isMissionBlocked() = user.getMission(UserMission.Type.Feedback) == null
 
     /**
      * Feedback is claimed when the mail app returns (BaseActivity.onActivityResult, 1001); the
