@@ -20,7 +20,6 @@ import cc.lanrolix.client.activity.InvitationActivity;
 import cc.lanrolix.client.activity.MissionActivity;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,7 +100,7 @@ public class MissionTest extends MissionTestBase {
     }
 
     /** Taps the Feedback row and answers the mail app it opened. */
-    static void sendFeedback(MissionActivity m, ActivityController<MissionActivity> missions) {
+    void sendFeedback(MissionActivity m) {
         tap(m, FEEDBACK);
         ShadowActivity.IntentForResult mail = shadowOf(m).getNextStartedActivityForResult();
         assertEquals(1001, mail.requestCode);
@@ -127,7 +126,7 @@ public class MissionTest extends MissionTestBase {
         filter.addDataScheme("mailto");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(mailApp, filter);
 
-        sendFeedback(m, missions);
+        sendFeedback(m);
         assertEquals(SIGNIN_REWARD, dialog()); // Home left it for later
         closeDialog();
         assertEquals("Connection reward: You received 50 SFOX points for connecting.", dialog());
@@ -136,7 +135,7 @@ public class MissionTest extends MissionTestBase {
         closeDialog();
 
         // the row stays enabled: a second mail goes out, its claim hits the limit
-        sendFeedback(m, missions);
+        sendFeedback(m);
         assertEquals("Connection reward: ", dialog());
         assertEquals("SFOX: 50 | Traffic: 600MB | Elite: 600MB", balances(m));
     }
