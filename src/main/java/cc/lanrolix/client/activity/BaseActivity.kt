@@ -843,13 +843,12 @@ abstract class BaseActivity : ActivityBase() {
                 handle,
                 notice.id)
             // A zero handle passes no operation to runOperation. On error the confirm stays
-            // pending. On success cb runs before the pending confirm is cleared.
+            // pending. On success cb clears the pending confirm and moves on to the next one.
             runOperation(if (h == 0L) null else Operation(sdk.engineHandle, h, true)) {
                 if (it != null) {
                     showError(it)
                 } else {
                     cb?.invoke(true)
-                    clearPendingConfirm()
                 }
             }
         }
