@@ -199,7 +199,7 @@ class HomeActivity : BaseActivity() {
 
     fun checkLoginOrRedirect() {
         if (!user.isLogin) {
-            startActivity(Intent(this, AccountActivity::class.java))
+            AccountActivity.start(this, AccountActivity.Mode.New)
             finish()
         }
     }
