@@ -37,6 +37,8 @@ final class SfoxServer {
     static final int REGISTER = 0, BIND = 1, RESET = 2;  // UserCodeUsage kinds
     static final long CODE_TTL_MS = 10 * 60_000L;
     static final int CODE_TRIES = 5;
+    /** A Reward.Nu amount is in MB (the app shows it with reward_mb_unit); the assets are in bytes. */
+    static final long MB = 1024L * 1024L;
 
     /** Told about changes to an account, so the engine can send events for the logged-in one. */
     interface Listener {
@@ -228,7 +230,7 @@ final class SfoxServer {
         int level = vip(a);
         for (EngineData.RewardDef r : m != null ? m.rewards : new ArrayList<EngineData.RewardDef>()) {
             if (!EngineData.meets(r.vip, level)) continue;
-            if (r.type == 0) a.nu += r.amount;
+            if (r.type == 0) a.nu += r.amount * MB;
             else if (r.type == 1) a.sfox += r.amount;
             else a.vipUntil = Math.max(a.vipUntil, now()) + periodMs(r.period);
             paid.add(r.reward());
