@@ -362,7 +362,8 @@ object CustomDialogFactory {
             cb?.invoke(false)
         }
 
-        alertDialog.setContentView(layout)
+        // setView: a content view set before the first show is replaced by AlertDialog's own layout.
+        alertDialog.setView(layout)
         context.enqueueDialogWithMessage(alertDialog, null)
     }
 
