@@ -155,7 +155,7 @@ internal object ErrorUtils {
             return
         } else {
             if (versionUpgradeDialog != null) {
-                val thisUpgradeInfo = ctx.dialogQueue?.dialogQueue?.find { it.dialog == versionUpgradeDialog }?.extra
+                val thisUpgradeInfo = ctx.dialogQueue?.let { q -> q.currentEntry?.takeIf { it.dialog == versionUpgradeDialog } ?: q.dialogQueue.find { it.dialog == versionUpgradeDialog } }?.extra
                 // Extra holds the upgrade info recorded when the dialog was queued; equal info
                 // means the same dialog would be rebuilt.
                 if (curUpgradeInfo == thisUpgradeInfo) {
@@ -213,13 +213,14 @@ internal object ErrorUtils {
                 ctx.getApp().finishActivities()
             }
         }
-        // The lookup below searches dialogQueue for this dialog, so it has to follow the enqueue.
+        // The lookup below finds this dialog's entry (shown or waiting), so it has to follow the
+        // enqueue.
         versionUpgradeDialog!!.let {
             ctx.enqueueDialogWithMessage(it, "VersionUpgradeDialog")
         }
         versionUpgradeDialog!!.let { dialog ->
             // remember which upgrade info the queued dialog shows
-            ctx.dialogQueue?.dialogQueue?.find { it.dialog == dialog }?.extra = curUpgradeInfo
+            ctx.dialogQueue?.let { q -> q.currentEntry?.takeIf { it.dialog == dialog } ?: q.dialogQueue.find { it.dialog == dialog } }?.extra = curUpgradeInfo
         }
     }
 
