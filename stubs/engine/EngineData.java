@@ -117,7 +117,10 @@ final class EngineData {
     }
 
     static EngineData load() {
-        String path = path();
+        return load(path());
+    }
+
+    static EngineData load(String path) {
         try {
             return new EngineData(new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8)));
         } catch (IOException | JSONException | RuntimeException e) {

@@ -371,6 +371,13 @@ final class SfoxEngine implements SfoxServer.Listener {
         return 0;
     }
 
+    /** The servers hand out new env args (another data file's envs): each env of that name takes its upgrade info. */
+    void updateEnvs(EngineData from) {
+        for (EngineData.Env e : data.envs)
+            for (EngineData.Env f : from.envs) if (f.name.equals(e.name)) e.upgrade = f.upgrade;
+        emit(Event.Type.EnvArgsUpdated, null);
+    }
+
     // ---- session
 
     void setLoginState(int to) {

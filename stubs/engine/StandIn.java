@@ -124,6 +124,14 @@ public final class StandIn {
         return SfoxEngine.latest;
     }
 
+    /**
+     * The servers publish the envs of another data file (say, a Force upgrade for the active env):
+     * the engine takes their upgrade info and sends EnvArgsUpdated.
+     */
+    public static void updateEnvs(String dataPath) {
+        engine().updateEnvs(EngineData.load(dataPath));
+    }
+
     /** The last verification code "mailed" to this address (printed when sent), or null. */
     public static String lastMailCode(String mail) {
         return SfoxServer.get().lastCode.get(mail.trim().toLowerCase(Locale.ROOT));
