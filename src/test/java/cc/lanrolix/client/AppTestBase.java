@@ -9,23 +9,32 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
 
 import cc.evrofen.sdk.Sdk;
 import cc.evrofen.sdk.User;
 import cc.lanrolix.client.activity.SplashScreenActivity;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 import stubs.engine.StandIn;
 
@@ -38,9 +47,17 @@ import stubs.engine.StandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
     protected final App app = (App) RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    /** RxJava's timers (the dialog queue's 250 ms pause) run on the main looper's clock, as the looper does. */
+    @Before
+    public void rxOnTheLooper() {
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> AndroidSchedulers.mainThread());
+    }
 
     @After
     public void resetStandIn() {
+        RxJavaPlugins.reset();
         StandIn.reset();
     }
 
@@ -59,8 +76,10 @@ public abstract class AppTestBase {
 
     /** Starts SplashScreenActivity as the launcher does and follows the screens it opens. */
     protected Activity launch() {
-        Activity screen = Robolectric.buildActivity(SplashScreenActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        screens.add(splash);
+        Activity screen = splash.get();
         settle();
         Activity next;
         while ((next = nextScreen()) != null) screen = next;
@@ -73,12 +92,25 @@ public abstract class AppTestBase {
         if (intent == null || intent.getComponent() == null) return null;
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            screens.add(controller);
             settle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Destroys the screens launch() and nextScreen() built that have finished, as Android does. */
+    protected void destroyFinished() {
+        for (Iterator<ActivityController<? extends Activity>> i = screens.iterator(); i.hasNext(); ) {
+            ActivityController<? extends Activity> screen = i.next();
+            if (screen.get().isFinishing()) {
+                screen.pause().stop().destroy();
+                i.remove();
+            }
+        }
+        settle();
     }
 
     /** The next screen the app started, which must be of this type. */
@@ -94,6 +126,13 @@ public abstract class AppTestBase {
         View view = activity.findViewById(id);
         assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
         view.performClick();
+        settle();
+    }
+
+    /** Presses the Back key (down and up), then lets the engine run. */
+    protected static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
     }
 
