@@ -1,0 +1,54 @@
+package cc.lanrolix.client.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import cc.lanrolix.client.AppTestBase;
+import cc.lanrolix.client.R;
+import cc.lanrolix.client.activity.AccountActivity;
+import cc.lanrolix.client.activity.HomeActivity;
+
+import org.junit.Test;
+
+import stubs.engine.StandIn;
+
+/** J3: "play as guest" on the Account screen. */
+public class GuestLoginTest extends AppTestBase {
+    @Test
+    public void guestLoginMovesOnToHome() {
+        Activity account = launch();
+        assertEquals(AccountActivity.class, account.getClass());
+        assertEquals(View.VISIBLE, account.findViewById(R.id.btn_guest).getVisibility());
+        click(account, R.id.btn_guest);
+        assertEquals("Success", StandIn.loginState());
+        assertEquals("Guest", user().getLoginTypeValue().name());
+        assertTrue(account.isFinishing());
+        HomeActivity home = next(HomeActivity.class);
+        assertEquals("Guest", ((TextView) home.findViewById(android.R.id.text1)).getText().toString());
+        // Account's login-state monitor moved on to Home as well as the login operation did
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backWhileTheLoginRunsReleasesIt() {
+        Activity account = launch();
+        account.findViewById(R.id.btn_guest).performClick();
+        assertFalse(account.findViewById(R.id.btn_guest).isEnabled());
+        assertEquals(View.VISIBLE, account.findViewById(R.id.view_shadow).getVisibility());
+        pressBack(account);
+        assertFalse(account.isFinishing());
+        assertTrue(account.findViewById(R.id.btn_guest).isEnabled());
+        assertEquals(View.GONE, account.findViewById(R.id.view_shadow).getVisibility());
+        assertNull(StandIn.userId());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        pressBack(account);
+        assertTrue(account.isFinishing());
+    }
+}
