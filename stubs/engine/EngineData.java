@@ -70,9 +70,9 @@ final class EngineData {
             return EngineData.meets(vip, level) && (userType == null || User.LoginType.values()[loginType].name().equals(userType));
         }
 
-        /** NU rewards cross in MB (the app shows Reward.Nu.amount with the MB unit); the data and the assets hold bytes. */
+        /** NU rewards are in MB, in the data and as they cross (the app shows Reward.Nu.amount with the MB unit). */
         Reward reward() {
-            Object d = type == 0 ? new Reward.Nu(amount / (1024 * 1024)) : type == 1 ? new Reward.Sfox(amount) : new Reward.Vip(period);
+            Object d = type == 0 ? new Reward.Nu(amount) : type == 1 ? new Reward.Sfox(amount) : new Reward.Vip(period);
             return new Reward(type, d);
         }
     }
@@ -132,7 +132,10 @@ final class EngineData {
     }
 
     static EngineData load() {
-        String path = path();
+        return load(path());
+    }
+
+    static EngineData load(String path) {
         try {
             return new EngineData(new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8)));
         } catch (IOException | JSONException | RuntimeException e) {

@@ -52,7 +52,7 @@ public class MailAccountTest extends AppTestBase {
         system.callActivityOnPause(top);
         system.callActivityOnStop(top);
         T screen = next(type);
-        destroyFinished();
+        dropFinished();
         stack.add(screen);
         return screen;
     }
@@ -63,7 +63,7 @@ public class MailAccountTest extends AppTestBase {
         assertTrue(top.isFinishing());
         system.callActivityOnPause(top);
         system.callActivityOnStop(top);
-        destroyFinished();
+        dropFinished();
         Activity below = stack.get(stack.size() - 1);
         system.callActivityOnRestart(below);
         system.callActivityOnStart(below);
@@ -71,7 +71,7 @@ public class MailAccountTest extends AppTestBase {
         settle();
     }
 
-    private void destroyFinished() {
+    private void dropFinished() {
         for (Activity a : new ArrayList<>(stack)) {
             if (a.isFinishing()) {
                 system.callActivityOnDestroy(a);

@@ -64,7 +64,7 @@ public class ConnectErrorTest extends HomeTestBase {
 
     @Test
     public void refusedConsentEndsInError() {
-        HomeActivity home = guestHome().get();
+        HomeActivity home = guestHome();
         ShadowVpnService.setPrepareResult(new Intent("consent"));
         click(home, R.id.connect_state_view);
         StandIn.runDevice(false);
@@ -75,7 +75,7 @@ public class ConnectErrorTest extends HomeTestBase {
 
     @Test
     public void tunnelRefusedEndsInError() {
-        HomeActivity home = guestHome().get();
+        HomeActivity home = guestHome();
         StandIn.refuseTunnel(); // establish() gives no descriptor: the service reports fd -1
         connect(home);
         assertNull(StandIn.tunnel());
@@ -84,7 +84,7 @@ public class ConnectErrorTest extends HomeTestBase {
 
     @Test
     public void usedUpTrafficClosesTheVpnAndTheNextTapShowsTheNotEnoughDialog() throws Exception {
-        HomeActivity home = guestHome().get();
+        HomeActivity home = guestHome();
         connect(home);
         assertEquals(1, notifications().size());
         StandIn.tunnel().send(new byte[2048]); // 2 KB out, 2 KB back

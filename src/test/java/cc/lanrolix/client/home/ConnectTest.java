@@ -27,7 +27,7 @@ public class ConnectTest extends HomeTestBase {
 
     @Test
     public void tapConnectsThenSecondTapDisconnects() throws Exception {
-        HomeActivity home = guestHome().get();
+        HomeActivity home = guestHome();
         assertEquals(DISCONNECTED, card(home));
 
         click(home, R.id.connect_state_view);
@@ -70,7 +70,7 @@ public class ConnectTest extends HomeTestBase {
 
     @Test
     public void cardCatchesUpOnResumeWithWhatHappenedWhileHomeWasCovered() {
-        ActivityController<HomeActivity> home = guestHome();
+        guestHome();
         click(home.get(), R.id.connect_state_view);
         home.pause(); // the consent screen covers Home: its monitors are gone
         StandIn.runDevice(true);
@@ -82,7 +82,7 @@ public class ConnectTest extends HomeTestBase {
 
     @Test
     public void tapWhileClosingConnectsAgain() {
-        HomeActivity home = guestHome().get();
+        HomeActivity home = guestHome();
         connect(home);
         TunDevice tun = StandIn.tunnel();
         tapAndStep(home);

@@ -31,7 +31,7 @@ public class DebugLongPressTest extends HomeTestBase {
     @Test
     public void longPressesClearDataAndShowTheEngineState() throws Exception {
         restartSdk(true);
-        HomeActivity home = guestHome().get();
+        HomeActivity home = guestHome();
 
         assertTrue(home.findViewById(R.id.ll_select_country).performLongClick());
         AlertDialog clear = (AlertDialog) latestDialog();
@@ -54,7 +54,7 @@ public class DebugLongPressTest extends HomeTestBase {
 
     @Test
     public void appsOwnBuildHasNoLongPresses() {
-        HomeActivity home = guestHome().get();
+        HomeActivity home = guestHome();
         assertFalse(home.findViewById(R.id.ll_select_country).performLongClick());
         assertFalse(home.findViewById(R.id.upgrade).performLongClick());
         click(home, R.id.upgrade);

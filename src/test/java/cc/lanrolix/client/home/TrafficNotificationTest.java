@@ -44,7 +44,7 @@ public class TrafficNotificationTest extends HomeTestBase {
 
     @Test
     public void showsTrafficWhileConnectedAndOpensSplash() throws Exception {
-        HomeActivity home = guestHome().get();
+        HomeActivity home = guestHome();
         click(home, R.id.connect_state_view);
         assertEquals("none while connecting", 0, notifications().size());
         StandIn.runDevice(true);
