@@ -24,9 +24,9 @@ import java.nio.file.Files;
  */
 public class MissionRulesTest extends MissionTestBase {
     private static final String MISSIONS = """
-            [{"type": "Register", "repeat": "Count", "total": 1, "rewards": [{"nu": 1073741824}]},
+            [{"type": "Register", "repeat": "Count", "total": 1, "rewards": [{"nu": 1024}]},
              {"type": "Invite", "repeat": "Count", "total": 5, "rewards": [
-               {"vipLevel": [1, 1], "nu": 1048576}, {"vipLevel": [3, 3], "nu": 1048576}, {"vipLevel": [2, 2], "nu": 2097152}]},
+               {"vipLevel": [1, 1], "nu": 1}, {"vipLevel": [3, 3], "nu": 1}, {"vipLevel": [2, 2], "nu": 2}]},
              {"type": "BeInvited", "repeat": "Count", "total": 1, "rewards": [
                {"vipLevel": [3, 4], "sfox": 1}, {"vipLevel": [0, 1], "sfox": 3}, {"vipLevel": [0, 2], "sfox": 4}]},
              {"type": "Signin", "repeat": "Daily", "total": 2, "rewards": [
