@@ -1,13 +1,16 @@
 package cc.lanrolix.client.viewModel;
 
-import android.support.annotation.Keep;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
+import androidx.annotation.Keep;
+import androidx.lifecycle.LiveData;
+import androidx.paging.PagedList;
+
 import cc.lanrolix.client.data.source.MarketRepository;
 import cc.lanrolix.client.data.source.UserOrder;
-import cc.lanrolix.client.message.EventBus;
-import cc.lanrolix.client.message.MessageClient;
+import cc.lanrolix.client.socket.EventBus;
+import cc.lanrolix.client.socket.listener.MessageListener;
 import cc.lanrolix.client.task.JsonRequestTask;
 import cc.lanrolix.client.task.RequestTask;
 import cc.lanrolix.client.task.TaskExecutor;
@@ -24,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EntrustViewModel extends BaseViewModel implements MessageClient.MessageListener {
+public class EntrustViewModel extends BaseViewModel implements MessageListener {
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface State {
@@ -84,9 +87,101 @@ public class EntrustViewModel extends BaseViewModel implements MessageClient.Mes
     }
 
 
+    /**
+     * The pending orders (all, or one side), paged from the local store; reaching the end of what
+     * is stored requests the next page, with the stored count as offset.
+     */
+    public final LiveData<PagedList<UserOrder>> getPendingOrders(String side) {
+        return repository.getUserOrders(MarketRepository.defaultConfig, side, MarketRepository.ORDER_STATE_PENDING,
+                new MarketRepository.BoundaryCallback<UserOrder>() {
+                    /**
+                     * -1 means no page has been requested from this boundary yet.
+                     */
+                    private long lastItemId = -1;
+
+                    @Override
+                    public final void onZeroItemsLoaded() {
+                        super.onZeroItemsLoaded();
+                    }
+
+                    @Override
+                    public final void onItemAtEndLoaded(long itemId) {
+                        // Reaching the same end again sends no duplicate request.
+                        if (lastItemId == itemId) {
+                            return;
+                        }
+                        super.onItemAtEndLoaded(itemId);
+                        RequestTask pendingOrderRequest = EntrustViewModel.buildTask(buildPagedRequest("order.pending", itemId).toString());
+                        taskExecutor.submit(pendingOrderRequest);
+                        lastItemId = itemId;
+                    }
+                });
+    }
+
+    public final LiveData<PagedList<UserOrder>> getFinishedOrders(String side) {
+        return repository.getUserOrders(MarketRepository.defaultConfig, side, MarketRepository.ORDER_STATE_FINISHED,
+                new MarketRepository.BoundaryCallback<UserOrder>() {
+                    /**
+                     * -1 means no page has been requested from this boundary yet.
+                     */
+                    private long lastItemId = -1;
+
+                    @Override
+                    public final void onZeroItemsLoaded() {
+                        super.onZeroItemsLoaded();
+                    }
+
+                    @Override
+                    public final void onItemAtEndLoaded(long itemId) {
+                        // Reaching the same end again sends no duplicate request.
+                        if (lastItemId == itemId) {
+                            return;
+                        }
+                        super.onItemAtEndLoaded(itemId);
+                        RequestTask pendingOrderRequest = EntrustViewModel.buildTask(buildPagedRequest("order.finished", itemId).toString());
+                        taskExecutor.submit(pendingOrderRequest);
+                        lastItemId = itemId;
+                    }
+                });
+    }
+
+    /**
+     * Fetches the first page of pending orders again; they replace the stored ones and the
+     * callback gets them, or 1101 when no answer came in time.
+     */
+    public final void refreshPendingOrders(OrderCallback callback) {
+        pendingCallback = callback;
+        taskExecutor.submit(buildTask(buildPagedRequest("order.pending", 0).toString()));
+        runAfterDelay(new TimerCallback() {
+            @Override
+            public final void onTimeout() {
+                // The callback is cleared so it gets only one outcome.
+                if (pendingCallback != null) {
+                    pendingCallback.onFailure(1101);
+                    pendingCallback = null;
+                }
+            }
+        });
+    }
+
+    public final void refreshFinishedOrders(OrderCallback callback) {
+        finishedCallback = callback;
+        taskExecutor.submit(buildTask(buildPagedRequest("order.finished", 0).toString()));
+        runAfterDelay(new TimerCallback() {
+            @Override
+            public final void onTimeout() {
+                // The callback is cleared so it gets only one outcome.
+                if (finishedCallback != null) {
+                    finishedCallback.onFailure(1101);
+                    finishedCallback = null;
+                }
+            }
+        });
+    }
+
     public static RequestTask buildTask(String request) {
         RequestTask requestTask = new JsonRequestTask();
-        requestTask.request = request;
+        requestTask.payload = request;
         return requestTask;
     }
 

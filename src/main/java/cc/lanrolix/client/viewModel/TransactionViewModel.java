@@ -1,15 +1,16 @@
 package cc.lanrolix.client.viewModel;
 
-import android.arch.b.g;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.n;
 import android.os.Looper;
-import android.support.annotation.AnyThread;
-import android.support.annotation.Keep;
-import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.util.Log;
+
+import androidx.annotation.AnyThread;
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.paging.PagedList;
 
 import cc.lanrolix.client.App;
 import cc.lanrolix.client.api.ApiClient;
@@ -61,10 +62,16 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
      */
     public MarketRepository repository;
 
-    public LiveData<g<MarketOrder>> marketOrderPage;
-    public LiveData<g<MarketOrder>> userOrderPage;
+    public LiveData<PagedList<MarketOrder>> marketOrderPage;
+    public LiveData<PagedList<MarketOrder>> userOrderPage;
 
-    public n<MarketCondition> marketCondition;
+    /**
+     * The order book's two sides, paged from the local store (RateListFragment sets them up).
+     */
+    public LiveData<PagedList<MarketOrder>> buyOrders, sellOrders;
+    public int pageSize;
+
+    public MutableLiveData<MarketCondition> marketCondition;
 
     /**
      * Holds the request keys already sent, so repeated calls do not send a request twice. The
@@ -136,7 +143,7 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
         // earlier callback.
         this.orderCallback = callback;
 
-        if (!NetworkUtils.isNetworkAvailable(App.context)) {
+        if (!NetworkUtils.isNetworkAvailable(App.instance)) {
             callback.onNetworkUnavailable();
             return;
         }
@@ -156,7 +163,7 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
 
         // The pay password is verified over HTTP first. The order itself goes out on the socket
         // only after state "0".
-        subscribe(ApiClient.postJson(postdata.toString())
+        subscribe2(ApiClient.postJson(postdata.toString())
                         .toObservable(),
                 response -> {
                     onPayPasswordChecked(mode, transType, unitPrice, transNu, callback, response);
@@ -511,7 +518,7 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
             mc.setsFoxGain(pPrice == 0 ? 0 : (currentPrice - pPrice) / pPrice);
 
             //存储数据（缓存）
-            PrefsUtils.getInstance(App.context)
+            PrefsUtils.getInstance(App.instance)
                     .putString("market_condition", JsonUtils.toJson(mc));
 
             postValueSafely(marketCondition, mc);
@@ -543,7 +550,7 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
             marketCondi.setsFoxGain(pPrice == 0 ? 0 : (bigDecimal = new BigDecimal(String.valueOf((currentPrice - pPrice) / pPrice)))
                     .setScale(4, BigDecimal.ROUND_HALF_UP).doubleValue());
 
-            PrefsUtils.getInstance(App.context)
+            PrefsUtils.getInstance(App.instance)
                     .putString("market_condition", JsonUtils.toJson(marketCondi));
 
             postValueSafely(marketCondition, marketCondi);
@@ -687,9 +694,10 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
             JSONObject jResult;
             for (int i = 0; i < result.length(); i++) {
                 jResult = result.getJSONObject(i);
-                // Records with a missing or zero "left" are skipped: they are neither stored nor
-                // deleted.
-                if (jResult.opt("left") == null || Float.parseFloat(jResult.opt("left").toString()) == 0)
+                // Open records with a missing or zero "left" are skipped: they are neither stored
+                // nor deleted. A finished order has nothing left and goes on to be deleted.
+                if ((jResult.opt("left") == null || Float.parseFloat(jResult.opt("left").toString()) == 0)
+                        && !TextUtils.equals("finished", jResult.optString("state")))
                     continue;
                 // Finished or canceled orders are deleted by order_id right away. The remaining
                 // records are inserted together after the loop, so a JSONException part way

@@ -1,0 +1,14 @@
+package cc.lanrolix.client.task;
+
+import cc.lanrolix.client.socket.EventBus;
+
+/**
+ * Sends its JSON request over the exchange's socket (EventBus); a request made while there is no
+ * socket is dropped, and the view models ask again when it opens.
+ */
+public class JsonRequestTask extends RequestTask {
+    @Override
+    public void run() {
+        EventBus.getInstance().send(payload);
+    }
+}
