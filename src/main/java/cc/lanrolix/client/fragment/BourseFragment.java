@@ -1,10 +1,10 @@
 package cc.lanrolix.client.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -43,7 +43,7 @@ public class BourseFragment extends ToolbarFragment implements InputDialogFragme
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The activity, not this fragment, is the lifecycle owner here.
-        new BoursePresenter(getActivity()).unreadState.getUnreadState().observe(getActivity(), unread -> {
+        new BoursePresenter(getActivity()).viewModel.getNotReadOrderFlag().observe(getActivity(), unread -> {
             // A null value counts as having no unread orders.
             boolean hasUnreadOrder = unread != null && unread;
             // Level 0 marks unread orders and level 1 none, so the history icon must be a drawable

@@ -1,13 +1,13 @@
 package cc.lanrolix.client.fragment;
 
-import android.arch.lifecycle.Observer;
-import android.arch.paging.PagedList;
-import android.arch.paging.PagedListAdapter;
+import androidx.lifecycle.Observer;
+import androidx.paging.PagedList;
+import androidx.paging.PagedListAdapter;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,16 +88,16 @@ public class RateListFragment extends BaseFragment {
         TransactionViewModel buyModel = bourse.viewModel;
         buyModel.pageSize = 20;
         PagedList.Config.Builder buyConfigBuilder = new PagedList.Config.Builder();
-        buyConfigBuilder.a = 20;
-        buyConfigBuilder.c = 20;
-        buyConfigBuilder.b = 3;
+        buyConfigBuilder.setPageSize(20);
+        buyConfigBuilder.setInitialLoadSizeHint(20);
+        buyConfigBuilder.setPrefetchDistance(3);
         PagedList.Config buyConfig = buyConfigBuilder.build();
         // The LiveData is created only once per view model, so a view model that is kept across
         // recreation keeps its existing stream.
         if (buyModel.buyOrders == null) {
             buyModel.buyOrders = buyModel.repository.getBuyOrders(buyConfig);
         }
-        buyModel.loadBuyOrders();
+        buyModel.requestBuyOrderBook();
         buyModel.buyOrders.observe(this, new Observer<PagedList<MarketOrder>>() {
             int lastSize = -1;
             @Override
@@ -121,14 +121,14 @@ public class RateListFragment extends BaseFragment {
         // view model.
         TransactionViewModel sellModel = bourse.viewModel;
         PagedList.Config.Builder sellConfigBuilder = new PagedList.Config.Builder();
-        sellConfigBuilder.a = 20;
-        sellConfigBuilder.c = 20;
-        sellConfigBuilder.b = 3;
+        sellConfigBuilder.setPageSize(20);
+        sellConfigBuilder.setInitialLoadSizeHint(20);
+        sellConfigBuilder.setPrefetchDistance(3);
         PagedList.Config sellConfig = sellConfigBuilder.build();
         if (sellModel.sellOrders == null) {
             sellModel.sellOrders = sellModel.repository.getSellOrders(sellConfig);
         }
-        sellModel.loadSellOrders();
+        sellModel.requestSellOrderBook();
         sellModel.sellOrders.observe(this, new Observer<PagedList<MarketOrder>>() {
             int lastSize = -1;
             @Override

@@ -2,9 +2,9 @@ package cc.lanrolix.client.fragment;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -88,7 +88,7 @@ public class SellFragment extends TradeFragment {
     @Override
     protected void onTrade(String code) {
         // The NU amount is sent as an int.
-        submit(mTrade.placeOrder("sell", getSubmitTradeMode(), getSubmitSfox().doubleValue(), getInputNu().intValue(), code))
+        submit(mTrade.createOrder("sell", getSubmitTradeMode(), getSubmitSfox().doubleValue(), getInputNu().intValue(), code))
                 .subscribe(new Observer() {
             @Override
             public final void onSubscribe(Disposable d) {
