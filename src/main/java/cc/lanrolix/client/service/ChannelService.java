@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import cc.lanrolix.client.app.AppConfig;
 import cc.lanrolix.client.data.UserInfo;
-import cc.lanrolix.client.h.NetworkMonitor;
-import cc.lanrolix.client.i.EventBus;
-import cc.lanrolix.client.i.SocketClient;
+import cc.lanrolix.client.network.NetworkMonitor;
+import cc.lanrolix.client.socket.EventBus;
+import cc.lanrolix.client.socket.SocketClient;
 import cc.lanrolix.client.utils.HttpClientHolder;
 import cc.lanrolix.client.utils.NetworkUtils;
 

@@ -1,8 +1,8 @@
 package cc.lanrolix.client.data.source;
 
-import android.arch.a.c.a;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.s;
+import androidx.arch.core.util.Function;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
 
 import cc.lanrolix.client.data.UserInfo;
 import cc.lanrolix.client.data.source.local.AppDataBase;
@@ -65,7 +65,7 @@ public class ProductRepository {
     public LiveData<List<Product>> obsProduct() {
         LiveData<List<ProductEntity>> entityLiveData = mProductDao.getAllProducts(
                 UserInfo.IdentityInfo.getInstance().getClientId());
-        return s.a(entityLiveData, new a<List<ProductEntity>, List<Product>>() {
+        return Transformations.map(entityLiveData, new Function<List<ProductEntity>, List<Product>>() {
             @Override
             public List<Product> apply(List<ProductEntity> productEntities) {
                 // productEntities is looped over without a null check, so the query must emit a
@@ -95,7 +95,7 @@ public class ProductRepository {
     public LiveData<Product> obsSingleProduct(double price) {
         LiveData<ProductEntity> entityLiveData = mProductDao.getSingleProduct(
                 UserInfo.IdentityInfo.getInstance().getClientId(), price);
-        return s.a(entityLiveData, new a<ProductEntity, Product>() {
+        return Transformations.map(entityLiveData, new Function<ProductEntity, Product>() {
             @Override
             public Product apply(ProductEntity entity) {
                 // entity is used without a null check, unlike getUserAccount in MarketRepository,
