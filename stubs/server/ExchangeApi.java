@@ -7,7 +7,7 @@
  * market order takes what the book offers; every deal moves SFox and NU between the two wallets,
  * and the owners hear of it (order.update to the book's subscribers, deals.update for their
  * finished orders, balance.update, market_update). Accounts, wallets and payment passwords come
- * from server-data.json's "exchange" part.
+ * from server-data.json's "exchange" part, and so do the orders the book starts with.
  */
 package stubs.server;
 
@@ -114,6 +114,19 @@ public class ExchangeApi {
                 a.availableNu = u.getDouble("nu");
                 a.payPassword = u.optString("payPassword", null);
                 mails.put(a.user, u.optString("mail"));
+            }
+            JSONArray book = ex.getJSONArray("book");
+            for (int i = 0; i < book.length(); i++) {
+                JSONObject o = book.getJSONObject(i);
+                Account a = account(o.getString("user"));
+                String side = o.getString("side");
+                double price = o.getDouble("price"), amount = o.getDouble("amount");
+                if (side.equals("buy")) {
+                    a.freezeSfox += price * amount;
+                } else {
+                    a.freezeNu += amount;
+                }
+                orders.add(new Order(nextId++, a.user, "limit", side, price, amount, System.currentTimeMillis()));
             }
             JSONObject products = ex.getJSONObject("products");
             for (java.util.Iterator<String> it = products.keys(); it.hasNext(); ) {
@@ -424,7 +437,7 @@ public class ExchangeApi {
             me.availableNu -= amount;
             me.freezeNu += amount;
         }
-        Order taker = new Order(nextId++, s.user, type, side, limit ? price : 0, amount, System.currentTimeMillis() / 1000);
+        Order taker = new Order(nextId++, s.user, type, side, limit ? price : 0, amount, System.currentTimeMillis());
         orders.add(taker);
         List<Order> changed = match(taker);
         changed.add(taker);
