@@ -1,13 +1,13 @@
 package cc.lanrolix.client.data.source;
 
-import android.arch.a.c.a;
-import android.arch.b.d;
-import android.arch.b.e;
-import android.arch.b.g;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.s;
-import android.support.annotation.MainThread;
-import android.support.annotation.NonNull;
+import androidx.arch.core.util.Function;
+import androidx.paging.DataSource;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import cc.lanrolix.client.data.MarketOrder;
@@ -66,18 +66,18 @@ public class MarketRepository {
      * Built once by the static block below and shared by every caller that passes it in. Because
      * it is final, it cannot be rebuilt later.
      */
-    public static final g.d defaultConfig;
+    public static final PagedList.Config defaultConfig;
 
     // Shared paging configuration for the order lists
     static {
         // These numbers are literals, not the PAGE_ constants above, so changing those constants
         // does not change defaultConfig.
-        g.d.a builder = new g.d.a();
-        builder.a = 20;
-        builder.c = 15;
-        builder.b = 2;
-        builder.d = true;
-        defaultConfig = builder.a();
+        PagedList.Config.Builder builder = new PagedList.Config.Builder();
+        builder.setPageSize(20);
+        builder.setInitialLoadSizeHint(15);
+        builder.setPrefetchDistance(2);
+        builder.setEnablePlaceholders(true);
+        defaultConfig = builder.build();
     }
 
     private MarketRepository(MarketDao marketDao, UserOrderDao userOrderDao, UserAccountDao accountDao) {
@@ -216,20 +216,20 @@ public class MarketRepository {
      * A null or empty orderType selects the query filtered only by orderState. Any other value
      * filters by both type and state. callback may be null.
      */
-    public LiveData<g<UserOrder>> getUserOrders(g.d config,
+    public LiveData<PagedList<UserOrder>> getUserOrders(PagedList.Config config,
                                                 final String orderType,
                                                 final int orderState,
                                                 final BoundaryCallback<UserOrder> callback) {
-        d.a<Integer, UserOrder> orderFactory;
+        DataSource.Factory<Integer, UserOrder> orderFactory;
         if (TextUtils.isEmpty(orderType)) {
             orderFactory = userOrderDao.getUserOrderPaged(orderState);
         } else {
             orderFactory = userOrderDao.getUserOrderPaged(orderType, orderState);
         }
 
-        e<Integer, UserOrder> builder = new e<>(orderFactory, config);
+        LivePagedListBuilder<Integer, UserOrder> builder = new LivePagedListBuilder<>(orderFactory, config);
 
-        builder.a_4 = new g.a<UserOrder>() {
+        builder.setBoundaryCallback(new PagedList.BoundaryCallback<UserOrder>() {
             @Override
             public void onZeroItemsLoaded() {
                 super.onZeroItemsLoaded();
@@ -262,9 +262,9 @@ public class MarketRepository {
                     mAppExecutors.diskIO.execute(runnable);
                 }
             }
-        };
+        });
 
-        return builder.a();
+        return builder.build();
 
     }
 
@@ -422,18 +422,18 @@ public class MarketRepository {
     /**
      * A new factory is requested on every call, so each returned LiveData pages independently.
      */
-    public LiveData<g<MarketOrder>> getBuyOrders(g.d config) {
-        d.a<Integer, MarketOrder> factory = marketDao.getBuyOrderPaged();
-        e<Integer, MarketOrder> builder = new e<>(factory, config);
+    public LiveData<PagedList<MarketOrder>> getBuyOrders(PagedList.Config config) {
+        DataSource.Factory<Integer, MarketOrder> factory = marketDao.getBuyOrderPaged();
+        LivePagedListBuilder<Integer, MarketOrder> builder = new LivePagedListBuilder<>(factory, config);
 
-        return builder.a();
+        return builder.build();
     }
 
-    public LiveData<g<MarketOrder>> getSellOrders(g.d config) {
-        d.a<Integer, MarketOrder> factory = marketDao.getSellOrderPaged();
-        e<Integer, MarketOrder> builder = new e<>(factory, config);
+    public LiveData<PagedList<MarketOrder>> getSellOrders(PagedList.Config config) {
+        DataSource.Factory<Integer, MarketOrder> factory = marketDao.getSellOrderPaged();
+        LivePagedListBuilder<Integer, MarketOrder> builder = new LivePagedListBuilder<>(factory, config);
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -466,7 +466,7 @@ public class MarketRepository {
      */
     public LiveData<UserInfo.IntegralInfo> getUserAccount() {
         LiveData<UserAccount> accountLiveData = accountDao.getAccount(UserInfo.IdentityInfo.getInstance().getClientId());
-        return s.a(accountLiveData, new a<UserAccount, UserInfo.IntegralInfo>() {
+        return Transformations.map(accountLiveData, new Function<UserAccount, UserInfo.IntegralInfo>() {
             @Override
             public UserInfo.IntegralInfo apply(UserAccount userAccount) {
                 if (userAccount == null) return null;
@@ -488,7 +488,7 @@ public class MarketRepository {
      * 0 gives false and 3 gives true.
      */
     public LiveData<Boolean> existenceNotReadOrder() {
-        return s.a(userOrderDao.getNotReadMsgCount(), new a<Integer, Boolean>() {
+        return Transformations.map(userOrderDao.getNotReadMsgCount(), new Function<Integer, Boolean>() {
             @Override
             public Boolean apply(Integer integer) {
                 return integer > 0;

@@ -1,0 +1,81 @@
+package cc.lanrolix.client.fragment;
+
+import android.widget.Toast;
+
+import android.accounts.NetworkErrorException;
+
+import androidx.annotation.IntegerRes;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import cc.lanrolix.client.R;
+import cc.lanrolix.client.presenter.ErrnoException;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Base of the older screens' fragments: closes itself, holds its Rx subscriptions until it is
+ * destroyed, shows short messages, and keeps the demo switch that inverts the account checks.
+ */
+public class BaseFragment extends Fragment {
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private boolean demo;
+
+    protected final boolean demo() {
+        return demo;
+    }
+
+    protected final void demo(boolean demo) {
+        this.demo = demo;
+    }
+
+    protected final void add(Disposable disposable) {
+        disposables.add(disposable);
+    }
+
+    /** A toast for the message; duration is an integer resource holding a Toast length. */
+    protected final Toast message(CharSequence text, @IntegerRes int duration) {
+        return Toast.makeText(getContext(), text, getResources().getInteger(duration));
+    }
+
+    /** The text for a failed security call: the state the server answered, or no network. */
+    protected final String errorMessage(Throwable error) {
+        if (error instanceof NetworkErrorException) {
+            return getString(R.string.security_error_net);
+        }
+        int errno = error instanceof ErrnoException ? ((ErrnoException) error).errno : 0;
+        switch (errno) {
+            case ErrnoException.STATE_EMAIL_SEND_LIMIT:
+                return getString(R.string.security_error_send_limit);
+            case ErrnoException.STATE_ERROR_NOT_EXISTED:
+            case ErrnoException.STATE_ERROR_EXPIRED:
+            case ErrnoException.STATE_EMAIL_CODE_INVALID:
+                return getString(R.string.bemail_code_invalid);
+            case ErrnoException.STATE_GOOGLE_CODE_INVALID:
+                return getString(R.string.security_error_google_code);
+            case ErrnoException.STATE_ERROR_PAY_PASSWORD:
+                return getString(R.string.security_error_pay_password);
+            default:
+                return getString(R.string.security_error_server);
+        }
+    }
+
+    /** A fragment of the activity's layout closes its activity; one added later is removed. */
+    public void finish() {
+        if (isInLayout()) {
+            requireActivity().finish();
+            return;
+        }
+        FragmentManager manager = getFragmentManager();
+        if (manager != null) {
+            manager.beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,59 @@
+package cc.lanrolix.client.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import cc.lanrolix.client.R;
+import cc.lanrolix.client.api.ApiClient;
+import cc.lanrolix.client.data.UserInfo;
+import cc.lanrolix.client.model.BaseResponse;
+import cc.lanrolix.client.model.InvitationResponse;
+
+import com.google.gson.reflect.TypeToken;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The user's invitation record from the server: the code, the friends who used it, the uses left
+ * and the SFOX and NU it brought.
+ */
+public class InvitationRecordFragment extends BaseFragment {
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_record, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        TextView record = view.findViewById(R.id.tv_record);
+        JSONObject data = new JSONObject();
+        try {
+            data.put("userName", UserInfo.IdentityInfo.getInstance().getClientId());
+            data.put("userToken", UserInfo.IdentityInfo.getInstance().getUserToken());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        add(ApiClient.post("climb/v2/user/getInvitation", new TypeToken<BaseResponse<InvitationResponse>>() {},
+                new ApiClient.ParamsBody(data.toString()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> record.setText(getString(R.string.record_invitation,
+                        response.data.getInvitationCode(), response.data.getUserCount(),
+                        response.data.getLastCount(), response.data.getsFox(), response.data.getNu())),
+                        error -> record.setText(errorMessage(error))));
+    }
+}
