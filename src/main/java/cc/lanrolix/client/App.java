@@ -27,6 +27,8 @@ import cc.evrofen.sdk.plugin.log.firebase.FirebaseTraceStopper;
 import cc.evrofen.sdk.plugin.login.facebook.FacebookLoginPlugin;
 import cc.evrofen.sdk.plugin.login.google.GoogleLoginPlugin;
 import cc.evrofen.sdk.plugin.test.net.TestNetPlugin;
+import cc.lanrolix.client.app.AppConfig;
+import cc.lanrolix.client.data.AppPreferences;
 import cc.lanrolix.client.notify.NotificationMgr;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -65,9 +67,19 @@ public final class App extends Application {
      */
     public EnterReason enterReason;
 
+    /**
+     * The running application, set first thing in onCreate (the older files' App.instance,
+     * App.sApp and App.appContext).
+     */
+    public static App instance;
+
     @Override
     public void onCreate() {
+        instance = this;
         super.onCreate();
+        // the older screens' settings (server URLs) and what they send about the device
+        AppPreferences.init(this);
+        AppConfig.init(this);
 
         NotificationFactory factory = new NotificationFactory(this);
         Sdk.SdkConfiguration config = new Sdk.SdkConfiguration(false, "googleplay", factory);

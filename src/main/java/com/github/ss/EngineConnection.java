@@ -12,8 +12,8 @@ import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 import android.provider.Settings;
-import android.support.annotation.Keep;
-import android.support.annotation.NonNull;
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
 
 import com.github.ss.model.ServerProfile;
 import com.github.ss.vpn.tun.TunBuilder;

@@ -45,6 +45,7 @@ import cc.lanrolix.client.view.ViewStateHandler
 import cc.lanrolix.client.view.dialog.CustomDialogFactory
 
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 import java.util.regex.Pattern
 
@@ -81,6 +82,11 @@ abstract class BaseActivity : ActivityBase() {
     val disposables: CompositeDisposable = CompositeDisposable()
 
     var contentViewSet = false
+
+    /** Disposed with the activity (onDestroy). */
+    fun addDisposable(disposable: Disposable) {
+        disposables.add(disposable)
+    }
 
     abstract fun getTag(): String
 

@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory
 import android.media.ThumbnailUtils
 import android.os.Bundle
 import android.provider.MediaStore
-import android.support.v4.widget.ContentLoadingProgressBar
-import android.support.v7.widget.Toolbar
+import androidx.core.widget.ContentLoadingProgressBar
+import androidx.appcompat.widget.Toolbar
 import android.view.MenuItem
 import android.view.View
 import android.webkit.JavascriptInterface

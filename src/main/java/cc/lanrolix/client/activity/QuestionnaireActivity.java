@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -51,7 +51,7 @@ public class QuestionnaireActivity extends BaseActivity2 {
     ProgressBar progressBar;
     String questionnaireUrl;
 
-    io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     
     public static void start(Context context, String fromPage) {
         Intent intent = new Intent(context, QuestionnaireActivity.class);
@@ -207,15 +207,15 @@ public class QuestionnaireActivity extends BaseActivity2 {
     @JavascriptInterface public void finishSubmit(String status) {
         if (TextUtils.equals("success", status)) {
 
-            Disposable disposable = io.reactivex.l.fromCallable(new Callable<MissionEntity>() {
+            Disposable disposable = io.reactivex.Observable.fromCallable(new Callable<MissionEntity>() {
 
                 @Override public final MissionEntity call() throws Exception {
                     return AppDataBase.getInstance().missionDao().getByType("questionnaire");
                 }
             })
 
-                    .subscribeOn(io.reactivex.e.a.b(io.reactivex.f.a.c))
-                    .observeOn(io.reactivex.a.a.a.a(io.reactivex.a.b.a.a_4))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 
                     .subscribe(new Consumer<MissionEntity>() {
                         
@@ -243,7 +243,7 @@ public class QuestionnaireActivity extends BaseActivity2 {
                                 }
                             });
 
-                            Disposable disposable = io.reactivex.l.fromCallable(new Callable<Boolean>() {
+                            Disposable disposable = io.reactivex.Observable.fromCallable(new Callable<Boolean>() {
                                 @Override public final Boolean call() throws Exception {
                                     AppDataBase.getInstance().missionDao()
                                             .depleteLeft("questionnaire");
@@ -251,12 +251,12 @@ public class QuestionnaireActivity extends BaseActivity2 {
                                 }
                             })
 
-                                    .subscribeOn(io.reactivex.e.a.b(io.reactivex.f.a.c))
-                                    .observeOn(io.reactivex.a.a.a.a(io.reactivex.a.b.a.a_4))
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 
                                     .subscribe();
 
-                            disposables.a(disposable);
+                            disposables.add(disposable);
                         }
 
                         private void trackIgot(AlertDialog dialogInterface) {
@@ -267,7 +267,7 @@ public class QuestionnaireActivity extends BaseActivity2 {
                         }
                     });
 
-            disposables.a(disposable);
+            disposables.add(disposable);
 
         } else if (TextUtils.equals("failure", status)) {
 
@@ -304,7 +304,7 @@ public class QuestionnaireActivity extends BaseActivity2 {
             webView = null;
         }
         
-        disposables.a();
+        disposables.dispose();
         disposables = null;
     }
 

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -147,9 +147,9 @@ public class SecurityActivity extends BaseActivity implements SecurityCenterFrag
                 // Registered with addDisposable so the subscription is held alongside the
                 // activity's other disposables.
                 addDisposable(new LogoutPresenter().logout(SecurityActivity.this)
-                        .b(io.reactivex.e.a.b(io.reactivex.f.a.c))
-                        .a(io.reactivex.a.a.a.a(io.reactivex.a.b.a.a_4))
-                        .a(aBoolean -> onLogoutSuccess(aBoolean),
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(aBoolean -> onLogoutSuccess(aBoolean),
                                 throwable -> onLogoutError(throwable)));
             }
         });

@@ -277,7 +277,7 @@ public class AppPreferences {
 		setCheckInTime(0);
 		setRewardCongratulationsShowed(false);
 		// clear the not-proxy application set
-		PrefsUtils.getInstance(App.sApp).putStringSet("not_proxy_app", new HashSet<String>(0));
+		PrefsUtils.getInstance(App.instance).putStringSet("not_proxy_app", new HashSet<String>(0));
 	}
 
     public boolean getRewardComment() {

@@ -343,7 +343,7 @@ public class UserInfo {
      * drops both singletons so the next getInstance calls start over.
      */
     public static void clearUserInfo() {
-        ACache dataCache = ACache.get(App.sApp.getFilesDir());
+        ACache dataCache = ACache.get(App.instance.getFilesDir());
         if (dataCache != null) {
             dataCache.clear();
         }
@@ -356,7 +356,7 @@ public class UserInfo {
      * returned by getInstance until clearInstance or clearUserInfo runs.
      */
     public static void clearIdentityInfo() {
-        ACache dataCache = ACache.get(App.sApp.getFilesDir());
+        ACache dataCache = ACache.get(App.instance.getFilesDir());
         if (dataCache != null) {
             dataCache.remove("identity_info");
         }

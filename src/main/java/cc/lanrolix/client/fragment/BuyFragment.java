@@ -1,7 +1,7 @@
 package cc.lanrolix.client.fragment;
 
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.widget.RadioGroup;
 
 import cc.lanrolix.client.R;

@@ -10,11 +10,11 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.constraint.ConstraintLayout;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.AppCompatImageView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -231,9 +231,9 @@ public class ConnectFragment extends BaseFragment2 implements View.OnClickListen
             // yields null, RxJava turns the null into an error, and the empty onError leaves the
             // panel hidden.
             Single.create((SingleOnSubscribe<MissionEntity>) emitter -> emitter.onSuccess(dao.getByType("registered")))
-                    .b(io.reactivex.e.a.b(io.reactivex.f.a.c))
-                    .a(io.reactivex.a.a.a.a(io.reactivex.a.b.a.a_4))
-                    .a(new SingleObserver<MissionEntity>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<MissionEntity>() {
                         @Override
                         public final void onSubscribe(Disposable d) {
                             addDisposable(d);
@@ -259,7 +259,7 @@ public class ConnectFragment extends BaseFragment2 implements View.OnClickListen
                                     // Every 5 seconds the state list animator is replayed. The
                                     // timer is disposed in hideCongratulations or with the
                                     // fragment's disposables.
-                                    disposable = io.reactivex.l.interval(5, TimeUnit.SECONDS, io.reactivex.a.a.a.a(io.reactivex.a.b.a.a_4))
+                                    disposable = io.reactivex.Observable.interval(5, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                             .subscribe(tick -> refreshStateAnimator(tick));
                                     addDisposable(disposable);
                                 }
@@ -329,9 +329,9 @@ public class ConnectFragment extends BaseFragment2 implements View.OnClickListen
         if (guideView.getTag() != null && (int) guideView.getTag() > 0) {
             new RewardPresenter();
             RewardPresenter.requestReward("firstconn")
-                    .b(io.reactivex.e.a.b(io.reactivex.f.a.c))
-                    .a(io.reactivex.a.a.a.a(io.reactivex.a.b.a.a_4))
-                    .a(new SingleObserver<RewardPresenter.RewardResult>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<RewardPresenter.RewardResult>() {
                         @Override
                         public final void onSubscribe(Disposable d) {
                             addDisposable(d);
@@ -439,9 +439,9 @@ public class ConnectFragment extends BaseFragment2 implements View.OnClickListen
         Activity activity = getActivity();
         if (activity == null) return;
         addDisposable(new LogoutPresenter().logout(activity)
-                .b(io.reactivex.e.a.b(io.reactivex.f.a.c))
-                .a(io.reactivex.a.a.a.a(io.reactivex.a.b.a.a_4))
-                .a(logout -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(logout -> {
                             // logged out: start again from the account screen
                             AccountActivity.start(activity, false);
                             activity.finish();
@@ -547,9 +547,9 @@ public class ConnectFragment extends BaseFragment2 implements View.OnClickListen
 
             new RewardPresenter();
             RewardPresenter.requestReward("comment")
-                    .b(io.reactivex.e.a.b(io.reactivex.f.a.c))
-                    .a(io.reactivex.a.a.a.a(io.reactivex.a.b.a.a_4))
-                    .a(new SingleObserver<RewardPresenter.RewardResult>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<RewardPresenter.RewardResult>() {
                         @Override
                         public final void onSubscribe(Disposable d) {
                             addDisposable(d);
@@ -699,7 +699,7 @@ public class ConnectFragment extends BaseFragment2 implements View.OnClickListen
         startActivityForResult(IntentFactory.feedbackIntent(context), 3);
     }
 
-    private android.support.v7.app.AlertDialog createMessageDialog(CharSequence message) {
+    private androidx.appcompat.app.AlertDialog createMessageDialog(CharSequence message) {
         if (getContext() instanceof HomeActivity) {
             // Throws when the host is not a HomeActivity.
             return ((HomeActivity) getContext()).createDialog(message, R.integer.message_long);

@@ -1,6 +1,6 @@
 package cc.lanrolix.client.fragment;
 
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 
 import com.github.ss.ServiceContext;

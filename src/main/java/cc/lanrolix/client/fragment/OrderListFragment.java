@@ -1,15 +1,15 @@
 package cc.lanrolix.client.fragment;
 
-import android.arch.lifecycle.Transformations;
-import android.arch.paging.PagedList;
-import android.arch.paging.PagedListAdapter;
+import androidx.lifecycle.Transformations;
+import androidx.paging.PagedList;
+import androidx.paging.PagedListAdapter;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,10 +106,10 @@ public abstract class OrderListFragment extends BaseFragment implements
         // OrderQueryFunction returns. With the fragment as owner, updates stop once it is
         // destroyed.
         Transformations.switchMap(mApi.orders, new OrderQueryFunction(mApi))
-                .observe(this, new android.arch.lifecycle.Observer<PagedList<UserOrder>>() {
+                .observe(this, new androidx.lifecycle.Observer<PagedList<UserOrder>>() {
             @Override
             public void onChanged(@Nullable PagedList<UserOrder> entities) {
-                mAdapter.a(entities);
+                mAdapter.submitList(entities);
                 // Null and empty lists both show the empty view, fading it in each time.
                 if (entities != null && !entities.isEmpty()) {
                     mEmpty.setVisibility(View.GONE);

@@ -2,18 +2,18 @@ package cc.lanrolix.client.fragment;
 
 import android.accounts.NetworkErrorException;
 import android.app.ProgressDialog;
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.Observer;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.IdRes;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.constraint.Group;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.NestedScrollView;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.IdRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.Group;
+import androidx.fragment.app.Fragment;
+import androidx.core.widget.NestedScrollView;
+import androidx.appcompat.app.AlertDialog;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -514,7 +514,7 @@ public abstract class TradeFragment extends BaseFragment implements View.OnClick
         RateListFragment fragment = mRateListFmt;
         // The first entry of the buy list is taken as the best buy price. An empty or absent list
         // gives zero.
-        android.arch.b.g<MarketOrder> data = fragment.buyAdapter.getCurrentList();
+        androidx.paging.PagedList<MarketOrder> data = fragment.buyAdapter.getCurrentList();
         if (data != null && data.size() > 0) {
             MarketOrder arg = data.get(0);
             return new BigDecimal(arg.getPrice());
@@ -559,7 +559,7 @@ public abstract class TradeFragment extends BaseFragment implements View.OnClick
         return mRGroup.getCheckedRadioButtonId();
     }
 
-    protected io.reactivex.l<Integer> submit(io.reactivex.l<Integer> task) {
+    protected io.reactivex.Observable<Integer> submit(io.reactivex.Observable<Integer> task) {
 
         // This requires a non-null submit price, because doubleValue() is called on it directly.
         // doCheckTrade is the path that validates the inputs before a trade starts.
@@ -567,23 +567,23 @@ public abstract class TradeFragment extends BaseFragment implements View.OnClick
         // The delay's final true also holds back errors by one second, so failures and results
         // reach the handlers below at the same pace.
         return task.delay(1, TimeUnit.SECONDS, true)
-                .subscribeOn(io.reactivex.e.a.b(io.reactivex.f.a.c))
-                .observeOn(io.reactivex.a.a.a.a(io.reactivex.a.b.a.a))
-                .doOnSubscribe(new io.reactivex.c.g<io.reactivex.disposables.b>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(new io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>() {
                     @Override
-                    public final void accept(io.reactivex.disposables.b disposable) throws Exception {
+                    public final void accept(io.reactivex.disposables.Disposable disposable) throws Exception {
                         add(disposable);
                         mSubmitting.show();
                     }
                 })
-                .doOnNext(new io.reactivex.c.g<Integer>() {
+                .doOnNext(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public final void accept(Integer errno) throws Exception {
                         new StringBuilder("doOnNext: ").append(getActivity() == null ? null : getActivity().isFinishing());
                         message(getString(R.string.bourse_payment_completed_message), R.integer.message_short).show();
                     }
                 })
-                .doOnError(new io.reactivex.c.g<Throwable>() {
+                .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public final void accept(Throwable error) throws Exception {
                         // The error path dismisses progress and stops the password dialog's
@@ -607,7 +607,7 @@ public abstract class TradeFragment extends BaseFragment implements View.OnClick
                         }
                     }
                 })
-                .doOnComplete(new io.reactivex.c.a() {
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
                     public final void run() throws Exception {
                         // On success the inputs are cleared and the password dialog is closed

@@ -1,6 +1,6 @@
 package cc.lanrolix.client.model;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import cc.lanrolix.client.data.AppPreferences;

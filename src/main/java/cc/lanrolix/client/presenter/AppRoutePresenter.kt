@@ -5,7 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.drawable.Drawable
-import android.support.annotation.WorkerThread
+import androidx.annotation.WorkerThread
 import android.text.TextUtils
 import cc.lanrolix.client.App
 import cc.lanrolix.client.api.AppsRequestBody
@@ -145,17 +145,17 @@ class AppRoutePresenter(private val context: Context, @JvmField var listener: Pr
      * the network is up. The first run needs the network.
      */
     fun refreshApps() {
-        val isPullServer = PrefsUtils.get(App.appContext).prefs.getBoolean("pull_server", false)
-        if (isPullServer || NetworkUtils.isNetworkAvailable(App.appContext)) {
+        val isPullServer = PrefsUtils.get(App.instance).prefs.getBoolean("pull_server", false)
+        if (isPullServer || NetworkUtils.isNetworkAvailable(App.instance)) {
             listener?.showLoading()
             // Loading and filtering run off the main thread. Results reach the listener on the
             // main thread, and each subscription is tracked in disposables.
             Observable
                     .create<List<AppInfo>> { this.emitInstalledApps(it) }
-                    .subscribeOn(io.reactivex.e.a.b(io.reactivex.f.a.c))
-                    .observeOn(io.reactivex.e.a.b(io.reactivex.f.a.c))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .flatMap { this.applyProxyFilter(isPullServer, it) }
-                    .subscribeOn(io.reactivex.e.a.b(io.reactivex.f.a.c))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<List<AppInfo>> {
                         override fun onNext(o: List<AppInfo>) {
@@ -211,7 +211,7 @@ class AppRoutePresenter(private val context: Context, @JvmField var listener: Pr
              * 每次app更新安装更新时，这个列表都需要更新一次，新安装的默认代理，卸载的删除；
              * 首先取得本地存储，与新的appInfoSet比较，过滤出需要存储的proxyPkgs列表
              */
-            notProxyPkgs = PrefsUtils.get(App.appContext).getStringSet("not_proxy_app")
+            notProxyPkgs = PrefsUtils.get(App.instance).getStringSet("not_proxy_app")
 
             //移除已卸载的
             val proxyIterator = notProxyPkgs!!.iterator()
@@ -237,7 +237,7 @@ class AppRoutePresenter(private val context: Context, @JvmField var listener: Pr
                 }
             }
 
-            PrefsUtils.get(App.appContext).putStringSet("not_proxy_app", notProxyPkgs)
+            PrefsUtils.get(App.instance).putStringSet("not_proxy_app", notProxyPkgs)
 
             Observable.just(apps)
         } else {
@@ -277,9 +277,9 @@ class AppRoutePresenter(private val context: Context, @JvmField var listener: Pr
             apps.add(info)
         }
 
-        PrefsUtils.get(App.appContext).putStringSet("not_proxy_app", notProxyPkgs)
+        PrefsUtils.get(App.instance).putStringSet("not_proxy_app", notProxyPkgs)
 
-        val preferences = PrefsUtils.get(App.appContext).prefs
+        val preferences = PrefsUtils.get(App.instance).prefs
         val prefsEdit = preferences.edit()
         prefsEdit.putBoolean("pull_server", true)
         prefsEdit.apply()
@@ -288,7 +288,7 @@ class AppRoutePresenter(private val context: Context, @JvmField var listener: Pr
     }
 
     fun saveNotProxyPkgs() {
-        PrefsUtils.get(App.appContext).putStringSet("not_proxy_app", notProxyPkgs)
+        PrefsUtils.get(App.instance).putStringSet("not_proxy_app", notProxyPkgs)
     }
 
     override fun onAppChanged(appChanged: Boolean, pkgName: String) {

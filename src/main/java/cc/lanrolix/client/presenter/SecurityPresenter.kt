@@ -39,7 +39,7 @@ class SecurityPresenter {
 
     init {
         disposables = CompositeDisposable()
-        mailCodeId = PrefsUtils.get(App.appContext).getString("mail_code_id")
+        mailCodeId = PrefsUtils.get(App.instance).getString("mail_code_id")
     }
 
     /**
@@ -51,7 +51,7 @@ class SecurityPresenter {
             return requestGoogleKey()
         }
 
-        val googleKey = PrefsUtils.get(App.appContext).getString("google_key")
+        val googleKey = PrefsUtils.get(App.instance).getString("google_key")
         return if (TextUtils.isEmpty(googleKey)) {
             requestGoogleKey()
         } else Observable.just(googleKey)
@@ -129,7 +129,7 @@ class SecurityPresenter {
      * names rather than buildBaseParams.
      */
     fun sendVerificationCode(sendAddress: String, sendType: String): Observable<Int> {
-        if (!NetworkUtils.isNetworkAvailable(App.appContext)) {
+        if (!NetworkUtils.isNetworkAvailable(App.instance)) {
             return Observable.error(NetworkErrorException())
         }
 
@@ -157,7 +157,7 @@ class SecurityPresenter {
         when ((response.data as VerificationResponse).getState()) {
             "0" -> {
                 mailCodeId = (response.data as VerificationResponse).getVerification_id()
-                PrefsUtils.get(App.appContext).putString("mail_code_id", mailCodeId)
+                PrefsUtils.get(App.instance).putString("mail_code_id", mailCodeId)
             }
 
             "3" -> errorCode = 3
@@ -180,14 +180,14 @@ class SecurityPresenter {
 
         @JvmStatic
         fun verifyPayPassword(email: String, code: String, @PayPasswordAction action: String): Observable<Int> {
-            if (!NetworkUtils.isNetworkAvailable(App.appContext)) {
+            if (!NetworkUtils.isNetworkAvailable(App.instance)) {
                 return Observable.error(NetworkErrorException())
             }
 
             val paramData = JSONObject()
             try {
                 paramData.put("deviceid", AppConfig.deviceId)
-                paramData.put("appname", App.appContext.getString(R.string.app_name))
+                paramData.put("appname", App.instance.getString(R.string.app_name))
                 paramData.put("pkgname", "cc.lanrolix.client")
                 paramData.put("appversion", "1.6.46")
                 paramData.put("mail", email)
@@ -212,7 +212,7 @@ class SecurityPresenter {
                 "0" -> {
                     val iden = UserInfo.IdentityInfo.getInstance()
                     iden!!.setHasPayPassword(true)
-                    UserInfo.setIdentityInfo(App.appContext, JsonUtils.toJson(iden))
+                    UserInfo.setIdentityInfo(App.instance, JsonUtils.toJson(iden))
                 }
 
                 "1" -> errorCode = 9
@@ -232,7 +232,7 @@ class SecurityPresenter {
                                   code: String,
                                   codeId: String,
                                   sendType: String): Observable<Int> {
-            if (!NetworkUtils.isNetworkAvailable(App.appContext)) {
+            if (!NetworkUtils.isNetworkAvailable(App.instance)) {
                 return Observable.error(NetworkErrorException("net is not available"))
             }
 
@@ -288,9 +288,9 @@ class SecurityPresenter {
                     } else {
                         UserInfo.IdentityInfo.getInstance()!!.setGoogleCertification(true)
                     }
-                    UserInfo.setIdentityInfo(App.appContext, JsonUtils.toJson(UserInfo.IdentityInfo.getInstance()!!))
+                    UserInfo.setIdentityInfo(App.instance, JsonUtils.toJson(UserInfo.IdentityInfo.getInstance()!!))
 
-                    val preferences = PrefsUtils.get(App.appContext).prefs
+                    val preferences = PrefsUtils.get(App.instance).prefs
                     val editor = preferences.edit()
                     editor.remove("google_key")
                     editor.apply()
@@ -320,7 +320,7 @@ class SecurityPresenter {
                 data.put("deviceId", AppConfig.deviceId)
                 data.put("pkgName", "cc.lanrolix.client")
                 data.put("appVersion", "1.6.46")
-                data.put("appName", App.appContext.getString(R.string.app_name))
+                data.put("appName", App.instance.getString(R.string.app_name))
                 data.put("channelName", AppConfig.channelName)
                 data.put("language", AppConfig.language)
             } catch (e: JSONException) {

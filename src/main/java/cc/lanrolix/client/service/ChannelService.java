@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import cc.lanrolix.client.app.AppConfig;
 import cc.lanrolix.client.data.UserInfo;

@@ -1,9 +1,9 @@
 package cc.lanrolix.client.viewModel;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.ViewModel;
-import android.support.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.annotation.NonNull;
 
 import cc.lanrolix.client.data.MarketOrder;
 import cc.lanrolix.client.data.UserInfo;
@@ -11,10 +11,10 @@ import cc.lanrolix.client.data.source.MarketRepository;
 import cc.lanrolix.client.data.source.UserOrder;
 
 import io.reactivex.CompletableObserver;
-import io.reactivex.a_2;
+import io.reactivex.Completable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class BaseViewModel extends ViewModel {
 
     // Rx事务容器
-    io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private Random random; // 用于生成ID
     // 用户币币信息
     LiveData<UserInfo.IntegralInfo> userIntegral;
@@ -55,11 +55,11 @@ public class BaseViewModel extends ViewModel {
      * Both callbacks are required; the Disposable is handed to the disposables field, not returned
      * to the caller.
      */
-    protected final <T> void subscribe2(l<T> observable, Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
-        Disposable subscribe =  observable.subscribeOn(io.reactivex.e.a.b(io.reactivex.f.a.c))
-                .observeOn(io.reactivex.a.a.a.a(io.reactivex.a.b.a.a_4))
+    protected final <T> void subscribe2(Observable<T> observable, Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
+        Disposable subscribe =  observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(onNext,onError);
-        disposables.a(subscribe);
+        disposables.add(subscribe);
     }
 
     @Override
@@ -176,9 +176,9 @@ public class BaseViewModel extends ViewModel {
      * 等待指定延迟后执行回调
      */
     public final void runAfterDelay(@NonNull TimerCallback callback) {
-        a_2.a(TimeUnit.SECONDS)
-                .a(io.reactivex.a.a.a.a(io.reactivex.a.b.a.a_4))
-                .a(new CompletableObserver() {
+        Completable.timer(TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     // The Disposable is not kept, so this wait is not tracked in disposables.
                     @Override
                     public final void onSubscribe(Disposable d) {

@@ -1,6 +1,6 @@
 package cc.lanrolix.client.viewModel;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 

@@ -1,11 +1,11 @@
 package cc.lanrolix.client.viewModel;
 
-import android.arch.lifecycle.LifecycleOwner;
-import android.arch.lifecycle.LiveData;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.support.annotation.Keep;
-import android.support.annotation.NonNull;
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
@@ -35,8 +35,8 @@ import cc.lanrolix.client.utils.NetworkUtils;
 import com.evernote.android.job.JobManager;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.l;
-import io.reactivex.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -306,15 +306,15 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
         final VersionManager versionManager = ((App) App.instance).versionManager;
         Disposable versionDisposable = versionManager.checkVersion()
                 .doOnSubscribe(disposable -> cleanupOldVersion(versionManager, disposable))
-                .subscribeOn(io.reactivex.e.a.b(io.reactivex.f.a.c))
-                .observeOn(io.reactivex.a.a.a.a(io.reactivex.a.b.a.a_4))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .onErrorResumeNext(throwable -> fallbackVersion(versionManager, throwable))
                 .filter(HomeViewModel::isVersionSupported)
                 .subscribe(version -> onVersionFound(hintView, version), throwable -> onVersionError(hintView, throwable));
 
         if (disposables != null) {
             // Added to disposables so onCleared cancels a check still in flight.
-            disposables.a(versionDisposable);
+            disposables.add(versionDisposable);
         }
     }
 
@@ -322,11 +322,11 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
      * NotFoundVersionException passes through to onVersionError. Any other failure falls back to
      * the saved version.
      */
-    private static q fallbackVersion(VersionManager versionManager, Throwable throwable) throws Exception {
+    private static ObservableSource fallbackVersion(VersionManager versionManager, Throwable throwable) throws Exception {
         if (throwable instanceof VersionManager.NotFoundVersionException) {
-            return l.error(throwable);
+            return Observable.error(throwable);
         }
-        return l.just(versionManager.getSavedVersion());
+        return Observable.just(versionManager.getSavedVersion());
     }
 
     private static void onVersionFound(HintView hintView, VersionManager.Version it) throws Exception {
@@ -531,7 +531,7 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
         if (presenter != null)
             presenter.destroy();
         if (disposables != null) {
-            disposables.a();
+            disposables.dispose();
         }
 
         // After this no further messages are delivered. A message already in flight hits the null

@@ -1,7 +1,7 @@
 package cc.lanrolix.client.viewModel
 
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ResolveInfo
@@ -22,7 +22,7 @@ import cc.lanrolix.client.model.PayResponse
 import cc.lanrolix.client.utils.JsonUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.l
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
 import org.json.JSONException
@@ -32,7 +32,7 @@ import org.json.JSONObject
 class MissionViewModel : ViewModel() {
     var missionDao: MissionDao? = AppDataBase.getInstance().missionDao()
     private val productRepository: ProductRepository = ProductRepository.get()
-    val disposables = io.reactivex.disposables.a()
+    val disposables = io.reactivex.disposables.CompositeDisposable()
 
     var payState: MutableLiveData<Int?>? = null
     var billingHelper: IabHelper? = null
@@ -72,21 +72,21 @@ class MissionViewModel : ViewModel() {
                 val checkDisposable = ApiClient.request("climb/v2/googlePay/paymentSuccessful",
                     ApiClient.ResultTypeToken(),
                     ApiClient.ParamsBody(buildPurchaseJson(productId, purchase.orderId, purchase.token, purchase.signature).toString())
-                ).b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a({ t ->
+                ).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ t ->
                         handlePayResult(t!!)
                     }, { e ->
                         handlePayError(e)
                     })
-                disposables.a(checkDisposable)
+                disposables.add(checkDisposable)
                 val consumeDisposable = billingHelper!!.consume(listOf(purchase), inventory)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ }, {
 
                     })
-                disposables.a(consumeDisposable)
+                disposables.add(consumeDisposable)
             } else {
                 payState!!.setValue(
                     if (!result.isSuccess)
@@ -187,7 +187,7 @@ class MissionViewModel : ViewModel() {
     override fun onCleared() {
         super.onCleared()
         missionDao = null
-        disposables.a()
+        disposables.dispose()
         inventory = null
         val helper = billingHelper!!
         synchronized(helper.asyncInProgressLock) {
@@ -205,7 +205,7 @@ class MissionViewModel : ViewModel() {
     }
 
     private fun queryInventory(result: BillingResult) {
-        val inventoryDisposable = l.create(
+        val inventoryDisposable = Observable.create(
             IabHelper.IabHelperInventoryEmitter(billingHelper!!)
         ).flatMap { o ->
             val inventory = o as Inventory
@@ -214,7 +214,7 @@ class MissionViewModel : ViewModel() {
             if (inventory.allPurchases.isNotEmpty()) {
                 billingHelper!!.consume(inventory.allPurchases, inventory)
             } else {
-                l.just(inventory)
+                Observable.just(inventory)
             }
         }
             .subscribeOn(Schedulers.io())
@@ -222,6 +222,6 @@ class MissionViewModel : ViewModel() {
             .subscribe({ result ->
                 this.inventory = result
             }, { })
-        disposables.a(inventoryDisposable)
+        disposables.add(inventoryDisposable)
     }
 }

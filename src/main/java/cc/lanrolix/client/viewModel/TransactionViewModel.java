@@ -1,12 +1,12 @@
 package cc.lanrolix.client.viewModel;
 
-import android.arch.b.g;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.n;
+import androidx.paging.PagedList;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import android.os.Looper;
-import android.support.annotation.AnyThread;
-import android.support.annotation.Keep;
-import android.support.annotation.NonNull;
+import androidx.annotation.AnyThread;
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.util.Log;
@@ -61,10 +61,10 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
      */
     public MarketRepository repository;
 
-    public LiveData<g<MarketOrder>> marketOrderPage;
-    public LiveData<g<MarketOrder>> userOrderPage;
+    public LiveData<PagedList<MarketOrder>> marketOrderPage;
+    public LiveData<PagedList<MarketOrder>> userOrderPage;
 
-    public n<MarketCondition> marketCondition;
+    public MutableLiveData<MarketCondition> marketCondition;
 
     /**
      * Holds the request keys already sent, so repeated calls do not send a request twice. The
@@ -136,7 +136,7 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
         // earlier callback.
         this.orderCallback = callback;
 
-        if (!NetworkUtils.isNetworkAvailable(App.context)) {
+        if (!NetworkUtils.isNetworkAvailable(App.instance)) {
             callback.onNetworkUnavailable();
             return;
         }
@@ -511,7 +511,7 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
             mc.setsFoxGain(pPrice == 0 ? 0 : (currentPrice - pPrice) / pPrice);
 
             //存储数据（缓存）
-            PrefsUtils.getInstance(App.context)
+            PrefsUtils.getInstance(App.instance)
                     .putString("market_condition", JsonUtils.toJson(mc));
 
             postValueSafely(marketCondition, mc);
@@ -543,7 +543,7 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
             marketCondi.setsFoxGain(pPrice == 0 ? 0 : (bigDecimal = new BigDecimal(String.valueOf((currentPrice - pPrice) / pPrice)))
                     .setScale(4, BigDecimal.ROUND_HALF_UP).doubleValue());
 
-            PrefsUtils.getInstance(App.context)
+            PrefsUtils.getInstance(App.instance)
                     .putString("market_condition", JsonUtils.toJson(marketCondi));
 
             postValueSafely(marketCondition, marketCondi);

@@ -1,8 +1,8 @@
 package cc.lanrolix.client.presenter.login;
 
 import android.app.Activity;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import cc.lanrolix.client.App;
@@ -73,9 +73,9 @@ public final class LoginAbles {
 
         // A failure in the prepare step only shows the generic network error.
         activity.addDisposable(HttpClientHolder.prepare(client)
-                .b(io.reactivex.e.a.b(io.reactivex.f.a.c))
-                .a(io.reactivex.a.a.a.a(io.reactivex.a.b.a.a_4))
-                .a(flag -> performLogin(activity, presenter, email, password, type, client, flag), error -> showNetError(activity, error)));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(flag -> performLogin(activity, presenter, email, password, type, client, flag), error -> showNetError(activity, error)));
     }
 
     private static void performLogin(BaseActivity2 activity, LogoutPresenter presenter, String email, String password,
@@ -85,12 +85,12 @@ public final class LoginAbles {
         // then.
         AtomicReference<Trace.Request> clientRef = new AtomicReference<>();
         activity.addDisposable(presenter.login(email, password, type)
-                .b(io.reactivex.e.a.b(io.reactivex.f.a.c))
-                .a((Consumer<Disposable>) disposable -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnSubscribe((Consumer<Disposable>) disposable -> {
                     startRequest(clientRef, client, type, disposable);
                 })
-                .a(io.reactivex.a.a.a.a(io.reactivex.a.b.a.a_4))
-                .a(response -> handleLoginResponse(clientRef, activity, type, response),
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> handleLoginResponse(clientRef, activity, type, response),
                         error -> handleLoginError(clientRef, activity, error)));
     }
 
