@@ -15,6 +15,7 @@ import android.view.View;
 import cc.evrofen.sdk.Sdk;
 import cc.evrofen.sdk.User;
 import cc.lanrolix.client.activity.SplashScreenActivity;
+import cc.lanrolix.client.data.AppPreferences;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -37,6 +38,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import stubs.engine.StandIn;
+import stubs.server.StubServer;
 
 /**
  * Every test runs the app as the manifest starts it: App.onCreate has built the Sdk on the engine
@@ -62,6 +64,20 @@ public abstract class AppTestBase {
     @Before
     public void timersOnTheMainLooper() {
         RxJavaPlugins.setComputationSchedulerHandler(s -> AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * The older versions' servers (stubs/server) start afresh on this machine, and the app's
+     * server settings, which it reads through AppPreferences, point at them.
+     */
+    @Before
+    public void startServer() {
+        StubServer.reset();
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.setApiServer(StubServer.url());
+        prefs.setSfoxApiServer(StubServer.url());
+        prefs.setResourceServer(StubServer.url());
+        prefs.setAppWebSocketServer(StubServer.wsUrl());
     }
 
     @After

@@ -1,0 +1,34 @@
+package cc.lanrolix.client.base;
+
+import static org.junit.Assert.assertEquals;
+
+import cc.lanrolix.client.AppTestBase;
+import cc.lanrolix.client.model.CountryInfo;
+import cc.lanrolix.client.utils.HttpClientHolder;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.Test;
+
+import stubs.server.StubServer;
+
+/**
+ * The older screens reach their servers through the app's settings (AppPreferences), which the
+ * tests' base points at the stand-in on this machine.
+ */
+public class ServerSettingTest extends AppTestBase {
+
+    @Test
+    public void aFlagUrlTheAppBuildsIsServedByTheResourceServer() throws Exception {
+        CountryInfo country = new CountryInfo();
+        country.setCountryCode("US");
+
+        try (Response response = HttpClientHolder.okHttpClient.newCall(
+                new Request.Builder().url(country.getFlagImgUrl()).build()).execute()) {
+            assertEquals(200, response.code());
+            assertEquals("image/png", response.header("Content-Type"));
+        }
+        assertEquals(1, StubServer.received("/round_flag_code/US.png").size());
+    }
+}
