@@ -1,21 +1,21 @@
 package cc.lanrolix.client.data.source;
 
-import android.arch.persistence.room.ColumnInfo;
-import android.arch.persistence.room.Entity;
-import android.arch.persistence.room.PrimaryKey;
-import android.support.annotation.NonNull;
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+import androidx.annotation.NonNull;
 
 /*
  * Description: 用户订单
  */
 
-@Entity(tableName = "order")
+@Entity(tableName = "user_order")
 public class UserOrder {
 
     /* 挂单类型 */
     public static final String TYPE_MARKET = "market";
     /**
-     * These are the values of order_type. getType returns "" when unset, which matches neither
+     * These are the values of type. getType returns "" when unset, which matches neither
      * constant.
      */
     public static final String TYPE_LIMIT = "limit";
@@ -37,8 +37,8 @@ public class UserOrder {
     /**
      * 订单所属用户uid
      */
-    @PrimaryKey
-    @ColumnInfo(name = "user_id")
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "uid")
     private long uid;
     /**
      * 交易id
@@ -54,12 +54,12 @@ public class UserOrder {
     /**
      * 订单类型, 限价（limit）或者市价单(market)
      */
-    @ColumnInfo(name = "order_type")
+    @ColumnInfo(name = "type")
     private String type;
     /**
      * 挂单方向
      */
-    @ColumnInfo(name = "order_side")
+    @ColumnInfo(name = "side")
     private String side;
     /**
      * 挂单时间
@@ -108,7 +108,7 @@ public class UserOrder {
      * 0:全部已读
      * 1:有一条或者多条没有读
      */
-    @ColumnInfo(name = "msg_not_Read")
+    @ColumnInfo(name = "msg_not_read")
     private int msgNotRead;
 
     /**
@@ -126,8 +126,8 @@ public class UserOrder {
     }
 
     /**
-     * uid is the table's primary key, so the table holds at most one row per uid. A second order
-     * for the same user collides with the first.
+     * uid is the table's row key: 0 lets SQLite assign one. order_id is unique, so a second row
+     * with the same order id replaces the first.
      */
     public long getUid() {
         return uid;

@@ -1,21 +1,27 @@
 package cc.lanrolix.client.data.source.local;
 
-import android.arch.persistence.db.SupportSQLiteDatabase;
-import android.arch.persistence.room.Database;
-import android.arch.persistence.room.Room;
-import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.room.Database;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
+import cc.lanrolix.client.data.MarketOrder;
+import cc.lanrolix.client.data.source.MissionEntity;
+import cc.lanrolix.client.data.source.ProductEntity;
+import cc.lanrolix.client.data.source.SystemNotice;
+import cc.lanrolix.client.data.source.TrafficEntity;
+import cc.lanrolix.client.data.source.UserAccount;
 import cc.lanrolix.client.data.source.UserOrder;
 
 /**
  * The schema version is VERSION_CODE_PRODUCT (3). Changing an entity needs a higher version and a
  * migration to it.
  */
-@Database(entities = {Mission.class, Traffic.class, Notice.class,
-        MarketItem.class, UserOrder.class, Product.class}, version = AppDataBase.VERSION_CODE_PRODUCT)
+@Database(entities = {MissionEntity.class, TrafficEntity.class, SystemNotice.class,
+        MarketOrder.class, UserOrder.class, ProductEntity.class, UserAccount.class}, version = AppDataBase.VERSION_CODE_PRODUCT)
 public abstract class AppDataBase extends RoomDatabase {
 
     // This stays null until initialize runs, and each initialize call replaces it with a new

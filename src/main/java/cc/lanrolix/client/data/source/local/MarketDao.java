@@ -1,6 +1,6 @@
 package cc.lanrolix.client.data.source.local;
 
-import android.arch.b.d;
+import androidx.paging.DataSource;
 
 import cc.lanrolix.client.data.MarketOrder;
 
@@ -28,9 +28,9 @@ public interface MarketDao {
     */
    public void deleteMarketOrderById(long orderId);
 
-   public d.a<Integer, MarketOrder> getBuyOrderPaged();
+   public DataSource.Factory<Integer, MarketOrder> getBuyOrderPaged();
 
-   public d.a<Integer, MarketOrder> getSellOrderPaged();
+   public DataSource.Factory<Integer, MarketOrder> getSellOrderPaged();
 
    public Long getOrdersCount(String side);
 

@@ -1,12 +1,13 @@
 package cc.lanrolix.client.data.source.local;
 
-import android.arch.b.d;
-import android.arch.persistence.a.f;
-import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.b_2;
-import android.arch.persistence.room.c_2;
-import android.arch.persistence.room.h;
-import android.arch.persistence.room.i;
+import androidx.paging.DataSource;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import cc.lanrolix.client.data.MarketOrder;
@@ -23,19 +24,19 @@ import java.util.List;
 public class MarketDao_Impl implements MarketDao {
   private final RoomDatabase __db;
 
-  private final c_2 __insertionAdapterOfMarketOrder;
+  private final EntityInsertionAdapter __insertionAdapterOfMarketOrder;
 
-  private final c_2 __insertionAdapterOfMarketOrder_1;
+  private final EntityInsertionAdapter __insertionAdapterOfMarketOrder_1;
 
-  private final b_2 __deletionAdapterOfMarketOrder;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfMarketOrder;
 
-  private final i __preparedStmtOfDeleteMarketOrderById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteMarketOrderById;
 
-  private final i __preparedStmtOfDeleteAllMarketOrder;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllMarketOrder;
 
   public MarketDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfMarketOrder = new c_2<MarketOrder>(__db) {
+    this.__insertionAdapterOfMarketOrder = new EntityInsertionAdapter<MarketOrder>(__db) {
       @Override
       public String createQuery() {
         // OR REPLACE deletes a row that clashes on a key or unique column and writes the new one,
@@ -45,39 +46,39 @@ public class MarketDao_Impl implements MarketDao {
       }
 
       @Override
-      public void bind(f __stmt, MarketOrder value) {
+      public void bind(SupportSQLiteStatement __stmt, MarketOrder value) {
         // Parameter indexes follow the column list in createQuery, from 1 for uid to 13 for
         // deal_fee. A new column needs the same position in both places.
-        __stmt.a(1, value.getUid());
-        __stmt.a(2, value.getOrderId());
+        __stmt.bindLong(1, value.getUid());
+        __stmt.bindLong(2, value.getOrderId());
         // Source, type and side may be null. For those, the one-argument form taking only the
         // index is used.
         if (value.getSource() == null) {
-          __stmt.a(3);
+          __stmt.bindNull(3);
         } else {
-          __stmt.a(3, value.getSource());
+          __stmt.bindString(3, value.getSource());
         }
         if (value.getType() == null) {
-          __stmt.a(4);
+          __stmt.bindNull(4);
         } else {
-          __stmt.a(4, value.getType());
+          __stmt.bindString(4, value.getType());
         }
         if (value.getSide() == null) {
-          __stmt.a(5);
+          __stmt.bindNull(5);
         } else {
-          __stmt.a(5, value.getSide());
+          __stmt.bindString(5, value.getSide());
         }
-        __stmt.a(6, value.getCreateTime());
-        __stmt.a(7, value.getFinishTime());
-        __stmt.a(8, value.getPrice());
-        __stmt.a(9, value.getAmount());
-        __stmt.a(10, value.getLeft());
-        __stmt.a(11, value.getDealStock());
-        __stmt.a(12, value.getDealMoney());
-        __stmt.a(13, value.getDealFee());
+        __stmt.bindLong(6, value.getCreateTime());
+        __stmt.bindLong(7, value.getFinishTime());
+        __stmt.bindDouble(8, value.getPrice());
+        __stmt.bindDouble(9, value.getAmount());
+        __stmt.bindDouble(10, value.getLeft());
+        __stmt.bindDouble(11, value.getDealStock());
+        __stmt.bindDouble(12, value.getDealMoney());
+        __stmt.bindDouble(13, value.getDealFee());
       }
     };
-    this.__insertionAdapterOfMarketOrder_1 = new c_2<MarketOrder>(__db) {
+    this.__insertionAdapterOfMarketOrder_1 = new EntityInsertionAdapter<MarketOrder>(__db) {
       @Override
       public String createQuery() {
         // OR ABORT makes a clashing row throw instead of replacing it, and the existing row is
@@ -86,36 +87,36 @@ public class MarketDao_Impl implements MarketDao {
       }
 
       @Override
-      public void bind(f __stmt, MarketOrder value) {
+      public void bind(SupportSQLiteStatement __stmt, MarketOrder value) {
         // Same binding order as the replacing insert; keep the two in step.
-        __stmt.a(1, value.getUid());
-        __stmt.a(2, value.getOrderId());
+        __stmt.bindLong(1, value.getUid());
+        __stmt.bindLong(2, value.getOrderId());
         if (value.getSource() == null) {
-          __stmt.a(3);
+          __stmt.bindNull(3);
         } else {
-          __stmt.a(3, value.getSource());
+          __stmt.bindString(3, value.getSource());
         }
         if (value.getType() == null) {
-          __stmt.a(4);
+          __stmt.bindNull(4);
         } else {
-          __stmt.a(4, value.getType());
+          __stmt.bindString(4, value.getType());
         }
         if (value.getSide() == null) {
-          __stmt.a(5);
+          __stmt.bindNull(5);
         } else {
-          __stmt.a(5, value.getSide());
+          __stmt.bindString(5, value.getSide());
         }
-        __stmt.a(6, value.getCreateTime());
-        __stmt.a(7, value.getFinishTime());
-        __stmt.a(8, value.getPrice());
-        __stmt.a(9, value.getAmount());
-        __stmt.a(10, value.getLeft());
-        __stmt.a(11, value.getDealStock());
-        __stmt.a(12, value.getDealMoney());
-        __stmt.a(13, value.getDealFee());
+        __stmt.bindLong(6, value.getCreateTime());
+        __stmt.bindLong(7, value.getFinishTime());
+        __stmt.bindDouble(8, value.getPrice());
+        __stmt.bindDouble(9, value.getAmount());
+        __stmt.bindDouble(10, value.getLeft());
+        __stmt.bindDouble(11, value.getDealStock());
+        __stmt.bindDouble(12, value.getDealMoney());
+        __stmt.bindDouble(13, value.getDealFee());
       }
     };
-    this.__deletionAdapterOfMarketOrder = new b_2<MarketOrder>(__db) {
+    this.__deletionAdapterOfMarketOrder = new EntityDeletionOrUpdateAdapter<MarketOrder>(__db) {
       @Override
       public String createQuery() {
         // Matches on uid alone and ignores the other fields of the passed order. An order whose
@@ -124,11 +125,11 @@ public class MarketDao_Impl implements MarketDao {
       }
 
       @Override
-      public void bind(f __stmt, MarketOrder value) {
-        __stmt.a(1, value.getUid());
+      public void bind(SupportSQLiteStatement __stmt, MarketOrder value) {
+        __stmt.bindLong(1, value.getUid());
       }
     };
-    this.__preparedStmtOfDeleteMarketOrderById = new i(__db) {
+    this.__preparedStmtOfDeleteMarketOrderById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Keyed on order_id, not uid, so every row carrying that order_id is removed.
@@ -136,7 +137,7 @@ public class MarketDao_Impl implements MarketDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAllMarketOrder = new i(__db) {
+    this.__preparedStmtOfDeleteAllMarketOrder = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // SQLite table names are case-insensitive, so this empties market_order.
@@ -228,12 +229,12 @@ public class MarketDao_Impl implements MarketDao {
   public void deleteMarketOrderById(long orderId) {
     // The statement is acquired before the transaction and released in finally, after
     // endTransaction, so it is handed back even when execution throws.
-    final f _stmt = __preparedStmtOfDeleteMarketOrderById.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteMarketOrderById.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.a(_argIndex, orderId);
-      _stmt.a();
+      _stmt.bindLong(_argIndex, orderId);
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -243,10 +244,10 @@ public class MarketDao_Impl implements MarketDao {
 
   @Override
   public void deleteAllMarketOrder() {
-    final f _stmt = __preparedStmtOfDeleteAllMarketOrder.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllMarketOrder.acquire();
     __db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -255,15 +256,15 @@ public class MarketDao_Impl implements MarketDao {
   }
 
   @Override
-  public d.a<Integer, MarketOrder> getBuyOrderPaged() {
+  public DataSource.Factory<Integer, MarketOrder> getBuyOrderPaged() {
     // Only rows whose side is the literal 'buy' appear. LIMIT keeps at most the 20 highest prices
     // however many buys exist, and rows with equal prices come in no fixed order.
     final String _sql = "SELECT * FROM market_order WHERE side='buy' ORDER BY price DESC  LIMIT 20";
-    final h _statement = h.a(_sql, 0);
-    return new d.a<Integer, MarketOrder>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new DataSource.Factory<Integer, MarketOrder>() {
       @Override
-      public android.arch.persistence.room.b.a<MarketOrder> create() {
-        return new android.arch.persistence.room.b.a<MarketOrder>(__db, _statement, false, new String[]{"market_order"}) {
+      public LimitOffsetDataSource<MarketOrder> create() {
+        return new LimitOffsetDataSource<MarketOrder>(__db, _statement, false, new String[]{"market_order"}) {
           @Override
           public List<MarketOrder> convertRows(Cursor cursor) {
             // Column positions are looked up by name once per batch. getColumnIndexOrThrow throws
@@ -338,14 +339,14 @@ public class MarketDao_Impl implements MarketDao {
   }
 
   @Override
-  public d.a<Integer, MarketOrder> getSellOrderPaged() {
+  public DataSource.Factory<Integer, MarketOrder> getSellOrderPaged() {
     // Mirror of the buy query: at most the 20 lowest-priced sells, cheapest first.
     final String _sql = "SELECT * FROM market_order WHERE side='sell' ORDER BY price ASC LIMIT 20";
-    final h _statement = h.a(_sql, 0);
-    return new d.a<Integer, MarketOrder>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new DataSource.Factory<Integer, MarketOrder>() {
       @Override
-      public android.arch.persistence.room.b.a<MarketOrder> create() {
-        return new android.arch.persistence.room.b.a<MarketOrder>(__db, _statement, false, new String[]{"market_order"}) {
+      public LimitOffsetDataSource<MarketOrder> create() {
+        return new LimitOffsetDataSource<MarketOrder>(__db, _statement, false, new String[]{"market_order"}) {
           @Override
           public List<MarketOrder> convertRows(Cursor cursor) {
             final int _cursorIndexOfUid = cursor.getColumnIndexOrThrow("uid");
@@ -416,15 +417,15 @@ public class MarketDao_Impl implements MarketDao {
   @Override
   public Long getOrdersCount(String side) {
     final String _sql = "SELECT count(*) FROM market_order WHERE side = ?";
-    final h _statement = h.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A NULL compared with '=' never matches in SQL, so a null side yields 0, not the number of
     // rows whose side is NULL.
     if (side == null) {
-      // binding type 1 marks the argument as NULL
-      _statement.f[_argIndex] = 1;
+      // the argument is bound to NULL
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, side);
+      _statement.bindString(_argIndex, side);
     }
     // count(*) always returns exactly one non-null row, so the null branches below are not
     // reached.
@@ -446,7 +447,7 @@ public class MarketDao_Impl implements MarketDao {
     } finally {
       // Closed in finally so the cursor is released even when reading throws.
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
@@ -454,7 +455,7 @@ public class MarketDao_Impl implements MarketDao {
   public Long getMarketOrderCount() {
     // Counts every row, whatever its side.
     final String _sql = "SELECT count(*) FROM market_order";
-    final h _statement = h.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final Long _result;
@@ -472,7 +473,7 @@ public class MarketDao_Impl implements MarketDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 }

@@ -1,7 +1,7 @@
 package cc.lanrolix.client.data.source.local;
 
-import android.arch.lifecycle.LiveData;
-import android.support.annotation.WorkerThread;
+import androidx.lifecycle.LiveData;
+import androidx.annotation.WorkerThread;
 
 import cc.lanrolix.client.data.source.MissionEntity;
 

@@ -1,14 +1,15 @@
 package cc.lanrolix.client.data.source.local;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.persistence.a.f;
-import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.c_2;
-import android.arch.persistence.room.d;
-import android.arch.persistence.room.h;
-import android.arch.persistence.room.i;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ComputableLiveData;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 import android.database.Cursor;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import cc.lanrolix.client.data.source.MissionEntity;
 
@@ -24,21 +25,21 @@ import java.util.Set;
 public class MissionDao_Impl implements MissionDao {
   private final RoomDatabase __db;
 
-  private final c_2<MissionEntity> __insertionAdapterOfMissionEntity;
+  private final EntityInsertionAdapter<MissionEntity> __insertionAdapterOfMissionEntity;
 
-  private final i __preparedStmtOfClear;
+  private final SharedSQLiteStatement __preparedStmtOfClear;
 
-  private final i __preparedStmtOfRemoveByType;
+  private final SharedSQLiteStatement __preparedStmtOfRemoveByType;
 
-  private final i __preparedStmtOfDecrementLeft;
+  private final SharedSQLiteStatement __preparedStmtOfDecrementLeft;
 
-  private final i __preparedStmtOfDecrementLeft_1;
+  private final SharedSQLiteStatement __preparedStmtOfDecrementLeft_1;
 
-  private final i __preparedStmtOfDepleteLeft;
+  private final SharedSQLiteStatement __preparedStmtOfDepleteLeft;
 
   public MissionDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfMissionEntity = new c_2<MissionEntity>(__db) {
+    this.__insertionAdapterOfMissionEntity = new EntityInsertionAdapter<MissionEntity>(__db) {
       @Override
       public String createQuery() {
         // An id of 0 reaches SQLite as NULL, not 0. OR REPLACE means a row that collides on a
@@ -48,55 +49,55 @@ public class MissionDao_Impl implements MissionDao {
       }
 
       @Override
-      public void bind(f stmt, MissionEntity value) {
+      public void bind(SupportSQLiteStatement stmt, MissionEntity value) {
         // Positions 1 to 7 follow the column list in createQuery; reordering either side shifts
         // values into the wrong columns.
-        stmt.a(1, value.getId());
-        stmt.a(2, value.getRepeat());
-        stmt.a(3, value.getLeft());
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getRepeat());
+        stmt.bindLong(3, value.getLeft());
         if (value.getType() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getType());
+          stmt.bindString(4, value.getType());
         }
-        stmt.a(5, value.getRewardNU());
-        stmt.a(6, value.getRewardSFOX());
+        stmt.bindLong(5, value.getRewardNU());
+        stmt.bindDouble(6, value.getRewardSFOX());
         if (value.getExtras() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getExtras());
+          stmt.bindString(7, value.getExtras());
         }
       }
     };
-    this.__preparedStmtOfClear = new i(__db) {
+    this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM mission";
         return _query;
       }
     };
-    this.__preparedStmtOfRemoveByType = new i(__db) {
+    this.__preparedStmtOfRemoveByType = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM mission WHERE _type = ? AND repeat <> 2";
         return _query;
       }
     };
-    this.__preparedStmtOfDecrementLeft = new i(__db) {
+    this.__preparedStmtOfDecrementLeft = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE mission SET _left = _left - 1 WHERE _id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDecrementLeft_1 = new i(__db) {
+    this.__preparedStmtOfDecrementLeft_1 = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE mission SET _left = _left - 1 WHERE _type = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDepleteLeft = new i(__db) {
+    this.__preparedStmtOfDepleteLeft = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE mission SET _left = 0 WHERE _type = ?";
@@ -128,10 +129,10 @@ public class MissionDao_Impl implements MissionDao {
    */
   @Override
   public int clear() {
-    final f _stmt = __preparedStmtOfClear.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
     __db.beginTransaction();
     try {
-      final int _result = _stmt.a();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -148,16 +149,16 @@ public class MissionDao_Impl implements MissionDao {
    */
   @Override
   public int removeByType(String type) {
-    final f _stmt = __preparedStmtOfRemoveByType.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveByType.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
       if (type == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, type);
+        _stmt.bindString(_argIndex, type);
       }
-      final int _result = _stmt.a();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -172,12 +173,12 @@ public class MissionDao_Impl implements MissionDao {
    */
   @Override
   public int decrementLeft(long id) {
-    final f _stmt = __preparedStmtOfDecrementLeft.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDecrementLeft.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.a(_argIndex, id);
-      final int _result = _stmt.a();
+      _stmt.bindLong(_argIndex, id);
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -192,16 +193,16 @@ public class MissionDao_Impl implements MissionDao {
    */
   @Override
   public int decrementLeft(String type) {
-    final f _stmt = __preparedStmtOfDecrementLeft_1.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDecrementLeft_1.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
       if (type == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, type);
+        _stmt.bindString(_argIndex, type);
       }
-      final int _result = _stmt.a();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -216,16 +217,16 @@ public class MissionDao_Impl implements MissionDao {
    */
   @Override
   public int depleteLeft(String type) {
-    final f _stmt = __preparedStmtOfDepleteLeft.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDepleteLeft.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
       if (type == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, type);
+        _stmt.bindString(_argIndex, type);
       }
-      final int _result = _stmt.a();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -240,22 +241,22 @@ public class MissionDao_Impl implements MissionDao {
   @Override
   public LiveData<List<MissionEntity>> obsAll() {
     final String _sql = "SELECT * FROM mission";
-    final h _statement = h.a(_sql, 0);
-    return new android.arch.lifecycle.b<List<MissionEntity>>() {
-      private d.b _observer;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new ComputableLiveData<List<MissionEntity>>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
       protected List<MissionEntity> compute() {
         // The observer is built and registered only on the first compute. The null check stops
         // later recomputes from registering it again.
         if (_observer == null) {
-          _observer = new d.b("mission") {
+          _observer = new InvalidationTracker.Observer("mission") {
             @Override
             public void onInvalidated(@NonNull Set<String> tables) {
               invalidate();
             }
           };
-          __db.getInvalidationTracker().a(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
         final Cursor _cursor = __db.query(_statement);
         try {
@@ -305,7 +306,7 @@ public class MissionDao_Impl implements MissionDao {
 
       @Override
       protected void finalize() {
-        _statement.c();
+        _statement.release();
       }
     }.getLiveData();
   }
@@ -317,12 +318,12 @@ public class MissionDao_Impl implements MissionDao {
   @Override
   public MissionEntity getByType(String type) {
     final String _sql = "SELECT * FROM mission WHERE _type = ?";
-    final h _statement = h.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (type == null) {
-      _statement.f[_argIndex] = 1;
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, type);
+      _statement.bindString(_argIndex, type);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -363,7 +364,7 @@ public class MissionDao_Impl implements MissionDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
@@ -374,26 +375,26 @@ public class MissionDao_Impl implements MissionDao {
   @Override
   public LiveData<MissionEntity> obsByType(String type) {
     final String _sql = "SELECT * FROM mission WHERE _type = ?";
-    final h _statement = h.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (type == null) {
-      _statement.f[_argIndex] = 1;
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, type);
+      _statement.bindString(_argIndex, type);
     }
-    return new android.arch.lifecycle.b<MissionEntity>() {
-      private d.b _observer;
+    return new ComputableLiveData<MissionEntity>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
       protected MissionEntity compute() {
         if (_observer == null) {
-          _observer = new d.b("mission") {
+          _observer = new InvalidationTracker.Observer("mission") {
             @Override
             public void onInvalidated(@NonNull Set<String> tables) {
               invalidate();
             }
           };
-          __db.getInvalidationTracker().a(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
         final Cursor _cursor = __db.query(_statement);
         try {
@@ -439,7 +440,7 @@ public class MissionDao_Impl implements MissionDao {
 
       @Override
       protected void finalize() {
-        _statement.c();
+        _statement.release();
       }
     }.getLiveData();
   }

@@ -1,14 +1,15 @@
 package cc.lanrolix.client.data.source.local;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.persistence.a.f;
-import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.c_2;
-import android.arch.persistence.room.d;
-import android.arch.persistence.room.h;
-import android.arch.persistence.room.i;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ComputableLiveData;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 import android.database.Cursor;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import cc.lanrolix.client.data.source.SystemNotice;
 
@@ -22,13 +23,13 @@ import java.util.Set;
 public class NoticeDao_Impl implements NoticeDao {
   private final RoomDatabase __db;
 
-  private final c_2<SystemNotice> __insertionAdapterOfSystemNotice;
+  private final EntityInsertionAdapter<SystemNotice> __insertionAdapterOfSystemNotice;
 
-  private final i __preparedStmtOfUpdateNotice;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateNotice;
 
   public NoticeDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfSystemNotice = new c_2<SystemNotice>(__db) {
+    this.__insertionAdapterOfSystemNotice = new EntityInsertionAdapter<SystemNotice>(__db) {
       @Override
       public String createQuery() {
         // With OR IGNORE, a notice that collides on a unique key is dropped without error. The
@@ -38,39 +39,39 @@ public class NoticeDao_Impl implements NoticeDao {
       }
 
       @Override
-      public void bind(f stmt, SystemNotice value) {
+      public void bind(SupportSQLiteStatement stmt, SystemNotice value) {
         // Positions 1 to 11 follow the column list in createQuery, so the two must change
         // together.
-        stmt.a(1, value.getUid());
-        stmt.a(2, value.getMessageId());
+        stmt.bindLong(1, value.getUid());
+        stmt.bindLong(2, value.getMessageId());
         if (value.getTitle() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getTitle());
+          stmt.bindString(3, value.getTitle());
         }
         if (value.getContent() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getContent());
+          stmt.bindString(4, value.getContent());
         }
         if (value.getDescription() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getDescription());
+          stmt.bindString(5, value.getDescription());
         }
-        stmt.a(6, value.getType());
-        stmt.a(7, value.getAddTime());
-        stmt.a(8, value.getStartTime());
-        stmt.a(9, value.getEndTime());
-        stmt.a(10, value.getMessageState());
+        stmt.bindLong(6, value.getType());
+        stmt.bindLong(7, value.getAddTime());
+        stmt.bindLong(8, value.getStartTime());
+        stmt.bindLong(9, value.getEndTime());
+        stmt.bindLong(10, value.getMessageState());
         if (value.getSpareData() == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.getSpareData());
+          stmt.bindString(11, value.getSpareData());
         }
       }
     };
-    this.__preparedStmtOfUpdateNotice = new i(__db) {
+    this.__preparedStmtOfUpdateNotice = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE sys_notice SET message_state = ? WHERE message_id = ?";
@@ -100,16 +101,16 @@ public class NoticeDao_Impl implements NoticeDao {
    */
   @Override
   public void updateNotice(long messageId, int status) {
-    final f _stmt = __preparedStmtOfUpdateNotice.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateNotice.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
       // status binds to the SET placeholder (1) and messageId to the WHERE placeholder (2).
       // Swapping them updates the wrong rows.
-      _stmt.a(_argIndex, status);
+      _stmt.bindLong(_argIndex, status);
       _argIndex = 2;
-      _stmt.a(_argIndex, messageId);
-      _stmt.a();
+      _stmt.bindLong(_argIndex, messageId);
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -124,20 +125,20 @@ public class NoticeDao_Impl implements NoticeDao {
   @Override
   public LiveData<SystemNotice> getLastNotice() {
     final String _sql = "SELECT * FROM sys_notice ORDER BY message_id DESC LIMIT 1";
-    final h _statement = h.a(_sql, 0);
-    return new android.arch.lifecycle.b<SystemNotice>() {
-      private d.b _observer;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new ComputableLiveData<SystemNotice>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
       protected SystemNotice compute() {
         if (_observer == null) {
-          _observer = new d.b("sys_notice") {
+          _observer = new InvalidationTracker.Observer("sys_notice") {
             @Override
             public void onInvalidated(@NonNull Set<String> tables) {
               invalidate();
             }
           };
-          __db.getInvalidationTracker().a(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
         final Cursor _cursor = __db.query(_statement);
         try {
@@ -199,7 +200,7 @@ public class NoticeDao_Impl implements NoticeDao {
 
       @Override
       protected void finalize() {
-        _statement.c();
+        _statement.release();
       }
     }.getLiveData();
   }
@@ -216,20 +217,20 @@ public class NoticeDao_Impl implements NoticeDao {
     // ended. The clock is read only when the query runs, so a window that opens or closes later is
     // not reflected until it runs again.
     final String _sql = "SELECT * FROM sys_notice WHERE type=0 AND message_state=0 AND strftime('%s','now') * 1000 >= start_time AND strftime('%s','now') * 1000 < end_time ORDER BY message_id DESC LIMIT 1";
-    final h _statement = h.a(_sql, 0);
-    return new android.arch.lifecycle.b<SystemNotice>() {
-      private d.b _observer;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new ComputableLiveData<SystemNotice>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
       protected SystemNotice compute() {
         if (_observer == null) {
-          _observer = new d.b("sys_notice") {
+          _observer = new InvalidationTracker.Observer("sys_notice") {
             @Override
             public void onInvalidated(@NonNull Set<String> tables) {
               invalidate();
             }
           };
-          __db.getInvalidationTracker().a(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
         final Cursor _cursor = __db.query(_statement);
         try {
@@ -291,7 +292,7 @@ public class NoticeDao_Impl implements NoticeDao {
 
       @Override
       protected void finalize() {
-        _statement.c();
+        _statement.release();
       }
     }.getLiveData();
   }
@@ -302,20 +303,20 @@ public class NoticeDao_Impl implements NoticeDao {
   @Override
   public LiveData<SystemNotice> getLastInScreen() {
     final String _sql = "SELECT * FROM sys_notice WHERE type=1 AND message_state=0 AND strftime('%s','now') * 1000 >= start_time AND strftime('%s','now') * 1000 < end_time  ORDER BY message_id DESC LIMIT 1";
-    final h _statement = h.a(_sql, 0);
-    return new android.arch.lifecycle.b<SystemNotice>() {
-      private d.b _observer;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new ComputableLiveData<SystemNotice>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
       protected SystemNotice compute() {
         if (_observer == null) {
-          _observer = new d.b("sys_notice") {
+          _observer = new InvalidationTracker.Observer("sys_notice") {
             @Override
             public void onInvalidated(@NonNull Set<String> tables) {
               invalidate();
             }
           };
-          __db.getInvalidationTracker().a(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
         final Cursor _cursor = __db.query(_statement);
         try {
@@ -377,7 +378,7 @@ public class NoticeDao_Impl implements NoticeDao {
 
       @Override
       protected void finalize() {
-        _statement.c();
+        _statement.release();
       }
     }.getLiveData();
   }

@@ -1,7 +1,7 @@
 package cc.lanrolix.client.data.source.local;
 
-import android.arch.lifecycle.LiveData;
-import android.support.annotation.VisibleForTesting;
+import androidx.lifecycle.LiveData;
+import androidx.annotation.VisibleForTesting;
 
 import cc.lanrolix.client.data.source.ProductEntity;
 

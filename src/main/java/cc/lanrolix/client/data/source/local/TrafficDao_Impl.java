@@ -1,14 +1,15 @@
 package cc.lanrolix.client.data.source.local;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.persistence.a.f;
-import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.c_2;
-import android.arch.persistence.room.d;
-import android.arch.persistence.room.h;
-import android.arch.persistence.room.i;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ComputableLiveData;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 import android.database.Cursor;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import cc.lanrolix.client.data.source.TrafficEntity;
 
@@ -17,12 +18,12 @@ import java.util.Set;
 @SuppressWarnings({"unchecked", "deprecation"})
 public class TrafficDao_Impl implements TrafficDao {
     private final RoomDatabase __db;
-    private final c_2<TrafficEntity> __insertionAdapterOfTrafficEntity;
-    private final i __preparedStmtOfIncrementTraffic;
+    private final EntityInsertionAdapter<TrafficEntity> __insertionAdapterOfTrafficEntity;
+    private final SharedSQLiteStatement __preparedStmtOfIncrementTraffic;
 
     public TrafficDao_Impl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfTrafficEntity = new c_2<TrafficEntity>(__db) {
+        this.__insertionAdapterOfTrafficEntity = new EntityInsertionAdapter<TrafficEntity>(__db) {
             @Override
             public String createQuery() {
                 // nullif turns an id of 0 into NULL so SQLite assigns a fresh row id; any other id
@@ -32,25 +33,25 @@ public class TrafficDao_Impl implements TrafficDao {
             }
 
             @Override
-            public void bind(f statement, TrafficEntity value) {
+            public void bind(SupportSQLiteStatement statement, TrafficEntity value) {
                 // Bind indexes must follow the column list above: 1 _id, 2 username, 3 flag, 4
                 // total_up, 5 total_down.
-                statement.a(1, value.getId());
+                statement.bindLong(1, value.getId());
                 if (value.getUsername() == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, value.getUsername());
+                    statement.bindString(2, value.getUsername());
                 }
                 if (value.getFlag() == null) {
-                    statement.a(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, value.getFlag());
+                    statement.bindString(3, value.getFlag());
                 }
-                statement.a(4, value.getTotalUp());
-                statement.a(5, value.getTotalDown());
+                statement.bindLong(4, value.getTotalUp());
+                statement.bindLong(5, value.getTotalDown());
             }
         };
-        this.__preparedStmtOfIncrementTraffic = new i(__db) {
+        this.__preparedStmtOfIncrementTraffic = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // Adds the deltas to the stored totals instead of overwriting them, e.g. total_up
@@ -76,20 +77,20 @@ public class TrafficDao_Impl implements TrafficDao {
 
     @Override
     public int incrementTraffic(String username, long up, long down) {
-        final f _stmt = this.__preparedStmtOfIncrementTraffic.acquire();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfIncrementTraffic.acquire();
         this.__db.beginTransaction();
         try {
             // up goes to index 1 and down to index 2 to match the SET order; swapping them would
             // add upload amounts to the download total.
-            _stmt.a(1, up);
-            _stmt.a(2, down);
+            _stmt.bindLong(1, up);
+            _stmt.bindLong(2, down);
             // In SQL, username = NULL is never true, so a null username updates no row.
             if (username == null) {
-                _stmt.a(3);
+                _stmt.bindNull(3);
             } else {
-                _stmt.a(3, username);
+                _stmt.bindString(3, username);
             }
-            final int _result = _stmt.a();
+            final int _result = _stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
             return _result;
         } finally {
@@ -105,13 +106,13 @@ public class TrafficDao_Impl implements TrafficDao {
         // Only the first matching row is read; further rows with the same username are ignored. A
         // null username matches nothing and yields null.
         final String _sql = "SELECT * FROM traffic WHERE username = ?";
-        final h _statement = h.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (username == null) {
             // marks the argument as bound to NULL
-            _statement.f[_argIndex] = 1;
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, username);
+            _statement.bindString(_argIndex, username);
         }
         final Cursor _cursor = this.__db.query(_statement);
         try {
@@ -146,7 +147,7 @@ public class TrafficDao_Impl implements TrafficDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.c();
+            _statement.release();
         }
     }
 
@@ -157,7 +158,7 @@ public class TrafficDao_Impl implements TrafficDao {
         // _id and the NULL flag and username fill entity fields because this row is not a stored
         // one. Example: rows with up/down 10/20 and 5/7 give 15/27.
         final String _sql = "SELECT 0 as _id, NULL as flag, NULL as username, SUM(total_up) as total_up, SUM(total_down) as total_down FROM traffic";
-        final h _statement = h.a(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final Cursor _cursor = this.__db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("_id");
@@ -189,7 +190,7 @@ public class TrafficDao_Impl implements TrafficDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.c();
+            _statement.release();
         }
     }
 
@@ -198,13 +199,13 @@ public class TrafficDao_Impl implements TrafficDao {
         // Returns a row count, not a flag: 0 means absent, and a value above 1 means the username
         // is stored more than once. COUNT always returns one row.
         final String _sql = "SELECT COUNT(*) FROM traffic WHERE username = ?";
-        final h _statement = h.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (username == null) {
             // marks the argument as bound to NULL
-            _statement.f[_argIndex] = 1;
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, username);
+            _statement.bindString(_argIndex, username);
         }
         final Cursor _cursor = this.__db.query(_statement);
         try {
@@ -217,7 +218,7 @@ public class TrafficDao_Impl implements TrafficDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.c();
+            _statement.release();
         }
     }
 
@@ -226,30 +227,30 @@ public class TrafficDao_Impl implements TrafficDao {
         // Sums every row for the username into one entity. Because of GROUP BY, no matching row
         // gives an empty result and a null value, unlike statTrafficByDevice.
         final String _sql = "SELECT 0 as _id, NULL as flag, username, SUM(total_up) as total_up, SUM(total_down) as total_down FROM traffic WHERE username = ? GROUP BY username";
-        final h _statement = h.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (username == null) {
             // marks the argument as bound to NULL
-            _statement.f[_argIndex] = 1;
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, username);
+            _statement.bindString(_argIndex, username);
         }
-        return new android.arch.lifecycle.b<TrafficEntity>() {
-            private d.b _observer;
+        return new ComputableLiveData<TrafficEntity>() {
+            private InvalidationTracker.Observer _observer;
 
             @Override
             protected TrafficEntity compute() {
                 // The observer is registered once, on the first compute; after that, any write to
                 // traffic reruns the query.
                 if (_observer == null) {
-                    _observer = new d.b("traffic") {
+                    _observer = new InvalidationTracker.Observer("traffic") {
                         @Override
                         public void onInvalidated(@NonNull
                                 Set<String> tables) {
                             invalidate();
                         }
                     };
-                    __db.getInvalidationTracker().a(_observer);
+                    __db.getInvalidationTracker().addWeakObserver(_observer);
                 }
                 // The same bound statement is reused on every recompute, so its cleanup runs only
                 // in finalize, not after each query.
@@ -289,7 +290,7 @@ public class TrafficDao_Impl implements TrafficDao {
 
             @Override
             protected void finalize() {
-                _statement.c();
+                _statement.release();
             }
         }.getLiveData();
     }

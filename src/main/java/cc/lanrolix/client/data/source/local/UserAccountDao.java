@@ -1,6 +1,6 @@
 package cc.lanrolix.client.data.source.local;
 
-import android.arch.lifecycle.LiveData;
+import androidx.lifecycle.LiveData;
 
 import cc.lanrolix.client.data.source.UserAccount;
 

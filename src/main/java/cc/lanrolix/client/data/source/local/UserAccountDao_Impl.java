@@ -1,14 +1,15 @@
 package cc.lanrolix.client.data.source.local;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.persistence.a.f;
-import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.c_2;
-import android.arch.persistence.room.d;
-import android.arch.persistence.room.h;
-import android.arch.persistence.room.i;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ComputableLiveData;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 import android.database.Cursor;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import cc.lanrolix.client.data.source.UserAccount;
 
@@ -17,12 +18,12 @@ import java.util.Set;
 @SuppressWarnings({"unchecked", "deprecation"})
 public class UserAccountDao_Impl implements UserAccountDao {
     private final RoomDatabase __db;
-    private final c_2<UserAccount> __insertionAdapterOfUserAccount;
-    private final i __preparedStmtOfDeleteAll;
+    private final EntityInsertionAdapter<UserAccount> __insertionAdapterOfUserAccount;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
     public UserAccountDao_Impl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfUserAccount = new c_2<UserAccount>(__db) {
+        this.__insertionAdapterOfUserAccount = new EntityInsertionAdapter<UserAccount>(__db) {
             @Override
             public String createQuery() {
                 // OR REPLACE deletes a row that conflicts on a unique key and writes the new one,
@@ -32,24 +33,24 @@ public class UserAccountDao_Impl implements UserAccountDao {
             }
 
             @Override
-            public void bind(f statement, UserAccount value) {
+            public void bind(SupportSQLiteStatement statement, UserAccount value) {
                 // Bind indexes follow the column list: 1 uid, 2 user_id, then the six balances in
                 // the order total, available, freeze, each with SFox before Nu.
-                statement.a(1, value.getUid());
+                statement.bindLong(1, value.getUid());
                 if (value.getUserId() == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, value.getUserId());
+                    statement.bindString(2, value.getUserId());
                 }
-                statement.a(3, value.getTotalSFox());
-                statement.a(4, value.getTotalNu());
-                statement.a(5, value.getAvailableSFox());
-                statement.a(6, value.getAvailableNu());
-                statement.a(7, value.getFreezeSFox());
-                statement.a(8, value.getFreezeNu());
+                statement.bindDouble(3, value.getTotalSFox());
+                statement.bindDouble(4, value.getTotalNu());
+                statement.bindDouble(5, value.getAvailableSFox());
+                statement.bindDouble(6, value.getAvailableNu());
+                statement.bindDouble(7, value.getFreezeSFox());
+                statement.bindDouble(8, value.getFreezeNu());
             }
         };
-        this.__preparedStmtOfDeleteAll = new i(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // Clears every account row, not only the one for a single user.
@@ -72,10 +73,10 @@ public class UserAccountDao_Impl implements UserAccountDao {
 
     @Override
     public void deleteAll() {
-        final f _stmt = this.__preparedStmtOfDeleteAll.acquire();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAll.acquire();
         this.__db.beginTransaction();
         try {
-            _stmt.a();
+            _stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -88,7 +89,7 @@ public class UserAccountDao_Impl implements UserAccountDao {
         // There is no WHERE and no ORDER BY, so only the first row is read, and SQLite decides
         // which row that is when several exist. An empty table yields null.
         final String _sql = "SELECT * FROM user_account";
-        final h _statement = h.a(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final Cursor _cursor = this.__db.query(_statement);
         try {
             final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
@@ -133,7 +134,7 @@ public class UserAccountDao_Impl implements UserAccountDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.c();
+            _statement.release();
         }
     }
 
@@ -142,30 +143,30 @@ public class UserAccountDao_Impl implements UserAccountDao {
         // A null userId never matches in SQL, so the value is null. The trailing space does not
         // change the query.
         final String _sql = "SELECT * FROM user_account WHERE user_id = ? ";
-        final h _statement = h.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (userId == null) {
             // marks the argument as bound to NULL
-            _statement.f[_argIndex] = 1;
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, userId);
+            _statement.bindString(_argIndex, userId);
         }
-        return new android.arch.lifecycle.b<UserAccount>() {
-            private d.b _observer;
+        return new ComputableLiveData<UserAccount>() {
+            private InvalidationTracker.Observer _observer;
 
             @Override
             protected UserAccount compute() {
                 // Registered once, on the first compute. Any write to user_account, including
                 // deleteAll, reruns the query and emits the new value.
                 if (_observer == null) {
-                    _observer = new d.b("user_account") {
+                    _observer = new InvalidationTracker.Observer("user_account") {
                         @Override
                         public void onInvalidated(@NonNull
                                           Set<String> tables) {
                             invalidate();
                         }
                     };
-                    __db.getInvalidationTracker().a(_observer);
+                    __db.getInvalidationTracker().addWeakObserver(_observer);
                 }
                 // The bound statement outlives each query because every recompute reuses it; its
                 // cleanup runs only in finalize.
@@ -217,7 +218,7 @@ public class UserAccountDao_Impl implements UserAccountDao {
 
             @Override
             protected void finalize() {
-                _statement.c();
+                _statement.release();
             }
         }.getLiveData();
     }

@@ -1,7 +1,7 @@
 package cc.lanrolix.client.data.source.local;
 
-import android.arch.b.d;
-import android.arch.lifecycle.LiveData;
+import androidx.paging.DataSource;
+import androidx.lifecycle.LiveData;
 
 import cc.lanrolix.client.data.source.UserOrder;
 
@@ -29,9 +29,9 @@ public interface UserOrderDao {
 
     void updateOrderAction(long ono, int action);
 
-    d.a<Integer, UserOrder> getUserOrderPaged(int orderState);
+    DataSource.Factory<Integer, UserOrder> getUserOrderPaged(int orderState);
 
-    d.a<Integer, UserOrder> getUserOrderPaged(String userId, int orderState);
+    DataSource.Factory<Integer, UserOrder> getUserOrderPaged(String userId, int orderState);
 
     Long getUserOrderCount(int orderState);
 

@@ -1,13 +1,18 @@
 package cc.lanrolix.client.data.source.local;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.b_2;
-import android.arch.persistence.room.c_2;
-import android.arch.persistence.room.h;
-import android.arch.persistence.room.i;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.paging.DataSource;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import android.database.Cursor;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import cc.lanrolix.client.data.source.UserOrder;
 
@@ -23,26 +28,26 @@ import java.util.Set;
 public class UserOrderDao_Impl implements UserOrderDao {
   private final RoomDatabase __db;
 
-  private final c_2 __insertionAdapterOfUserOrder;
+  private final EntityInsertionAdapter __insertionAdapterOfUserOrder;
 
-  private final b_2 __deletionAdapterOfUserOrder;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfUserOrder;
 
-  private final i __preparedStmtOfDeleteUserOderById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteUserOderById;
 
-  private final i __preparedStmtOfUpdateUserOrder;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateUserOrder;
 
-  private final i __preparedStmtOfUpdateOrderAction;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateOrderAction;
 
-  private final i __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final i __preparedStmtOfDeleteUserOrderByOrderState;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteUserOrderByOrderState;
 
   /**
    * Every SQL statement is created once here and reused by all calls on this DAO.
    */
   public UserOrderDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfUserOrder = new c_2<UserOrder>(__db) {
+    this.__insertionAdapterOfUserOrder = new EntityInsertionAdapter<UserOrder>(__db) {
       @Override
       public String createQuery() {
         // A uid of 0 is written as NULL through nullif, so the table's own key rule supplies the
@@ -52,61 +57,61 @@ public class UserOrderDao_Impl implements UserOrderDao {
       }
 
       @Override
-      public void bind(android.arch.persistence.a.f stmt, UserOrder value) {
+      public void bind(SupportSQLiteStatement stmt, UserOrder value) {
         // Bind positions must follow the column list in the INSERT above: 1 is uid, 15 is
         // order_state. Reordering either one writes values into the wrong columns.
-        stmt.a(1, value.getUid());
-        stmt.a(2, value.getOrderId());
+        stmt.bindLong(1, value.getUid());
+        stmt.bindLong(2, value.getOrderId());
         // A null string field is bound as SQL NULL rather than skipped, so every placeholder
         // always receives a value.
         if (value.getSource() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getSource());
+          stmt.bindString(3, value.getSource());
         }
         if (value.getType() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getType());
+          stmt.bindString(4, value.getType());
         }
         if (value.getSide() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getSide());
+          stmt.bindString(5, value.getSide());
         }
-        stmt.a(6, value.getCreateTime());
-        stmt.a(7, value.getPrice());
-        stmt.a(8, value.getAmount());
-        stmt.a(9, value.getLeft());
-        stmt.a(10, value.getDealStock());
-        stmt.a(11, value.getDealMoney());
-        stmt.a(12, value.getDealFee());
-        stmt.a(13, value.getActionState());
-        stmt.a(14, value.getMsgNotRead());
-        stmt.a(15, value.getOrderState());
+        stmt.bindLong(6, value.getCreateTime());
+        stmt.bindDouble(7, value.getPrice());
+        stmt.bindDouble(8, value.getAmount());
+        stmt.bindDouble(9, value.getLeft());
+        stmt.bindDouble(10, value.getDealStock());
+        stmt.bindDouble(11, value.getDealMoney());
+        stmt.bindDouble(12, value.getDealFee());
+        stmt.bindLong(13, value.getActionState());
+        stmt.bindLong(14, value.getMsgNotRead());
+        stmt.bindLong(15, value.getOrderState());
       }
     };
     // Rows are matched on uid only; the other fields of the passed order are ignored, and an order
     // whose uid has no row deletes nothing.
-    this.__deletionAdapterOfUserOrder = new b_2<UserOrder>(__db) {
+    this.__deletionAdapterOfUserOrder = new EntityDeletionOrUpdateAdapter<UserOrder>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `user_order` WHERE `uid` = ?";
       }
 
       @Override
-      public void bind(android.arch.persistence.a.f stmt, UserOrder value) {
-        stmt.a(1, value.getUid());
+      public void bind(SupportSQLiteStatement stmt, UserOrder value) {
+        stmt.bindLong(1, value.getUid());
       }
     };
-    this.__preparedStmtOfDeleteUserOderById = new i(__db) {
+    this.__preparedStmtOfDeleteUserOderById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // This matches on order_id, not uid, so every row carrying that order id is removed.
         return "DELETE FROM user_order WHERE order_id = ?";
       }
     };
-    this.__preparedStmtOfUpdateUserOrder = new i(__db) {
+    this.__preparedStmtOfUpdateUserOrder = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Setting a new order state always resets action_state to 0 in the same statement; use
@@ -114,19 +119,19 @@ public class UserOrderDao_Impl implements UserOrderDao {
         return "UPDATE user_order SET order_state = ?, action_state = 0 WHERE order_id = ?";
       }
     };
-    this.__preparedStmtOfUpdateOrderAction = new i(__db) {
+    this.__preparedStmtOfUpdateOrderAction = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         return "UPDATE user_order SET action_state = ? WHERE order_id = ?";
       }
     };
-    this.__preparedStmtOfDeleteAll = new i(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM user_order";
       }
     };
-    this.__preparedStmtOfDeleteUserOrderByOrderState = new i(__db) {
+    this.__preparedStmtOfDeleteUserOrderByOrderState = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM user_order WHERE order_state = ?";
@@ -185,12 +190,12 @@ public class UserOrderDao_Impl implements UserOrderDao {
   public void deleteUserOderById(long orderId) {
     // The statement is acquired before the transaction and released in the finally block after it
     // ends, so it is returned even when execution throws.
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfDeleteUserOderById.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteUserOderById.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.a(_argIndex, orderId);
-      _stmt.a();
+      _stmt.bindLong(_argIndex, orderId);
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -200,16 +205,16 @@ public class UserOrderDao_Impl implements UserOrderDao {
 
   @Override
   public void updateUserOrder(long orderId, int orderState) {
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfUpdateUserOrder.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateUserOrder.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
       // The first placeholder is order_state and the second is order_id; swapping them would
       // update rows whose order_id equals the state value.
-      _stmt.a(_argIndex, (long) orderState);
+      _stmt.bindLong(_argIndex, (long) orderState);
       _argIndex = 2;
-      _stmt.a(_argIndex, orderId);
-      _stmt.a();
+      _stmt.bindLong(_argIndex, orderId);
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -219,14 +224,14 @@ public class UserOrderDao_Impl implements UserOrderDao {
 
   @Override
   public void updateOrderAction(long orderId, int action) {
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfUpdateOrderAction.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateOrderAction.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.a(_argIndex, (long) action);
+      _stmt.bindLong(_argIndex, (long) action);
       _argIndex = 2;
-      _stmt.a(_argIndex, orderId);
-      _stmt.a();
+      _stmt.bindLong(_argIndex, orderId);
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -239,10 +244,10 @@ public class UserOrderDao_Impl implements UserOrderDao {
    */
   @Override
   public void deleteAll() {
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -252,13 +257,13 @@ public class UserOrderDao_Impl implements UserOrderDao {
 
   @Override
   public void deleteUserOrderByOrderState(int orderState) {
-    final android.arch.persistence.a.f _stmt = __preparedStmtOfDeleteUserOrderByOrderState.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteUserOrderByOrderState.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
       // The int state is widened to long for binding; values stay the same.
-      _stmt.a(_argIndex, (long) orderState);
-      _stmt.a();
+      _stmt.bindLong(_argIndex, (long) orderState);
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -267,23 +272,23 @@ public class UserOrderDao_Impl implements UserOrderDao {
   }
 
   @Override
-  public android.arch.b.d.a<Integer, UserOrder> getUserOrderPaged(final String side, final int orderState) {
+  public DataSource.Factory<Integer, UserOrder> getUserOrderPaged(final String side, final int orderState) {
     // Newest orders come first. A null side never matches, because side = NULL is not true for any
     // row in SQL.
-    final h _statement = h.a("SELECT * FROM user_order WHERE side = ? AND order_state = ? ORDER BY create_time DESC", 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM user_order WHERE side = ? AND order_state = ? ORDER BY create_time DESC", 2);
     int _argIndex = 1;
     if (side == null) {
-      // binding type 1 marks the argument as NULL
-      _statement.f[_argIndex] = 1;
+      // the argument is bound to NULL
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, side);
+      _statement.bindString(_argIndex, side);
     }
     _argIndex = 2;
-    _statement.a(_argIndex, orderState);
-    return new android.arch.b.d.a<Integer, UserOrder>() {
+    _statement.bindLong(_argIndex, orderState);
+    return new DataSource.Factory<Integer, UserOrder>() {
       @Override
-      public android.arch.persistence.room.b.a<UserOrder> create() {
-        return new android.arch.persistence.room.b.a<UserOrder>(__db,_statement,false,new String[]{"user_order"}) {
+      public LimitOffsetDataSource<UserOrder> create() {
+        return new LimitOffsetDataSource<UserOrder>(__db,_statement,false,new String[]{"user_order"}) {
           @Override
           public List<UserOrder> convertRows(Cursor _cursor) {
             // Column positions are looked up once per page rather than once per row;
@@ -334,15 +339,15 @@ public class UserOrderDao_Impl implements UserOrderDao {
   }
 
   @Override
-  public android.arch.b.d.a<Integer, UserOrder> getUserOrderPaged(final int orderState) {
+  public DataSource.Factory<Integer, UserOrder> getUserOrderPaged(final int orderState) {
     // Same ordering as the side-filtered query, with orders of every side included.
-    final h _statement = h.a("SELECT * FROM user_order WHERE order_state = ? ORDER BY create_time DESC", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM user_order WHERE order_state = ? ORDER BY create_time DESC", 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, orderState);
-    return new android.arch.b.d.a<Integer, UserOrder>() {
+    _statement.bindLong(_argIndex, orderState);
+    return new DataSource.Factory<Integer, UserOrder>() {
       @Override
-      public android.arch.persistence.room.b.a<UserOrder> create() {
-        return new android.arch.persistence.room.b.a<UserOrder>(__db,_statement,false,new String[]{"user_order"}) {
+      public LimitOffsetDataSource<UserOrder> create() {
+        return new LimitOffsetDataSource<UserOrder>(__db,_statement,false,new String[]{"user_order"}) {
           @Override
           public List<UserOrder> convertRows(Cursor _cursor) {
             final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
@@ -392,9 +397,9 @@ public class UserOrderDao_Impl implements UserOrderDao {
   public Long getUserOrderCount(int orderState) {
     // The count is returned as a Long; null would mean the query produced no row at all.
     final String _sql = "SELECT count(*) FROM user_order WHERE order_state = ?";
-    final h _statement = h.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, orderState);
+    _statement.bindLong(_argIndex, orderState);
     final Cursor _cursor = __db.query(_statement);
     try {
       Long _result;
@@ -414,14 +419,14 @@ public class UserOrderDao_Impl implements UserOrderDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
   @Override
   public Long getUserOrderCount() {
     final String _sql = "SELECT count(*) FROM user_order";
-    final h _statement = h.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       Long _result;
@@ -439,7 +444,7 @@ public class UserOrderDao_Impl implements UserOrderDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
@@ -447,23 +452,23 @@ public class UserOrderDao_Impl implements UserOrderDao {
   public LiveData<Integer> getNotReadMsgCount() {
     // Only rows whose msg_not_read is exactly 1 are counted.
     final String _sql = "SELECT count(*) FROM user_order WHERE msg_not_read = 1";
-    final h _statement = h.a(_sql, 0);
-    return new android.arch.lifecycle.b<Integer>() {
-      private android.arch.persistence.room.d.b _observer;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new ComputableLiveData<Integer>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
       protected Integer compute() {
         if (_observer == null) {
           // The observer is created and registered only on the first run, so later recomputes do
           // not add a second observer for user_order.
-          _observer = new android.arch.persistence.room.d.b("user_order") {
+          _observer = new InvalidationTracker.Observer("user_order") {
             @Override
             public void onInvalidated(@NonNull Set<String> tables) {
               // Any change to user_order causes the count to be recomputed.
               invalidate();
             }
           };
-          __db.getInvalidationTracker().a(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
         final Cursor _cursor = __db.query(_statement);
         try {
@@ -489,7 +494,7 @@ public class UserOrderDao_Impl implements UserOrderDao {
       // query.
       @Override
       protected void finalize() {
-        _statement.c();
+        _statement.release();
       }
     }.getLiveData();
   }
