@@ -26,7 +26,7 @@ import java.util.List;
  * Hosts the trade, payment-password and verification flows as fragments stacked on
  * android.R.id.content, each one with its own back-stack entry so back closes them one at a time.
  */
-public class MarketActivity extends BaseActivity implements TradeFragment.OnTradeListener,
+public class MarketActivity extends BaseActivity2 implements TradeFragment.OnTradeListener,
         GoogleAuthFragment.GoogleAuthCallback, IdVerifyGuideFragment.IdVerifyCallback,
         InputDialogFragment.InputListener, SuccessFragment.SuccessCallback,
         VerifyEmailFragment.VerifyEmailCallback, VerifyGoogleFragment.VerifyGoogleCallback {
@@ -69,12 +69,12 @@ public class MarketActivity extends BaseActivity implements TradeFragment.OnTrad
 
     @Override
     public final void openLogin() {
-        AccountActivity.start(this, true);
+        AccountActivity.start(this, AccountActivity.Mode.Bind);
     }
 
     @Override
     public final void openBindEmail() {
-        RegisterActivity.startForResult(this, 124);
+        RegisterActivity.Companion.start(this, RegisterActivity.Mode.Bind, null);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class MarketActivity extends BaseActivity implements TradeFragment.OnTrad
     }
 
     @Override
-    public final void onSuccessOption(SuccessFragment f, int option) {
+    public final void onSuccessDialogResult(SuccessFragment f, int option) {
         // 0 closes the whole activity, 1 closes only the success page; any other value is ignored.
         switch (option) {
             case 0:
@@ -180,7 +180,7 @@ public class MarketActivity extends BaseActivity implements TradeFragment.OnTrad
     }
 
     @Override
-    public final void onSuccessRetry(SuccessFragment successFragment) {
+    public final void onSetupSuccess(SuccessFragment successFragment) {
         successFragment.finish();
         fragmentManager.beginTransaction()
                 .add(android.R.id.content, SetPayPwdFragment.newInstance(), "SetPayPwdFragment-Setup")
@@ -191,7 +191,7 @@ public class MarketActivity extends BaseActivity implements TradeFragment.OnTrad
 
 
     @Override
-    public final void onVerifyMethodSelected(int method) {
+    public final void showVerifyFragment(int method) {
         // 0 opens email verification, 1 opens Google verification; any other value does nothing.
         switch (method) {
             case 0:
@@ -213,7 +213,7 @@ public class MarketActivity extends BaseActivity implements TradeFragment.OnTrad
 
 
     @Override
-    public final void showGoogleEnable() {
+    public final void showEnableGoogleFlow() {
         fragmentManager.beginTransaction()
                 .add(android.R.id.content, GoogleAuthFragment.newInstance(), "_enable_google")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
@@ -223,7 +223,7 @@ public class MarketActivity extends BaseActivity implements TradeFragment.OnTrad
 
 
     @Override
-    public final void onEmailPayPwdModify() {
+    public final void showModifyPayPwd() {
         // Both verification routes add the form under the same "-Modify" tag so onInputCompleted
         // handles them the same way.
         fragmentManager.beginTransaction()
@@ -234,7 +234,7 @@ public class MarketActivity extends BaseActivity implements TradeFragment.OnTrad
     }
 
     @Override
-    public final void onGooglePayPwdModify() {
+    public final void showModifyPayPwdFlow() {
         fragmentManager.beginTransaction()
                 .add(android.R.id.content, SetPayPwdFragment.newInstance(), "SetPayPwdFragment-Modify")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
@@ -244,12 +244,12 @@ public class MarketActivity extends BaseActivity implements TradeFragment.OnTrad
 
 
     @Override
-    public final void onRegisterRequested() {
-        RegisterActivity.startForResult(this, 124);
+    public final void startRegisterEmail() {
+        RegisterActivity.Companion.start(this, RegisterActivity.Mode.Bind, null);
     }
 
     @Override
-    public final void onGoogleEnabled(GoogleAuthFragment fragment) {
+    public final void onGoogleAuthFinished(GoogleAuthFragment fragment) {
         fragment.finish();
 
         fragmentManager.beginTransaction()

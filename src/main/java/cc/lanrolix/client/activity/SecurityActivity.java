@@ -1,7 +1,7 @@
 package cc.lanrolix.client.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
@@ -32,7 +32,7 @@ import cc.lanrolix.client.view.dialog.OnDialogClickListener;
  * Hosts the security-center flows. Each step is a fragment added over android.R.id.content and
  * pushed on the back stack. The tag it is added with is how later callbacks tell the flows apart.
  */
-public class SecurityActivity extends BaseActivity implements SecurityCenterFragment.OnSecurityActionListener
+public class SecurityActivity extends BaseActivity2 implements SecurityCenterFragment.OnSecurityActionListener
         , GoogleAuthFragment.GoogleAuthCallback, IdVerifyGuideFragment.IdVerifyCallback
         , InputDialogFragment.InputListener, SuccessFragment.SuccessCallback
         , VerifyEmailFragment.VerifyEmailCallback, VerifyGoogleFragment.VerifyGoogleCallback {
@@ -94,7 +94,7 @@ public class SecurityActivity extends BaseActivity implements SecurityCenterFrag
         else {
             requestCode = 0x7C;
         }
-        RegisterActivity.startForResult(this, requestCode);
+        RegisterActivity.Companion.start(this, RegisterActivity.Mode.Bind, null);
     }
 
 
@@ -134,7 +134,7 @@ public class SecurityActivity extends BaseActivity implements SecurityCenterFrag
     public final void onLogout() {
         // The first listener is the cancel button and the second is the accept button. Only accept
         // starts the logout.
-        CustomDialogFactory.showLogoutDialog(this, true, new OnDialogClickListener() {
+        CustomDialogFactory.INSTANCE.showLogoutDialog(this, true, new OnDialogClickListener() {
             @Override
             public void onClick(AlertDialog dialog) {
                 Analytics.logEvent("account_logout_cancel", null);
@@ -162,7 +162,7 @@ public class SecurityActivity extends BaseActivity implements SecurityCenterFrag
         }
         finish();
         AppExit.finishAll();
-        AccountActivity.start(this, false);
+        AccountActivity.start(this, AccountActivity.Mode.New);
     }
 
     @SuppressWarnings("unused")
@@ -178,8 +178,9 @@ public class SecurityActivity extends BaseActivity implements SecurityCenterFrag
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0x7B comes from onChangePassword. 0x7C and 0x7D come from RegisterActivity via
-        // onBindEmail or startRegisterEmail. Other codes are ignored.
+        // 0x7B comes from onChangePassword. 0x7C and 0x7D were RegisterActivity's results via
+        // onBindEmail or startRegisterEmail; today's RegisterActivity is started without a request
+        // and sets no result, so they do not arrive. Other codes are ignored.
         switch (requestCode) {
             case 0x7B: {
                 // A cancelled or failed change shows nothing.
@@ -362,7 +363,7 @@ public class SecurityActivity extends BaseActivity implements SecurityCenterFrag
     public final void startRegisterEmail() {
         // Always uses 0x7C, so success shows a plain success screen without the delayed quit or
         // the setup chain.
-        RegisterActivity.startForResult(this, 0x7C);
+        RegisterActivity.Companion.start(this, RegisterActivity.Mode.Bind, null);
     }
 
 

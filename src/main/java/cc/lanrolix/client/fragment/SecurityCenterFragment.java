@@ -1,7 +1,7 @@
 package cc.lanrolix.client.fragment;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -60,7 +60,7 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = ViewModelProviders.of(this).get(SecurityCenterViewModel.class);
+        viewModel = new ViewModelProvider(this).get(SecurityCenterViewModel.class);
     }
 
     @Nullable
@@ -98,7 +98,7 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
         }
         updateEmail();
         // A null info leaves both balance labels unchanged.
-        viewModel.getIntegralInfo().observe(this, new Observer<UserInfo.IntegralInfo>() {
+        viewModel.getUserIntegral().observe(this, new Observer<UserInfo.IntegralInfo>() {
             @Override
             public void onChanged(@Nullable UserInfo.IntegralInfo key) {
                 if (null != key) {
@@ -121,7 +121,7 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
      */
     public final void updateEmail() {
         if (null != emailView) {
-            emailView.setText(SecurityPresenter.formatEmail(UserInfo.IdentityInfo.getInstance().getBindMail()));
+            emailView.setText(SecurityPresenter.maskEmail(UserInfo.IdentityInfo.getInstance().getBindMail()));
         }
     }
 

@@ -70,7 +70,7 @@ class SecurityPresenter {
         return ApiClient.post("climb/v2/code/getGoogleCode",
                 GoogleCodeResponseType(),
                 GoogleCodeRequestBody(data.toString()))
-                .k_()
+                .toObservable()
                 .map { this.parseGoogleKey(it) }
     }
 
@@ -119,7 +119,7 @@ class SecurityPresenter {
         return ApiClient.post("climb/v2/code/checkGoogleCode",
                 CheckGoogleResponseType(),
                 CheckGoogleRequestBody(data.toString()))
-                .k_()
+                .toObservable()
                 .map { parseGoogleCertResult(action, it) }
     }
 
@@ -144,8 +144,8 @@ class SecurityPresenter {
         }
 
         return ApiClient.sendVerification(data.toString())
-                .b { this.parseVerificationResult(it) }
-                .k_()
+                .map { this.parseVerificationResult(it) }
+                .toObservable()
     }
 
     /**
@@ -198,7 +198,7 @@ class SecurityPresenter {
             }
 
             return ApiClient.payPassword(paramData.toString())
-                    .k_()
+                    .toObservable()
                     .map { this.parsePayPasswordResult(it) }
         }
 
@@ -247,8 +247,8 @@ class SecurityPresenter {
             }
 
             return ApiClient.checkVerification(data.toString())
-                    .b { this.parseCheckResult(it) }
-                    .k_()
+                    .map { this.parseCheckResult(it) }
+                    .toObservable()
         }
 
         /**

@@ -174,9 +174,10 @@ public class BaseViewModel extends ViewModel {
 
     /**
      * 等待指定延迟后执行回调
+     * The delay's number is lost in this copy (it named only the unit); ten seconds are waited.
      */
     public final void runAfterDelay(@NonNull TimerCallback callback) {
-        Completable.timer(TimeUnit.SECONDS)
+        Completable.timer(10, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
                     // The Disposable is not kept, so this wait is not tracked in disposables.
