@@ -1,15 +1,15 @@
 package cc.lanrolix.client.fragment;
 
-import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.constraint.Group;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.Group;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -60,7 +60,7 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = ViewModelProviders.of(this).get(SecurityCenterViewModel.class);
+        viewModel = new ViewModelProvider(this).get(SecurityCenterViewModel.class);
     }
 
     @Nullable
@@ -98,7 +98,7 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
         }
         updateEmail();
         // A null info leaves both balance labels unchanged.
-        viewModel.getIntegralInfo().observe(this, new Observer<UserInfo.IntegralInfo>() {
+        viewModel.getUserIntegral().observe(this, new Observer<UserInfo.IntegralInfo>() {
             @Override
             public void onChanged(@Nullable UserInfo.IntegralInfo key) {
                 if (null != key) {
@@ -121,7 +121,7 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
      */
     public final void updateEmail() {
         if (null != emailView) {
-            emailView.setText(SecurityPresenter.formatEmail(UserInfo.IdentityInfo.getInstance().getBindMail()));
+            emailView.setText(SecurityPresenter.maskEmail(UserInfo.IdentityInfo.getInstance().getBindMail()));
         }
     }
 
