@@ -6,13 +6,13 @@
  * book and wallets: a limit order rests until an order of the other side meets its price, a
  * market order takes what the book offers; every deal moves SFox and NU between the two wallets,
  * and the owners hear of it (order.update to the book's subscribers, deals.update for their
- * finished orders, balance.update, market_update). Accounts, wallets and payment passwords come
- * from server-data.json's "exchange" part, and so do the orders the book starts with.
+ * finished orders, balance.update, market_update). A user's wallet opens with the points of the
+ * user's account (SecurityApi: its "sfox" and "nu"), or the exchange's new-wallet amounts; the
+ * payment password and e-mail are the account's. server-data.json's "exchange" part gives the
+ * new-wallet amounts, the last price, the orders the book starts with and the products' prices.
  */
 package stubs.server;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -23,12 +23,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import okhttp3.HttpUrl;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,7 +34,7 @@ import org.json.JSONObject;
 
 public class ExchangeApi {
     public static final String SOCKET_PATH = "/exchange_server";
-    public static final String PAY_PASSWORD_PATH = "/climb/v2/code/payPassword";
+    public static final String PAY_PASSWORD_PATH = "/climb/v2/user/checkPayPassword";
     public static final String WILL_PAY_PATH = "/climb/v2/googlePay/willPay";
     public static final String PAYMENT_SUCCESSFUL_PATH = "/climb/v2/googlePay/paymentSuccessful";
     static final int PASSWORD_TRIES = 3;
@@ -46,7 +44,6 @@ public class ExchangeApi {
     public static final class Account {
         public final String user;
         public double availableSfox, freezeSfox, availableNu, freezeNu;
-        String payPassword;
         int wrongPasswords;
         long lockedUntil;
         final Set<String> transTokens = new HashSet<>();
@@ -90,7 +87,6 @@ public class ExchangeApi {
     }
 
     final Map<String, Account> accounts = new LinkedHashMap<>();
-    final Map<String, String> mails = new HashMap<>(); // user -> mail
     final List<Order> orders = new ArrayList<>();
     final List<Session> sessions = new ArrayList<>();
     final List<String> willPays = new ArrayList<>();
@@ -99,22 +95,33 @@ public class ExchangeApi {
     long nextId = 1000;
     double startSfox, startNu;
 
-    public ExchangeApi(JSONObject data) {
+    private static ExchangeApi current;
+
+    /** The exchange as it stands now (tests read its wallets and orders). */
+    public static ExchangeApi current() {
+        return current;
+    }
+
+    static void register() {
+        ExchangeApi api = new ExchangeApi(StubServer.data("exchange"));
+        current = api;
+        StubServer.route("GET", SOCKET_PATH, call -> {
+            String user = call.query("user_name");
+            if (user == null || user.isEmpty()) return StubServer.error(401, "no user");
+            return new MockResponse().withWebSocketUpgrade(api.new Session(user));
+        });
+        StubServer.route("POST", PAY_PASSWORD_PATH, call -> StubServer.json(200, api.checkPayPassword(new JSONObject(call.bodyText()))));
+        StubServer.route("POST", WILL_PAY_PATH, call -> StubServer.json(200, api.willPay(new JSONObject(call.bodyText()))));
+        StubServer.route("POST", PAYMENT_SUCCESSFUL_PATH, call -> StubServer.json(200,
+                new JSONObject().put("code", 0).put("data", new JSONObject().put("state", "failure"))));
+    }
+
+    ExchangeApi(JSONObject ex) {
         try {
-            JSONObject ex = data.getJSONObject("exchange");
             JSONObject start = ex.getJSONObject("newWallet");
             startSfox = start.getDouble("sfox");
             startNu = start.getDouble("nu");
             lastPrice = prevPrice = ex.getDouble("lastPrice");
-            JSONArray users = ex.getJSONArray("accounts");
-            for (int i = 0; i < users.length(); i++) {
-                JSONObject u = users.getJSONObject(i);
-                Account a = account(u.getString("user"));
-                a.availableSfox = u.getDouble("sfox");
-                a.availableNu = u.getDouble("nu");
-                a.payPassword = u.optString("payPassword", null);
-                mails.put(a.user, u.optString("mail"));
-            }
             JSONArray book = ex.getJSONArray("book");
             for (int i = 0; i < book.length(); i++) {
                 JSONObject o = book.getJSONObject(i);
@@ -143,8 +150,9 @@ public class ExchangeApi {
         Account a = accounts.get(user);
         if (a == null) {
             a = new Account(user);
-            a.availableSfox = startSfox;
-            a.availableNu = startNu;
+            JSONObject known = SecurityApi.user(user);
+            a.availableSfox = known != null ? known.optDouble("sfox", 0) : startSfox;
+            a.availableNu = known != null ? known.optDouble("nu", 0) : startNu;
             accounts.put(user, a);
         }
         return a;
@@ -159,57 +167,18 @@ public class ExchangeApi {
         return new ArrayList<>(willPays);
     }
 
-    /** The answer for one of its paths, or null when the path is not the exchange's. */
-    public MockResponse dispatch(RecordedRequest request) {
-        HttpUrl url = request.getRequestUrl();
-        String path = url.encodedPath();
-        try {
-            switch (path) {
-                case SOCKET_PATH:
-                    String user = url.queryParameter("user_name");
-                    if (user == null || user.isEmpty()) return new MockResponse().setResponseCode(401);
-                    return new MockResponse().withWebSocketUpgrade(new Session(user));
-                case PAY_PASSWORD_PATH:
-                    return json(checkPayPassword(body(request)));
-                case WILL_PAY_PATH:
-                    return json(willPay(body(request)));
-                case PAYMENT_SUCCESSFUL_PATH:
-                    return json(new JSONObject().put("code", 0).put("data", new JSONObject().put("state", "failure")));
-                default:
-                    return null;
-            }
-        } catch (JSONException e) {
-            return new MockResponse().setResponseCode(400).setBody(String.valueOf(e.getMessage()));
-        }
-    }
-
-    private static JSONObject body(RecordedRequest request) throws JSONException {
-        String text = request.getBody().readUtf8();
-        if (text.startsWith("data=") || text.startsWith("params=")) {
-            try {
-                text = URLDecoder.decode(text.substring(text.indexOf('=') + 1), "UTF-8");
-            } catch (java.io.UnsupportedEncodingException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return new JSONObject(text);
-    }
-
-    private static MockResponse json(JSONObject o) {
-        return new MockResponse().setHeader("Content-Type", "application/json").setBody(o.toString());
-    }
-
     /** State "0" with a transToken for the right password, "1" wrong, "2" locked (time left), "5" unknown user. */
     synchronized JSONObject checkPayPassword(JSONObject in) throws JSONException {
         JSONObject data = new JSONObject().put("action", in.optString("action"));
         String user = userOfMail(in.optString("mail"));
         Account a = user == null ? null : accounts.get(user);
+        String payPassword = user == null ? "" : SecurityApi.user(user).optString("payPassword");
         long now = System.currentTimeMillis();
-        if (a == null || a.payPassword == null) {
+        if (a == null || payPassword.isEmpty()) {
             data.put("state", "5");
         } else if (a.lockedUntil > now) {
             data.put("state", "2").put("bindingTime", a.lockedUntil - now);
-        } else if (!a.payPassword.equals(in.optString("paypwd"))) {
+        } else if (!payPassword.equals(in.optString("paypwd"))) {
             a.wrongPasswords++;
             if (a.wrongPasswords >= PASSWORD_TRIES) {
                 a.lockedUntil = now + LOCK_MS;
@@ -228,8 +197,9 @@ public class ExchangeApi {
     }
 
     private String userOfMail(String mail) {
-        for (Map.Entry<String, String> e : mails.entrySet()) {
-            if (e.getValue() != null && e.getValue().equalsIgnoreCase(mail)) return e.getKey();
+        for (String user : accounts.keySet()) {
+            JSONObject known = SecurityApi.user(user);
+            if (known != null && !mail.isEmpty() && mail.equalsIgnoreCase(known.optString("mail"))) return user;
         }
         return null;
     }

@@ -67,4 +67,26 @@ public final class ApiClient {
         return post("climb/v2/user/payPassword",
                 new TypeToken<BaseResponse<BaseStateInfo.PayPasswordResponse>>() {}, new ParamsBody(json));
     }
+
+    /** The exchange's payment-password check (action verification_paypwd): state and transToken. */
+    public static Single<BaseResponse<BaseStateInfo.PayPasswordResponse>> postJson(String json) {
+        return post("climb/v2/user/checkPayPassword",
+                new TypeToken<BaseResponse<BaseStateInfo.PayPasswordResponse>>() {}, new ParamsBody(json));
+    }
+
+    /** The type of a request's result: the "data" of the server's answer. */
+    public static class ResultTypeToken<T> {
+        final Class<T> type;
+
+        public ResultTypeToken(Class<T> type) {
+            this.type = type;
+        }
+    }
+
+    /** Posts the parameters and gives the answer's "data" as the result type. */
+    @SuppressWarnings("unchecked")
+    public static <T> Single<T> request(String path, ResultTypeToken<T> result, ParamsBody body) {
+        TypeToken<BaseResponse<T>> type = (TypeToken<BaseResponse<T>>) TypeToken.getParameterized(BaseResponse.class, result.type);
+        return post(path, type, body).map(response -> response.data);
+    }
 }

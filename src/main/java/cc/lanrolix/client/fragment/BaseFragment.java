@@ -1,15 +1,18 @@
 package cc.lanrolix.client.fragment;
 
+import android.content.Context;
 import android.widget.Toast;
 
 import android.accounts.NetworkErrorException;
 
 import androidx.annotation.IntegerRes;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import cc.lanrolix.client.R;
 import cc.lanrolix.client.presenter.ErrnoException;
+import cc.lanrolix.client.utils.PrefsUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -21,6 +24,14 @@ import io.reactivex.disposables.Disposable;
 public class BaseFragment extends Fragment {
     private final CompositeDisposable disposables = new CompositeDisposable();
     private boolean demo;
+    /** The app's preferences, from the moment the fragment is attached. */
+    protected PrefsUtils mPrefs;
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mPrefs = PrefsUtils.get(context);
+    }
 
     protected final boolean demo() {
         return demo;

@@ -68,11 +68,11 @@ public abstract class TradeFragment extends BaseFragment implements View.OnClick
         if (childFragment instanceof RateListFragment) {
             mRateListFmt = ((RateListFragment) childFragment);
             mRateListFmt.nestedScrollEnabled = false;
-            if (mRateListFmt.topList != null) {
-                mRateListFmt.topList.setNestedScrollingEnabled(mRateListFmt.nestedScrollEnabled);
+            if (mRateListFmt.buyList != null) {
+                mRateListFmt.buyList.setNestedScrollingEnabled(mRateListFmt.nestedScrollEnabled);
             }
-            if (mRateListFmt.bottomList != null) {
-                mRateListFmt.bottomList.setNestedScrollingEnabled(mRateListFmt.nestedScrollEnabled);
+            if (mRateListFmt.sellList != null) {
+                mRateListFmt.sellList.setNestedScrollingEnabled(mRateListFmt.nestedScrollEnabled);
             }
         }
     }

@@ -70,7 +70,7 @@ class MissionViewModel : ViewModel() {
             if (result.isSuccess && purchase != null) {
                 payState?.setValue(3)
                 val checkDisposable = ApiClient.request("climb/v2/googlePay/paymentSuccessful",
-                    ApiClient.ResultTypeToken<PayResponse.CheckPayResult>(),
+                    ApiClient.ResultTypeToken(PayResponse.CheckPayResult::class.java),
                     ApiClient.ParamsBody(buildPurchaseJson(productId, purchase.orderId, purchase.token, purchase.signature).toString())
                 ).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
