@@ -8,6 +8,7 @@ import android.os.IBinder;
 import androidx.annotation.Nullable;
 
 import cc.lanrolix.client.app.AppConfig;
+import cc.lanrolix.client.data.AppPreferences;
 import cc.lanrolix.client.data.UserInfo;
 import cc.lanrolix.client.network.NetworkMonitor;
 import cc.lanrolix.client.socket.EventBus;
@@ -57,7 +58,7 @@ public class ChannelService extends Service implements NetworkMonitor.NetworkLis
                     .pingInterval(30L, TimeUnit.SECONDS).build();
             SocketClient.Builder builder = new SocketClient.Builder();
             builder.client = okHttpClient;
-            builder.url = "wss://api.placeholder.example/exchange_server?version=1.6.46&channel=" + AppConfig.channel
+            builder.url = AppPreferences.getInstance().getAppWebSocketServer() + "/exchange_server?version=1.6.46&channel=" + AppConfig.channel
                     + "&language=" + AppConfig.language + "&timeZone=" + AppConfig.timeZone
                     + "&model=" + Build.BRAND + "&user_name=" + UserInfo.IdentityInfo.getInstance().getClientId()
                     + "&token=" + UserInfo.IdentityInfo.getInstance().getUserToken() + "&deviceId="
