@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -112,6 +114,19 @@ public abstract class BourseTestBase extends AppTestBase {
             if (type.isInstance(f)) return type.cast(f);
         }
         throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    /** Taps the up arrow of a screen's toolbar. */
+    protected static void navigateUp(Fragment screen) {
+        ViewGroup toolbar = screen.requireView().findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no up arrow");
     }
 
     protected static int rows(View root, int recyclerId) {

@@ -32,7 +32,8 @@ public class BourseTradeTest extends BourseTestBase {
     }
 
     private static Fragment history(MarketActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentByTag("OrdersFragment");
+        Fragment shown = activity.getSupportFragmentManager().findFragmentByTag("OrdersFragment");
+        return shown != null && shown.isAdded() ? shown : null;
     }
 
     private static HistoryOrderFragment finished(MarketActivity activity) {
@@ -57,7 +58,8 @@ public class BourseTradeTest extends BourseTestBase {
         assertEquals(304, wallet().availableNu, 1e-9);
         waitUntil("the bought order listed", () -> rows(finished(activity).requireView(), R.id.recycler_view) == 2);
 
-        pressBack(activity);
+        navigateUp(history(activity));
+        waitUntil("the exchange again", () -> history(activity) == null);
         SellFragment sell = tab(activity, SellFragment.class);
         placeOrder(activity, sell, "2", "10", PAY_PASSWORD);
         waitUntil("the order history", () -> history(activity) != null);
