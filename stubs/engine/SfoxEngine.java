@@ -2,8 +2,8 @@
  * Outside code: stand-in for the native library libsfox_sdk_android (the engine the SDK
  * cc.evrofen.sdk wraps). One small in-memory engine: handles, monitors and events, operations,
  * commands and subscriptions, envs, languages, plugins (loggers, external users, test types, DNS),
- * the user session and the VPN client (VpnClient). Its servers are SfoxServer, its input the data
- * file (EngineData). The Shadow* classes bind the SDK's natives to it under Robolectric.
+ * the user session, the VPN client (VpnClient) and plain ads. Its servers are SfoxServer, its
+ * input the data file (EngineData). The Shadow* classes bind the SDK's natives to it under Robolectric.
  *
  * Everything that calls into Java (monitor events, operation callbacks, command and subscription
  * callbacks, plugin and Agent callbacks) is queued and runs from tickEngine, never inside the
@@ -12,7 +12,10 @@
 package stubs.engine;
 
 import android.os.SystemClock;
+import android.widget.TextView;
 
+import cc.evrofen.sdk.Ad;
+import cc.evrofen.sdk.AdResource;
 import cc.evrofen.sdk.DnsRetriever;
 import cc.evrofen.sdk.Engine;
 import cc.evrofen.sdk.Error;
@@ -117,6 +120,7 @@ final class SfoxEngine implements SfoxServer.Listener {
     final Map<Long, String> testCases = new HashMap<>();
     final List<String> testResults = new ArrayList<>();
     private final List<String[]> traces = new ArrayList<>();
+    final Map<Long, AdSlot> ads = new LinkedHashMap<>();
 
     static final class Mon {
         final Monitor.Callback cb;
@@ -142,6 +146,17 @@ final class SfoxEngine implements SfoxServer.Listener {
 
         Ext(ExternalUser user) {
             this.user = user;
+        }
+    }
+
+    static final class AdSlot {
+        final String place;
+        Ad ad;
+        Ad.Callback onLoaded, onComplete;
+        AdResource resource;
+
+        AdSlot(String place) {
+            this.place = place;
         }
     }
 
@@ -635,6 +650,47 @@ final class SfoxEngine implements SfoxServer.Listener {
             emit(Event.Type.UserSelectionDevicePingUpdated, new Event.UserSelectionDevicePingUpdated(d.name,
                     new cc.evrofen.sdk.PingState(cc.evrofen.sdk.PingState.State.values()[p[0]], p[1])));
         });
+    }
+
+    // ---- ads: plain, no ad network and nothing fetched; the active env's ad config gives the ads
+
+    long createAd(String place) {
+        long h = newHandle();
+        ads.put(h, new AdSlot(place));
+        return h;
+    }
+
+    /**
+     * On the next tick a place that the ad config gives a text gets a resource, a view showing that
+     * text (onLoaded); a place it gives none completes with nothing to show (onComplete).
+     */
+    void showAd(long h) {
+        AdSlot a = ads.get(h);
+        if (a == null) return;
+        later(() -> {
+            if (ads.get(h) != a) return;
+            String text = adText(a.place);
+            if (text == null) {
+                if (a.onComplete != null) a.onComplete.invoke();
+                return;
+            }
+            TextView view = new TextView(a.ad.getContext());
+            view.setText(text);
+            a.resource = new AdResource(view);
+            if (a.onLoaded != null) a.onLoaded.invoke();
+        });
+    }
+
+    /** The ad config (Env.setAdConfig) is {"<place>": "<text>", ...}; anything else gives the place no ad. */
+    private String adText(String place) {
+        String config = envHandles.length == 0 ? null : envValues.get(envHandles[activeEnv]).get("adConfig");
+        if (config == null) return null;
+        try {
+            Object v = new JSONObject(config).opt(place);
+            return v instanceof String ? (String) v : null;
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     // ---- commands and state

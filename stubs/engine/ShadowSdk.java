@@ -1,6 +1,6 @@
 /*
  * Outside code: binds the natives of cc.evrofen.sdk.Sdk to the stand-in for the native library
- * libsfox_sdk_android (SfoxEngine). createAd stays unbound (ads are not in any job).
+ * libsfox_sdk_android (SfoxEngine).
  */
 package stubs.engine;
 
@@ -95,6 +95,12 @@ public class ShadowSdk {
     public void setMedia(long eng, int type, String key, String value) {
         SfoxEngine e = SfoxEngine.of(eng);
         if (e != null && type >= 0 && type < cc.evrofen.sdk.Network.Media.values().length) e.setMedia(type, key, value);
+    }
+
+    @Implementation
+    public long createAd(long eng, String place, int viewType) {
+        SfoxEngine e = SfoxEngine.of(eng);
+        return e == null || place == null ? 0L : e.createAd(place);
     }
 
     /** A page's server request: answered from the user's state by the server stand-in. */

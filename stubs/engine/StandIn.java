@@ -211,6 +211,13 @@ public final class StandIn {
         return null;
     }
 
+    /** The places of the ads the engine holds (created and not destroyed), oldest first. */
+    public static List<String> adPlaces() {
+        List<String> places = new ArrayList<>();
+        for (SfoxEngine.AdSlot a : engine().ads.values()) places.add(a.place);
+        return places;
+    }
+
     /** The engine's whole state, as executeCmd("query-state") answers it. */
     public static JSONObject state() {
         return engine().state();

@@ -123,6 +123,15 @@ public final class Sdk {
 
     public final native long createAd(long handle, String name, int type);
 
+    /**
+     * The engine's ad for this place, of this view type; null when the engine makes none.
+     */
+    @Nullable
+    public final Ad createAd(@NotNull Context context, @NotNull String place, @NotNull Ad.ViewType type) {
+        long ad = createAd(this.engineHandle, place, type.ordinal());
+        return ad == 0L ? null : new Ad(this.engineHandle, ad, context);
+    }
+
     public final native long svrRequest(long handle, int method, String path, String body);
 
     /**
