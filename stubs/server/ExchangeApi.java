@@ -66,7 +66,7 @@ public class ExchangeApi {
         public double left, dealStock, dealMoney;
         public String state = "pending"; // pending, finished, canceled
         final long ctime;
-        boolean deleted;
+        public boolean deleted;
 
         Order(long id, String user, String type, String side, double price, double amount, long ctime) {
             this.id = id;

@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 
+import io.reactivex.Observable;
 import io.reactivex.Single;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -85,8 +86,8 @@ public final class ApiClient {
 
     /** Posts the parameters and gives the answer's "data" as the result type. */
     @SuppressWarnings("unchecked")
-    public static <T> Single<T> request(String path, ResultTypeToken<T> result, ParamsBody body) {
+    public static <T> Observable<T> request(String path, ResultTypeToken<T> result, ParamsBody body) {
         TypeToken<BaseResponse<T>> type = (TypeToken<BaseResponse<T>>) TypeToken.getParameterized(BaseResponse.class, result.type);
-        return post(path, type, body).map(response -> response.data);
+        return post(path, type, body).map(response -> response.data).toObservable();
     }
 }

@@ -129,6 +129,37 @@ public abstract class BourseTestBase extends AppTestBase {
         throw new AssertionError("no up arrow");
     }
 
+    /** Taps the action button (recall, delete) of the list's row at this position. */
+    protected static void tapRowAction(Fragment list, int position) {
+        RecyclerView recycler = list.requireView().findViewById(R.id.recycler_view);
+        View row = recycler.getLayoutManager().findViewByPosition(position);
+        assertNotNull("no row " + position, row);
+        row.findViewById(R.id.btn_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The wallet's row as the old home's balance subscription keeps it. */
+    protected void walletRow() {
+        UserInfo.IntegralInfo info = UserInfo.IntegralInfo.getInstance();
+        info.setAvailableSFox(wallet().availableSfox);
+        info.setAvailableNu(wallet().availableNu);
+        MarketRepository.get().updateAccountInfo(info);
+    }
+
+    /** The order history laid over the exchange, while it is shown. */
+    protected static Fragment history(FragmentActivity activity) {
+        Fragment shown = activity.getSupportFragmentManager().findFragmentByTag("OrdersFragment");
+        return shown != null && shown.isAdded() ? shown : null;
+    }
+
+    /** A tab (pending or finished orders) of the order history. */
+    protected static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : history(activity).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
     protected static int rows(View root, int recyclerId) {
         RecyclerView list = root.findViewById(recyclerId);
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();

@@ -9,8 +9,6 @@ import androidx.fragment.app.Fragment;
 
 import cc.lanrolix.client.R;
 import cc.lanrolix.client.activity.MarketActivity;
-import cc.lanrolix.client.data.UserInfo;
-import cc.lanrolix.client.data.source.MarketRepository;
 import cc.lanrolix.client.fragment.BuyFragment;
 import cc.lanrolix.client.fragment.HistoryOrderFragment;
 import cc.lanrolix.client.fragment.OrderHistoryFragment;
@@ -24,23 +22,8 @@ import org.junit.Test;
  */
 public class BourseTradeTest extends BourseTestBase {
 
-    private void walletRow() {
-        UserInfo.IntegralInfo info = UserInfo.IntegralInfo.getInstance();
-        info.setAvailableSFox(wallet().availableSfox);
-        info.setAvailableNu(wallet().availableNu);
-        MarketRepository.get().updateAccountInfo(info);
-    }
-
-    private static Fragment history(MarketActivity activity) {
-        Fragment shown = activity.getSupportFragmentManager().findFragmentByTag("OrdersFragment");
-        return shown != null && shown.isAdded() ? shown : null;
-    }
-
     private static HistoryOrderFragment finished(MarketActivity activity) {
-        for (Fragment f : history(activity).getChildFragmentManager().getFragments()) {
-            if (f instanceof HistoryOrderFragment) return (HistoryOrderFragment) f;
-        }
-        throw new AssertionError("no finished orders tab");
+        return page(activity, HistoryOrderFragment.class);
     }
 
     @Test
@@ -48,22 +31,24 @@ public class BourseTradeTest extends BourseTestBase {
         walletRow();
         MarketActivity activity = openMarket();
         BuyFragment buy = tab(activity, BuyFragment.class);
-        waitUntil("the order book", () -> rows(buy.requireView(), R.id.recycler_sell) == 2
+        waitUntil("the order book", () -> rows(buy.requireView(), R.id.recycler_sell) == 3
                 && rows(buy.requireView(), R.id.recycler_buy) == 2);
         waitUntil("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
 
         placeOrder(activity, buy, "2.5", "4", PAY_PASSWORD);
         waitUntil("the order history", () -> history(activity) != null);
-        assertEquals(2.5, wallet().availableSfox, 1e-9);
+        // 4 NU at the best price, 2.4: the maker's order is used up and leaves the book
+        assertEquals(12.5 - 9.6, wallet().availableSfox, 1e-9);
         assertEquals(304, wallet().availableNu, 1e-9);
         waitUntil("the bought order listed", () -> rows(finished(activity).requireView(), R.id.recycler_view) == 2);
 
         navigateUp(history(activity));
         waitUntil("the exchange again", () -> history(activity) == null);
+        waitUntil("the used-up order gone", () -> rows(buy.requireView(), R.id.recycler_sell) == 2);
         SellFragment sell = tab(activity, SellFragment.class);
         placeOrder(activity, sell, "2", "10", PAY_PASSWORD);
         waitUntil("the order history", () -> history(activity) != null);
-        assertEquals(22.5, wallet().availableSfox, 1e-9);
+        assertEquals(12.5 - 9.6 + 20, wallet().availableSfox, 1e-9);
         assertEquals(294, wallet().availableNu, 1e-9);
         waitUntil("both orders listed", () -> rows(finished(activity).requireView(), R.id.recycler_view) == 3);
         View first = ((androidx.recyclerview.widget.RecyclerView) finished(activity).requireView()

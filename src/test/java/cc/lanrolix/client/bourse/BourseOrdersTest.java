@@ -1,0 +1,108 @@
+package cc.lanrolix.client.bourse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import cc.lanrolix.client.R;
+import cc.lanrolix.client.activity.MarketActivity;
+import cc.lanrolix.client.fragment.BuyFragment;
+import cc.lanrolix.client.fragment.CurrentOrderFragment;
+import cc.lanrolix.client.fragment.HistoryOrderFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.ExchangeApi;
+
+/**
+ * The order history's jobs (recall a pending order, delete a finished one) and the rules the trade
+ * rests on: the payment password, the wallet check before anything is sent.
+ */
+public class BourseOrdersTest extends BourseTestBase {
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ExchangeApi.Order onlyOrder() {
+        ExchangeApi.Order mine = null;
+        for (ExchangeApi.Order o : ExchangeApi.current().orders()) {
+            if (o.user.equals(USER)) {
+                assertEquals("one order of the user", null, mine);
+                mine = o;
+            }
+        }
+        return mine;
+    }
+
+    @Test
+    public void pendingOrderIsRecalledThenDeleted() {
+        walletRow();
+        MarketActivity activity = openMarket();
+        BuyFragment buy = tab(activity, BuyFragment.class);
+        waitUntil("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
+        placeOrder(activity, buy, "1", "5", PAY_PASSWORD);
+        waitUntil("the order history", () -> history(activity) != null);
+        assertEquals("pending", onlyOrder().state);
+        assertEquals(7.5, wallet().availableSfox, 1e-9);
+
+        CurrentOrderFragment current = page(activity, CurrentOrderFragment.class);
+        HistoryOrderFragment finished = page(activity, HistoryOrderFragment.class);
+        waitUntil("the pending order listed", () -> rows(current.requireView(), R.id.recycler_view) == 2);
+        tapRowAction(current, 1);
+        confirm();
+        waitUntil("the order moved to the finished list", () -> rows(current.requireView(), R.id.recycler_view) == 1
+                && rows(finished.requireView(), R.id.recycler_view) == 2);
+        assertEquals("canceled", onlyOrder().state);
+        assertEquals(12.5, wallet().availableSfox, 1e-9);
+
+        tapRowAction(finished, 1);
+        confirm();
+        waitUntil("the order deleted", () -> rows(finished.requireView(), R.id.recycler_view) == 1);
+        assertTrue(onlyOrder().deleted);
+    }
+
+    @Test
+    public void wrongPaymentPasswordPlacesNothingAndOffersReset() {
+        walletRow();
+        MarketActivity activity = openMarket();
+        BuyFragment buy = tab(activity, BuyFragment.class);
+        waitUntil("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
+        placeOrder(activity, buy, "2.5", "4", "111111");
+        waitUntil("the refusal", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && messageOf((AlertDialog) ShadowDialog.getLatestDialog()).equals(activity.getString(R.string.bourse_pay_pwd_incorrect_message)));
+        assertEquals(null, onlyOrder());
+        confirm();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("IDVerifyGuideFragment"));
+    }
+
+    private static String messageOf(AlertDialog dialog) {
+        android.widget.TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    @Test
+    public void buyBeyondTheWalletIsStoppedBeforeTheExchange() {
+        walletRow();
+        MarketActivity activity = openMarket();
+        BuyFragment buy = tab(activity, BuyFragment.class);
+        waitUntil("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
+        ((android.widget.TextView) buy.requireView().findViewById(R.id.et_price)).setText("2.5");
+        ((android.widget.TextView) buy.requireView().findViewById(R.id.et_amount)).setText("6");
+        buy.requireView().findViewById(R.id.btn_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.bourse_not_enough_sfox_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ExchangeApi.current().orders().stream().noneMatch(o -> o.user.equals(USER)));
+    }
+}
