@@ -1,5 +1,6 @@
 package cc.lanrolix.client.activity
 
+import android.content.Intent
 import android.graphics.Paint
 import android.os.Bundle
 import android.view.KeyEvent
@@ -244,8 +245,9 @@ class AboutActivity : BaseActivity() {
                     }
                 }
                 R.id.view_feedback -> {
-                    // Its target, the feedback route of an older version, is not in the build
-                    // (README).
+                    (activity as? BaseActivity)?.let {
+                        it.startActivity(Intent(it, FeedbackActivity::class.java))
+                    }
                 }
                 R.id.rl_privacy -> {
                     (activity as? AboutActivity)?.apply {

@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.Toast
 
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 
 import app.dialog.DialogMatcher
@@ -568,6 +569,22 @@ abstract class BaseActivity : ActivityBase() {
             return dialogQueue!!.showNextDialog()
         }
         return false
+    }
+
+    fun enqueue(dialog: Dialog) {
+        enqueueDialog(dialog)
+    }
+
+    /**
+     * A dialog with the message that closes itself once shown for as many milliseconds as the
+     * integer resource durationRes says.
+     */
+    fun createMessageDialog(message: CharSequence, durationRes: Int): Dialog {
+        val dialog = AlertDialog.Builder(this).setMessage(message).create()
+        dialog.setOnShowListener {
+            requireHandler().postDelayed({ dialog.dismiss() }, resources.getInteger(durationRes).toLong())
+        }
+        return dialog
     }
 
     open fun enqueueDialogWithMessage(dialog: Dialog, message: String?) {

@@ -1,5 +1,7 @@
 package cc.lanrolix.client.activity
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
@@ -15,6 +17,12 @@ import cc.lanrolix.client.R
 import cc.lanrolix.client.toolbar.ToolbarStyle
 
 class FaqActivity : BaseActivity() {
+
+    companion object {
+        fun start(context: Context) {
+            context.startActivity(Intent(context, FaqActivity::class.java))
+        }
+    }
 
     @JvmField
     var webView: WebView? = null

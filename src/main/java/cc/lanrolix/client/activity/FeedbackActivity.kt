@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory
 import android.media.ThumbnailUtils
 import android.os.Bundle
 import android.provider.MediaStore
-import android.support.v4.widget.ContentLoadingProgressBar
-import android.support.v7.widget.Toolbar
+import androidx.core.widget.ContentLoadingProgressBar
+import androidx.appcompat.widget.Toolbar
 import android.view.MenuItem
 import android.view.View
 import android.webkit.JavascriptInterface
@@ -37,7 +37,6 @@ import java.io.File
 import java.io.IOException
 import java.util.Collections
 import java.util.UUID
-import kotlinx.android.synthetic.main.activity_feedback.*
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -47,6 +46,11 @@ import org.json.JSONObject
 import retrofit2.Response
 
 class FeedbackActivity : BaseActivity(), Toolbar.OnMenuItemClickListener {
+
+    private val toolbar get() = findViewById<Toolbar>(R.id.toolbar)
+    private val web get() = findViewById<WebView>(R.id.web)
+
+    override fun getTag() = "FeedbackActivity"
 
     val requestPermission: PermissionRequestDelegate by lazy {
         PermissionRequestDelegate(this@FeedbackActivity)

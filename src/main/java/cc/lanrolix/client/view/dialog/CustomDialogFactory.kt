@@ -1,5 +1,7 @@
 package cc.lanrolix.client.view.dialog
 
+import android.content.Context
+import android.graphics.drawable.Drawable
 import android.os.Process
 import android.text.TextUtils
 import android.view.Gravity
@@ -495,4 +497,24 @@ object CustomDialogFactory {
         message: CharSequence?,
         listener: ((Boolean) -> Unit)?
     ) = showTitleMessageDialog(context, cancelable, title, message, null, null, listener)
+
+    /**
+     * Shows at once a plain dialog with an icon, a title, a message and one button. The button
+     * calls the listener with the dialog, then the dialog closes.
+     */
+    @JvmStatic
+    fun showTitleMessageButton(
+        context: Context, icon: Drawable?,
+        title: CharSequence?, message: CharSequence?,
+        buttonText: CharSequence?, listener: OnDialogClickListener?
+    ): android.app.AlertDialog {
+        val dialog = android.app.AlertDialog.Builder(context)
+            .setIcon(icon)
+            .setTitle(title)
+            .setMessage(message)
+            .create()
+        dialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, buttonText) { _, _ -> listener?.onClick(dialog) }
+        dialog.show()
+        return dialog
+    }
 }
