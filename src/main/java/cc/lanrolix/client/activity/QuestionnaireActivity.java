@@ -33,7 +33,7 @@ import cc.lanrolix.client.utils.Analytics;
 import cc.lanrolix.client.utils.ToastUtils;
 import cc.lanrolix.client.view.dialog.CustomDialogFactory;
 
-import com.github.crypto.params.ParamsEncryptor;
+import com.github.params.crypto.ParamsEncryptor;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -179,7 +179,7 @@ public class QuestionnaireActivity extends BaseActivity2 {
             return "";
         }
 
-        Pair pair = ParamsEncryptor.encrypt(jsonObject.toString());
+        Pair pair = ParamsEncryptor.encode(jsonObject.toString());
 
         try {
             return new JSONObject()
