@@ -29,6 +29,7 @@ import cc.evrofen.sdk.plugin.login.google.GoogleLoginPlugin;
 import cc.evrofen.sdk.plugin.test.net.TestNetPlugin;
 import cc.lanrolix.client.app.AppConfig;
 import cc.lanrolix.client.data.AppPreferences;
+import cc.lanrolix.client.data.source.local.AppDataBase;
 import cc.lanrolix.client.notify.NotificationMgr;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -80,6 +81,8 @@ public final class App extends Application {
         // the older screens' settings (server URLs) and what they send about the device
         AppPreferences.init(this);
         AppConfig.init(this);
+        // the older screens' Room database (order.db: missions, e.g. the questionnaire's reward)
+        AppDataBase.initialize(this);
 
         NotificationFactory factory = new NotificationFactory(this);
         Sdk.SdkConfiguration config = new Sdk.SdkConfiguration(false, "googleplay", factory);

@@ -1,6 +1,7 @@
 package cc.lanrolix.client.app;
 
 import cc.lanrolix.client.data.AppPreferences;
+import cc.lanrolix.client.utils.HttpClientHolder;
 
 import io.reactivex.Single;
 import okhttp3.MultipartBody;
@@ -41,6 +42,7 @@ public final class AppProxy {
         if (service == null || !url.equals(baseUrl)) {
             service = new Retrofit.Builder()
                     .baseUrl(url)
+                    .client(HttpClientHolder.okHttpClient)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build()
                     .create(Service.class);

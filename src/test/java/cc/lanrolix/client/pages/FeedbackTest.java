@@ -3,7 +3,6 @@ package cc.lanrolix.client.pages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +111,7 @@ public class FeedbackTest extends OlderPageTestBase {
         bridge(feedback, "pickImage", "picture");
         ShadowActivity.PermissionsRequest asked = shadowOf(feedback).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(feedback).getNextStartedActivityForResult(); // the system's permission screen
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         feedback.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult gallery = shadowOf(feedback).getNextStartedActivityForResult();
@@ -210,8 +210,11 @@ public class FeedbackTest extends OlderPageTestBase {
         FeedbackActivity feedback = feedback();
         bridge(feedback, "pickImage", "picture");
         ShadowActivity.PermissionsRequest asked = shadowOf(feedback).getLastRequestedPermission();
+        shadowOf(feedback).getNextStartedActivityForResult(); // the system's permission screen
         feedback.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
-        assertNull(shadowOf(feedback).getNextStartedActivityForResult());
+        // the screen itself is the last one started: no gallery, nor the permission asked again
+        assertEquals(FeedbackActivity.class.getName(),
+                shadowOf(feedback).peekNextStartedActivityForResult().intent.getComponent().getClassName());
         assertSame(asked, shadowOf(feedback).getLastRequestedPermission());
     }
 }

@@ -96,6 +96,7 @@ public class QuestionnaireTest extends OlderPageTestBase {
         await(() -> left() == 0);
 
         reward.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
         assertFalse(reward.isShowing());
         assertTrue(questionnaire.isFinishing());
     }
