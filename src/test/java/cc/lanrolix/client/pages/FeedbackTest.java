@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import stubs.server.FeedbackQuestionnaireApi;
@@ -93,7 +94,7 @@ public class FeedbackTest extends OlderPageTestBase {
     /** A photo of the gallery: a JPEG file of 400 x 300 noisy pixels. */
     private File photo() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        java.util.Random random = new java.util.Random(1);
+        Random random = new Random(1);
         for (int y = 0; y < 300; y++) for (int x = 0; x < 400; x++) bitmap.setPixel(x, y, Color.rgb(random.nextInt(256), x % 256, y % 256));
         File file = new File(app.getFilesDir(), "DCIM/photo.jpg");
         file.getParentFile().mkdirs();
