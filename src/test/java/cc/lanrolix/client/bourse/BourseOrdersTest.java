@@ -15,8 +15,11 @@ import cc.lanrolix.client.activity.MarketActivity;
 import cc.lanrolix.client.fragment.BuyFragment;
 import cc.lanrolix.client.fragment.CurrentOrderFragment;
 import cc.lanrolix.client.fragment.HistoryOrderFragment;
+import cc.lanrolix.client.socket.EventBus;
 
 import org.junit.Test;
+
+import java.time.Duration;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,5 +107,32 @@ public class BourseOrdersTest extends BourseTestBase {
         assertEquals(activity.getString(R.string.bourse_not_enough_sfox_message), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ExchangeApi.current().orders().stream().noneMatch(o -> o.user.equals(USER)));
+    }
+
+    @Test
+    public void refreshWithoutAnAnswerFailsWhenItsTimeIsUp() throws InterruptedException {
+        MarketActivity activity = openMarket();
+        ((androidx.appcompat.widget.Toolbar) bourse(activity).requireView().findViewById(R.id.toolbar))
+                .getMenu().performIdentifierAction(R.id.history, 0);
+        waitUntil("the order history", () -> history(activity) != null);
+        CurrentOrderFragment current = page(activity, CurrentOrderFragment.class);
+        java.util.concurrent.atomic.AtomicBoolean closed = new java.util.concurrent.atomic.AtomicBoolean();
+        EventBus.getInstance().register(new cc.lanrolix.client.socket.listener.MessageListener() {
+            @Override
+            public void onClose(int code) {
+                closed.set(true);
+            }
+        });
+        EventBus.getInstance().disconnect();
+        waitUntil("the socket closed", closed::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        current.onRefresh();
+        String failure = activity.getString(R.string.orders_refresh_fail_message) + " (1101)";
+        // the refresh waits 10 s for an answer: a second of the main looper's clock at a time
+        for (int i = 0; i < 20 && !failure.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(failure, ShadowToast.getTextOfLatestToast());
     }
 }

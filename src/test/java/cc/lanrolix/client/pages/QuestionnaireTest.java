@@ -6,10 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import cc.lanrolix.client.R;
 import cc.lanrolix.client.activity.QuestionnaireActivity;
@@ -21,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -90,9 +91,9 @@ public class QuestionnaireTest extends OlderPageTestBase {
         questionnaire.finishSubmit(answer.getString("status"));
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog reward = (AlertDialog) ShadowDialog.getLatestDialog();
-        ShadowAlertDialog shown = shadowOf(reward);
-        assertEquals("Thank you!", shown.getTitle().toString());
-        assertEquals("Your reward for the questionnaire: 300 NU.", shown.getMessage().toString());
+        assertEquals("Thank you!", ((TextView) reward.findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals("Your reward for the questionnaire: 300 NU.",
+                ((TextView) reward.findViewById(android.R.id.message)).getText().toString());
         await(() -> left() == 0);
 
         reward.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
