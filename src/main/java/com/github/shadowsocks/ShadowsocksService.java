@@ -11,8 +11,8 @@ import android.os.IBinder;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.os.SystemClock;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -57,7 +57,7 @@ import java.util.concurrent.Executors;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
-import org.ice4j.e.d;
+import org.ice4j.stunclient.StunDiscoveryReport;
 import org.json.JSONArray;
 
 /**
@@ -680,12 +680,12 @@ public class ShadowsocksService extends VpnService implements ConnectionManager.
                         }
                     }, executor);
                     proxyControl = (ProxyControl) proxy;
-                    d report = ((StunRegistrar) completed).discoveryReport;
+                    StunDiscoveryReport report = ((StunRegistrar) completed).discoveryReport;
                     // 将NAT类型映射为注册时上报的编号
                     int natType;
                     // Unrecognised or missing discovery reports map to 0.
                     if (report != null) {
-                        switch (report.a) {
+                        switch (report.getNatType()) {
                             case "UDP Blocking Firewall":
                                 natType = 2;
                                 break;
