@@ -3,7 +3,7 @@
  * with its signalling server (registration, candidates, session reports), which can't be had.
  * It keeps the registration it is given, answers on the main thread as the server's messages
  * came in, and offers one candidate: the proxy server at `server`, a setting that points at
- * this machine (127.0.0.1). start() offers it again; stop() ends the session (onUnregistered).
+ * this machine (localhost). start() offers it again; stop() ends the session (onUnregistered).
  * There is no server to take session reports, so reportSession delivers nothing (false) and the
  * reports stay unread. It has no socket of its own to protect.
  */
@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.github.shadowsocks.transport.ProxyTransport;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Collections;
@@ -22,7 +23,7 @@ import java.util.concurrent.ExecutorService;
 
 public class SocketProxyControl implements ProxySession, ProxyControl, ProxyTransport {
     /** The proxy server offered as a direct candidate. */
-    public static volatile InetSocketAddress server = new InetSocketAddress("127.0.0.1", 8388);
+    public static volatile InetSocketAddress server = new InetSocketAddress(InetAddress.getLoopbackAddress(), 8388);
     /** The session registered last, for a run to look at. */
     public static volatile SocketProxyControl last;
 

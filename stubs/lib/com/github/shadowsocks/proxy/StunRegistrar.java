@@ -14,11 +14,12 @@ import org.ice4j.stunclient.NetworkConfigurationDiscoveryProcess;
 import org.ice4j.stunclient.StunDiscoveryReport;
 
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.ExecutorService;
 
 public class StunRegistrar extends Registrar {
-    public static volatile InetSocketAddress server = new InetSocketAddress("127.0.0.1", 3478);
+    public static volatile InetSocketAddress server = new InetSocketAddress(InetAddress.getLoopbackAddress(), 3478);
 
     public volatile StunDiscoveryReport discoveryReport;
     private final ExecutorService executor;
