@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteReadOnlyDatabaseException;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.IntRange;
+import androidx.annotation.IntRange;
 import android.text.TextUtils;
 
 import cc.lanrolix.client.App;
@@ -17,7 +17,7 @@ import cc.lanrolix.client.data.AppDatabase;
 import cc.lanrolix.client.data.AppPreferences;
 import cc.lanrolix.client.presenter.VersionPresenter;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,7 +78,7 @@ public final class VersionManager {
         return version;
     }
 
-    public final l<Version> checkVersion() {
+    public final Observable<Version> checkVersion() {
         new VersionPresenter();
         // Each version is saved before subscribers see it. Any error from the fetch or the save
         // goes through handleError.
@@ -149,7 +149,7 @@ public final class VersionManager {
         }
     }
 
-    private static io.reactivex.q handleError(Throwable t) throws Exception {
+    private static io.reactivex.ObservableSource handleError(Throwable t) throws Exception {
         // Any NullPointerException from the fetch or the save counts as "no version": the saved id
         // is cleared and the error is replaced. Other errors pass through unchanged.
         boolean notFound = t instanceof NullPointerException;
@@ -157,7 +157,7 @@ public final class VersionManager {
             AppPreferences.getInstance().clearVersionId();
         }
 
-        return l.error(notFound ? new NotFoundVersionException() : t);
+        return Observable.error(notFound ? new NotFoundVersionException() : t);
     }
 
     /**

@@ -13,9 +13,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.annotation.Nullable;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.FileProvider;
+import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
 import android.text.format.Formatter;
 
 import cc.lanrolix.client.App;
@@ -138,10 +138,11 @@ public class UpgradeService extends Service implements Downloader.DownloadListen
         VersionManager manager = versionManager;
         Handler handler = this.handler;
         downloader = new UpgradeDownloader(manager.context,
-                new DownloadRequest(version.downloadUrl,
-                        new File(manager.context.getCacheDir(), VersionManager.getApkName(version) + ".apk")), handler);
+                new DownloadRequest(version.fileUrl,
+                        new File(manager.context.getCacheDir(), VersionManager.getVersionKey(version) + ".apk")), handler);
         downloader.version = version;
         downloader.setListener(this);
+        downloader.start();
         if (downloader.isRunning()) applyDownloadStyle(notificationBuilder);
         else applyErrorStyle(notificationBuilder);
         notificationManager.notify(PROGRESS_ID, notificationBuilder.setProgress(1, 0, false).build());

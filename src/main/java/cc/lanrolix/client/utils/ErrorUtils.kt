@@ -17,6 +17,7 @@ import cc.evrofen.sdk.Error
 import cc.evrofen.sdk.UpgradeInfo
 import cc.lanrolix.client.R
 import cc.lanrolix.client.activity.BaseActivity
+import cc.lanrolix.client.service.UpgradeService
 import cc.lanrolix.client.view.dialog.CustomDialogFactory
 
 internal object ErrorUtils {
@@ -190,6 +191,15 @@ internal object ErrorUtils {
                             } catch (e: ActivityNotFoundException) {
                                 Toast.makeText(ctx, e.message, Toast.LENGTH_LONG).show()
                             }
+                        }
+                        // download the APK: the version is saved (with its update message), then
+                        // UpgradeService downloads it with a progress notification and opens the installer
+                        1 -> {
+                            ctx.getApp().versionManager.checkVersion().subscribe({ version ->
+                                ctx.startService(Intent(ctx, UpgradeService::class.java)
+                                    .setAction("cc.lanrolix.client.ACTION_UPGRADE_APP")
+                                    .putExtra("cc.lanrolix.client.Version", version))
+                            }, { e -> Toast.makeText(ctx, e.message, Toast.LENGTH_LONG).show() })
                         }
                         else -> {
                         }
