@@ -27,6 +27,10 @@ import cc.evrofen.sdk.plugin.log.firebase.FirebaseTraceStopper;
 import cc.evrofen.sdk.plugin.login.facebook.FacebookLoginPlugin;
 import cc.evrofen.sdk.plugin.login.google.GoogleLoginPlugin;
 import cc.evrofen.sdk.plugin.test.net.TestNetPlugin;
+import cc.lanrolix.client.app.AppConfig;
+import cc.lanrolix.client.app.MessageManager;
+import cc.lanrolix.client.app.VersionManager;
+import cc.lanrolix.client.data.AppPreferences;
 import cc.lanrolix.client.notify.NotificationMgr;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -65,9 +69,25 @@ public final class App extends Application {
      */
     public EnterReason enterReason;
 
+    /**
+     * The running application, set first thing in onCreate (the older files' App.instance,
+     * App.sApp and App.appContext).
+     */
+    public static App instance;
+
+    /** The older upgrade download's versions (UpgradeService) and the update messages they post. */
+    public VersionManager versionManager;
+    public MessageManager messageManager;
+
     @Override
     public void onCreate() {
+        instance = this;
         super.onCreate();
+        // the older screens' settings (server URLs) and what they send about the device
+        AppPreferences.init(this);
+        AppConfig.init(this);
+        versionManager = new VersionManager(this);
+        messageManager = new MessageManager(this);
 
         NotificationFactory factory = new NotificationFactory(this);
         Sdk.SdkConfiguration config = new Sdk.SdkConfiguration(false, "googleplay", factory);

@@ -67,6 +67,6 @@ public class PushMessageTest extends HomeTestBase {
     public void aNewTokenIsStored() {
         service().handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "t-1"));
         service().handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "t-2"));
-        assertEquals("t-2", PrefsUtils.getPrefs(app).getString("firebase_message_token", null));
+        assertEquals("t-2", PrefsUtils.getPrefs(app).getString("firebase_message_token"));
     }
 }
