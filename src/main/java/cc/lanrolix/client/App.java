@@ -30,6 +30,7 @@ import cc.evrofen.sdk.plugin.test.net.TestNetPlugin;
 import cc.lanrolix.client.app.AppConfig;
 import cc.lanrolix.client.app.MessageManager;
 import cc.lanrolix.client.app.VersionManager;
+import cc.lanrolix.client.data.AppDatabase;
 import cc.lanrolix.client.data.AppPreferences;
 import cc.lanrolix.client.notify.NotificationMgr;
 
@@ -86,6 +87,8 @@ public final class App extends Application {
         // the older screens' settings (server URLs) and what they send about the device
         AppPreferences.init(this);
         AppConfig.init(this);
+        // NoticesProvider opens app.db too; Android creates it before onCreate, Robolectric on first use
+        AppDatabase.init(this);
         versionManager = new VersionManager(this);
         messageManager = new MessageManager(this);
 

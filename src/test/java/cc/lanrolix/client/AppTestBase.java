@@ -15,6 +15,7 @@ import android.view.View;
 import cc.evrofen.sdk.Sdk;
 import cc.evrofen.sdk.User;
 import cc.lanrolix.client.activity.SplashScreenActivity;
+import cc.lanrolix.client.data.AppDatabase;
 import cc.lanrolix.client.data.AppPreferences;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +86,13 @@ public abstract class AppTestBase {
     public void resetStandIn() {
         RxJavaPlugins.reset();
         StandIn.reset();
+    }
+
+    /** app.db's helper is a static too: closed and forgotten, so the next test's App opens its own file. */
+    @After
+    public void forgetAppDatabase() {
+        if (AppDatabase.getInstance() != null) AppDatabase.getInstance().close();
+        ReflectionHelpers.setStaticField(AppDatabase.class, "sInstance", null);
     }
 
     protected static Sdk sdk() {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 
 import cc.lanrolix.client.activity.HomeActivity;
@@ -19,7 +17,6 @@ import cc.lanrolix.client.utils.PrefsUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * The push-message service, handed messages as firebase-messaging hands them over (its handleIntent
@@ -30,10 +27,6 @@ public class PushMessageTest extends HomeTestBase {
 
     MyFirebaseInstanceIDService service() {
         return Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent("com.google.firebase.MESSAGING_EVENT")).create().get();
-    }
-
-    ShadowNotificationManager notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     @Test

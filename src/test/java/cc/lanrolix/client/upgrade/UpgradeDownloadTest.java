@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
+
+import androidx.core.content.FileProvider;
 
 import cc.lanrolix.client.R;
 import cc.lanrolix.client.app.MessageManager;
@@ -22,12 +24,14 @@ import cc.lanrolix.client.home.HomeTestBase;
 import cc.lanrolix.client.service.UpgradeService;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.InputStream;
+import java.util.Map;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -65,7 +69,7 @@ public class UpgradeDownloadTest extends HomeTestBase {
     }
 
     Notification notification() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(PROGRESS_ID);
+        return notifications().getNotification(PROGRESS_ID);
     }
 
     static String title(Notification n) {
@@ -91,10 +95,20 @@ public class UpgradeDownloadTest extends HomeTestBase {
         return view;
     }
 
+    /** The file the installer gets: the FileProvider names it and its size, and it is in the app's cache. */
     static byte[] read(Context context, Uri uri) throws Exception {
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            return in.readAllBytes();
+        try (Cursor c = context.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            File file = new File(context.getCacheDir(), c.getString(c.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(file.length(), c.getLong(c.getColumnIndexOrThrow(OpenableColumns.SIZE)));
+            return Files.readAllBytes(file.toPath());
         }
+    }
+
+    /** FileProvider keeps each authority's roots in a static, which outlives the app of one test here. */
+    @Before
+    public void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @Test
