@@ -158,4 +158,15 @@ public class UpgradeDownloadTest extends HomeTestBase {
         await(() -> shadowOf(service).isStoppedBySelf());
         assertArrayEquals(UpgradeApi.apk("2.1.0"), read(app, installer().getData()));
     }
+
+    @Test
+    public void swipingAFailedDownloadAwayEndsTheService() throws Exception {
+        guestHome();
+        announce("2.1.0"); // not on the server
+        UpgradeService service = download();
+        await(() -> "Download failed, tap to retry".equals(title(notification())));
+        notification().deleteIntent.send();
+        await(() -> shadowOf(service).isStoppedBySelf());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }
