@@ -32,6 +32,7 @@ import cc.lanrolix.client.app.MessageManager;
 import cc.lanrolix.client.app.VersionManager;
 import cc.lanrolix.client.data.AppDatabase;
 import cc.lanrolix.client.data.AppPreferences;
+import cc.lanrolix.client.data.source.local.AppDataBase;
 import cc.lanrolix.client.notify.NotificationMgr;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -91,6 +92,8 @@ public final class App extends Application {
         AppDatabase.init(this);
         versionManager = new VersionManager(this);
         messageManager = new MessageManager(this);
+        // the older screens' Room database (order.db: missions, e.g. the questionnaire's reward)
+        AppDataBase.initialize(this);
 
         NotificationFactory factory = new NotificationFactory(this);
         Sdk.SdkConfiguration config = new Sdk.SdkConfiguration(false, "googleplay", factory);
