@@ -138,10 +138,11 @@ public class UpgradeService extends Service implements Downloader.DownloadListen
         VersionManager manager = versionManager;
         Handler handler = this.handler;
         downloader = new UpgradeDownloader(manager.context,
-                new DownloadRequest(version.downloadUrl,
-                        new File(manager.context.getCacheDir(), VersionManager.getApkName(version) + ".apk")), handler);
+                new DownloadRequest(version.fileUrl,
+                        new File(manager.context.getCacheDir(), VersionManager.getVersionKey(version) + ".apk")), handler);
         downloader.version = version;
         downloader.setListener(this);
+        downloader.start();
         if (downloader.isRunning()) applyDownloadStyle(notificationBuilder);
         else applyErrorStyle(notificationBuilder);
         notificationManager.notify(PROGRESS_ID, notificationBuilder.setProgress(1, 0, false).build());
