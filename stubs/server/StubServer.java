@@ -85,6 +85,7 @@ public final class StubServer {
         ResourceFiles.register();
         SecurityApi.register();
         ExchangeApi.register();
+        UpgradeApi.register();
         FeedbackQuestionnaireApi.register();
     }
 
