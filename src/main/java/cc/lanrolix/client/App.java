@@ -80,6 +80,8 @@ public final class App extends Application {
     /** The older upgrade download's versions (UpgradeService) and the update messages they post. */
     public VersionManager versionManager;
     public MessageManager messageManager;
+    /** The old home's system notices were fetched once in this run (HomeViewModel). */
+    public boolean noticeLoaded;
 
     @Override
     public void onCreate() {

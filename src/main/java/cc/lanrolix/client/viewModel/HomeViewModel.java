@@ -18,8 +18,8 @@ import cc.lanrolix.client.data.UserInfo;
 import cc.lanrolix.client.data.source.MarketRepository;
 import cc.lanrolix.client.data.source.NoticeRepository;
 import cc.lanrolix.client.data.source.SystemNotice;
-import cc.lanrolix.client.message.EventBus;
-import cc.lanrolix.client.message.listener.MessageListener;
+import cc.lanrolix.client.socket.EventBus;
+import cc.lanrolix.client.socket.listener.MessageListener;
 import cc.lanrolix.client.model.BaseResponse;
 import cc.lanrolix.client.model.Integral;
 import cc.lanrolix.client.model.InvitationResponse;
@@ -120,25 +120,25 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
     }
 
     /**
-     * Replaces the integralInfo field on every call and starts a balance query with no callback.
+     * Replaces the userIntegral field on every call and starts a balance query with no callback.
      * Call removeObserver to detach the owner.
      */
     public final LiveData<UserInfo.IntegralInfo> getIntegralInfo() {
-        integralInfo = getUserIntegral();
+        userIntegral = getUserIntegral();
         queryBalance(null);
-        return integralInfo;
+        return userIntegral;
     }
 
     public final void removeObserver(LifecycleOwner lifecycleOwner) {
-        if (integralInfo != null) {
-            integralInfo.removeObservers(lifecycleOwner);
-            integralInfo = null;
+        if (userIntegral != null) {
+            userIntegral.removeObservers(lifecycleOwner);
+            userIntegral = null;
         }
     }
 
     private static RequestTask createTask(String json) {
         RequestTask task = new JsonRequestTask();
-        task.content = json;
+        task.payload = json;
         return task;
     }
 
@@ -162,9 +162,9 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
 
         // Timeout path: whichever runs first, this task or a reply, clears the callback, and the
         // other then finds nothing to notify.
-        runAfterDelay(new BaseViewModel.DelayedTask() {
+        runAfterDelay(new BaseViewModel.TimerCallback() {
             @Override
-            public final void run() {
+            public final void onTimeout() {
                 if (HomeViewModel.this.callback != null) {
                     HomeViewModel.this.callback.onError(1101);
                     HomeViewModel.this.callback = null;
@@ -179,7 +179,7 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
         // retries. The repository's LiveData is returned either way.
         if (!((App) App.instance).noticeLoaded) {
             HomePresenter notice = new HomePresenter();
-            subscribe(notice.loadNotices(), HomeViewModel::onNoticesLoaded, HomeViewModel::ignoreError);
+            subscribe2(notice.loadNotices(), HomeViewModel::onNoticesLoaded, HomeViewModel::ignoreError);
         }
         return noticeRepository.getLastNotice();
     }
@@ -198,7 +198,7 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
      */
     public final void submitInvitation(String address, String invitationCode, @NonNull ErrorCallback errorCallback) {
         HomePresenter noticePresenter = new HomePresenter();
-        subscribe(noticePresenter.submitInvitationCode(address, invitationCode), response -> handleInvitationResponse(errorCallback, response), throwable -> handleInvitationError(errorCallback, throwable));
+        subscribe2(noticePresenter.submitInvitationCode(address, invitationCode), response -> handleInvitationResponse(errorCallback, response), throwable -> handleInvitationError(errorCallback, throwable));
     }
 
     /**
@@ -251,7 +251,7 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
      */
     public final void requestIntegral(String address, String installId, String cids, JSONObject signatureParams, @NonNull BalanceCallback balanceCallback) {
         HomePresenter noticePresenter = new HomePresenter();
-        subscribe(noticePresenter.receiveIntegral(address, installId, cids, signatureParams).k_(),
+        subscribe2(noticePresenter.receiveIntegral(address, installId, cids, signatureParams).toObservable(),
                 integral -> handleIntegralResponse(balanceCallback, integral),
                 throwable -> handleIntegralError(balanceCallback, throwable)
         );
@@ -308,7 +308,7 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
                 .doOnSubscribe(disposable -> cleanupOldVersion(versionManager, disposable))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .onErrorResumeNext(throwable -> fallbackVersion(versionManager, throwable))
+                .onErrorResumeNext((Throwable throwable) -> fallbackVersion(versionManager, throwable))
                 .filter(HomeViewModel::isVersionSupported)
                 .subscribe(version -> onVersionFound(hintView, version), throwable -> onVersionError(hintView, throwable));
 
@@ -322,7 +322,7 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
      * NotFoundVersionException passes through to onVersionError. Any other failure falls back to
      * the saved version.
      */
-    private static ObservableSource fallbackVersion(VersionManager versionManager, Throwable throwable) throws Exception {
+    private static ObservableSource<VersionManager.Version> fallbackVersion(VersionManager versionManager, Throwable throwable) throws Exception {
         if (throwable instanceof VersionManager.NotFoundVersionException) {
             return Observable.error(throwable);
         }
@@ -339,6 +339,35 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
         if (hintView != null) {
             hintView.showHint(false);
         }
+    }
+
+    /**
+     * The result goes to the BooleanCallback given here. Failure and completion go to the model's
+     * listener, which is read at call time, so a listener set later still receives them.
+     */
+    public final ActionContract.Callback actionCallback(final BooleanCallback booleanCallback) {
+        return new ActionContract.Callback() {
+            @Override
+            public final void onResult(boolean z) {
+                if (booleanCallback != null) {
+                    booleanCallback.onResult(z);
+                }
+            }
+
+            @Override
+            public final void onFailed(String str) {
+                if (listener != null) {
+                    listener.onFailed(str);
+                }
+            }
+
+            @Override
+            public final void onCompleted() {
+                if (listener != null) {
+                    listener.onCompleted();
+                }
+            }
+        };
     }
 
     public interface ErrorCallback {

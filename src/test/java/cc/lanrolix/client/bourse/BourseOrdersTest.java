@@ -49,7 +49,6 @@ public class BourseOrdersTest extends BourseTestBase {
 
     @Test
     public void pendingOrderIsRecalledThenDeleted() {
-        walletRow();
         MarketActivity activity = openMarket();
         BuyFragment buy = tab(activity, BuyFragment.class);
         waitUntil("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
@@ -76,7 +75,6 @@ public class BourseOrdersTest extends BourseTestBase {
 
     @Test
     public void wrongPaymentPasswordPlacesNothingAndOffersReset() {
-        walletRow();
         MarketActivity activity = openMarket();
         BuyFragment buy = tab(activity, BuyFragment.class);
         waitUntil("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
@@ -96,7 +94,6 @@ public class BourseOrdersTest extends BourseTestBase {
 
     @Test
     public void buyBeyondTheWalletIsStoppedBeforeTheExchange() {
-        walletRow();
         MarketActivity activity = openMarket();
         BuyFragment buy = tab(activity, BuyFragment.class);
         waitUntil("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));

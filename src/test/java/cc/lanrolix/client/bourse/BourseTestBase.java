@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cc.lanrolix.client.AppTestBase;
@@ -26,6 +27,7 @@ import cc.lanrolix.client.fragment.PaymentPasswordFragment;
 import cc.lanrolix.client.network.NetworkMonitor;
 import cc.lanrolix.client.service.ChannelService;
 import cc.lanrolix.client.socket.EventBus;
+import cc.lanrolix.client.viewModel.HomeViewModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,8 +101,13 @@ public abstract class BourseTestBase extends AppTestBase {
         }
     }
 
+    /**
+     * MarketActivity, with the old home screen's view model beside it (that screen is not in the
+     * tree; it started the exchange): its balance subscription keeps the wallet's row.
+     */
     protected MarketActivity openMarket() {
         market = Robolectric.buildActivity(MarketActivity.class).setup();
+        new ViewModelProvider(market.get()).get(HomeViewModel.class).getIntegralInfo();
         return market.get();
     }
 
@@ -136,14 +143,6 @@ public abstract class BourseTestBase extends AppTestBase {
         assertNotNull("no row " + position, row);
         row.findViewById(R.id.btn_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The wallet's row as the old home's balance subscription keeps it. */
-    protected void walletRow() {
-        UserInfo.IntegralInfo info = UserInfo.IntegralInfo.getInstance();
-        info.setAvailableSFox(wallet().availableSfox);
-        info.setAvailableNu(wallet().availableNu);
-        MarketRepository.get().updateAccountInfo(info);
     }
 
     /** The order history laid over the exchange, while it is shown. */

@@ -28,7 +28,6 @@ public class BourseTradeTest extends BourseTestBase {
 
     @Test
     public void buyAndSellAreMatchedListedAndPaid() {
-        walletRow();
         MarketActivity activity = openMarket();
         BuyFragment buy = tab(activity, BuyFragment.class);
         waitUntil("the order book", () -> rows(buy.requireView(), R.id.recycler_sell) == 3
@@ -49,6 +48,7 @@ public class BourseTradeTest extends BourseTestBase {
         placeOrder(activity, sell, "2", "10", PAY_PASSWORD);
         waitUntil("the order history", () -> history(activity) != null);
         assertEquals(12.5 - 9.6 + 20, wallet().availableSfox, 1e-9);
+        waitUntil("the wallet paid", () -> text(sell.requireView(), R.id.tv_avabilable).contains("22.9"));
         assertEquals(294, wallet().availableNu, 1e-9);
         waitUntil("both orders listed", () -> rows(finished(activity).requireView(), R.id.recycler_view) == 3);
         View first = ((androidx.recyclerview.widget.RecyclerView) finished(activity).requireView()
