@@ -307,7 +307,8 @@ object CustomDialogFactory {
             cancelClickListener?.invoke(alertDialog)
         }
 
-        alertDialog.setContentView(contentView)
+        // setView: a content view set before the first show is replaced by AlertDialog's own layout.
+        alertDialog.setView(contentView)
         context.enqueueDialogWithMessage(alertDialog, null)
     }
 
