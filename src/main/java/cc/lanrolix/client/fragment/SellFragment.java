@@ -88,7 +88,7 @@ public class SellFragment extends TradeFragment {
     @Override
     protected void onTrade(String code) {
         // The NU amount is sent as an int.
-        submit(mTrade.placeOrder("sell", getSubmitTradeMode(), getSubmitSfox().doubleValue(), getInputNu().intValue(), code))
+        submit(mTrade.createOrder("sell", getSubmitTradeMode(), getSubmitSfox().doubleValue(), getInputNu().intValue(), code))
                 .subscribe(new Observer() {
             @Override
             public final void onSubscribe(Disposable d) {

@@ -1,15 +1,16 @@
 package cc.lanrolix.client.viewModel;
 
-import androidx.paging.PagedList;
-import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MutableLiveData;
 import android.os.Looper;
-import androidx.annotation.AnyThread;
-import androidx.annotation.Keep;
-import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.util.Log;
+
+import androidx.annotation.AnyThread;
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.paging.PagedList;
 
 import cc.lanrolix.client.App;
 import cc.lanrolix.client.api.ApiClient;
@@ -63,6 +64,12 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
 
     public LiveData<PagedList<MarketOrder>> marketOrderPage;
     public LiveData<PagedList<MarketOrder>> userOrderPage;
+
+    /**
+     * The order book's two sides, paged from the local store (RateListFragment sets them up).
+     */
+    public LiveData<PagedList<MarketOrder>> buyOrders, sellOrders;
+    public int pageSize;
 
     public MutableLiveData<MarketCondition> marketCondition;
 
@@ -156,7 +163,7 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
 
         // The pay password is verified over HTTP first. The order itself goes out on the socket
         // only after state "0".
-        subscribe(ApiClient.postJson(postdata.toString())
+        subscribe2(ApiClient.postJson(postdata.toString())
                         .toObservable(),
                 response -> {
                     onPayPasswordChecked(mode, transType, unitPrice, transNu, callback, response);
@@ -687,9 +694,10 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
             JSONObject jResult;
             for (int i = 0; i < result.length(); i++) {
                 jResult = result.getJSONObject(i);
-                // Records with a missing or zero "left" are skipped: they are neither stored nor
-                // deleted.
-                if (jResult.opt("left") == null || Float.parseFloat(jResult.opt("left").toString()) == 0)
+                // Open records with a missing or zero "left" are skipped: they are neither stored
+                // nor deleted. A finished order has nothing left and goes on to be deleted.
+                if ((jResult.opt("left") == null || Float.parseFloat(jResult.opt("left").toString()) == 0)
+                        && !TextUtils.equals("finished", jResult.optString("state")))
                     continue;
                 // Finished or canceled orders are deleted by order_id right away. The remaining
                 // records are inserted together after the loop, so a JSONException part way
