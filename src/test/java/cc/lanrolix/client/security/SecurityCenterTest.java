@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import cc.lanrolix.client.R;
 import cc.lanrolix.client.activity.AccountActivity;
 import cc.lanrolix.client.activity.ChangeActivity;
+import cc.lanrolix.client.activity.MarketActivity;
 import cc.lanrolix.client.activity.RecordActivity;
 import cc.lanrolix.client.activity.RegisterActivity;
 import cc.lanrolix.client.activity.SecurityActivity;
@@ -57,8 +58,7 @@ public class SecurityCenterTest extends SecurityTestBase {
         assertTrue(gone(security, "SetPayPwdFragment-Setup"));
         tap(success, android.R.id.button2);
         assertTrue(security.isFinishing());
-        assertEquals("cc.lanrolix.client.activity.MarketActivity",
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MarketActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

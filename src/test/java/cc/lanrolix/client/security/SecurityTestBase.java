@@ -23,6 +23,7 @@ import cc.lanrolix.client.utils.JsonUtils;
 import kotlin.Unit;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
@@ -60,6 +61,12 @@ abstract class SecurityTestBase extends AppTestBase {
         balances.setNu(account.optDouble("nu"));
         balances.setAvailableNu(account.optDouble("nu"));
         MarketRepository.get().updateAccountInfo(balances);
+    }
+
+    /** The signed-in identity is static state of the app, which outlives a test in the one sandbox. */
+    @After
+    public void signOut() {
+        UserInfo.clearUserInfo();
     }
 
     SecurityActivity openSecurity() {
