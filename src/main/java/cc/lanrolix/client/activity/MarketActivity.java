@@ -44,8 +44,9 @@ public class MarketActivity extends BaseActivity2 implements TradeFragment.OnTra
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 124 is the request code used to start RegisterActivity from openBindEmail and
-        // onRegisterRequested; only a successful result shows the bind-email success page.
+        // 124 was the request code RegisterActivity was started with from openBindEmail and
+        // startRegisterEmail; today's RegisterActivity is started without one and sets no result,
+        // so this page is not reached from there.
         if (requestCode == 124 && resultCode == RESULT_OK) {
 
             fragmentManager.beginTransaction()
@@ -136,7 +137,7 @@ public class MarketActivity extends BaseActivity2 implements TradeFragment.OnTra
             int title, message;
             // Tags are the only link between the flows: the "-Modify" tag shows the reset message
             // and closes the verification fragments found under the tags they were added with in
-            // retryPaymentPassword and onVerifyMethodSelected.
+            // retryPaymentPassword and showVerifyFragment.
             if (TextUtils.equals(inputDialogFragment.getTag(), "SetPayPwdFragment-Modify")) {
                 title = R.string.sresult_reset_success_title;
                 message = R.string.sresult_reset_message;

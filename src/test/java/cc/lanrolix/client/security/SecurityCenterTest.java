@@ -30,6 +30,8 @@ import stubs.server.SecurityApi;
 
 /** The security centre started by intent, and each entry it offers, against the stand-in server. */
 public class SecurityCenterTest extends SecurityTestBase {
+    /** A Google Authenticator key (base32). */
+    private static final String KEY = "JBSWY3DPEHPK3PXP";
 
     @Test
     public void showsTheSignedInAccount() throws Exception {
@@ -113,6 +115,42 @@ public class SecurityCenterTest extends SecurityTestBase {
         assertTrue(SecurityApi.user(MAIL_USER).optBoolean("googleCertification"));
         assertEquals(key, SecurityApi.user(MAIL_USER).optString("googleKey"));
         assertTrue(UserInfo.IdentityInfo.getInstance().hasGoogleCertification());
+    }
+
+    @Test
+    public void changesThePaymentPasswordAfterAnAuthenticatorCode() throws Exception {
+        SecurityApi.user(MAIL_USER).put("googleKey", KEY).put("googleCertification", true).put("payPassword", "111111");
+        signIn(MAIL_USER);
+        SecurityActivity security = openSecurity();
+        tap(page(security, "SecurityCenterFragment"), R.id.btn_pay_pwd);
+        tap(page(security, "IDVerifyGuideFragment"), R.id.btn_verify_google);
+        View verify = page(security, "VerifyGoogleFragment");
+        assertEquals(View.GONE, verify.findViewById(R.id.btn_google_auth).getVisibility());
+        enter(verify, R.id.et_code, SecurityApi.authenticatorCode(KEY));
+        tap(verify, R.id.btn_next);
+        type(page(security, "SetPayPwdFragment-Modify"), "975310");
+        assertEquals(security.getString(R.string.sresult_reset_success_title), text(page(security, "SSuccessFragment"), android.R.id.title));
+        assertEquals("975310", SecurityApi.user(MAIL_USER).optString("payPassword"));
+        assertTrue(gone(security, "VerifyGoogleFragment"));
+    }
+
+    @Test
+    public void turnsGoogleAuthenticatorOff() throws Exception {
+        SecurityApi.user(MAIL_USER).put("googleKey", KEY).put("googleCertification", true);
+        signIn(MAIL_USER);
+        SecurityActivity security = openSecurity();
+        tap(page(security, "SecurityCenterFragment"), R.id.btn_google_auth);
+        latestDialog().findViewById(android.R.id.button2).performClick();
+        View auth = page(security, "_disable_google");
+        assertEquals(View.GONE, auth.findViewById(R.id.group_key).getVisibility());
+        tap(auth, R.id.btn_send);
+        waitFor("the mail", () -> SecurityApi.mailedCode(MAIL) != null);
+        enter(auth, R.id.et_mail, SecurityApi.mailedCode(MAIL));
+        enter(auth, R.id.et_code, SecurityApi.authenticatorCode(KEY));
+        tap(auth, R.id.btn_next);
+        assertEquals(security.getString(R.string.sresult_google_disable_title), text(page(security, "SSuccessFragment"), android.R.id.title));
+        assertFalse(SecurityApi.user(MAIL_USER).optBoolean("googleCertification"));
+        assertFalse(UserInfo.IdentityInfo.getInstance().hasGoogleCertification());
     }
 
     @Test
