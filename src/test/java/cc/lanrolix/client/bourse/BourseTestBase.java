@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -112,6 +114,50 @@ public abstract class BourseTestBase extends AppTestBase {
             if (type.isInstance(f)) return type.cast(f);
         }
         throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    /** Taps the up arrow of a screen's toolbar. */
+    protected static void navigateUp(Fragment screen) {
+        ViewGroup toolbar = screen.requireView().findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no up arrow");
+    }
+
+    /** Taps the action button (recall, delete) of the list's row at this position. */
+    protected static void tapRowAction(Fragment list, int position) {
+        RecyclerView recycler = list.requireView().findViewById(R.id.recycler_view);
+        View row = recycler.getLayoutManager().findViewByPosition(position);
+        assertNotNull("no row " + position, row);
+        row.findViewById(R.id.btn_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The wallet's row as the old home's balance subscription keeps it. */
+    protected void walletRow() {
+        UserInfo.IntegralInfo info = UserInfo.IntegralInfo.getInstance();
+        info.setAvailableSFox(wallet().availableSfox);
+        info.setAvailableNu(wallet().availableNu);
+        MarketRepository.get().updateAccountInfo(info);
+    }
+
+    /** The order history laid over the exchange, while it is shown. */
+    protected static Fragment history(FragmentActivity activity) {
+        Fragment shown = activity.getSupportFragmentManager().findFragmentByTag("OrdersFragment");
+        return shown != null && shown.isAdded() ? shown : null;
+    }
+
+    /** A tab (pending or finished orders) of the order history. */
+    protected static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : history(activity).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
     }
 
     protected static int rows(View root, int recyclerId) {

@@ -1,5 +1,7 @@
 package cc.lanrolix.client.view.dialog
 
+import android.content.Context
+import android.graphics.drawable.Drawable
 import android.os.Process
 import android.text.TextUtils
 import android.view.Gravity
@@ -496,4 +498,24 @@ object CustomDialogFactory {
         message: CharSequence?,
         listener: ((Boolean) -> Unit)?
     ) = showTitleMessageDialog(context, cancelable, title, message, null, null, listener)
+
+    /**
+     * Shows at once a plain dialog with an icon, a title, a message and one button. The button
+     * calls the listener with the dialog, then the dialog closes.
+     */
+    @JvmStatic
+    fun showTitleMessageButton(
+        context: Context, icon: Drawable?,
+        title: CharSequence?, message: CharSequence?,
+        buttonText: CharSequence?, listener: OnDialogClickListener?
+    ): androidx.appcompat.app.AlertDialog {
+        val dialog = androidx.appcompat.app.AlertDialog.Builder(context)
+            .setIcon(icon)
+            .setTitle(title)
+            .setMessage(message)
+            .create()
+        dialog.setButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE, buttonText) { _, _ -> listener?.onClick(dialog) }
+        dialog.show()
+        return dialog
+    }
 }
