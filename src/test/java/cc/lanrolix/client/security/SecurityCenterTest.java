@@ -64,10 +64,9 @@ public class SecurityCenterTest extends SecurityTestBase {
     }
 
     @Test
-    public void changesThePaymentPasswordAfterTheMailedCode() {
+    public void changesThePaymentPasswordAfterTheMailedCode() throws Exception {
+        SecurityApi.user(MAIL_USER).put("payPassword", "111111");
         signIn(MAIL_USER);
-        SecurityApi.user(MAIL_USER).remove("payPassword");
-        UserInfo.IdentityInfo.getInstance().setHasPayPassword(true);
         SecurityActivity security = openSecurity();
         tap(page(security, "SecurityCenterFragment"), R.id.btn_pay_pwd);
         tap(page(security, "IDVerifyGuideFragment"), R.id.btn_verify_email);
