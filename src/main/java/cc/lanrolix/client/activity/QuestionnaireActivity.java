@@ -17,7 +17,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import androidx.appcompat.app.AlertDialog;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;

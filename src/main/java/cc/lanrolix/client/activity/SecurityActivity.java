@@ -28,6 +28,9 @@ import cc.lanrolix.client.utils.ToastUtils;
 import cc.lanrolix.client.view.dialog.CustomDialogFactory;
 import cc.lanrolix.client.view.dialog.OnDialogClickListener;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Hosts the security-center flows. Each step is a fragment added over android.R.id.content and
  * pushed on the back stack. The tag it is added with is how later callbacks tell the flows apart.
@@ -86,8 +89,8 @@ public class SecurityActivity extends BaseActivity2 implements SecurityCenterFra
     @Override
     public final void onBindEmail(int type) {
         final int requestCode;
-        // Type 1 asks for request 0x7D, which on success leads on to pay-password setup. Any other
-        // type uses 0x7C, which only shows a success screen.
+        // Type 1 asked for request 0x7D, which on success led on to pay-password setup, any other
+        // type for 0x7C; RegisterActivity.start takes no request code (see onActivityResult).
         if (type == 1) {
             requestCode = 0x7D;
         }
@@ -134,15 +137,16 @@ public class SecurityActivity extends BaseActivity2 implements SecurityCenterFra
     public final void onLogout() {
         // The first listener is the cancel button and the second is the accept button. Only accept
         // starts the logout.
-        CustomDialogFactory.INSTANCE.showLogoutDialog(this, true, new OnDialogClickListener() {
+        CustomDialogFactory.INSTANCE.showLogoutDialog(this, true, new Function1<AlertDialog, Unit>() {
             @Override
-            public void onClick(AlertDialog dialog) {
+            public Unit invoke(AlertDialog dialog) {
                 Analytics.logEvent("account_logout_cancel", null);
                 dialog.dismiss();
+                return Unit.INSTANCE;
             }
-        }, new OnDialogClickListener() {
+        }, new Function1<AlertDialog, Unit>() {
             @Override
-            public void onClick(AlertDialog dialog) {
+            public Unit invoke(AlertDialog dialog) {
                 Analytics.logEvent("account_logout_accept", null);
                 // Registered with addDisposable so the subscription is held alongside the
                 // activity's other disposables.
@@ -151,6 +155,7 @@ public class SecurityActivity extends BaseActivity2 implements SecurityCenterFra
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(aBoolean -> onLogoutSuccess(aBoolean),
                                 throwable -> onLogoutError(throwable)));
+                return Unit.INSTANCE;
             }
         });
     }

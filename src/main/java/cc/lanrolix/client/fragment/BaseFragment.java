@@ -45,9 +45,10 @@ public class BaseFragment extends Fragment {
         disposables.add(disposable);
     }
 
-    /** A toast for the message; duration is an integer resource holding a Toast length. */
+    /** A toast for the message; duration is an integer resource of milliseconds (up to 2 s: short). */
     protected final Toast message(CharSequence text, @IntegerRes int duration) {
-        return Toast.makeText(getContext(), text, getResources().getInteger(duration));
+        return Toast.makeText(getContext(), text,
+                getResources().getInteger(duration) > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
     }
 
     /** The text for a failed security call: the state the server answered, or no network. */

@@ -72,7 +72,7 @@ public class SecurityCenterTest extends SecurityTestBase {
         tap(page(security, "IDVerifyGuideFragment"), R.id.btn_verify_email);
         View verify = page(security, "VerifyEmailFragment");
         tap(verify, R.id.btn_send);
-        waitFor("the mail", () -> SecurityApi.mailedCode(MAIL) != null);
+        waitFor("the mail", () -> security.getString(R.string.security_code_sent).equals(ShadowToast.getTextOfLatestToast()));
         // a wrong code stays on the page with the presenter's error
         enter(verify, R.id.et_code, "000000".equals(SecurityApi.mailedCode(MAIL)) ? "111111" : "000000");
         tap(verify, R.id.btn_next);
@@ -99,7 +99,7 @@ public class SecurityCenterTest extends SecurityTestBase {
         waitFor("the key", () -> !text(auth, R.id.tv_google).isEmpty());
         String key = text(auth, R.id.tv_google);
         tap(auth, R.id.btn_send);
-        waitFor("the mail", () -> SecurityApi.mailedCode(MAIL) != null);
+        waitFor("the mail", () -> security.getString(R.string.security_code_sent).equals(ShadowToast.getTextOfLatestToast()));
         enter(auth, R.id.et_mail, SecurityApi.mailedCode(MAIL));
         String code = SecurityApi.authenticatorCode(key);
         // a wrong Authenticator code is refused
@@ -143,7 +143,7 @@ public class SecurityCenterTest extends SecurityTestBase {
         View auth = page(security, "_disable_google");
         assertEquals(View.GONE, auth.findViewById(R.id.group_key).getVisibility());
         tap(auth, R.id.btn_send);
-        waitFor("the mail", () -> SecurityApi.mailedCode(MAIL) != null);
+        waitFor("the mail", () -> security.getString(R.string.security_code_sent).equals(ShadowToast.getTextOfLatestToast()));
         enter(auth, R.id.et_mail, SecurityApi.mailedCode(MAIL));
         enter(auth, R.id.et_code, SecurityApi.authenticatorCode(KEY));
         tap(auth, R.id.btn_next);

@@ -508,13 +508,13 @@ object CustomDialogFactory {
         context: Context, icon: Drawable?,
         title: CharSequence?, message: CharSequence?,
         buttonText: CharSequence?, listener: OnDialogClickListener?
-    ): androidx.appcompat.app.AlertDialog {
-        val dialog = androidx.appcompat.app.AlertDialog.Builder(context)
+    ): android.app.AlertDialog {
+        val dialog = android.app.AlertDialog.Builder(context)
             .setIcon(icon)
             .setTitle(title)
             .setMessage(message)
             .create()
-        dialog.setButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE, buttonText) { _, _ -> listener?.onClick(dialog) }
+        dialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, buttonText) { _, _ -> listener?.onClick(dialog) }
         dialog.show()
         return dialog
     }
