@@ -106,6 +106,18 @@ final class SfoxEngine implements SfoxServer.Listener {
 
     // ---- queues and Java objects kept
     private final ArrayDeque<Runnable> jobs = new ArrayDeque<>();
+    /** Work handed in from another thread (the older engine's thread, ShadowEngineConnection): run at the next tick. */
+    final java.util.concurrent.ConcurrentLinkedQueue<Runnable> fromThreads = new java.util.concurrent.ConcurrentLinkedQueue<>();
+    /** Run after each step of the VPN client (the older engine's notices). */
+    final List<java.util.function.LongConsumer> afterStep = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The device side the VPN client asks for its tunnel; null: the SDK's Agent. */
+    DeviceSide deviceSide;
+
+    interface DeviceSide {
+        void askDeviceEnable();
+
+        void askDeviceDisable();
+    }
     long ticks;
     final Map<Long, Mon> monitors = new LinkedHashMap<>();
     final Map<Long, Op> ops = new LinkedHashMap<>();
@@ -228,6 +240,7 @@ final class SfoxEngine implements SfoxServer.Listener {
         if (!enabled) return;
         ticks++;
         for (int n = jobs.size(); n > 0 && !jobs.isEmpty(); n--) jobs.poll().run();
+        for (Runnable r; (r = fromThreads.poll()) != null; ) r.run();
         long now = SystemClock.uptimeMillis();
         for (Op op : new ArrayList<>(ops.values())) {
             if (op.started && !op.done && op.timeoutS > 0 && now - op.startedAt > op.timeoutS * 1000L) {
@@ -236,6 +249,7 @@ final class SfoxEngine implements SfoxServer.Listener {
             }
         }
         client.step(now);
+        for (java.util.function.LongConsumer h : afterStep) h.accept(now);
         for (Sub s : new ArrayList<>(subs.values())) {
             if (s.born >= ticks || now < s.next || !subs.containsValue(s)) continue;
             s.cb.invoke(s.topic, client.statistics(s, now));
@@ -245,7 +259,7 @@ final class SfoxEngine implements SfoxServer.Listener {
 
     /** True while something is queued or in progress (for tests driving the looper). */
     boolean busy() {
-        if (!jobs.isEmpty() || client.busy()) return true;
+        if (!jobs.isEmpty() || !fromThreads.isEmpty() || client.busy()) return true;
         for (Op op : ops.values()) if (op.started && !op.notified && !(op.timeoutS == 0 && isExternalWait(op))) return true;
         return false;
     }

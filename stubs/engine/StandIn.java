@@ -65,6 +65,7 @@ public final class StandIn {
         GoogleSignIn.reset();
         FacebookActivity.reset();
         FacebookSdk.reset();
+        ShadowEngineConnection.reset();
         SfoxEngine.resetAll();
         SfoxServer.reset();
         TunDevice.ALL.clear();
@@ -87,6 +88,7 @@ public final class StandIn {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         main.idle();
         for (int i = 0; i < 300; i++) {
+            ShadowEngineConnection.awaitStarted();
             main.idleFor(Duration.ofMillis(200));
             SfoxEngine e = SfoxEngine.latest;
             if (e == null || !e.busy()) break;

@@ -2,7 +2,8 @@
  * Outside code: stand-in for the VPN client inside the native library libsfox_sdk_android. A state
  * machine over EngineClient.State ordinals (8 Established, 9 Error, 1 Disable), one step per
  * engine tick, each change sent as EngineClientStateUpdated. It asks the Java side for the tun
- * device through Agent.startDeviceEnable()/startDeviceDisable() and learns the answer from
+ * device through Agent.startDeviceEnable()/startDeviceDisable() (or the older engine's
+ * EngineConnection, when that one enabled it) and learns the answer from
  * Agent.setDeviceEnableComplete/setDeviceDisableComplete. While Established it carries what the
  * device writes into the tunnel (TunDevice) to a loopback "remote", counts the bytes both ways and
  * charges them to the user's NU (unless VIP); no NU left ends in Error AssetNotEnough.
@@ -42,7 +43,7 @@ final class VpnClient {
     }
 
     private final SfoxEngine e;
-    int state = UNKNOWN, device = DEV_NONE, fd = -1;
+    int state = UNKNOWN, device = DEV_NONE, fd = -1, error = E_NONE;
     boolean expect;
     private boolean restart, reselect;
     private int closeDisable = D_USER, closeError = E_NONE;
@@ -103,6 +104,7 @@ final class VpnClient {
     private void move(int to, int reason, int disable, int error) {
         int from = state;
         state = to;
+        this.error = error;
         EngineClient.State[] s = EngineClient.State.values();
         EngineClient.AssetProtectInfo info = to == ESTABLISHED ? new EngineClient.AssetProtectInfo(EngineClient.AssetProtectState.None, 0) : null;
         e.emit(Event.Type.EngineClientStateUpdated, new Event.EngineClientStateUpdated(s[from], s[to], info,
@@ -121,7 +123,8 @@ final class VpnClient {
         closeError = error;
         device = DEV_CLOSING;
         move(CLOSING, reason, disable, error);
-        agent().startDeviceDisable();
+        if (e.deviceSide != null) e.deviceSide.askDeviceDisable();
+        else agent().startDeviceDisable();
     }
 
     private cc.evrofen.sdk.Agent agent() {
@@ -164,12 +167,13 @@ final class VpnClient {
                 current = e.pick();
                 if (current == null) fail(D_ERROR, E_NO_SELECTION);
                 else if (device == DEV_UP) move(HANDSHAKING, R_SELECTION, D_NONE, E_NONE);
-                else if (e.agent == null) fail(D_ERROR, E_DEVICE);
+                else if (e.agent == null && e.deviceSide == null) fail(D_ERROR, E_DEVICE);
                 else {
                     device = DEV_REQUESTED;
                     requestedAt = now;
                     move(CONNECTING, R_USER, D_NONE, E_NONE);
-                    agent().startDeviceEnable();
+                    if (e.deviceSide != null) e.deviceSide.askDeviceEnable();
+                    else agent().startDeviceEnable();
                 }
                 break;
             case CONNECTING:

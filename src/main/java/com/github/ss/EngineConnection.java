@@ -12,8 +12,8 @@ import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 import android.provider.Settings;
-import android.support.annotation.Keep;
-import android.support.annotation.NonNull;
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
 
 import com.github.ss.model.ServerProfile;
 import com.github.ss.vpn.tun.TunBuilder;
@@ -215,6 +215,51 @@ public class EngineConnection {
                     new StringBuilder("android: engine: subscribe: ").append(path).
                             append(" subscribe fail!");
                 }
+            }
+        });
+    }
+
+    /**
+     * Sends a server request on the engine thread. The reply arrives later through
+     * scheduleSvrResponse.
+     */
+    final void sendSvrRequest(final String method, final String url, final boolean secure,
+            final ResponseCallback callback) {
+        final int serial = ++this.serial;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                pendingResponses.put(serial, callback);
+                enqueueRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 1000 * 10 = 10000, passed as the request timeout.
+                        final int res = doSendSvrRequest(serial, method, url, 1000 * 10, secure);
+                        // A non-zero result means the request was never sent. The same serial
+                        // still gets an error response, so its callback fires.
+                        if (res != 0) {
+                            final ResponseError error = new ResponseError(0, 4, "url-format");
+                            deliverResponse(serial, error, null, null);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Queues a doLogOperation call for the engine thread.
+     */
+    final void logOperation(final String category, final String action, final String target,
+            final int level, final String message, final int index, final int total,
+            final String tag, final String source, final String detail, final boolean sampled) {
+        enqueueRunnable(new Runnable() {
+            @Override
+            public void run() {
+                // Arguments go in by position. The field names differ from the native parameter
+                // names, so only this order matters.
+                doLogOperation(category, action, target, level, message, index, total,
+                        tag, source, detail, sampled);
             }
         });
     }

@@ -49,7 +49,7 @@ class ShadowsocksService : VpnService() {
                     // A connect request in any of these states returns early, so the service is
                     // not stopped.
                     2, 3, 5, 6, 7 -> return super.onStartCommand(intent, flags, startId)
-                    else -> connect(it.getParcelableExtra<ConnectParams>("com.github.ss.extra.PARAMS"), it.getBooleanExtra("com.github.ss.extra.FORCE_PERMISSION", false))
+                    else -> connect(it.getParcelableExtra<ConnectParams>("com.github.ss.extra.PARAMS") ?: return super.onStartCommand(intent, flags, startId), it.getBooleanExtra("com.github.ss.extra.FORCE_PERMISSION", false))
                 }
             } else if ("com.github.ss.DISCONNECT" == it.action) {
                 val config = ServiceContext.instance().config()

@@ -18,9 +18,9 @@ import cc.lanrolix.client.data.UserInfo;
 import cc.lanrolix.client.data.source.TrafficEntity;
 import cc.lanrolix.client.data.source.local.AppDataBase;
 import cc.lanrolix.client.data.source.local.TrafficDao;
-import cc.lanrolix.client.e.ConnectServiceHolder;
-import cc.lanrolix.client.e.ConnectionController;
-import cc.lanrolix.client.f.NotificationHelper;
+import cc.lanrolix.client.connection.ConnectServiceHolder;
+import cc.lanrolix.client.connection.ConnectionController;
+import cc.lanrolix.client.notification.NotificationHelper;
 import cc.lanrolix.client.utils.Analytics;
 import cc.lanrolix.client.utils.PrefsUtils;
 

@@ -1,6 +1,7 @@
 package com.github.ss.utils
 
 import com.github.ss.EngineConnection
+import com.github.ss.I
 import com.github.ss.LinkRegistry
 import com.github.ss.ServiceContext
 
@@ -19,7 +20,7 @@ object ServerClient {
     fun requestApi(api: String, body: String, callback: Callback?) {
         ServiceContext.instance().runRequest(api, body, object : EngineConnection.ResponseCallback {
             override fun onResponse(error: EngineConnection.ResponseError?, data: String?, info: String?) {
-                val response = "responseApi: $api ${error?.let { "${it.code}@${it.source}#${it.message}" } ?: ""} data: $data"
+                val response = "responseApi: $api ${error?.let { "${it.code}@${it.kind}#${it.message}" } ?: ""} data: $data"
                 I { response }
                 // With no callback the response is only logged.
                 if (callback == null) return
