@@ -80,6 +80,8 @@ public final class App extends Application {
         // the older screens' settings (server URLs) and what they send about the device
         AppPreferences.init(this);
         AppConfig.init(this);
+        // the older screens' local database (the exchange's orders and wallet)
+        cc.lanrolix.client.data.source.local.AppDataBase.initialize(this);
 
         NotificationFactory factory = new NotificationFactory(this);
         Sdk.SdkConfiguration config = new Sdk.SdkConfiguration(false, "googleplay", factory);
