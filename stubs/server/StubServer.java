@@ -83,6 +83,7 @@ public final class StubServer {
     /** The areas of the older versions' servers: each adds its own paths. */
     private static void registerAreas() {
         ResourceFiles.register();
+        AppRouteApi.register();
     }
 
     /**

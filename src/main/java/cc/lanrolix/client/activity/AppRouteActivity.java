@@ -89,16 +89,16 @@ public class AppRouteActivity extends BaseActivity2 implements AppRoutePresenter
                 // just updates the title.
                 if (suppressCheck) {
                     if (checked) {
-                        presenter.selectAll();
+                        presenter.syncProxyPkgs();
                     } else {
-                        if (presenter.selectedPkgs != null) {
-                            presenter.selectedPkgs.clear();
+                        if (presenter.proxyPkgs != null) {
+                            presenter.proxyPkgs.clear();
                         }
-                        if (presenter.appList != null) {
-                            for (AppRoutePresenter.AppInfo info : presenter.appList) {
+                        if (presenter.appInfos != null) {
+                            for (AppRoutePresenter.AppInfo info : presenter.appInfos) {
                                 // Unchecking the master switch moves every listed package into
-                                // unselectedPkgs.
-                                presenter.unselectedPkgs.add(info.getPkgName());
+                                // notProxyPkgs.
+                                presenter.notProxyPkgs.add(info.getPkgName());
                             }
                         }
                     }
@@ -158,7 +158,7 @@ public class AppRouteActivity extends BaseActivity2 implements AppRoutePresenter
             }
         };
 
-        presenter.loadApps();
+        presenter.reload();
     }
 
     private void onBackClick(View view) {
@@ -169,7 +169,7 @@ public class AppRouteActivity extends BaseActivity2 implements AppRoutePresenter
     }
 
     private void onTitleClick(View view) {
-        presenter.loadApps();
+        presenter.reload();
     }
 
 
@@ -229,19 +229,17 @@ public class AppRouteActivity extends BaseActivity2 implements AppRoutePresenter
         // Cancels the pending request and drops the presenter's lists so nothing stays attached to
         // this destroyed screen.
         if (presenter != null) {
-            if (presenter.request != null) {
-                presenter.request.cancel();
-                presenter.request = null;
+            if (presenter.disposables != null) {
+                presenter.disposables.dispose();
             }
-            if (presenter.appList != null) {
-                presenter.appList.clear();
-                presenter.appList = null;
+            if (presenter.appInfos != null) {
+                presenter.appInfos.clear();
+                presenter.appInfos = null;
             }
-            if (presenter.cache != null) {
-                presenter.cache.clear();
-                presenter.cache = null;
+            if (presenter.installedApps != null) {
+                presenter.installedApps = null;
             }
-            if (presenter.callback != null) {
+            if (presenter.listener != null) {
                 SharedHolder.callback = null;
             }
             presenter = null;
@@ -300,10 +298,10 @@ public class AppRouteActivity extends BaseActivity2 implements AppRoutePresenter
                 appInfoViewHolder.nameText.setText(appInfo.getAppName());
                 AppRoutePresenter holderPresenter = appInfoViewHolder.presenter;
                 String pkgName = appInfo.getPkgName();
-                // The row is checked only if its package is in selectedPkgs; a null set leaves
+                // The row is checked only if its package is in proxyPkgs; a null set leaves
                 // every row unchecked.
-                appInfoViewHolder.checked = holderPresenter.selectedPkgs != null
-                        && holderPresenter.selectedPkgs.contains(pkgName);
+                appInfoViewHolder.checked = holderPresenter.proxyPkgs != null
+                        && holderPresenter.proxyPkgs.contains(pkgName);
                 // Icon loading errors are swallowed so one bad app does not stop the row from
                 // binding.
                 try {
@@ -364,27 +362,27 @@ public class AppRouteActivity extends BaseActivity2 implements AppRoutePresenter
 
             if (checked) {
                 String pkgName = appInfo.getPkgName();
-                if (presenter.selectedPkgs != null) {
-                    // Removes every matching entry, so duplicates of the package in selectedPkgs
+                if (presenter.proxyPkgs != null) {
+                    // Removes every matching entry, so duplicates of the package in proxyPkgs
                     // are all cleared.
-                    Iterator<String> iterator = presenter.selectedPkgs.iterator();
+                    Iterator<String> iterator = presenter.proxyPkgs.iterator();
                     while (iterator.hasNext()) {
                         if (TextUtils.equals(pkgName, iterator.next())) {
                             iterator.remove();
                         }
                     }
-                    if (presenter.unselectedPkgs != null) {
-                        presenter.unselectedPkgs.add(pkgName);
+                    if (presenter.notProxyPkgs != null) {
+                        presenter.notProxyPkgs.add(pkgName);
                     }
                 }
                 stateSwitch.setChecked(false);
             } else {
                 String pkgName = appInfo.getPkgName();
-                if (presenter.selectedPkgs != null) {
-                    presenter.selectedPkgs.add(pkgName);
+                if (presenter.proxyPkgs != null) {
+                    presenter.proxyPkgs.add(pkgName);
                 }
-                if (presenter.unselectedPkgs != null) {
-                    presenter.unselectedPkgs.remove(pkgName);
+                if (presenter.notProxyPkgs != null) {
+                    presenter.notProxyPkgs.remove(pkgName);
                 }
                 stateSwitch.setChecked(true);
             }

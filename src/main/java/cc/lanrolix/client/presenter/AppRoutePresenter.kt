@@ -51,6 +51,10 @@ class AppRoutePresenter(private val context: Context, @JvmField var listener: Pr
     @JvmField
     var notProxyPkgs: MutableSet<String>? = HashSet()
 
+    /** The apps the user switched on this screen since the last commit. */
+    @JvmField
+    var changedApps: MutableSet<AppInfo>? = null
+
     init {
         if (listener != null) {
             SharedHolder.setAppChangeListener((this))
@@ -254,7 +258,7 @@ class AppRoutePresenter(private val context: Context, @JvmField var listener: Pr
             ApiClient.post("climb/v2/aps/getaps",
                     AppsResponseType(),
                     AppsRequestBody(data.toString()))
-                    .k_()
+                    .toObservable()
                     .map { this.applyServerFilter(data, it) }
         }
 
@@ -273,6 +277,8 @@ class AppRoutePresenter(private val context: Context, @JvmField var listener: Pr
             if (!info.state) {
                 //没有选中，不是代理应用
                 notProxyPkgs!!.add(info.getPkgName())
+            } else {
+                proxyPkgs!!.add(info.getPkgName())
             }
             apps.add(info)
         }
@@ -289,6 +295,24 @@ class AppRoutePresenter(private val context: Context, @JvmField var listener: Pr
 
     fun saveNotProxyPkgs() {
         PrefsUtils.get(App.instance).putStringSet("not_proxy_app", notProxyPkgs)
+    }
+
+    /**
+     * Saves the apps kept out of the VPN (the next connect leaves them out of the tunnel) and
+     * sends each listed app's state to the server.
+     */
+    fun commitChanges() {
+        saveNotProxyPkgs()
+        val data = buildRequestParams()
+        val list = JSONArray()
+        appInfos?.forEach {
+            list.put(JSONObject().put("pkgName", it.getPkgName()).put("state", getProxyPkgs().contains(it.getPkgName())))
+        }
+        data.put("changeApps", list)
+        changedApps = null
+        ApiClient.post("climb/v2/aps/setaps", AppsResponseType(), AppsRequestBody(data.toString()))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe({ }, { it.printStackTrace() })
     }
 
     override fun onAppChanged(appChanged: Boolean, pkgName: String) {
@@ -335,6 +359,7 @@ class AppRoutePresenter(private val context: Context, @JvmField var listener: Pr
     class AppInfo : Serializable {
         @get:JvmName("isState")
         var state = true
+        @Transient
         var appIcon: Drawable? = null
         private var appName: String? = null
         private var pkgName: String? = null
