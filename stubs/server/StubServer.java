@@ -84,6 +84,7 @@ public final class StubServer {
     private static void registerAreas() {
         ResourceFiles.register();
         AppRouteApi.register();
+        ConfigApi.register();
     }
 
     /**
