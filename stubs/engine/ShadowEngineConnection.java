@@ -9,7 +9,9 @@
  * side for the device (startDeviceEnable/startDeviceDisable) and learns the answer from
  * setDeviceEnableComplete (its retcode is the tunnel's fd) / setDeviceDisableComplete.
  * Subscriptions: "state.client" ({"status", "error-code", "error-message"} on each change) and
- * "statistics.client" (as the SDK's, once a second). Server requests are answered by SfoxServer.
+ * "statistics.client" (as the SDK's, once a second); the share's "state.share" and
+ * "statistics.share". "enable" with "share" starts or stops sharing: starting, connecting, then
+ * sharing once a user is logged in on a network (else an error), stopped. Server requests are answered by SfoxServer.
  * Older status codes: 2 connected, 3 connecting, 4 disconnected, 5 disconnecting, 99 error.
  */
 package stubs.engine;
@@ -44,6 +46,9 @@ public class ShadowEngineConnection implements SfoxEngine.DeviceSide {
     private volatile boolean stopped;
     private final Map<Integer, Object[]> monitors = new ConcurrentHashMap<>(); // serial -> {path, Monitor}
     private int lastStatus = -1, lastError = -1;
+    /** The share (older codes: 2 starting, 3 connecting, 4 sharing, 6 stopped, 99 error); 0: never started. */
+    private int share, lastShare;
+    private long shareSent, shareRecv;
     private long statsAt, statsSend, statsRecv;
 
     /**
@@ -82,6 +87,12 @@ public class ShadowEngineConnection implements SfoxEngine.DeviceSide {
         java.lang.reflect.Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** True while a share is on its way (StandIn.settle lets the engine run on). */
+    static boolean busy() {
+        for (ShadowEngineConnection c : ALL) if (c.share == 2 || c.share == 3 || c.share != c.lastShare) return true;
+        return false;
     }
 
     /** Waits (at most 5 s) until every connection made has its engine running. */
@@ -144,6 +155,12 @@ public class ShadowEngineConnection implements SfoxEngine.DeviceSide {
             JSONObject args = json == null ? new JSONObject() : new JSONObject(json);
             switch (cmd) {
                 case "enable": {
+                    if (args.has("share")) {
+                        boolean on = args.getBoolean("share");
+                        if (on && (share == 0 || share == 6 || share == 99)) share = 2;
+                        else if (!on && share != 0) share = 6;
+                        return answer(0, null);
+                    }
                     if (!args.has("client")) return answer(-1, "nothing to enable");
                     boolean on = args.getBoolean("client");
                     if (on) {
@@ -187,13 +204,15 @@ public class ShadowEngineConnection implements SfoxEngine.DeviceSide {
 
     @Implementation
     public int subscribe(String path, Object monitor, boolean immediateCallback, int kind, int vpnCount) {
-        if (!"state.client".equals(path) && !"statistics.client".equals(path)) return 0;
+        if (!path.equals("state.client") && !path.equals("statistics.client") && !path.equals("state.share")
+                && !path.equals("statistics.share")) return 0;
         int serial;
         synchronized (ShadowEngineConnection.class) {
             serial = ++lastSerial;
         }
         monitors.put(serial, new Object[]{path, monitor});
         if ("state.client".equals(path)) lastStatus = -1; // the current state goes to the new monitor
+        if ("state.share".equals(path)) lastShare = -1;
         return serial;
     }
 
@@ -276,6 +295,17 @@ public class ShadowEngineConnection implements SfoxEngine.DeviceSide {
             } catch (JSONException ignored) {
             }
         }
+        if (share == 2) share = 3;
+        else if (share == 3) share = en.account != null && en.media != 0 ? 4 : 99;
+        if (share != lastShare) {
+            lastShare = share;
+            try {
+                JSONObject o = new JSONObject().put("status", share);
+                if (share == 99) o.put("error-code", 1).put("error-message", en.account == null ? "not logged in" : "no network");
+                deliver("state.share", o.toString());
+            } catch (JSONException ignored) {
+            }
+        }
         if (now >= statsAt + 1000) {
             long ms = statsAt == 0 ? 0 : now - statsAt;
             long sent = en.client.sent, recv = en.client.recv;
@@ -283,6 +313,9 @@ public class ShadowEngineConnection implements SfoxEngine.DeviceSide {
                 JSONObject remote = new JSONObject().put("sendBps", ms <= 0 ? 0 : Math.max(0, sent - statsSend) * 1000 / ms)
                         .put("recvBps", ms <= 0 ? 0 : Math.max(0, recv - statsRecv) * 1000 / ms).put("send", sent).put("recv", recv);
                 deliver("statistics.client", new JSONObject().put("remote", remote).toString());
+                // nothing is shared through the stand-in: the share's counts stay at what passed (none)
+                deliver("statistics.share", new JSONObject().put("remote", new JSONObject().put("sendBps", 0).put("recvBps", 0)
+                        .put("send", shareSent).put("recv", shareRecv)).toString());
             } catch (JSONException ignored) {
             }
             statsAt = now;

@@ -91,7 +91,7 @@ public final class StandIn {
             ShadowEngineConnection.awaitStarted();
             main.idleFor(Duration.ofMillis(200));
             SfoxEngine e = SfoxEngine.latest;
-            if (e == null || !e.busy()) break;
+            if (e == null || !e.busy() && !ShadowEngineConnection.busy()) break;
         }
     }
 
