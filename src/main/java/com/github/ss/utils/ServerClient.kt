@@ -26,6 +26,7 @@ object ServerClient {
                 if (callback == null) return
                 if (error != null) {
                     callback.onError(api, ServerException(error, info))
+                    return
                 } else {
                     // A link pending for this api is removed and given info as its target, so each
                     // pending entry is used once.
