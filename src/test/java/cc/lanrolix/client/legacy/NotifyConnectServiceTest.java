@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import cc.lanrolix.client.connection.ConnectServiceHolder;
+import cc.lanrolix.client.data.source.TrafficEntity;
+import cc.lanrolix.client.data.source.local.AppDataBase;
 import cc.lanrolix.client.connection.ConnectionController;
 import cc.lanrolix.client.service.NotifyConnectService;
 import cc.lanrolix.client.utils.PrefsUtils;
@@ -101,5 +103,34 @@ public class NotifyConnectServiceTest extends LegacyVpnTestBase {
         // an error before any connection does not stop the service
         assertFalse(shadowOf(notify.get()).isStoppedBySelf());
         assertNotNull(title());
+    }
+
+    @Test
+    public void trafficReachesTheNotificationAndTheDatabase() throws Exception {
+        guest();
+        vpnServiceReady();
+        start("US");
+        runAndroid(true);
+        TunDevice tun = StandIn.tunnel();
+        tun.send(new byte[3000]); // an app behind the VPN sends; the stand-in's remote answers as much
+
+        // the poller runs on the service's worker thread every second, the engine on the main looper
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TrafficEntity row = null;
+        for (int i = 0; i < 100 && (row == null || row.getTotalUp() == 0); i++) {
+            Thread.sleep(50);
+            settle();
+            row = java.util.concurrent.Executors.newSingleThreadExecutor() // Room answers off the main thread
+                    .submit(() -> AppDataBase.getInstance().trafficDao().getTrafficByUsername("")).get();
+        }
+        assertNotNull(row);
+        assertEquals(3000, row.getTotalUp());
+        assertEquals(3000, row.getTotalDown());
+        for (int i = 0; i < 40 && !String.valueOf(shadowOf(nm).getNotification(101).extras.get(Notification.EXTRA_TEXT)).contains("3.0 kB ↑"); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        String text = String.valueOf(shadowOf(nm).getNotification(101).extras.get(Notification.EXTRA_TEXT));
+        assertTrue(text, text.contains("· 3.0 kB ↑ 3.0 kB ↓"));
     }
 }
