@@ -28,7 +28,11 @@ import cc.evrofen.sdk.plugin.login.facebook.FacebookLoginPlugin;
 import cc.evrofen.sdk.plugin.login.google.GoogleLoginPlugin;
 import cc.evrofen.sdk.plugin.test.net.TestNetPlugin;
 import cc.lanrolix.client.app.AppConfig;
+import cc.lanrolix.client.app.MessageManager;
+import cc.lanrolix.client.app.VersionManager;
+import cc.lanrolix.client.data.AppDatabase;
 import cc.lanrolix.client.data.AppPreferences;
+import cc.lanrolix.client.data.source.local.AppDataBase;
 import cc.lanrolix.client.notify.NotificationMgr;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -73,6 +77,10 @@ public final class App extends Application {
      */
     public static App instance;
 
+    /** The older upgrade download's versions (UpgradeService) and the update messages they post. */
+    public VersionManager versionManager;
+    public MessageManager messageManager;
+
     @Override
     public void onCreate() {
         instance = this;
@@ -80,8 +88,12 @@ public final class App extends Application {
         // the older screens' settings (server URLs) and what they send about the device
         AppPreferences.init(this);
         AppConfig.init(this);
-        // the older screens' local database (the exchange's orders and wallet)
-        cc.lanrolix.client.data.source.local.AppDataBase.initialize(this);
+        // NoticesProvider opens app.db too; Android creates it before onCreate, Robolectric on first use
+        AppDatabase.init(this);
+        versionManager = new VersionManager(this);
+        messageManager = new MessageManager(this);
+        // the older screens' Room database (order.db: missions, e.g. the questionnaire's reward)
+        AppDataBase.initialize(this);
 
         NotificationFactory factory = new NotificationFactory(this);
         Sdk.SdkConfiguration config = new Sdk.SdkConfiguration(false, "googleplay", factory);
