@@ -87,6 +87,8 @@ public final class StubServer {
         ExchangeApi.register();
         UpgradeApi.register();
         FeedbackQuestionnaireApi.register();
+        AppRouteApi.register();
+        ConfigApi.register();
     }
 
     /**
