@@ -220,6 +220,51 @@ public class EngineConnection {
     }
 
     /**
+     * Sends a server request on the engine thread. The reply arrives later through
+     * scheduleSvrResponse.
+     */
+    final void sendSvrRequest(final String method, final String url, final boolean secure,
+            final ResponseCallback callback) {
+        final int serial = ++this.serial;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                pendingResponses.put(serial, callback);
+                enqueueRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 1000 * 10 = 10000, passed as the request timeout.
+                        final int res = doSendSvrRequest(serial, method, url, 1000 * 10, secure);
+                        // A non-zero result means the request was never sent. The same serial
+                        // still gets an error response, so its callback fires.
+                        if (res != 0) {
+                            final ResponseError error = new ResponseError(0, 4, "url-format");
+                            deliverResponse(serial, error, null, null);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Queues a doLogOperation call for the engine thread.
+     */
+    final void logOperation(final String category, final String action, final String target,
+            final int level, final String message, final int index, final int total,
+            final String tag, final String source, final String detail, final boolean sampled) {
+        enqueueRunnable(new Runnable() {
+            @Override
+            public void run() {
+                // Arguments go in by position. The field names differ from the native parameter
+                // names, so only this order matters.
+                doLogOperation(category, action, target, level, message, index, total,
+                        tag, source, detail, sampled);
+            }
+        });
+    }
+
+    /**
      * May be called from any thread. Before the engine runs, the task waits for the startup tick.
      */
     final void enqueueRunnable(Runnable r) {

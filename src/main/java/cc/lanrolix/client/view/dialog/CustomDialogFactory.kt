@@ -309,7 +309,8 @@ object CustomDialogFactory {
             cancelClickListener?.invoke(alertDialog)
         }
 
-        alertDialog.setContentView(contentView)
+        // setView: a content view set before the first show is replaced by AlertDialog's own layout.
+        alertDialog.setView(contentView)
         context.enqueueDialogWithMessage(alertDialog, null)
     }
 
@@ -507,13 +508,13 @@ object CustomDialogFactory {
         context: Context, icon: Drawable?,
         title: CharSequence?, message: CharSequence?,
         buttonText: CharSequence?, listener: OnDialogClickListener?
-    ): androidx.appcompat.app.AlertDialog {
-        val dialog = androidx.appcompat.app.AlertDialog.Builder(context)
+    ): android.app.AlertDialog {
+        val dialog = android.app.AlertDialog.Builder(context)
             .setIcon(icon)
             .setTitle(title)
             .setMessage(message)
             .create()
-        dialog.setButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE, buttonText) { _, _ -> listener?.onClick(dialog) }
+        dialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, buttonText) { _, _ -> listener?.onClick(dialog) }
         dialog.show()
         return dialog
     }
