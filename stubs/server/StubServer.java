@@ -89,6 +89,7 @@ public final class StubServer {
         FeedbackQuestionnaireApi.register();
         AppRouteApi.register();
         ConfigApi.register();
+        RewardApi.register();
     }
 
     /**

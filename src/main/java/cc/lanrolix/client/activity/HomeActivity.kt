@@ -25,7 +25,7 @@ import cc.lanrolix.client.R
 import cc.lanrolix.client.utils.ErrorUtils
 import unnamed.HomeClickListener
 
-class HomeActivity : BaseActivity() {
+class HomeActivity : BaseActivity(), cc.lanrolix.client.fragment.ConnectFragment.ConnectHost {
 
     companion object {
         @JvmStatic
@@ -233,4 +233,10 @@ class HomeActivity : BaseActivity() {
         return "HomeActivity"
     }
 
+    /** The old connect panel's "learn more" on too little traffic: the register/login screen. */
+    override fun requestAccount() = AccountActivity.start(this, AccountActivity.Mode.Bind)
+
+    /** The old connect panel checks the user's traffic before it connects. */
+    override fun setTrafficListener(l: cc.lanrolix.client.fragment.ConnectFragment.TrafficListener) =
+        l.currentNu((user.asset?.availableNu ?: 0L).toDouble())
 }

@@ -140,7 +140,7 @@ public class ConnectFragment extends BaseFragment2 implements View.OnClickListen
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_connect, container, false);
+        View contentView = inflater.inflate(R.layout.fragment_connect_old, container, false);
         // Wrapping in a FrameLayout gives the state layout a container in which it can swap
         // loading and loaded views.
         FrameLayout root = new FrameLayout(getActivity());
@@ -348,7 +348,7 @@ public class ConnectFragment extends BaseFragment2 implements View.OnClickListen
                             if (result.sfox > 0) {
                                 tips.add(getString(R.string.reward_sfox_unit, "" + result.sfox));
                             }
-                            Context context = getContext();
+                            HomeActivity context = homeActivity;
                             String title = getString(R.string.home_connect_reward_title);
                             enqueue(CustomDialogFactory.createInterstitialDialog(context, R.mipmap.ic_connect_title, title, Html.fromHtml(getString(R.string.home_connect_reward_message, TextUtils.join(getString(R.string.reward_join_divider), tips)))));
                         }
@@ -423,7 +423,7 @@ public class ConnectFragment extends BaseFragment2 implements View.OnClickListen
         FragmentActivity activity = getActivity();
         new StringBuilder("showAreaDisabled: ").append(activity);
         if (activity == null) return;
-        jmqueue(CustomDialogFactory.createAreaNoSupportDialog(activity, (dialog, which) -> onAreaDialogDismissed(dialog, which)));
+        enqueue(CustomDialogFactory.createAreaNoSupportDialog(activity, (dialog, which) -> onAreaDialogDismissed(dialog, which)));
     }
 
     private void onAreaDialogDismissed(DialogInterface dialog, int which) {
@@ -443,7 +443,7 @@ public class ConnectFragment extends BaseFragment2 implements View.OnClickListen
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(logout -> {
                             // logged out: start again from the account screen
-                            AccountActivity.start(activity, false);
+                            AccountActivity.start(activity, AccountActivity.Mode.New);
                             activity.finish();
                         }, error -> {
                             // logout failed: exit the app
@@ -479,7 +479,7 @@ public class ConnectFragment extends BaseFragment2 implements View.OnClickListen
             break;
             case R.id.upgrade: {
                 Analytics.logEvent("home_uptoelite", "");
-                MissionActivity.start(homeActivity);
+                homeActivity.startActivity(new Intent(homeActivity, MissionActivity.class));
             }
             break;
             case R.id.ll_select_country: {
@@ -561,7 +561,7 @@ public class ConnectFragment extends BaseFragment2 implements View.OnClickListen
 
                             Analytics.logEvent("home_rateus_getMB", "");
                             commentView.setVisibility(View.GONE);
-                            Dialog d = CustomDialogFactory.createRewardDialog(getContext(), R.mipmap.ic_comment_title, getString(R.string.mission_comment_ok_title), getString(R.string.mission_comment_ok_message, "" + result.mb));
+                            Dialog d = CustomDialogFactory.createRewardDialog(homeActivity, R.mipmap.ic_comment_title, getString(R.string.mission_comment_ok_title), getString(R.string.mission_comment_ok_message, "" + result.mb));
                             // The reward dialog closes itself after message_long ms.
                             d.setOnShowListener(dialog -> handler.postDelayed(dialog::dismiss, getResources().getInteger(R.integer.message_long)));
                             enqueue(d);
@@ -574,7 +574,7 @@ public class ConnectFragment extends BaseFragment2 implements View.OnClickListen
                     });
         } else if (requestCode == 3) {
             if (resultCode == Activity.RESULT_OK) {
-                homeActivity.refreshMission();
+                homeActivity.applyMission(cc.evrofen.sdk.UserMission.Type.Feedback);
             }
         } else {
             // Handles the country picker. It requires RESULT_OK and a "select_country" extra.
@@ -702,7 +702,7 @@ public class ConnectFragment extends BaseFragment2 implements View.OnClickListen
     private androidx.appcompat.app.AlertDialog createMessageDialog(CharSequence message) {
         if (getContext() instanceof HomeActivity) {
             // Throws when the host is not a HomeActivity.
-            return ((HomeActivity) getContext()).createDialog(message, R.integer.message_long);
+            return (androidx.appcompat.app.AlertDialog) ((HomeActivity) getContext()).createMessageDialog(message, R.integer.message_long);
         }
 
         throw new IllegalStateException("Parent is not HomeActivity.");

@@ -27,6 +27,8 @@ import kotlin.system.exitProcess
  */
 object CustomDialogFactory {
 
+    @JvmStatic
+    @JvmOverloads
     fun createInterstitialDialog(
         context: BaseActivity,
         @DrawableRes iconResId: Int,
@@ -100,6 +102,8 @@ object CustomDialogFactory {
         return alertDialog
     }
 
+    @JvmStatic
+    @JvmOverloads
     fun createRewardDialog(
         context: BaseActivity,
         @DrawableRes iconResId: Int,
@@ -517,5 +521,37 @@ object CustomDialogFactory {
         dialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, buttonText) { _, _ -> listener?.onClick(dialog) }
         dialog.show()
         return dialog
+    }
+
+    /**
+     * The not-enough-traffic prompt of the old connect panel, unshown: "get" (tv_get) and
+     * "ignore" (tv_ignore) close it and tell their listener.
+     */
+    @JvmStatic
+    fun createTrafficEnough(
+        context: BaseActivity,
+        ignoreListener: OnDialogClickListener?,
+        getListener: OnDialogClickListener?
+    ): android.app.AlertDialog {
+        val contentView = context.layoutInflater.inflate(R.layout.dialog_nu_enough_layout, null)
+        val alertDialog = android.app.AlertDialog.Builder(context).setView(contentView).create()
+        contentView.findViewById<TextView>(R.id.tv_get).setOnClickListener {
+            alertDialog.dismiss()
+            getListener?.onClick(alertDialog)
+        }
+        contentView.findViewById<TextView>(R.id.tv_ignore).setOnClickListener {
+            alertDialog.dismiss()
+            ignoreListener?.onClick(alertDialog)
+        }
+        return alertDialog
+    }
+
+    /** The service is not offered in the user's area; OK tells the listener. Unshown. */
+    @JvmStatic
+    fun createAreaNoSupportDialog(context: Context, listener: android.content.DialogInterface.OnClickListener?): AlertDialog {
+        return AlertDialog.Builder(context)
+            .setMessage(R.string.area_not_supported)
+            .setPositiveButton(android.R.string.ok, listener)
+            .create()
     }
 }
