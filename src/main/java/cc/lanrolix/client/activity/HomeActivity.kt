@@ -236,7 +236,12 @@ class HomeActivity : BaseActivity(), cc.lanrolix.client.fragment.ConnectFragment
     /** The old connect panel's "learn more" on too little traffic: the register/login screen. */
     override fun requestAccount() = AccountActivity.start(this, AccountActivity.Mode.Bind)
 
-    /** The old connect panel checks the user's traffic before it connects. */
-    override fun setTrafficListener(l: cc.lanrolix.client.fragment.ConnectFragment.TrafficListener) =
-        l.currentNu((user.asset?.availableNu ?: 0L).toDouble())
+    /**
+     * The old connect panel checks the user's traffic before it connects; it takes less than -1
+     * as too little, which here is what the main panel judges so: no traffic left and no VIP.
+     */
+    override fun setTrafficListener(l: cc.lanrolix.client.fragment.ConnectFragment.TrafficListener) {
+        val asset = user.asset
+        l.currentNu(if (asset == null || asset.availableNu <= 0 && asset.vipLevel <= 0) -2.0 else asset.availableNu.toDouble())
+    }
 }

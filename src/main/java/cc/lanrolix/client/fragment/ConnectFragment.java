@@ -344,9 +344,9 @@ public class ConnectFragment extends BaseFragment2 implements View.OnClickListen
                             List<String> tips = new ArrayList<>();
                             // The MB line is always present, and the second line only when sfox is
                             // positive. mb 100 with sfox 0 yields a single item.
-                            tips.add(getString(R.string.reward_mb_unit, "" + result.mb));
+                            tips.add(result.mb + " " + getString(R.string.reward_mb_unit));
                             if (result.sfox > 0) {
-                                tips.add(getString(R.string.reward_sfox_unit, "" + result.sfox));
+                                tips.add(result.sfox + " " + getString(R.string.reward_sfox_unit));
                             }
                             HomeActivity context = homeActivity;
                             String title = getString(R.string.home_connect_reward_title);
