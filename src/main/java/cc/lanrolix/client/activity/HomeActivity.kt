@@ -25,7 +25,7 @@ import cc.lanrolix.client.R
 import cc.lanrolix.client.utils.ErrorUtils
 import unnamed.HomeClickListener
 
-class HomeActivity : BaseActivity() {
+class HomeActivity : BaseActivity(), cc.lanrolix.client.fragment.ConnectFragment.ConnectHost {
 
     companion object {
         @JvmStatic
@@ -233,4 +233,15 @@ class HomeActivity : BaseActivity() {
         return "HomeActivity"
     }
 
+    /** The old connect panel's "learn more" on too little traffic: the register/login screen. */
+    override fun requestAccount() = AccountActivity.start(this, AccountActivity.Mode.Bind)
+
+    /**
+     * The old connect panel checks the user's traffic before it connects; it takes less than -1
+     * as too little, which here is what the main panel judges so: no traffic left and no VIP.
+     */
+    override fun setTrafficListener(l: cc.lanrolix.client.fragment.ConnectFragment.TrafficListener) {
+        val asset = user.asset
+        l.currentNu(if (asset == null || asset.availableNu <= 0 && asset.vipLevel <= 0) -2.0 else asset.availableNu.toDouble())
+    }
 }
