@@ -11,7 +11,6 @@ package stubs.server;
 
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
-import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -30,7 +29,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Supplier;
 
 public final class StubServer {
     static final String PROPERTY = "server.data";
@@ -135,20 +133,10 @@ public final class StubServer {
         routes.put(method + " " + path, handler);
     }
 
-    /** A WebSocket at this path: each upgrade gets a new listener from the factory. */
-    public static void webSocket(String path, Supplier<WebSocketListener> listeners) {
-        route("GET", path, call -> new MockResponse().withWebSocketUpgrade(listeners.get()));
-    }
-
     /** An area's section of the data file (an empty object when it has none). */
     public static JSONObject data(String area) {
         JSONObject section = data.optJSONObject(area);
         return section == null ? new JSONObject() : section;
-    }
-
-    /** Every request received since the last reset, in order. */
-    public static List<Call> received() {
-        return new ArrayList<>(received);
     }
 
     /** The requests received for this path since the last reset. */
