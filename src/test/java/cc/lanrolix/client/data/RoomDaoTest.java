@@ -12,7 +12,6 @@ import cc.lanrolix.client.data.source.UserOrder;
 import cc.lanrolix.client.data.source.local.AppDataBase;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.List;
@@ -22,16 +21,11 @@ import java.util.concurrent.Executors;
 
 /**
  * The older versions' Room database (order.db) on the real Room runtime, opened as the app opens
- * it (AppDataBase.initialize), its DAOs called off the main thread as Room requires. One test per
+ * it (App.onCreate: AppDataBase.initialize), its DAOs called off the main thread as Room requires. One test per
  * DAO whose rows rest on a mended entity or a written class.
  */
 public class RoomDaoTest extends AppTestBase {
     private final ExecutorService disk = Executors.newSingleThreadExecutor();
-
-    @Before
-    public void open() {
-        AppDataBase.initialize(app);
-    }
 
     @After
     public void close() {
