@@ -39,6 +39,7 @@ import com.github.shadowsocks.stats.StatsTracker;
 import com.github.shadowsocks.transport.ProxyTransport;
 import com.github.shadowsocks.utils.NetworkMonitor;
 import com.github.shadowsocks.utils.Ticker;
+import com.github.ss.RequestActivity;
 import com.tunnel.core.Tunnel;
 import com.tunnel.core.TunnelEngine;
 

@@ -15,12 +15,12 @@ import android.os.Looper;
 import cc.lanrolix.client.AppTestBase;
 
 import com.github.shadowsocks.Profile;
-import com.github.shadowsocks.RequestActivity;
 import com.github.shadowsocks.ServiceCallback;
 import com.github.shadowsocks.ServiceInterface;
 import com.github.shadowsocks.ShadowsocksService;
 import com.github.shadowsocks.proxy.ProxySession;
 import com.github.shadowsocks.proxy.SocketProxyControl;
+import com.github.ss.RequestActivity;
 
 import org.junit.After;
 import org.junit.Before;
