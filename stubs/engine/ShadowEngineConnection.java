@@ -49,7 +49,8 @@ public class ShadowEngineConnection implements SfoxEngine.DeviceSide {
     /** The share (older codes: 2 starting, 3 connecting, 4 sharing, 6 stopped, 99 error); 0: never started. */
     private int share, lastShare;
     private long shareSent, shareRecv;
-    private long statsAt, statsSend, statsRecv;
+    /** The last "statistics.client" sample, as the engine keeps one for each subscription. */
+    private final SfoxEngine.Sub stats = new SfoxEngine.Sub();
 
     /**
      * Ends every engine thread (StandIn.reset): their engines are gone. The app's side of the
@@ -306,21 +307,14 @@ public class ShadowEngineConnection implements SfoxEngine.DeviceSide {
             } catch (JSONException ignored) {
             }
         }
-        if (now >= statsAt + 1000) {
-            long ms = statsAt == 0 ? 0 : now - statsAt;
-            long sent = en.client.sent, recv = en.client.recv;
+        if (now >= stats.lastAt + 1000) {
+            deliver("statistics.client", en.client.statistics(stats, now).toString());
             try {
-                JSONObject remote = new JSONObject().put("sendBps", ms <= 0 ? 0 : Math.max(0, sent - statsSend) * 1000 / ms)
-                        .put("recvBps", ms <= 0 ? 0 : Math.max(0, recv - statsRecv) * 1000 / ms).put("send", sent).put("recv", recv);
-                deliver("statistics.client", new JSONObject().put("remote", remote).toString());
                 // nothing is shared through the stand-in: the share's counts stay at what passed (none)
                 deliver("statistics.share", new JSONObject().put("remote", new JSONObject().put("sendBps", 0).put("recvBps", 0)
                         .put("send", shareSent).put("recv", shareRecv)).toString());
             } catch (JSONException ignored) {
             }
-            statsAt = now;
-            statsSend = sent;
-            statsRecv = recv;
         }
     }
 
