@@ -17,7 +17,6 @@ import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONException;
@@ -37,7 +36,6 @@ public class ChangeActivity extends BaseActivity {
     private AppCompatAutoCompleteTextView addressView;
     private TextView hintView;
     private final SecurityPresenter presenter = new SecurityPresenter();
-    private final CompositeDisposable requests = new CompositeDisposable();
     private String mail;
     private String code;
 
@@ -79,7 +77,7 @@ public class ChangeActivity extends BaseActivity {
         } else {
             step = changePassword(text.replace(" ", ""));
         }
-        requests.add(step.subscribeOn(Schedulers.io())
+        addDisposable(step.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(state -> onStepDone(), this::onStepFailed));
     }
@@ -121,11 +119,5 @@ public class ChangeActivity extends BaseActivity {
         hideLoading();
         summaryView.setText(mode == 1 ? R.string.activity_change_email_error
                 : R.string.activity_change_code_error_invalid);
-    }
-
-    @Override
-    public void onDestroy() {
-        requests.clear();
-        super.onDestroy();
     }
 }
