@@ -89,7 +89,6 @@ public class ExchangeApi {
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final List<Order> orders = new ArrayList<>();
     final List<Session> sessions = new ArrayList<>();
-    final List<String> willPays = new ArrayList<>();
     final Map<String, Double> prices = new HashMap<>();
     double lastPrice, prevPrice;
     long nextId = 1000;
@@ -162,11 +161,6 @@ public class ExchangeApi {
         return new ArrayList<>(orders);
     }
 
-    /** Product ids whose price was checked (willPay), in order. */
-    public synchronized List<String> willPays() {
-        return new ArrayList<>(willPays);
-    }
-
     /** State "0" with a transToken for the right password, "1" wrong, "2" locked (time left), "5" unknown user. */
     synchronized JSONObject checkPayPassword(JSONObject in) throws JSONException {
         JSONObject data = new JSONObject().put("action", in.optString("action"));
@@ -207,7 +201,6 @@ public class ExchangeApi {
     /** Google Play price check: "success" with the product's price, or "failure" for an unknown one. */
     synchronized JSONObject willPay(JSONObject in) throws JSONException {
         String product = in.optString("productId");
-        willPays.add(product);
         Double price = prices.get(product);
         JSONObject data = new JSONObject().put("state", price == null ? "failure" : "success")
                 .put("purchasePrice", price == null ? 0 : price);
