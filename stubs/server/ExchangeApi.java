@@ -164,9 +164,10 @@ public class ExchangeApi {
     /** State "0" with a transToken for the right password, "1" wrong, "2" locked (time left), "5" unknown user. */
     synchronized JSONObject checkPayPassword(JSONObject in) throws JSONException {
         JSONObject data = new JSONObject().put("action", in.optString("action"));
-        String user = userOfMail(in.optString("mail"));
+        JSONObject known = SecurityApi.byMail(in.optString("mail"));
+        String user = known == null ? null : known.optString("userName");
         Account a = user == null ? null : accounts.get(user);
-        String payPassword = user == null ? "" : SecurityApi.user(user).optString("payPassword");
+        String payPassword = user == null ? "" : known.optString("payPassword");
         long now = System.currentTimeMillis();
         if (a == null || payPassword.isEmpty()) {
             data.put("state", "5");
@@ -188,14 +189,6 @@ public class ExchangeApi {
             data.put("state", "0").put("userToken", token).put("mail", in.optString("mail")).put("userName", user);
         }
         return new JSONObject().put("code", 0).put("data", data);
-    }
-
-    private String userOfMail(String mail) {
-        for (String user : accounts.keySet()) {
-            JSONObject known = SecurityApi.user(user);
-            if (known != null && !mail.isEmpty() && mail.equalsIgnoreCase(known.optString("mail"))) return user;
-        }
-        return null;
     }
 
     /** Google Play price check: "success" with the product's price, or "failure" for an unknown one. */

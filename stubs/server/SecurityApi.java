@@ -207,7 +207,8 @@ public final class SecurityApi {
         return new JSONObject().put("state", state);
     }
 
-    private static JSONObject byMail(String mail) {
+    /** The account with this e-mail, or null. */
+    static JSONObject byMail(String mail) {
         for (JSONObject user : users.values()) {
             if (!mail.isEmpty() && mail.equalsIgnoreCase(user.optString("mail"))) return user;
         }
