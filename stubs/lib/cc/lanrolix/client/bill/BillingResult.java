@@ -16,8 +16,4 @@ public class BillingResult {
     public boolean isSuccess() {
         return response == 0;
     }
-
-    public String getMessage() {
-        return message;
-    }
 }

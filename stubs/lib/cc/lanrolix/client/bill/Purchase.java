@@ -15,16 +15,4 @@ public class Purchase {
         this.token = token;
         this.signature = signature;
     }
-
-    public String getOrderId() {
-        return orderId;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public String getSignature() {
-        return signature;
-    }
 }
