@@ -29,7 +29,6 @@ import cc.lanrolix.client.service.ChannelService;
 import cc.lanrolix.client.socket.EventBus;
 import cc.lanrolix.client.viewModel.HomeViewModel;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -197,13 +196,5 @@ public abstract class BourseTestBase extends AppTestBase {
 
     protected static ExchangeApi.Account wallet() {
         return ExchangeApi.current().account(USER);
-    }
-
-    static JSONObject json(String text) {
-        try {
-            return new JSONObject(text);
-        } catch (JSONException e) {
-            throw new AssertionError(e);
-        }
     }
 }
