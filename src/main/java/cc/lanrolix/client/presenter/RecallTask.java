@@ -1,39 +1,12 @@
 package cc.lanrolix.client.presenter;
 
-import cc.lanrolix.client.viewModel.EntrustViewModel;
-import cc.lanrolix.client.viewModel.OrderCallback;
-
-import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
-
 /**
  * Asks the exchange to cancel a pending order; on its answer the order moves to the finished list.
  * Emits the order's id.
  */
-public class RecallTask implements ObservableOnSubscribe<Long> {
-    private final OrderPresenter presenter;
-    private final long orderId;
+public class RecallTask extends OrderActionTask {
 
     public RecallTask(OrderPresenter presenter, String orderId) {
-        this.presenter = presenter;
-        this.orderId = Long.parseLong(orderId);
-    }
-
-    @Override
-    public void subscribe(ObservableEmitter<Long> emitter) {
-        EntrustViewModel model = presenter.model;
-        model.resultCallback = new OrderCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                emitter.onNext((Long) result);
-                emitter.onComplete();
-            }
-
-            @Override
-            public void onFailure(int code) {
-                emitter.tryOnError(new ErrnoException("order.cancel", code));
-            }
-        };
-        model.taskExecutor.submit(EntrustViewModel.buildTask(model.buildRequest("order.cancel", orderId).toString()));
+        super(presenter, orderId, "order.cancel");
     }
 }
