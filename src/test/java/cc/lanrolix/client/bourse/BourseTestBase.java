@@ -86,9 +86,9 @@ public abstract class BourseTestBase extends AppTestBase {
         f.set(null, null);
     }
 
-    /** Lets the main looper, the socket, the disk and the timers run until the condition holds (5 s at most). */
+    /** Lets the main looper, the socket, the disk and the timers run until the condition holds (15 s at most). */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting: " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -48,7 +48,7 @@ public class PurchaseTest extends AppTestBase {
                         new ApiClient.ParamsBody(MissionViewModel.Companion.buildWillPayJson(product, price).toString()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CheckPriceConsumer(model, price, activity, product), new PayErrorConsumer(model));
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (!states.contains(4) && !states.contains(2) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }

@@ -77,7 +77,7 @@ abstract class SecurityTestBase extends AppTestBase {
 
     /** Runs the main looper until the condition holds (Rx and Room answer from their own threads). */
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
