@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 
 import cc.lanrolix.client.R;
 import cc.lanrolix.client.presenter.ErrnoException;
-import cc.lanrolix.client.utils.PrefsUtils;
+import cc.lanrolix.client.data.AppPreferences;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -25,12 +25,12 @@ public class BaseFragment extends Fragment {
     private final CompositeDisposable disposables = new CompositeDisposable();
     private boolean demo;
     /** The app's preferences, from the moment the fragment is attached. */
-    protected PrefsUtils mPrefs;
+    protected AppPreferences mPrefs;
 
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        mPrefs = PrefsUtils.get(context);
+        mPrefs = AppPreferences.getInstance();
     }
 
     protected final boolean demo() {

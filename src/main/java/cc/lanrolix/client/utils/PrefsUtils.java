@@ -49,13 +49,4 @@ public final class PrefsUtils {
     public void putStringSet(String key, Set<String> values) {
         prefs.edit().putStringSet(key, new HashSet<>(values)).apply();
     }
-
-    /** Whether recalling an exchange order goes without asking (the recall dialog's check box). */
-    public boolean isRecallNoReminder() {
-        return prefs.getBoolean("recall_no_reminder", false);
-    }
-
-    public void setRecallNoReminder(boolean noReminder) {
-        prefs.edit().putBoolean("recall_no_reminder", noReminder).apply();
-    }
 }
