@@ -1,4 +1,4 @@
-package cc.lanrolix.client.older;
+package cc.lanrolix.client.legacy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +24,6 @@ import cc.lanrolix.client.activity.QuestionnaireActivity;
 import cc.lanrolix.client.data.source.MissionEntity;
 import cc.lanrolix.client.data.source.local.AppDataBase;
 import cc.lanrolix.client.fragment.ConnectFragment;
-import cc.lanrolix.client.legacy.LegacyVpnTestBase;
 import cc.lanrolix.client.service.NotifyConnectService;
 import cc.lanrolix.client.view.SwitchStateView;
 

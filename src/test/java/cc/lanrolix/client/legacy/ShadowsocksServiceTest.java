@@ -1,4 +1,4 @@
-package cc.lanrolix.client.older;
+package cc.lanrolix.client.legacy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
