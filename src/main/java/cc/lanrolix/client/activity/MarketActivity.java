@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 import android.text.TextUtils;
 
 import cc.lanrolix.client.R;
@@ -18,7 +19,9 @@ import cc.lanrolix.client.fragment.SuccessFragment;
 import cc.lanrolix.client.fragment.TradeFragment;
 import cc.lanrolix.client.fragment.VerifyEmailFragment;
 import cc.lanrolix.client.fragment.VerifyGoogleFragment;
+import cc.lanrolix.client.service.ChannelService;
 import cc.lanrolix.client.utils.ActivityUtils;
+import cc.lanrolix.client.viewModel.HomeViewModel;
 
 import java.util.List;
 
@@ -39,6 +42,15 @@ public class MarketActivity extends BaseActivity2 implements TradeFragment.OnTra
         overridePendingTransition(R.anim.push_left_in, R.anim.push_still);
         setContentView(R.layout.activity_market);
         fragmentManager = getSupportFragmentManager();
+        // The exchange's socket, and the balance subscription that keeps the wallet's row.
+        ChannelService.start(this);
+        new ViewModelProvider(this).get(HomeViewModel.class).getIntegralInfo();
+    }
+
+    @Override
+    public void onDestroy() {
+        ChannelService.stop(this);
+        super.onDestroy();
     }
 
     @Override

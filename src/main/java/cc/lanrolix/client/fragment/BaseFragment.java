@@ -26,11 +26,18 @@ public class BaseFragment extends Fragment {
     private boolean demo;
     /** The app's preferences, from the moment the fragment is attached. */
     protected AppPreferences mPrefs;
+    /** The back-stack entry of the transaction that added this fragment, or -1. */
+    private int backStackId = -1;
 
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         mPrefs = AppPreferences.getInstance();
+        // The hosts add each step in its own transaction with addToBackStack: while that
+        // transaction attaches the step, its entry is the top one.
+        FragmentManager manager = getFragmentManager();
+        int entries = manager == null || isInLayout() ? 0 : manager.getBackStackEntryCount();
+        backStackId = entries > 0 ? manager.getBackStackEntryAt(entries - 1).getId() : -1;
     }
 
     protected final boolean demo() {
@@ -73,14 +80,20 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    /** A fragment of the activity's layout closes its activity; one added later is removed. */
+    /**
+     * A fragment of the activity's layout closes its activity; a step added with its back-stack
+     * entry is closed with that entry (and the steps over it); any other is removed.
+     */
     public void finish() {
         if (isInLayout()) {
             requireActivity().finish();
             return;
         }
         FragmentManager manager = getFragmentManager();
-        if (manager != null) {
+        if (manager != null && backStackId >= 0 && !manager.isStateSaved()) {
+            manager.popBackStack(backStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            backStackId = -1;
+        } else if (manager != null) {
             manager.beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }

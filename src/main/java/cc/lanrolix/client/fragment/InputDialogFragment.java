@@ -65,7 +65,8 @@ public class InputDialogFragment extends BaseFragment implements SecurityKeyboar
         inputView = view.findViewById(R.id.tv_input_code);
         progress = view.findViewById(R.id.progress);
         view.findViewById(R.id.btn_close).setOnClickListener(v -> finish());
-        showInput();
+        // A host may show the same page again: it starts empty and not waiting each time.
+        hideLoading();
     }
 
     @Override

@@ -199,6 +199,12 @@ public class RateListFragment extends BaseFragment {
             }
         }
 
+        @Override
+        public void onCurrentListChanged(@Nullable PagedList<MarketOrder> previous, @Nullable PagedList<MarketOrder> current) {
+            // A new page of the book shifts rows that keep their holders.
+            refreshPositions();
+        }
+
         @NonNull
         @Override
         public final RateViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

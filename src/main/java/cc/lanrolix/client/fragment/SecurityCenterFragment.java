@@ -80,6 +80,7 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
         view.findViewById(R.id.btn_add_email).setOnClickListener(this);
         view.findViewById(R.id.btn_google_auth).setOnClickListener(this);
         view.findViewById(R.id.btn_logout).setOnClickListener(this);
+        view.findViewById(android.R.id.icon).setOnLongClickListener(this);
         emailView = view.findViewById(R.id.email);
 
         nuView = view.findViewById(R.id.tv_nu);

@@ -159,6 +159,7 @@ public abstract class TradeFragment extends BaseFragment implements View.OnClick
             }
         });
         view.findViewById(R.id.btn_action).setOnClickListener(this);
+        view.findViewById(R.id.btn_action).setOnLongClickListener(this);
 
         TextWatcher watcher = new TextWatcher() {
             @Override

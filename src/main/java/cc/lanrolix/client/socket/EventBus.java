@@ -2,6 +2,7 @@ package cc.lanrolix.client.socket;
 
 import cc.lanrolix.client.socket.listener.MessageListener;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -15,6 +16,11 @@ public class EventBus {
 
     public SocketClient client;
     private final List<MessageListener> listeners = new CopyOnWriteArrayList<>();
+    /**
+     * Requests sent while the socket is not open (a screen asks before ChannelService has made
+     * it): they go out when it opens; disconnect drops them.
+     */
+    private final List<String> waiting = new ArrayList<>();
 
     public static EventBus getInstance() {
         return INSTANCE;
@@ -37,17 +43,32 @@ public class EventBus {
     }
 
     public void disconnect() {
+        synchronized (waiting) {
+            waiting.clear();
+        }
         if (client != null) {
             client.disconnect();
         }
     }
 
-    /** Sends over the socket; false when there is none. */
+    /** Sends over the open socket; false when it is not open (the request waits for it). */
     public boolean send(String message) {
-        return client != null && client.send(message);
+        synchronized (waiting) {
+            if (client == null || !client.connected) {
+                waiting.add(message);
+                return false;
+            }
+        }
+        return client.send(message);
     }
 
     void opened() {
+        synchronized (waiting) {
+            for (String message : waiting) {
+                client.send(message);
+            }
+            waiting.clear();
+        }
         for (MessageListener l : listeners) {
             l.onOpen();
             l.onReconnected();

@@ -12,8 +12,11 @@ import java.text.DecimalFormat;
  */
 public final class ActivityUtils {
 
-    /** Prices and balances: up to eight decimals, no trailing zeros. */
-    public static final DecimalFormat NUMBER_FORMAT = new DecimalFormat("0.########");
+    /**
+     * Prices and balances: up to four decimals (as many as they are typed with, sfox_decimal_length),
+     * no trailing zeros, so a float prints as it was entered.
+     */
+    public static final DecimalFormat NUMBER_FORMAT = new DecimalFormat("0.####");
     /** Amounts of money: two decimals. */
     public static final DecimalFormat decimalFormat = new DecimalFormat("0.00");
     public static final DecimalFormat formatter = NUMBER_FORMAT;

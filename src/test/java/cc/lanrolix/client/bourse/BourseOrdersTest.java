@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -48,7 +49,7 @@ public class BourseOrdersTest extends BourseTestBase {
     }
 
     @Test
-    public void pendingOrderIsRecalledThenDeleted() {
+    public void pendingOrderIsRecalledThenDeleted() throws Exception {
         MarketActivity activity = openMarket();
         BuyFragment buy = tab(activity, BuyFragment.class);
         waitUntil("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
@@ -74,7 +75,7 @@ public class BourseOrdersTest extends BourseTestBase {
     }
 
     @Test
-    public void wrongPaymentPasswordPlacesNothingAndOffersReset() {
+    public void wrongPaymentPasswordPlacesNothingAndOffersReset() throws Exception {
         MarketActivity activity = openMarket();
         BuyFragment buy = tab(activity, BuyFragment.class);
         waitUntil("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
@@ -87,13 +88,24 @@ public class BourseOrdersTest extends BourseTestBase {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("IDVerifyGuideFragment"));
     }
 
+    @Test
+    public void longPressOnTheActionInvertsTheAccountChecks() throws Exception {
+        MarketActivity activity = openMarket();
+        View action = tab(activity, BuyFragment.class).requireView().findViewById(R.id.btn_action);
+        action.performLongClick();
+        action.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // signed in with an e-mail: in demo mode the account counts as a guest's
+        assertEquals(activity.getString(R.string.bourse_nologin_message), messageOf((AlertDialog) ShadowDialog.getLatestDialog()));
+    }
+
     private static String messageOf(AlertDialog dialog) {
         android.widget.TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? "" : message.getText().toString();
     }
 
     @Test
-    public void buyBeyondTheWalletIsStoppedBeforeTheExchange() {
+    public void buyBeyondTheWalletIsStoppedBeforeTheExchange() throws Exception {
         MarketActivity activity = openMarket();
         BuyFragment buy = tab(activity, BuyFragment.class);
         waitUntil("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
@@ -107,7 +119,7 @@ public class BourseOrdersTest extends BourseTestBase {
     }
 
     @Test
-    public void refreshWithoutAnAnswerFailsWhenItsTimeIsUp() throws InterruptedException {
+    public void refreshWithoutAnAnswerFailsWhenItsTimeIsUp() throws Exception {
         MarketActivity activity = openMarket();
         ((androidx.appcompat.widget.Toolbar) bourse(activity).requireView().findViewById(R.id.toolbar))
                 .getMenu().performIdentifierAction(R.id.history, 0);

@@ -1,5 +1,6 @@
 package cc.lanrolix.client.bourse;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,22 +15,18 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cc.lanrolix.client.AppTestBase;
 import cc.lanrolix.client.R;
 import cc.lanrolix.client.activity.MarketActivity;
-import cc.lanrolix.client.data.UserInfo;
 import cc.lanrolix.client.data.source.MarketRepository;
 import cc.lanrolix.client.fragment.BourseFragment;
 import cc.lanrolix.client.fragment.PaymentPasswordFragment;
 import cc.lanrolix.client.network.NetworkMonitor;
+import cc.lanrolix.client.security.SecurityTestBase;
 import cc.lanrolix.client.service.ChannelService;
 import cc.lanrolix.client.socket.EventBus;
-import cc.lanrolix.client.viewModel.HomeViewModel;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -44,28 +41,20 @@ import stubs.server.ExchangeApi;
 import stubs.server.SecurityApi;
 
 /**
- * The exchange as its user reaches it: signed in with a bound e-mail and a payment password (the
- * security centre's account 10001 on the stand-in server), the exchange's socket opened by
- * ChannelService as its start() starts it, then MarketActivity, whose layout holds BourseFragment.
+ * The exchange as its user reaches it: the security centre's account 10001 on the stand-in server
+ * (a bound e-mail), signed in as the security tests sign it in, then MarketActivity (its layout
+ * holds BourseFragment) from the intent the centre starts it with; MarketActivity starts
+ * ChannelService, which the system here creates as it would.
  */
-public abstract class BourseTestBase extends AppTestBase {
+public abstract class BourseTestBase extends SecurityTestBase {
     static final String USER = "10001";
     static final String PAY_PASSWORD = "123456";
 
     protected ActivityController<MarketActivity> market;
 
     @Before
-    public void signedInWithPaymentPassword() throws Exception {
+    public void forgetTheWallet() throws Exception {
         forgetSingleton(MarketRepository.class, "INSTANCE");
-        JSONObject account = SecurityApi.user(USER);
-        account.put("payPassword", PAY_PASSWORD);
-        UserInfo.setIdentityInfo(app, new JSONObject().put("loginType", "login_mail").put("clientId", USER)
-                .put("userToken", account.getString("userToken")).put("bindMail", account.getString("mail"))
-                .put("hasPayPassword", true).toString());
-        UserInfo.IdentityInfo.getInstance().clearInstance();
-        ChannelService.start(app);
-        Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(ChannelService.class, started).create().startCommand(0, 1);
     }
 
     @After
@@ -74,8 +63,6 @@ public abstract class BourseTestBase extends AppTestBase {
         EventBus.getInstance().disconnect();
         EventBus.getInstance().client = null;
         NetworkMonitor.release();
-        UserInfo.setIdentityInfo(app, "");
-        UserInfo.IdentityInfo.getInstance().clearInstance();
         forgetSingleton(MarketRepository.class, "INSTANCE");
     }
 
@@ -100,13 +87,19 @@ public abstract class BourseTestBase extends AppTestBase {
         }
     }
 
-    /**
-     * MarketActivity, with the old home screen's view model beside it (that screen is not in the
-     * tree; it started the exchange): its balance subscription keeps the wallet's row.
-     */
-    protected MarketActivity openMarket() {
-        market = Robolectric.buildActivity(MarketActivity.class).setup();
-        new ViewModelProvider(market.get()).get(HomeViewModel.class).getIntegralInfo();
+    /** Signed in with a payment password, the exchange opened as the security centre opens it. */
+    protected MarketActivity openMarket() throws Exception {
+        SecurityApi.user(USER).put("payPassword", PAY_PASSWORD);
+        signIn(USER);
+        return startMarket(new Intent(app, MarketActivity.class));
+    }
+
+    /** MarketActivity from the intent that starts it; the service it starts, created as the system would. */
+    protected MarketActivity startMarket(Intent intent) {
+        market = Robolectric.buildActivity(MarketActivity.class, intent).setup();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ChannelService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(ChannelService.class, started).create().startCommand(0, 1);
         return market.get();
     }
 
@@ -163,10 +156,6 @@ public abstract class BourseTestBase extends AppTestBase {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Fills in the tab's form, taps its action, confirms, and types the payment password. */
     protected static void placeOrder(FragmentActivity activity, Fragment tab, String price, String amount, String password) {
         View form = tab.requireView();
@@ -187,11 +176,7 @@ public abstract class BourseTestBase extends AppTestBase {
             if (f instanceof PaymentPasswordFragment) input = (PaymentPasswordFragment) f;
         }
         assertNotNull("no payment password entry", input);
-        int[] keys = {R.id.btn_zore, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four, R.id.btn_five,
-                R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
-        for (char c : password.toCharArray()) {
-            input.requireView().findViewById(keys[c - '0']).performClick();
-        }
+        type(input.requireView(), password);
     }
 
     protected static ExchangeApi.Account wallet() {

@@ -2,23 +2,25 @@ package cc.lanrolix.client.bourse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import cc.lanrolix.client.R;
 import cc.lanrolix.client.activity.MarketActivity;
+import cc.lanrolix.client.activity.SecurityActivity;
 import cc.lanrolix.client.fragment.BuyFragment;
 import cc.lanrolix.client.fragment.HistoryOrderFragment;
-import cc.lanrolix.client.fragment.OrderHistoryFragment;
 import cc.lanrolix.client.fragment.SellFragment;
 
 import org.junit.Test;
 
 /**
- * The exchange's job: a buy and a sell placed on BourseFragment in MarketActivity, matched by the
- * exchange against its book, listed in the order history, paid out of and into the wallet.
+ * The exchange's job as its user reaches it: the payment password set in the security centre, its
+ * "Go to the exchange", then two buys on the same tab and a sell, matched by the exchange against
+ * its book, listed in the order history, paid out of and into the wallet.
  */
 public class BourseTradeTest extends BourseTestBase {
 
@@ -27,8 +29,13 @@ public class BourseTradeTest extends BourseTestBase {
     }
 
     @Test
-    public void buyAndSellAreMatchedListedAndPaid() {
-        MarketActivity activity = openMarket();
+    public void fromTheSecurityCentreTwoBuysAndASellAreMatchedListedAndPaid() {
+        signIn(USER);
+        SecurityActivity security = openSecurity();
+        tap(page(security, "SecurityCenterFragment"), R.id.btn_pay_pwd);
+        type(page(security, "SetPayPwdFragment-Setup"), PAY_PASSWORD);
+        tap(page(security, "SSuccessFragment"), android.R.id.button2);
+        MarketActivity activity = startMarket(shadowOf(app).getNextStartedActivity());
         BuyFragment buy = tab(activity, BuyFragment.class);
         waitUntil("the order book", () -> rows(buy.requireView(), R.id.recycler_sell) == 3
                 && rows(buy.requireView(), R.id.recycler_buy) == 2);
@@ -44,14 +51,23 @@ public class BourseTradeTest extends BourseTestBase {
         navigateUp(history(activity));
         waitUntil("the exchange again", () -> history(activity) == null);
         waitUntil("the used-up order gone", () -> rows(buy.requireView(), R.id.recycler_sell) == 2);
+        View top = ((RecyclerView) buy.requireView().findViewById(R.id.recycler_sell)).getLayoutManager().findViewByPosition(0);
+        assertEquals("Sell 1", text(top, R.id.tv_nickname));
+        waitUntil("the wallet paid", () -> text(buy.requireView(), R.id.tv_avabilable).contains("2.9"));
+        placeOrder(activity, buy, "2.5", "1", PAY_PASSWORD);
+        waitUntil("the order history", () -> history(activity) != null);
+        assertEquals(12.5 - 9.6 - 2.5, wallet().availableSfox, 1e-9);
+        waitUntil("the second buy listed", () -> rows(finished(activity).requireView(), R.id.recycler_view) == 3);
+
+        navigateUp(history(activity));
         SellFragment sell = tab(activity, SellFragment.class);
         placeOrder(activity, sell, "2", "10", PAY_PASSWORD);
         waitUntil("the order history", () -> history(activity) != null);
-        assertEquals(12.5 - 9.6 + 20, wallet().availableSfox, 1e-9);
-        waitUntil("the wallet paid", () -> text(sell.requireView(), R.id.tv_avabilable).contains("22.9"));
-        assertEquals(294, wallet().availableNu, 1e-9);
-        waitUntil("both orders listed", () -> rows(finished(activity).requireView(), R.id.recycler_view) == 3);
-        View first = ((androidx.recyclerview.widget.RecyclerView) finished(activity).requireView()
+        assertEquals(12.5 - 9.6 - 2.5 + 20, wallet().availableSfox, 1e-9);
+        waitUntil("the wallet paid", () -> text(sell.requireView(), R.id.tv_avabilable).contains("20.4"));
+        assertEquals(295, wallet().availableNu, 1e-9);
+        waitUntil("all orders listed", () -> rows(finished(activity).requireView(), R.id.recycler_view) == 4);
+        View first = ((RecyclerView) finished(activity).requireView()
                 .findViewById(R.id.recycler_view)).getLayoutManager().findViewByPosition(1);
         assertTrue(text(first, android.R.id.icon).length() > 0);
     }

@@ -16,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 import cc.lanrolix.client.R;
 import cc.lanrolix.client.activity.AccountActivity;
 import cc.lanrolix.client.activity.ChangeActivity;
-import cc.lanrolix.client.activity.MarketActivity;
 import cc.lanrolix.client.activity.RecordActivity;
 import cc.lanrolix.client.activity.RegisterActivity;
 import cc.lanrolix.client.activity.SecurityActivity;
@@ -48,7 +47,8 @@ public class SecurityCenterTest extends SecurityTestBase {
     }
 
     @Test
-    public void setsThePaymentPasswordThenOpensTheExchange() {
+    public void setsThePaymentPasswordAndBackLeavesTheCentre() {
+        launch(); // a screen beneath: Back on the app's first screen asks before it exits
         signIn(MAIL_USER);
         SecurityActivity security = openSecurity();
         tap(page(security, "SecurityCenterFragment"), R.id.btn_pay_pwd);
@@ -58,9 +58,23 @@ public class SecurityCenterTest extends SecurityTestBase {
         assertEquals("246810", SecurityApi.user(MAIL_USER).optString("payPassword"));
         assertTrue(UserInfo.IdentityInfo.getInstance().hasPayPassword());
         assertTrue(gone(security, "SetPayPwdFragment-Setup"));
-        tap(success, android.R.id.button2);
+        // the finished step went with its back-stack entry: Back closes the success page, then the centre
+        security.onBackPressed();
+        assertTrue(gone(security, "SSuccessFragment"));
+        assertFalse(security.isFinishing());
+        security.onBackPressed();
         assertTrue(security.isFinishing());
-        assertEquals(MarketActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void longPressOnTheIconInvertsTheAccountChecks() {
+        signIn(MAIL_USER);
+        SecurityActivity security = openSecurity();
+        View centre = page(security, "SecurityCenterFragment");
+        centre.findViewById(android.R.id.icon).performLongClick();
+        // the bound e-mail counts as none in demo mode: the bind screen instead of "already bound"
+        tap(centre, R.id.btn_add_email);
+        assertEquals(RegisterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

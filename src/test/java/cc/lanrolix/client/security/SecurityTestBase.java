@@ -34,7 +34,7 @@ import stubs.server.SecurityApi;
  * The security centre's tests: an account of the stand-in server signed in as the older versions
  * keep it (the identity and balances their login stored), then SecurityActivity started by intent.
  */
-abstract class SecurityTestBase extends AppTestBase {
+public abstract class SecurityTestBase extends AppTestBase {
     /** An e-mail account (server-data.json, "security"): SFOX 12.5, NU 300. */
     static final String MAIL_USER = "10001";
     static final String MAIL = "alice@example.com";
@@ -42,7 +42,7 @@ abstract class SecurityTestBase extends AppTestBase {
     static final String FACEBOOK_USER = "10002";
 
     /** Stores the server's account as the app's signed-in identity and balances, on a guest session of the engine. */
-    void signIn(String userName) {
+    protected void signIn(String userName) {
         new Operation(sdk().engineHandle, user().loginDevice(sdk().engineHandle, user().handle), true).run(op -> Unit.INSTANCE);
         settle();
         JSONObject account = SecurityApi.user(userName);
@@ -69,7 +69,7 @@ abstract class SecurityTestBase extends AppTestBase {
         UserInfo.clearUserInfo();
     }
 
-    SecurityActivity openSecurity() {
+    protected SecurityActivity openSecurity() {
         SecurityActivity activity = Robolectric.buildActivity(SecurityActivity.class).setup().get();
         settle();
         return activity;
@@ -103,12 +103,12 @@ abstract class SecurityTestBase extends AppTestBase {
     }
 
     /** Waits for the fragment of this tag to be shown and returns its view. */
-    static View page(FragmentActivity activity, String tag) {
+    protected static View page(FragmentActivity activity, String tag) {
         waitFor(tag, () -> !gone(activity, tag) && fragment(activity, tag).getView() != null);
         return fragment(activity, tag).getView();
     }
 
-    static void tap(View page, int id) {
+    protected static void tap(View page, int id) {
         View view = page.findViewById(id);
         assertNotNull(view);
         view.performClick();
@@ -120,7 +120,7 @@ abstract class SecurityTestBase extends AppTestBase {
     }
 
     /** Types the digits on the page's security keyboard. */
-    static void type(View page, String digits) {
+    protected static void type(View page, String digits) {
         int[] keys = {R.id.btn_zore, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four,
                 R.id.btn_five, R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
         for (char c : digits.toCharArray()) {
@@ -128,7 +128,7 @@ abstract class SecurityTestBase extends AppTestBase {
         }
     }
 
-    static String text(View page, int id) {
+    protected static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 }
