@@ -1,6 +1,7 @@
 package cc.lanrolix.client.api;
 
 import cc.lanrolix.client.data.AppPreferences;
+import cc.lanrolix.client.data.UserInfo;
 import cc.lanrolix.client.model.BaseResponse;
 import cc.lanrolix.client.model.BaseStateInfo;
 import cc.lanrolix.client.model.CheckResponse;
@@ -20,6 +21,9 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The older versions' REST API: a JSON body posted to a "climb/..." path of the API server (the
  * api_server setting, AppPreferences), the JSON answer read into the given type.
@@ -37,6 +41,12 @@ public final class ApiClient {
         public ParamsBody(String json) {
             this.json = json;
         }
+    }
+
+    /** The signed-in user's parameters (userName, userToken), for a request to add its own to. */
+    public static JSONObject user() throws JSONException {
+        UserInfo.IdentityInfo identity = UserInfo.IdentityInfo.getInstance();
+        return new JSONObject().put("userName", identity.getClientId()).put("userToken", identity.getUserToken());
     }
 
     public static <T> Single<T> post(String path, TypeToken<T> type, ParamsBody body) {

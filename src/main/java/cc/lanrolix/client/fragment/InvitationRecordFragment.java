@@ -11,17 +11,14 @@ import androidx.annotation.Nullable;
 
 import cc.lanrolix.client.R;
 import cc.lanrolix.client.api.ApiClient;
-import cc.lanrolix.client.data.UserInfo;
 import cc.lanrolix.client.model.BaseResponse;
 import cc.lanrolix.client.model.InvitationResponse;
 
 import com.google.gson.reflect.TypeToken;
 
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The user's invitation record from the server: the code, the friends who used it, the uses left
@@ -40,15 +37,8 @@ public class InvitationRecordFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         TextView record = view.findViewById(R.id.tv_record);
-        JSONObject data = new JSONObject();
-        try {
-            data.put("userName", UserInfo.IdentityInfo.getInstance().getClientId());
-            data.put("userToken", UserInfo.IdentityInfo.getInstance().getUserToken());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        add(ApiClient.post("climb/v2/user/getInvitation", new TypeToken<BaseResponse<InvitationResponse>>() {},
-                new ApiClient.ParamsBody(data.toString()))
+        add(Single.fromCallable(() -> new ApiClient.ParamsBody(ApiClient.user().toString()))
+                .flatMap(user -> ApiClient.post("climb/v2/user/getInvitation", new TypeToken<BaseResponse<InvitationResponse>>() {}, user))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> record.setText(getString(R.string.record_invitation,

@@ -1,7 +1,6 @@
 package cc.lanrolix.client.presenter;
 
 import cc.lanrolix.client.api.ApiClient;
-import cc.lanrolix.client.data.UserInfo;
 import cc.lanrolix.client.data.source.NoticeRepository;
 import cc.lanrolix.client.data.source.SystemNotice;
 import cc.lanrolix.client.model.BaseResponse;
@@ -16,7 +15,6 @@ import io.reactivex.Single;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -25,14 +23,9 @@ import org.json.JSONObject;
  */
 public class HomePresenter {
 
-    private static String user() throws JSONException {
-        UserInfo.IdentityInfo identity = UserInfo.IdentityInfo.getInstance();
-        return new JSONObject().put("userName", identity.getClientId()).put("userToken", identity.getUserToken()).toString();
-    }
-
     /** Fetches the notices and stores them; gives the list. */
     public Observable<List<SystemNotice>> loadNotices() {
-        return Single.fromCallable(HomePresenter::user)
+        return Single.fromCallable(() -> ApiClient.user().toString())
                 .flatMap(params -> ApiClient.post("climb/v2/notice/getNotices",
                         new TypeToken<BaseResponse<SystemNotice[]>>() {}, new ApiClient.ParamsBody(params)))
                 .map(response -> {
@@ -43,14 +36,14 @@ public class HomePresenter {
     }
 
     public Observable<BaseResponse<InvitationResponse>> submitInvitationCode(String address, String invitationCode) {
-        return Single.fromCallable(() -> new JSONObject(user()).put("address", address).put("invitationCode", invitationCode).toString())
+        return Single.fromCallable(() -> ApiClient.user().put("address", address).put("invitationCode", invitationCode).toString())
                 .flatMap(params -> ApiClient.post("climb/v2/user/submitInvitation",
                         new TypeToken<BaseResponse<InvitationResponse>>() {}, new ApiClient.ParamsBody(params)))
                 .toObservable();
     }
 
     public Single<Integral> receiveIntegral(String address, String installId, String cids, JSONObject signatureParams) {
-        return Single.fromCallable(() -> new JSONObject(user()).put("address", address).put("installId", installId)
+        return Single.fromCallable(() -> ApiClient.user().put("address", address).put("installId", installId)
                         .put("cids", cids).put("signature", signatureParams).toString())
                 .flatMap(params -> ApiClient.post("climb/v2/user/receiveIntegral",
                         new TypeToken<Integral>() {}, new ApiClient.ParamsBody(params)));

@@ -1,13 +1,10 @@
 package cc.lanrolix.client.presenter;
 
 import cc.lanrolix.client.api.ApiClient;
-import cc.lanrolix.client.data.UserInfo;
 import cc.lanrolix.client.data.source.local.AppDataBase;
 import cc.lanrolix.client.model.BaseResponse;
 
 import com.google.gson.reflect.TypeToken;
-
-import org.json.JSONObject;
 
 import io.reactivex.Single;
 
@@ -29,10 +26,7 @@ public class RewardPresenter {
     }
 
     public static Single<RewardResult> requestReward(String type) {
-        return Single.fromCallable(() -> new JSONObject()
-                        .put("userName", UserInfo.IdentityInfo.getInstance().getClientId())
-                        .put("userToken", UserInfo.IdentityInfo.getInstance().getUserToken())
-                        .put("type", type).toString())
+        return Single.fromCallable(() -> ApiClient.user().put("type", type).toString())
                 .flatMap(json -> ApiClient.post("climb/v2/mission/reward",
                         new TypeToken<BaseResponse<RewardResult>>() {}, new ApiClient.ParamsBody(json)))
                 .map(response -> {
