@@ -52,25 +52,25 @@ public class BourseOrdersTest extends BourseTestBase {
     public void pendingOrderIsRecalledThenDeleted() throws Exception {
         MarketActivity activity = openMarket();
         BuyFragment buy = tab(activity, BuyFragment.class);
-        waitUntil("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
+        waitFor("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
         placeOrder(activity, buy, "1", "5", PAY_PASSWORD);
-        waitUntil("the order history", () -> history(activity) != null);
+        waitFor("the order history", () -> history(activity) != null);
         assertEquals("pending", onlyOrder().state);
         assertEquals(7.5, wallet().availableSfox, 1e-9);
 
         CurrentOrderFragment current = page(activity, CurrentOrderFragment.class);
         HistoryOrderFragment finished = page(activity, HistoryOrderFragment.class);
-        waitUntil("the pending order listed", () -> rows(current.requireView(), R.id.recycler_view) == 2);
+        waitFor("the pending order listed", () -> rows(current.requireView(), R.id.recycler_view) == 2);
         tapRowAction(current, 1);
         confirm();
-        waitUntil("the order moved to the finished list", () -> rows(current.requireView(), R.id.recycler_view) == 1
+        waitFor("the order moved to the finished list", () -> rows(current.requireView(), R.id.recycler_view) == 1
                 && rows(finished.requireView(), R.id.recycler_view) == 2);
         assertEquals("canceled", onlyOrder().state);
         assertEquals(12.5, wallet().availableSfox, 1e-9);
 
         tapRowAction(finished, 1);
         confirm();
-        waitUntil("the order deleted", () -> rows(finished.requireView(), R.id.recycler_view) == 1);
+        waitFor("the order deleted", () -> rows(finished.requireView(), R.id.recycler_view) == 1);
         assertTrue(onlyOrder().deleted);
     }
 
@@ -78,9 +78,9 @@ public class BourseOrdersTest extends BourseTestBase {
     public void wrongPaymentPasswordPlacesNothingAndOffersReset() throws Exception {
         MarketActivity activity = openMarket();
         BuyFragment buy = tab(activity, BuyFragment.class);
-        waitUntil("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
+        waitFor("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
         placeOrder(activity, buy, "2.5", "4", "111111");
-        waitUntil("the refusal", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+        waitFor("the refusal", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()
                 && messageOf((AlertDialog) ShadowDialog.getLatestDialog()).equals(activity.getString(R.string.bourse_pay_pwd_incorrect_message)));
         assertEquals(null, onlyOrder());
@@ -108,7 +108,7 @@ public class BourseOrdersTest extends BourseTestBase {
     public void buyBeyondTheWalletIsStoppedBeforeTheExchange() throws Exception {
         MarketActivity activity = openMarket();
         BuyFragment buy = tab(activity, BuyFragment.class);
-        waitUntil("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
+        waitFor("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
         ((android.widget.TextView) buy.requireView().findViewById(R.id.et_price)).setText("2.5");
         ((android.widget.TextView) buy.requireView().findViewById(R.id.et_amount)).setText("6");
         buy.requireView().findViewById(R.id.btn_action).performClick();
@@ -123,7 +123,7 @@ public class BourseOrdersTest extends BourseTestBase {
         MarketActivity activity = openMarket();
         ((androidx.appcompat.widget.Toolbar) bourse(activity).requireView().findViewById(R.id.toolbar))
                 .getMenu().performIdentifierAction(R.id.history, 0);
-        waitUntil("the order history", () -> history(activity) != null);
+        waitFor("the order history", () -> history(activity) != null);
         CurrentOrderFragment current = page(activity, CurrentOrderFragment.class);
         java.util.concurrent.atomic.AtomicBoolean closed = new java.util.concurrent.atomic.AtomicBoolean();
         EventBus.getInstance().register(new cc.lanrolix.client.socket.listener.MessageListener() {
@@ -133,7 +133,7 @@ public class BourseOrdersTest extends BourseTestBase {
             }
         });
         EventBus.getInstance().disconnect();
-        waitUntil("the socket closed", closed::get);
+        waitFor("the socket closed", closed::get);
         shadowOf(Looper.getMainLooper()).idle();
         current.onRefresh();
         String failure = activity.getString(R.string.orders_refresh_fail_message) + " (1101)";

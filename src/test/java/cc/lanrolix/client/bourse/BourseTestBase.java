@@ -2,7 +2,6 @@ package cc.lanrolix.client.bourse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,8 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.ExchangeApi;
 import stubs.server.SecurityApi;
@@ -71,20 +68,6 @@ public abstract class BourseTestBase extends SecurityTestBase {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
-    }
-
-    /** Lets the main looper, the socket, the disk and the timers run until the condition holds (15 s at most). */
-    protected static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting: " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Signed in with a payment password, the exchange opened as the security centre opens it. */

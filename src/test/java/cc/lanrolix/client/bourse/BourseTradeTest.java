@@ -37,36 +37,36 @@ public class BourseTradeTest extends BourseTestBase {
         tap(page(security, "SSuccessFragment"), android.R.id.button2);
         MarketActivity activity = startMarket(shadowOf(app).getNextStartedActivity());
         BuyFragment buy = tab(activity, BuyFragment.class);
-        waitUntil("the order book", () -> rows(buy.requireView(), R.id.recycler_sell) == 3
+        waitFor("the order book", () -> rows(buy.requireView(), R.id.recycler_sell) == 3
                 && rows(buy.requireView(), R.id.recycler_buy) == 2);
-        waitUntil("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
+        waitFor("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
 
         placeOrder(activity, buy, "2.5", "4", PAY_PASSWORD);
-        waitUntil("the order history", () -> history(activity) != null);
+        waitFor("the order history", () -> history(activity) != null);
         // 4 NU at the best price, 2.4: the maker's order is used up and leaves the book
         assertEquals(12.5 - 9.6, wallet().availableSfox, 1e-9);
         assertEquals(304, wallet().availableNu, 1e-9);
-        waitUntil("the bought order listed", () -> rows(finished(activity).requireView(), R.id.recycler_view) == 2);
+        waitFor("the bought order listed", () -> rows(finished(activity).requireView(), R.id.recycler_view) == 2);
 
         navigateUp(history(activity));
-        waitUntil("the exchange again", () -> history(activity) == null);
-        waitUntil("the used-up order gone", () -> rows(buy.requireView(), R.id.recycler_sell) == 2);
+        waitFor("the exchange again", () -> history(activity) == null);
+        waitFor("the used-up order gone", () -> rows(buy.requireView(), R.id.recycler_sell) == 2);
         View top = ((RecyclerView) buy.requireView().findViewById(R.id.recycler_sell)).getLayoutManager().findViewByPosition(0);
         assertEquals("Sell 1", text(top, R.id.tv_nickname));
-        waitUntil("the wallet paid", () -> text(buy.requireView(), R.id.tv_avabilable).contains("2.9"));
+        waitFor("the wallet paid", () -> text(buy.requireView(), R.id.tv_avabilable).contains("2.9"));
         placeOrder(activity, buy, "2.5", "1", PAY_PASSWORD);
-        waitUntil("the order history", () -> history(activity) != null);
+        waitFor("the order history", () -> history(activity) != null);
         assertEquals(12.5 - 9.6 - 2.5, wallet().availableSfox, 1e-9);
-        waitUntil("the second buy listed", () -> rows(finished(activity).requireView(), R.id.recycler_view) == 3);
+        waitFor("the second buy listed", () -> rows(finished(activity).requireView(), R.id.recycler_view) == 3);
 
         navigateUp(history(activity));
         SellFragment sell = tab(activity, SellFragment.class);
         placeOrder(activity, sell, "2", "10", PAY_PASSWORD);
-        waitUntil("the order history", () -> history(activity) != null);
+        waitFor("the order history", () -> history(activity) != null);
         assertEquals(12.5 - 9.6 - 2.5 + 20, wallet().availableSfox, 1e-9);
-        waitUntil("the wallet paid", () -> text(sell.requireView(), R.id.tv_avabilable).contains("20.4"));
+        waitFor("the wallet paid", () -> text(sell.requireView(), R.id.tv_avabilable).contains("20.4"));
         assertEquals(295, wallet().availableNu, 1e-9);
-        waitUntil("all orders listed", () -> rows(finished(activity).requireView(), R.id.recycler_view) == 4);
+        waitFor("all orders listed", () -> rows(finished(activity).requireView(), R.id.recycler_view) == 4);
         View first = ((RecyclerView) finished(activity).requireView()
                 .findViewById(R.id.recycler_view)).getLayoutManager().findViewByPosition(1);
         assertTrue(text(first, android.R.id.icon).length() > 0);

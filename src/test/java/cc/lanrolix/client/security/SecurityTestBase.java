@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.SecurityApi;
@@ -75,13 +75,15 @@ public abstract class SecurityTestBase extends AppTestBase {
         return activity;
     }
 
-    /** Runs the main looper until the condition holds (Rx and Room answer from their own threads). */
-    static void waitFor(String what, BooleanSupplier condition) {
+    /**
+     * Runs the main looper and its clock until the condition holds (Rx, Room, the socket and the
+     * timers answer from their own threads), 15 s at most.
+     */
+    protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
