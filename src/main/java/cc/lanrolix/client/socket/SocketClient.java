@@ -73,7 +73,12 @@ public class SocketClient {
     private final class Listener extends WebSocketListener {
         @Override
         public void onOpen(WebSocket socket, Response response) {
-            connected = true;
+            // Waits for connect() to have set webSocket; a socket dropped before it opened is
+            // ignored.
+            synchronized (SocketClient.this) {
+                if (webSocket != socket) return;
+                connected = true;
+            }
             bus.opened();
         }
 

@@ -77,7 +77,8 @@ public class AppRouteTest extends AppTestBase {
     public void switchingAnAppOffIsCommittedAndKept() throws Exception {
         AppRouteActivity screen = Robolectric.buildActivity(AppRouteActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
-        await(() -> list.getAdapter().getItemCount() == 2);
+        // the list is filled on an io thread, the screen refreshed after it on the main thread
+        await(() -> list.getAdapter().getItemCount() == 2 && !title(screen).startsWith("0"));
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         assertEquals("2 apps use the VPN", title(screen));
