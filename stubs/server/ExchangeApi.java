@@ -1,8 +1,9 @@
 /*
  * Stand-in for the older versions' exchange (the "bourse" of SFox against NU): its WebSocket
  * (/exchange_server, JSON-RPC-like messages {method, params, msg_id}, answered with the same
- * method) and its REST paths (the payment-password check that gives an order's transToken, and
- * Google Play's price check and purchase report, climb/v2/googlePay/...). It keeps its own order
+ * method, and "error" null when there is none) and its REST paths (the payment-password check
+ * that gives an order's transToken, and Google Play's price check and purchase report,
+ * climb/v2/googlePay/...). It keeps its own order
  * book and wallets: a limit order rests until an order of the other side meets its price, a
  * market order takes what the book offers; every deal moves SFox and NU between the two wallets,
  * and the owners hear of it (order.update to the book's subscribers, deals.update for their
@@ -227,6 +228,7 @@ public class ExchangeApi {
                 try {
                     JSONObject in = new JSONObject(text);
                     answer = handle(this, in, pushes);
+                    if (!answer.has("error")) answer.put("error", JSONObject.NULL);
                     answer.put("method", in.getString("method")).put("msg_id", in.opt("msg_id"));
                 } catch (JSONException e) {
                     answer = new JSONObject();

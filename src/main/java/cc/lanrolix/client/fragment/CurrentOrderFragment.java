@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Toast;
 
 import cc.lanrolix.client.R;
 import cc.lanrolix.client.data.source.UserOrder;
@@ -50,7 +51,8 @@ public class CurrentOrderFragment extends OrderListFragment {
 
     protected void recall(UserOrder order) {
         // Runs on the single shared scheduler, one task at a time, with callbacks on the main
-        // thread. Apart from passing the Disposable to add(), every event is ignored.
+        // thread. A failure shows a toast; apart from passing the Disposable to add(), the other
+        // events are ignored.
         Observable.create(new RecallTask(mApi, String.valueOf(order.getOrderId())))
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -64,7 +66,9 @@ public class CurrentOrderFragment extends OrderListFragment {
                     public void onNext(Object o) {}
 
                     @Override
-                    public void onError(Throwable e) {}
+                    public void onError(Throwable e) {
+                        Toast.makeText(getContext(), R.string.orders_recall_fail_message, Toast.LENGTH_SHORT).show();
+                    }
 
                     @Override
                     public void onComplete() {}

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cc.lanrolix.client.R;
 import cc.lanrolix.client.data.source.UserOrder;
@@ -52,7 +53,7 @@ public class HistoryOrderFragment extends OrderListFragment {
 
     private void delete(UserOrder order) {
         // Uses the same single shared scheduler as refresh and recall, so these tasks never
-        // overlap. Apart from add(d), every event is ignored.
+        // overlap. A failure shows a toast; apart from add(d), the other events are ignored.
         Observable.create(new DeleteTask(mApi, String.valueOf(order.getOrderId())))
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -66,7 +67,9 @@ public class HistoryOrderFragment extends OrderListFragment {
                     public void onNext(Object o) {}
 
                     @Override
-                    public void onError(Throwable e) {}
+                    public void onError(Throwable e) {
+                        Toast.makeText(getContext(), R.string.orders_delete_fail_message, Toast.LENGTH_SHORT).show();
+                    }
 
                     @Override
                     public void onComplete() {}

@@ -72,6 +72,7 @@ public abstract class OrderListFragment extends BaseFragment implements
         // Makes header view does not attach to parent.
         ((ViewGroup) mHeader.getParent()).removeView(mHeader);
         mRGroup.setOnCheckedChangeListener(this);
+        mEmpty.setOnClickListener(this);
         mSwipe.setColorSchemeColors(getResources().getColor(R.color.colorPrimary),
                 getResources().getColor(R.color.d),
                 Color.parseColor("#FF9000"));

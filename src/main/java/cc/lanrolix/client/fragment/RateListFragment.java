@@ -285,14 +285,13 @@ public class RateListFragment extends BaseFragment {
         /**
          * Even positions use level 1 and odd positions level 2. Row numbers are 1-based, so
          * position 0 shows "1" and position 3 shows "4". When the background already has the
-         * target level, neither the level nor the label is touched.
+         * target level, only the label is set.
          */
         final void bindPosition(int position) {
             int level = (0 == position % 2) ? 0x01 : 0x02;
-            if (level == itemView.getBackground().getLevel()) {
-                return;
+            if (level != itemView.getBackground().getLevel()) {
+                itemView.getBackground().setLevel(level);
             }
-            itemView.getBackground().setLevel(level);
             switch (mode) {
                 case MODE_BUY:
                     nicknameView.setText(getString(R.string.bourse_rate_item_buy, (position + 1) + ""));

@@ -99,7 +99,7 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
         }
         updateEmail();
         // A null info leaves both balance labels unchanged.
-        viewModel.getUserIntegral().observe(this, new Observer<UserInfo.IntegralInfo>() {
+        viewModel.getUserIntegral().observe(getViewLifecycleOwner(), new Observer<UserInfo.IntegralInfo>() {
             @Override
             public void onChanged(@Nullable UserInfo.IntegralInfo key) {
                 if (null != key) {

@@ -150,7 +150,7 @@ class SecurityPresenter {
 
     /**
      * Only "0" stores the verification id, in both the field and prefs. "3" maps to 3 and "2" maps
-     * to 1. An unrecognised state still returns 0 but stores no id.
+     * to 1. An unrecognised state maps to 404, as in parseGoogleKey.
      */
     private fun parseVerificationResult(response: BaseResponse<*>): Int {
         var errorCode = 0
@@ -163,6 +163,8 @@ class SecurityPresenter {
             "3" -> errorCode = 3
 
             "2" -> errorCode = 1
+
+            else -> errorCode = 404
         }
         if (errorCode != 0) {
             throw ErrnoException("", errorCode)

@@ -98,6 +98,7 @@ public class ChannelService extends Service implements NetworkMonitor.NetworkLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        NetworkMonitor.getInstance().unregister(this);
         EventBus eventBus = EventBus.getInstance();
         // Sends close code 1000 only when connected. A client that is not connected is left as it
         // is.

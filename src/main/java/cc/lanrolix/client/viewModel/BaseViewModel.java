@@ -65,6 +65,7 @@ public class BaseViewModel extends ViewModel {
     @Override
     public void onCleared() {
         super.onCleared();
+        disposables.clear();
     }
 
     /**
@@ -106,8 +107,8 @@ public class BaseViewModel extends ViewModel {
 
     /**
      * Missing required keys throw JSONException, which is caught: fields set before the failure
-     * stay, and data is still returned. The four deal fields default to 0 when absent; price and
-     * amount accept numbers or numeric strings.
+     * stay, and data is still returned. The four deal fields default to 0 when absent or null;
+     * price and amount accept numbers or numeric strings.
      */
     static MarketOrder parseMarketOrder(MarketOrder data,JSONObject object) {
         try {
@@ -118,18 +119,18 @@ public class BaseViewModel extends ViewModel {
             data.setCreateTime(object.getLong("ctime"));
             data.setPrice(Double.parseDouble(object.get("price").toString()));
             data.setAmount(Float.parseFloat(object.get("amount").toString()));
-            data.setLeft(object.opt("left") == null ? 0f : Float.parseFloat(object.opt("left").toString()));
+            data.setLeft(object.isNull("left") ? 0f : Float.parseFloat(object.opt("left").toString()));
             data.setDealStock(
-                    object.opt("deal_stock") == null ?
+                    object.isNull("deal_stock") ?
                             0f :
                             Float.parseFloat(object.opt("deal_stock").toString())
             );
             data.setDealMoney(
-                    object.opt("deal_money") == null ?
+                    object.isNull("deal_money") ?
                             0d :
                             Double.parseDouble(object.opt("deal_money").toString())
             );
-            data.setDealFee(object.opt("deal_fee") == null ? 0f : Float.parseFloat(object.opt("deal_fee").toString()));
+            data.setDealFee(object.isNull("deal_fee") ? 0f : Float.parseFloat(object.opt("deal_fee").toString()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -151,18 +152,18 @@ public class BaseViewModel extends ViewModel {
             data.setCreateTime(object.getLong("ctime"));
             data.setPrice(Double.parseDouble(object.get("price").toString()));
             data.setAmount(Float.parseFloat(object.get("amount").toString()));
-            data.setLeft(object.opt("left") == null ? 0f : Float.parseFloat(object.opt("left").toString()));
+            data.setLeft(object.isNull("left") ? 0f : Float.parseFloat(object.opt("left").toString()));
             data.setDealStock(
-                    object.opt("deal_stock") == null ?
+                    object.isNull("deal_stock") ?
                             0f :
                             Float.parseFloat(object.opt("deal_stock").toString())
             );
             data.setDealMoney(
-                    object.opt("deal_money") == null ?
+                    object.isNull("deal_money") ?
                             0d :
                             Double.parseDouble(object.opt("deal_money").toString())
             );
-            data.setDealFee(object.opt("deal_fee") == null ? 0f : Float.parseFloat(object.opt("deal_fee").toString()));
+            data.setDealFee(object.isNull("deal_fee") ? 0f : Float.parseFloat(object.opt("deal_fee").toString()));
             // Set only after every JSON field parses; an earlier JSONException skips them.
             data.setOrderState(orderState);
             data.setMsgNotRead(unreadMsg);

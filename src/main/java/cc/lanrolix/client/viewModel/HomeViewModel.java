@@ -148,8 +148,10 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
      */
     public final void queryBalance(OrderCallback callback) {
         if (!NetworkUtils.isConnected(App.instance)) {
-            if (null != callback)
+            if (null != callback) {
                 callback.onError(1100);
+                return;
+            }
         }
 
         // A null callback keeps an earlier pending one, so a background refresh does not cancel a

@@ -200,11 +200,11 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
 
                 // If no "order.put" reply arrives in time, the order is reported as failed.
                 // Whichever of the timeout or the reply runs first clears orderCallback, so the
-                // later one does nothing.
+                // later one does nothing; a newer order's callback is left to its own timer.
                 runAfterDelay(new TimerCallback() {
                     @Override
                     public void onTimeout() {
-                        if (orderCallback != null) {
+                        if (orderCallback != null && orderCallback == callback) {
                             orderCallback.onFailure();
                             orderCallback = null;
                         }
@@ -593,7 +593,7 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
     private void putOrderResultRp(JSONObject response) {
         //如果提交成功的话，回调时间
 
-        String error = response.optString("error");
+        String error = response.isNull("error") ? null : response.optString("error");
 
         if (TextUtils.isEmpty(error)) {
 
@@ -694,9 +694,9 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
             JSONObject jResult;
             for (int i = 0; i < result.length(); i++) {
                 jResult = result.getJSONObject(i);
-                // Open records with a missing or zero "left" are skipped: they are neither stored
-                // nor deleted. A finished order has nothing left and goes on to be deleted.
-                if ((jResult.opt("left") == null || Float.parseFloat(jResult.opt("left").toString()) == 0)
+                // Open records with a missing, null or zero "left" are skipped: they are neither
+                // stored nor deleted. A finished order has nothing left and goes on to be deleted.
+                if ((jResult.isNull("left") || Float.parseFloat(jResult.opt("left").toString()) == 0)
                         && !TextUtils.equals("finished", jResult.optString("state")))
                     continue;
                 // Finished or canceled orders are deleted by order_id right away. The remaining
@@ -736,7 +736,8 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
         subscribedMethods.remove("deals.subscribe");
         subscribedMethods.remove("market.subscribe");
         subscribedMethods.remove("order.subscribe");
-        subscribedMethods.remove("order.book");
+        subscribedMethods.remove("order.book_buy");
+        subscribedMethods.remove("order.book_sell");
         subscribedMethods.remove("market.status");
     }
 

@@ -6,22 +6,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
 import cc.lanrolix.client.R;
 import cc.lanrolix.client.activity.MarketActivity;
+import cc.lanrolix.client.data.source.MarketRepository;
 import cc.lanrolix.client.fragment.BuyFragment;
 import cc.lanrolix.client.fragment.CurrentOrderFragment;
 import cc.lanrolix.client.fragment.HistoryOrderFragment;
 import cc.lanrolix.client.socket.EventBus;
+import cc.lanrolix.client.socket.listener.MessageListener;
 
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ExchangeApi;
@@ -35,6 +42,19 @@ public class BourseOrdersTest extends BourseTestBase {
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Closes the exchange's socket and waits until its listeners hear of it. */
+    private static void closeTheSocket() {
+        AtomicBoolean closed = new AtomicBoolean();
+        EventBus.getInstance().register(new MessageListener() {
+            @Override
+            public void onClose(int code) {
+                closed.set(true);
+            }
+        });
+        EventBus.getInstance().disconnect();
+        waitFor("the socket closed", closed::get);
     }
 
     private static ExchangeApi.Order onlyOrder() {
@@ -72,6 +92,74 @@ public class BourseOrdersTest extends BourseTestBase {
         confirm();
         waitFor("the order deleted", () -> rows(finished.requireView(), R.id.recycler_view) == 1);
         assertTrue(onlyOrder().deleted);
+    }
+
+    @Test
+    public void anEmptyListReloadsOnATapAndARefusedRecallIsShown() throws Exception {
+        MarketActivity activity = openMarket();
+        BuyFragment buy = tab(activity, BuyFragment.class);
+        waitFor("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
+        placeOrder(activity, buy, "1", "5", PAY_PASSWORD);
+        waitFor("the order history", () -> history(activity) != null);
+        CurrentOrderFragment current = page(activity, CurrentOrderFragment.class);
+        waitFor("the pending order listed", () -> rows(current.requireView(), R.id.recycler_view) == 2);
+        // what signing out leaves on the device: no orders of the user
+        MarketRepository.get().deleteUserData();
+        View empty = current.requireView().findViewById(android.R.id.empty);
+        waitFor("the empty list", () -> rows(current.requireView(), R.id.recycler_view) == 1 && empty.isShown());
+        empty.performClick();
+        waitFor("the order fetched again", () -> rows(current.requireView(), R.id.recycler_view) == 2);
+
+        // the order is used up at the exchange before the recall reaches it
+        onlyOrder().state = "finished";
+        tapRowAction(current, 1);
+        confirm();
+        waitFor("the refusal", () -> activity.getString(R.string.orders_recall_fail_message).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSecondOrderIsNotFailedByTheFirstOnesTimer() throws Exception {
+        MarketActivity activity = openMarket();
+        BuyFragment buy = tab(activity, BuyFragment.class);
+        waitFor("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
+        placeOrder(activity, buy, "1", "2", PAY_PASSWORD);
+        waitFor("the order history", () -> history(activity) != null);
+        long firstTimer = SystemClock.uptimeMillis();
+        navigateUp(history(activity));
+        waitFor("the exchange again", () -> history(activity) == null);
+        closeTheSocket();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        placeOrder(activity, buy, "1", "3", PAY_PASSWORD);
+        // the first order's time runs out while the second waits for the socket
+        while (SystemClock.uptimeMillis() < firstTimer + 10500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        EventBus.getInstance().connect();
+        waitFor("the second order placed", () -> history(activity) != null);
+        assertEquals(2, ExchangeApi.current().orders().stream().filter(o -> o.user.equals(USER)).count());
+    }
+
+    @Test
+    public void aClosedExchangeStaysClosedWhenTheNetworkReturns() throws Exception {
+        MarketActivity activity = openMarket();
+        waitFor("the wallet", () -> text(tab(activity, BuyFragment.class).requireView(), R.id.tv_avabilable).contains("12.5"));
+        market.pause().stop().destroy();
+        market = null;
+        channel.destroy();
+        AtomicBoolean opened = new AtomicBoolean();
+        EventBus.getInstance().register(new MessageListener() {
+            @Override
+            public void onOpen() {
+                opened.set(true);
+            }
+        });
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(opened.get());
     }
 
     @Test
@@ -125,16 +213,7 @@ public class BourseOrdersTest extends BourseTestBase {
                 .getMenu().performIdentifierAction(R.id.history, 0);
         waitFor("the order history", () -> history(activity) != null);
         CurrentOrderFragment current = page(activity, CurrentOrderFragment.class);
-        java.util.concurrent.atomic.AtomicBoolean closed = new java.util.concurrent.atomic.AtomicBoolean();
-        EventBus.getInstance().register(new cc.lanrolix.client.socket.listener.MessageListener() {
-            @Override
-            public void onClose(int code) {
-                closed.set(true);
-            }
-        });
-        EventBus.getInstance().disconnect();
-        waitFor("the socket closed", closed::get);
-        shadowOf(Looper.getMainLooper()).idle();
+        closeTheSocket();
         current.onRefresh();
         String failure = activity.getString(R.string.orders_refresh_fail_message) + " (1101)";
         // the refresh waits 10 s for an answer: a second of the main looper's clock at a time

@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -48,6 +49,7 @@ public abstract class BourseTestBase extends SecurityTestBase {
     static final String PAY_PASSWORD = "123456";
 
     protected ActivityController<MarketActivity> market;
+    protected ServiceController<ChannelService> channel;
 
     @Before
     public void forgetTheWallet() throws Exception {
@@ -82,7 +84,7 @@ public abstract class BourseTestBase extends SecurityTestBase {
         market = Robolectric.buildActivity(MarketActivity.class, intent).setup();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ChannelService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(ChannelService.class, started).create().startCommand(0, 1);
+        channel = Robolectric.buildService(ChannelService.class, started).create().startCommand(0, 1);
         return market.get();
     }
 

@@ -92,9 +92,10 @@ public class MarketRepository {
     public static MarketRepository get() {
         if (INSTANCE == null) {
             synchronized (MarketRepository.class) {
-                INSTANCE = new MarketRepository(AppDataBase.getInstance().marketDao(),
-                        AppDataBase.getInstance().userOrderDao(),
-                        AppDataBase.getInstance().userAccountDao());
+                if (INSTANCE == null)
+                    INSTANCE = new MarketRepository(AppDataBase.getInstance().marketDao(),
+                            AppDataBase.getInstance().userOrderDao(),
+                            AppDataBase.getInstance().userAccountDao());
             }
         }
         return INSTANCE;
