@@ -109,7 +109,6 @@ abstract class ActivityBase : AppCompatActivity() {
         if (!sdk.dispatchActivityResult(this, requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data)
         }
-        sdk.dispatchActivityResult(this, requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -3,11 +3,15 @@ package cc.lanrolix.client.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import cc.evrofen.sdk.Error;
 import cc.evrofen.sdk.Event;
 import cc.evrofen.sdk.Monitor;
 import cc.evrofen.sdk.Operation;
+import cc.evrofen.sdk.Sdk;
 import cc.evrofen.sdk.UserMission;
 
 import kotlin.Unit;
@@ -42,6 +46,18 @@ public class SdkCallbackTest extends SdkTestBase {
         assertTrue(never.isEmpty());
         assertEquals(0L, claim.handle);
         assertEquals("its work was dropped too", UserMission.State.NotComplete, user.getMission(UserMission.Type.Signin).getState());
+    }
+
+    @Test
+    public void anActivityResultReachesTheSdkOnce() {
+        Activity screen = launch();
+        List<Integer> seen = new ArrayList<>();
+        sdk.resultHandlers.add(new Sdk.ResultHandler(screen, (code, result, data) -> {
+            seen.add(code);
+            return Unit.INSTANCE;
+        }));
+        shadowOf(screen).callOnActivityResult(7, Activity.RESULT_OK, null);
+        assertEquals(List.of(7), seen);
     }
 
     @Test
