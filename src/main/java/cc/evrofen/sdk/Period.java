@@ -34,23 +34,23 @@ public final class Period {
     @Nullable
     public final Long toMin() {
         // The switch is on the Unit ordinal, so reordering Unit changes every result. Products are
-        // computed in long, so a large value cannot overflow int. A Month counts as 30 days and a
-        // Year as 365, and SubscriptionPeriod gives null.
+        // computed in long, so a large value cannot overflow int. Seconds are rounded down to whole
+        // minutes, a Month counts as 30 days and a Year as 365, and SubscriptionPeriod gives null.
         switch (this.unit.ordinal()) {
             case 0:
                 return Long.valueOf((long) this.value);
             case 1:
-                return Long.valueOf(((long) this.value) * 60);
+                return Long.valueOf(((long) this.value) / 60);
             case 2:
-                return Long.valueOf(((long) this.value) * 60 * 60);
+                return Long.valueOf(((long) this.value) * 60);
             case 3:
-                return Long.valueOf((((long) this.value) * 60 * 60) * 24);
+                return Long.valueOf((((long) this.value) * 60) * 24);
             case 4:
-                return Long.valueOf((((long) this.value) * 60 * 60) * 24 * 7);
+                return Long.valueOf((((long) this.value) * 60) * 24 * 7);
             case 5:
-                return Long.valueOf((((long) this.value) * 60 * 60) * 24 * 30);
+                return Long.valueOf((((long) this.value) * 60) * 24 * 30);
             case 6:
-                return Long.valueOf((((long) this.value) * 60 * 60) * 24 * 365);
+                return Long.valueOf((((long) this.value) * 60) * 24 * 365);
             case 7:
                 return null;
             default:

@@ -33,21 +33,21 @@ data class Reward(val type: Type, val d: Any? = null) {
 
     override fun toString(): String {
         val sb = StringBuilder()
-        // d must be the class matching type; otherwise, or when d is null, the cast throws.
+        // A d that is null or not the class matching type prints as null.
         when (type) {
             Type.NU -> {
-                val reward = d as Nu
-                sb.append(reward.amount)
+                val reward = d as? Nu
+                sb.append(reward?.amount)
                 sb.append(" NU")
             }
             Type.SFOX -> {
-                val reward = d as Sfox
-                sb.append(reward.amount)
+                val reward = d as? Sfox
+                sb.append(reward?.amount)
                 sb.append(" SFOX")
             }
             Type.Vip -> {
-                val reward = d as Vip
-                sb.append(reward.period)
+                val reward = d as? Vip
+                sb.append(reward?.period)
                 sb.append("`s VIP")
             }
         }

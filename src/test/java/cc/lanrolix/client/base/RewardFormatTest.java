@@ -32,6 +32,14 @@ public class RewardFormatTest extends AppTestBase {
     }
 
     @Test
+    public void periodsCountInMinutesAndARewardWithoutItsPayloadStillPrints() {
+        assertEquals(Long.valueOf(2), period(Period.Unit.Second, 120).toMin());
+        assertEquals(Long.valueOf(60), period(Period.Unit.Hour, 1).toMin());
+        assertEquals(Long.valueOf(2880), period(Period.Unit.Day, 2).toMin());
+        assertEquals("null NU", new Reward(Reward.Type.NU, null).toString());
+    }
+
+    @Test
     public void rewardsNameTheirKindAndJoinWithoutTheOnesLeftUnsaid() {
         BaseActivity screen = (BaseActivity) launch();
         Reward nu = new Reward(Reward.Type.NU, new Reward.Nu(256));
