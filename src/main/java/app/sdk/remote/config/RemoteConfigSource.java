@@ -24,8 +24,10 @@ public final class RemoteConfigSource implements Named {
      */
     public RemoteConfigSource(Context context, Sdk sdk, boolean enabled, String envName, Map map, int flags) {
         int defaultsMask = flags & 0x10;
-
-        map = null;
+        // Bit 0x10 marks the map as left at its default, which is none.
+        if (defaultsMask != 0) {
+            map = null;
+        }
         this.sdk = sdk;
         this.enabled = enabled;
         this.envName = envName;

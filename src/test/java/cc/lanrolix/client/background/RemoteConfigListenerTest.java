@@ -52,6 +52,15 @@ public class RemoteConfigListenerTest extends AppTestBase {
     }
 
     @Test
+    public void givenValuesOverrideTheFetchedOnes() {
+        settle();
+        FirebaseRemoteConfig.setServerValue("seeds", "[\"127.0.0.1:9002\"]");
+        new RemoteConfigSource(app, sdk(), true, "dev", Map.of("seeds", "[\"127.0.0.1:9004\"]"), 0);
+        settle();
+        assertEquals(seedsWithoutTags("[\"127.0.0.1:9004\"]"), StandIn.envValues("dev"));
+    }
+
+    @Test
     public void aFailedFetchChangesNothing() {
         restartApp(() -> {
             FirebaseRemoteConfig.setServerValue("seeds", "[\"127.0.0.1:9003\"]");
