@@ -64,8 +64,9 @@ class AdView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
     }
 
     fun adLoad() {
-        // Needs Sdk.instance and a non-null place or it throws. If createAd returns null, mAd
-        // stays null and show is skipped.
+        // Needs Sdk.instance and a non-null place or it throws. An ad still held is destroyed
+        // first. If createAd returns null, mAd stays null and show is skipped.
+        mAd?.destory()
         mAd = Sdk.instance!!.createAd(context, mAdPlace!!, Ad.ViewType.Inline)
                 ?.viewStyle(mAdStyle)
                 ?.onLoaded {

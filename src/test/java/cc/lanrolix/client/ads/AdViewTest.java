@@ -56,6 +56,15 @@ public class AdViewTest extends AppTestBase {
     }
 
     @Test
+    public void loadingAgainReplacesTheAdItHeld() {
+        AdView view = inflate("home");
+        view.adLoad();
+        settle();
+        assertEquals(1, view.getChildCount());
+        assertEquals(List.of("home"), StandIn.adPlaces());
+    }
+
+    @Test
     public void placeWithoutAnAdShowsNothingAndDropsTheAd() {
         AdView view = inflate("splash");
         assertEquals(0, view.getChildCount());
