@@ -875,8 +875,8 @@ public class ShadowsocksService extends VpnService implements ConnectionManager.
 
     private void connect(final ConnectionProfile connectionProfile) {
         ErrorReporter logger = ErrorReporter.getInstance();
-        // The connection object is created once and reused; stopConnection() does not null it. The
-        // mode is only read when it is first created.
+        // The connection object is created for the run's mode and reused until stopConnection()
+        // drops it.
         if (connection == null) {
             BaseConnection.NullConnectionException connectionError = null;
             switch (AppSettings.getInstance().mode) {
@@ -956,6 +956,12 @@ public class ShadowsocksService extends VpnService implements ConnectionManager.
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // The local connection did not start: the run ends with the failed connection's
+                // pending error 2, delivered once the session stops.
+                stats.stop();
+                currentState = idleState;
+                cleanup(true);
+                state.setPendingError(2, e.getMessage());
             }
         }
     }
@@ -998,6 +1004,7 @@ public class ShadowsocksService extends VpnService implements ConnectionManager.
             return;
         }
         connection.stop();
+        connection = null;
 
         if (statProcess != null) {
             statProcess.cancel();
@@ -1046,13 +1053,14 @@ public class ShadowsocksService extends VpnService implements ConnectionManager.
     public final void onNetworkChanged(int handlerId, int type) {
         new StringBuilder("onNetworkChanged: ").append(handlerId).append(", ").append(type).append(", ")
                 .append(currentState);
-        // Any type other than 2 counts as no network. An active run is torn down with error 4; an
-        // idle service is marked invalid so profiles are ignored.
+        // Any type other than 2 counts as no network. An active run is torn down with error 4; the
+        // service is marked invalid either way so profiles are ignored until the network is back.
         if (type != 2) {
             if (currentState != idleState) {
                 if (stats != null) {
                     stats.reportFailure("nonet", "network is unavailable.");
                 }
+                currentState = invalidState;
                 cleanup(false);
                 reportError(4, "network is unavaliable.");
             } else {

@@ -2,12 +2,16 @@ package cc.lanrolix.client.legacy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -39,6 +43,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubs.engine.StandIn;
 import stubs.engine.TunDevice;
 
 /**
@@ -126,6 +131,53 @@ public class ShadowsocksServiceTest extends AppTestBase {
         waitFor(() -> callback.events.size() == 5);
         assertEquals(Arrays.asList("state 0", "state 1", "state 6", "state 11", "state 6"), callback.events);
         assertFalse(callback.events.contains("state 2"));
+    }
+
+    @Test
+    public void lostNetworkEndsTheRunAndItsReturnTakesProfilesAgain() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
+        start(1, profile(2));
+        answerConsent(true);
+        waitFor(() -> callback.events.contains("state 2"));
+        network(cm, null);
+        waitFor(() -> callback.events.contains("error 4 network is unavaliable."));
+        assertTrue(TunDevice.last().isClosed());
+        network(cm, connected);
+        start(1, profile(1));
+        waitFor(() -> Collections.frequency(callback.events, "state 1") == 2);
+    }
+
+    @Test
+    public void aRefusedTunnelEndsTheRunWithAnError() {
+        StandIn.refuseTunnel();
+        start(1, profile(1));
+        answerConsent(true);
+        waitFor(() -> callback.events.size() == 3);
+        assertEquals(Arrays.asList("state 0", "state 1", "error 2 Failed to establish the VPN."), callback.events);
+    }
+
+    @Test
+    public void aSecondRunTakesItsOwnMode() {
+        TunDevice before = TunDevice.last();
+        Profile local = profile(1);
+        local.mode = 1; // a local proxy: no tunnel, no consent
+        start(1, local);
+        waitFor(() -> callback.events.contains("state 2"));
+        assertEquals(before, TunDevice.last());
+        start(2, null);
+        waitFor(() -> callback.events.contains("state 4"));
+        start(1, profile(1));
+        answerConsent(true);
+        waitFor(() -> Collections.frequency(callback.events, "state 2") == 2);
+        assertNotEquals(before, TunDevice.last());
+    }
+
+    /** Android's side: the active network becomes info, and a connectivity broadcast tells of it. */
+    private void network(ConnectivityManager cm, NetworkInfo info) {
+        shadowOf(cm).setActiveNetworkInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
