@@ -112,8 +112,9 @@ class DnsRetriever(internal val context: Context?) {
             nameservers = if (list.isEmpty()) arrayOf<String>() else list.toTypedArray()
             if (nameservers.isEmpty()) {
                 val list2 = ArrayList<String>()
+                var process: Process? = null
                 try {
-                    val process = Runtime.getRuntime().exec("getprop")
+                    process = Runtime.getRuntime().exec("getprop")
                     val stream = process.inputStream
                     val reader = LineNumberReader(InputStreamReader(stream))
                     while (true) {
@@ -144,6 +145,9 @@ class DnsRetriever(internal val context: Context?) {
                     }
                 } catch (ignored: IOException) {
 
+                } finally {
+                    // Ends getprop and closes its streams, whether or not all was read.
+                    process?.destroy()
                 }
 
                 nameservers = if (list2.isEmpty()) arrayOf<String>() else list2.toTypedArray()

@@ -240,7 +240,7 @@ public final class Sdk {
         PackageManager packageManager = this.context.getPackageManager();
         // A missing package is reported as false instead of an exception.
         try {
-            info = packageManager.getApplicationInfo(packageName, 8192);
+            info = packageManager.getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException unused) {
             info = null;
         }

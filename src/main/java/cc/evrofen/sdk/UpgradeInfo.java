@@ -73,6 +73,11 @@ public final class UpgradeInfo {
         return obj instanceof UpgradeInfo && Intrinsics.areEqual(((UpgradeInfo)obj).versionName, this.versionName) && ((UpgradeInfo)obj).policy == this.policy && ((UpgradeInfo)obj).way == this.way && Intrinsics.areEqual(((UpgradeInfo)obj).url, this.url) && Intrinsics.areEqual(((UpgradeInfo)obj).title, this.title) && Intrinsics.areEqual(((UpgradeInfo)obj).content, this.content);
     }
 
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(versionName, policy, way, url, title, content);
+    }
+
     /* 获取内容 */
     public final String getContent() {
         return this.content;

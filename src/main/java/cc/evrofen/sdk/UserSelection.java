@@ -122,6 +122,10 @@ public abstract class UserSelection {
 		public boolean equals(Object obj) {
 			return obj instanceof AutoMode;
 		}
+
+		public int hashCode() {
+			return Type.AutoMode.ordinal();
+		}
 	}
 
 	/* 固定国家 */
@@ -145,6 +149,10 @@ public abstract class UserSelection {
 
 		public boolean equals(Object obj) {
 			return obj instanceof Country ? Intrinsics.areEqual(this.country, ((Country)obj).country) : false;
+		}
+
+		public int hashCode() {
+			return country.hashCode();
 		}
 
 		/* 获取国籍 */
@@ -172,6 +180,10 @@ public abstract class UserSelection {
 		public boolean equals(Object obj) {
 			// Equality depends on id alone, not on the device state.
 			return obj instanceof VirtualDevice && ((VirtualDevice)obj).id == id;
+		}
+
+		public int hashCode() {
+			return id;
 		}
 
 		/* 获取设备的序列 */

@@ -58,7 +58,7 @@ public class EngineConnection {
      * True only between createEngine and the return of runEngine. While false, queued tasks wait
      * without waking the engine.
      */
-    boolean engineRunning; // 已经进入run状态，可以正常接收taskX
+    volatile boolean engineRunning; // 已经进入run状态，可以正常接收taskX
     private ParcelFileDescriptor tunFd;
 
     // 请求、应答控制
