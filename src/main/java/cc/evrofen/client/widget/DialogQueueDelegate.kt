@@ -27,9 +27,9 @@ class DialogQueueDelegate {
                     ?.obtainMessage(67)?.obj
                     ?: (readField("mDismissMessage", Dialog::class.java, dialog) as Message?)?.obj
 
-            // The listener is kept only if the message payload really is a dismiss listener;
-            // anything else is dropped.
-            if (dismissMessage is DialogInterface.OnDismissListener) originalListener = dismissMessage
+            // The listener is kept only if the message payload really is a dismiss listener other
+            // than the queue's own (a dialog queued before); anything else is dropped.
+            if (dismissMessage is DialogInterface.OnDismissListener && dismissMessage != dismissListenerLazy.value) originalListener = dismissMessage
             // Every entry's dialog gets the same shared listener, which forwards to the listener
             // saved above.
             dialog.setOnDismissListener(dismissListenerLazy.value)
@@ -58,6 +58,8 @@ class DialogQueueDelegate {
                         disposable = null
                         showNextDialog()
                     }
+                // The shown entry was already taken out of the queue, so its listener is called here.
+                currentEntry?.originalListener?.onDismiss(dialog)
             }
             // Only a dialog still waiting in the queue is found here. The shown one was already
             // removed by showNextDialog.

@@ -9,7 +9,12 @@ import android.app.Dialog;
 import androidx.appcompat.app.AlertDialog;
 
 import cc.lanrolix.client.AppTestBase;
+import cc.lanrolix.client.R;
 import cc.lanrolix.client.activity.BaseActivity;
+import cc.lanrolix.client.view.dialog.CustomDialogFactory;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,5 +89,36 @@ public class DialogQueueTest extends AppTestBase {
         dismissShown();
         assertEquals(List.of("a", "c"), seen);
         assertTrue(screen.getDialogQueue().getDialogQueue().isEmpty());
+    }
+
+    @Test
+    public void theShownDialogsOwnDismissListenerIsCalled() {
+        screen = (BaseActivity) launch();
+        Dialog a = dialog("a");
+        a.setOnDismissListener(x -> seen.add("a gone"));
+        screen.enqueueDialog(a);
+        dismissShown();
+        assertEquals(List.of("a", "a gone"), seen);
+    }
+
+    private Function1<AlertDialog, Unit> mark(String name) {
+        return d -> {
+            seen.add(name);
+            return Unit.INSTANCE;
+        };
+    }
+
+    @Test
+    public void queuedFactoryDialogsShowTheirButtons() {
+        screen = (BaseActivity) launch();
+        CustomDialogFactory.INSTANCE.showConfirmDialog(screen, true, mark("confirm"), null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        dismissShown();
+        CustomDialogFactory.INSTANCE.showChoiceDialog(screen, true, new String[] {"a", "b"}, 0, null, null, mark("choice"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        CustomDialogFactory.INSTANCE.showRemoveHintDialog(screen, true, mark("remove"), null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.remove).performClick();
+        assertEquals(List.of("confirm", "choice", "remove"), seen);
     }
 }

@@ -210,7 +210,8 @@ object CustomDialogFactory {
             cancelClickListener?.invoke(alertDialog)
         }
 
-        alertDialog.setContentView(contentView)
+        // setView: a content view set before the first show is replaced by AlertDialog's own layout.
+        alertDialog.setView(contentView)
         context.enqueueDialogWithMessage(alertDialog, null)
     }
 
@@ -232,7 +233,8 @@ object CustomDialogFactory {
         contentView.findViewById<Button>(R.id.btn_cancel).setOnClickListener {
             negativeClickListener?.invoke(alertDialog)
         }
-        alertDialog.setContentView(contentView)
+        // setView: a content view set before the first show is replaced by AlertDialog's own layout.
+        alertDialog.setView(contentView)
         context.enqueueDialogWithMessage(alertDialog, null)
     }
 
@@ -394,7 +396,8 @@ object CustomDialogFactory {
             cancelClickListener?.invoke(alertDialog)
         }
 
-        alertDialog.setContentView(contentView)
+        // setView: a content view set before the first show is replaced by AlertDialog's own layout.
+        alertDialog.setView(contentView)
         context.enqueueDialogWithMessage(alertDialog, null)
     }
 
