@@ -30,13 +30,11 @@ public final class FlowItemView extends FrameLayout {
     public String flowStr;
     public String unitStr;
 
-    /**
-     * This constructor does not inflate the layout, so mTvFlow and mTvUnit stay null and every
-     * setter throws NullPointerException.
-     */
+    /** For a view made in code: the layout with no flow or unit text yet. */
     public FlowItemView(Context context) {
         super(context);
         this.mContext = context;
+        initView();
     }
 
     public FlowItemView(Context context, AttributeSet attrs) {

@@ -98,7 +98,8 @@ class PointRotateView(context: Context, attrs: AttributeSet? = null, defStyleAtt
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // One size from the width spec is used for both sides, keeping the view square for onDraw.
-        val result = resolveSize(-1, widthMeasureSpec)
+        // Without an exact width it takes View's own: all the room offered, or the minimum width.
+        val result = resolveSize(measuredWidth, widthMeasureSpec)
         setMeasuredDimension(result, result)
     }
 

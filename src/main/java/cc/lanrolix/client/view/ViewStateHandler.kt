@@ -44,6 +44,11 @@ class ViewStateHandler (var mContext: Context) {
                     else -> if (value.childCount > 0) value.getChildAt(0) else null
                 }
                 mLoadedView?.visibility = View.GONE
+                // In the Loaded state the new container's loaded view is shown; without one, Empty.
+                if (mViewState == ViewState.Loaded) {
+                    mViewState = if (mLoadedView == null) ViewState.Empty else ViewState.Loaded
+                    mCurrentView = mLoadedView ?: mEmptyView
+                }
                 activeCurrentView()
             }
         }
@@ -80,8 +85,10 @@ class ViewStateHandler (var mContext: Context) {
                     deactiveCurrentView()
                 mContainerView?.removeView(tempEmptyView)
                 mEmptyView = v
-                if (mViewState == ViewState.Empty)
+                if (mViewState == ViewState.Empty) {
+                    mCurrentView = v
                     activeCurrentView()
+                }
             }
         }
     }
@@ -102,8 +109,10 @@ class ViewStateHandler (var mContext: Context) {
                     deactiveCurrentView()
                 mContainerView?.removeView(tempLoadingView)
                 mLoadingView = v
-                if (mViewState == ViewState.Loading)
+                if (mViewState == ViewState.Loading) {
+                    mCurrentView = v
                     activeCurrentView()
+                }
             }
         }
     }
