@@ -204,6 +204,7 @@ class ConnectStateView @JvmOverloads constructor(context: Context,  attrs: Attri
                 mValueAnimator = null
             }
         }
+        invalidate()
     }
 
     fun pauseProgressAnim() {

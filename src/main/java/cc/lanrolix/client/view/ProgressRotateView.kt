@@ -105,30 +105,27 @@ class ProgressRotateView(context: Context, attributeSet: AttributeSet?) : View(c
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // Rotation is about the view centre, so the whole arc turns around the circle.
+        canvas.save()
         canvas.rotate(mDegree.toFloat(), (width.toFloat() / 2), (height.toFloat() / 2))
         drawProgress(canvas)
-        canvas.save()
+        canvas.restore()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val width = measuredWidth
         val height = measuredHeight
-        // Computed only on the first measure; later size or padding changes leave the rectangle as
-        // it was.
-        if(mProgressRectF == null){
-            // 矩形圆弧
-            val circleBorderWidth = progressWidth / 2
-            // Inset by half the stroke so the stroke stays inside the bounds, e.g. width 10 insets
-            // 5 px.
-            mProgressRectF = RectF(
-                circleBorderWidth + paddingLeft.toFloat(),
-                circleBorderWidth + paddingTop.toFloat(),
-                width - circleBorderWidth - paddingRight.toFloat(),
-                height - circleBorderWidth - paddingBottom.toFloat()
-            )
-
-        }
+        // Computed on every measure, so the last size and padding give the rectangle.
+        // 矩形圆弧
+        val circleBorderWidth = progressWidth / 2
+        // Inset by half the stroke so the stroke stays inside the bounds, e.g. width 10 insets
+        // 5 px.
+        mProgressRectF = RectF(
+            circleBorderWidth + paddingLeft.toFloat(),
+            circleBorderWidth + paddingTop.toFloat(),
+            width - circleBorderWidth - paddingRight.toFloat(),
+            height - circleBorderWidth - paddingBottom.toFloat()
+        )
 
     }
 
