@@ -3,17 +3,27 @@ package cc.lanrolix.client.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import androidx.lifecycle.LiveData;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 import androidx.room.paging.LimitOffsetDataSource;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import cc.lanrolix.client.AppTestBase;
 import cc.lanrolix.client.data.source.ProductEntity;
+import cc.lanrolix.client.data.source.ProductRepository;
 import cc.lanrolix.client.data.source.TrafficEntity;
 import cc.lanrolix.client.data.source.UserOrder;
 import cc.lanrolix.client.data.source.local.AppDataBase;
+import cc.lanrolix.client.model.Product;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -22,7 +32,8 @@ import java.util.concurrent.Executors;
 /**
  * The older versions' Room database (order.db) on the real Room runtime, opened as the app opens
  * it (App.onCreate: AppDataBase.initialize), its DAOs called off the main thread as Room requires. One test per
- * DAO whose rows rest on a mended entity or a written class.
+ * DAO whose rows rest on a mended entity or a written class; a repository's read of no row, and
+ * the callbacks a caller registers.
  */
 public class RoomDaoTest extends AppTestBase {
     private final ExecutorService disk = Executors.newSingleThreadExecutor();
@@ -127,5 +138,36 @@ public class RoomDaoTest extends AppTestBase {
         assertEquals("100 SFOX", p.getTitle());
         assertEquals(1, p.getProductState());
         assertNull(io(() -> AppDataBase.getInstance().productDao().getTestProduct("client-2", 9.99)));
+    }
+
+    @Test
+    public void aPriceWithoutAProductReadsAsNoProduct() throws Exception {
+        List<Product> seen = new ArrayList<>();
+        LiveData<Product> product = ReflectionHelpers.callConstructor(ProductRepository.class).obsSingleProduct(4.99);
+        product.observeForever(seen::add);
+        for (int i = 0; i < 100 && seen.isEmpty(); i++) {
+            Thread.sleep(20); // Room queries on its own thread, then posts to the main looper
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(Arrays.asList((Product) null), seen);
+    }
+
+    @Test
+    public void registeredCallbacksRunWhenTheFileIsCreatedAndOpened() throws Exception {
+        List<String> calls = new ArrayList<>();
+        AppDataBase db = Room.databaseBuilder(app, AppDataBase.class, "callbacks.db").addCallback(new RoomDatabase.Callback() {
+            @Override
+            public void onCreate(SupportSQLiteDatabase d) {
+                calls.add("create");
+            }
+
+            @Override
+            public void onOpen(SupportSQLiteDatabase d) {
+                calls.add("open");
+            }
+        }).build();
+        io(() -> db.getOpenHelper().getWritableDatabase());
+        db.close();
+        assertEquals(Arrays.asList("create", "open"), calls);
     }
 }

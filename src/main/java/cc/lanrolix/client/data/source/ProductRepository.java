@@ -98,8 +98,9 @@ public class ProductRepository {
         return Transformations.map(entityLiveData, new Function<ProductEntity, Product>() {
             @Override
             public Product apply(ProductEntity entity) {
-                // entity is used without a null check, unlike getUserAccount in MarketRepository,
-                // so the query must emit a row for this price.
+                // No row for this price emits null, as getUserAccount in MarketRepository does.
+                if (entity == null) return null;
+
                 Product product = new Product();
                 product.setProductId(entity.getProductId());
                 product.setCurrentPrice(entity.getPrice());
