@@ -116,7 +116,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 				+ VersionColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
 				+ VersionColumns.VERSION_CODE + " INTEGER"
 				+ " UNIQUE, "
-				+ VersionColumns.VERSION_NAME + " INTEGER, "
+				+ VersionColumns.VERSION_NAME + " TEXT, "
 				+ VersionColumns.FORCE + " INTEGER DEFAULT 0, "
 				+ VersionColumns.TITLE + " TEXT, "
 				+ VersionColumns.CONTENT + " TEXT, "

@@ -82,8 +82,6 @@ public class NoticesProvider extends ContentProvider {
             s.printStackTrace();
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
-            } else if (database != null && database.isOpen()) {
-                database.close();
             }
         } catch (Exception e) {
             if (cursor != null) {
@@ -108,9 +106,6 @@ public class NoticesProvider extends ContentProvider {
             return uri;
         } catch (SQLiteException s) {
             s.printStackTrace();
-            if (database != null && database.isOpen()) {
-                database.close();
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -135,9 +130,6 @@ public class NoticesProvider extends ContentProvider {
             return count;
         } catch (SQLiteException s) {
             s.printStackTrace();
-            if (database != null && database.isOpen()) {
-                database.close();
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -159,9 +151,6 @@ public class NoticesProvider extends ContentProvider {
             return count;
         } catch (SQLiteException s) {
             s.printStackTrace();
-            if (database != null && database.isOpen()) {
-                database.close();
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
