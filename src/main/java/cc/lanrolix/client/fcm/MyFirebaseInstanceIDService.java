@@ -60,7 +60,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             intent.putExtras(remoteMessage.toIntent());
             intent.putExtra("user_type", 999);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pending = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pending = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notif = new NotificationCompat.Builder(this, channel)
                     .setSmallIcon(R.drawable.launcher)
                     .setContentTitle(notification.getTitle())

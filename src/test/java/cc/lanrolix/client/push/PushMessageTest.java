@@ -48,6 +48,19 @@ public class PushMessageTest extends HomeTestBase {
         assertEquals(999, open.getIntExtra("user_type", 0));
     }
 
+    /** Ids of their own: firebase-messaging drops a message id it has seen, in any test (its list is static). */
+    @Test
+    public void aSecondNotificationMessageTapsOpenWithItsOwnMessage() throws Exception {
+        service().handleIntent(new Intent(RECEIVE).putExtra("google.message_id", "m4").putExtra("gcm.n.e", "1")
+                .putExtra("gcm.n.title", "Free traffic").putExtra("mission", "invite"));
+        service().handleIntent(new Intent(RECEIVE).putExtra("google.message_id", "m5").putExtra("gcm.n.e", "1")
+                .putExtra("gcm.n.title", "New servers").putExtra("mission", "signin"));
+        notifications().getNotification(1).contentIntent.send();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals("m5", open.getStringExtra("google.message_id"));
+        assertEquals("signin", open.getStringExtra("mission"));
+    }
+
     @Test
     public void anUpdateSeedDataMessageSetsItsFlagAndShowsNothing() {
         assertFalse(AppPreferences.getInstance().isShouldUpdateSeed());
