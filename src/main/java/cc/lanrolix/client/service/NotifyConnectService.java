@@ -270,6 +270,7 @@ public class NotifyConnectService extends Service implements ConnectServiceHolde
                 Core.getInstance().dataStore.paramsStore.getBundle().getParcelable("params");
         // ask the running service to switch only when the country actually changes
         if (current != null && params.countryCode != null && !TextUtils.equals(params.countryCode, current.countryCode)) {
+            switchingCountry = true;
             connection.context.startService(new Intent(connection.context, ShadowsocksService.class)
                     .setAction("com.github.ss.CHANGE")
                     .putExtra("Params.obtainId", params.countryCode));

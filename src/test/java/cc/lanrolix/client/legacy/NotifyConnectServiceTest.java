@@ -18,6 +18,7 @@ import cc.lanrolix.client.connection.ConnectionController;
 import cc.lanrolix.client.service.NotifyConnectService;
 import cc.lanrolix.client.utils.PrefsUtils;
 
+import com.github.ss.ConnectConfig;
 import com.github.ss.ServiceContext;
 import com.github.ss.ShadowsocksConnection;
 import com.github.ss.ShadowsocksService;
@@ -88,6 +89,23 @@ public class NotifyConnectServiceTest extends LegacyVpnTestBase {
         assertTrue(tun.isClosed());
         assertTrue(shadowOf(notify.get()).isStoppedBySelf());
         assertFalse(ConnectionController.getInstance().serviceBound);
+    }
+
+    @Test
+    public void aDropWhileTheCountryChangesConnectsToTheNewCountry() throws Exception {
+        guest();
+        vpnServiceReady();
+        start("US");
+        runAndroid(true);
+        ConnectServiceHolder.getInstance().service.switchCountry("JP");
+        ConnectConfig.State state = ServiceContext.instance().config().state();
+        state.status = 4; // the older engine reports the connection gone while it changes country
+        state.publish();
+        runAndroid(true);
+        assertFalse(shadowOf(notify.get()).isStoppedBySelf());
+        JSONObject client = StandIn.state().getJSONObject("client");
+        assertEquals("Established", client.getString("state"));
+        assertEquals("JP", client.getString("selection"));
     }
 
     @Test
