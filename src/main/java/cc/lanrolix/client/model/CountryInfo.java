@@ -8,7 +8,7 @@ import cc.lanrolix.client.data.AppPreferences;
 import java.io.Serializable;
 
 /**
- * Sorted by id, equal by country name, hashed from id, countryCode and country.
+ * Sorted by id, equal and hashed by country name.
  */
 public class CountryInfo implements Serializable, Cloneable, Comparable<CountryInfo> {
 
@@ -77,11 +77,8 @@ public class CountryInfo implements Serializable, Cloneable, Comparable<CountryI
 
     @Override
     public int hashCode() {
-        int result = getId();
-        // countryCode and country must both be non-null before hashing.
-        result = 31 * result + getCountryCode().hashCode();
-        result = 31 * result + getCountry().hashCode();
-        return result;
+        // Hashed from the country name alone, as equals compares it; a null name hashes to 0.
+        return getCountry() == null ? 0 : getCountry().hashCode();
     }
 
     @Override

@@ -11,6 +11,9 @@ import okhttp3.Response;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import stubs.server.StubServer;
 
 /**
@@ -30,5 +33,20 @@ public class ServerSettingTest extends AppTestBase {
             assertEquals("image/png", response.header("Content-Type"));
         }
         assertEquals(1, StubServer.received("/round_flag_code/US.png").size());
+    }
+
+    /** Entries are one country by their name (CountryInfo.equals), whatever their id or code, and may lack either. */
+    @Test
+    public void entriesOfOneCountryAreOneInAHashSet() {
+        CountryInfo[] japan = new CountryInfo[3];
+        for (int i = 0; i < 3; i++) {
+            japan[i] = new CountryInfo();
+            japan[i].setId(i);
+            japan[i].setCountry("Japan");
+        }
+        japan[0].setCountryCode("JP");
+        japan[1].setCountryCode("JPN");
+        assertEquals(1, new HashSet<>(Arrays.asList(japan)).size());
+        assertEquals(new CountryInfo().hashCode(), new CountryInfo().hashCode());
     }
 }
