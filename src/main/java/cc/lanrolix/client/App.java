@@ -219,7 +219,7 @@ public final class App extends Application {
                 try {
                     Method getDefaultDataSubId = SubscriptionManager.class.getDeclaredMethod("getDefaultDataSubId");
                     getDefaultDataSubId.setAccessible(true);
-                    useSubId = (Integer) getDefaultDataSubId.invoke(null);
+                    useSubId = ((Number) getDefaultDataSubId.invoke(null)).intValue();
                 } catch (Exception e) {
                     // Any reflection failure, including a missing method, is treated as no
                     // subscription.

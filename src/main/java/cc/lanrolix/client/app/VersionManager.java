@@ -356,7 +356,7 @@ public final class VersionManager {
                     && (TextUtils.equals(content, info.content))
                     && (TextUtils.equals(source, info.source))
                     && (TextUtils.equals(versionName, info.versionName))
-                    && ((fileSha1 == null && info.fileSha1 == null) ? fileUrl.equals(info.fileUrl) : TextUtils.equals(fileSha1, info.fileSha1));
+                    && ((fileSha1 == null && info.fileSha1 == null) ? TextUtils.equals(fileUrl, info.fileUrl) : TextUtils.equals(fileSha1, info.fileSha1));
         }
 
         @Override

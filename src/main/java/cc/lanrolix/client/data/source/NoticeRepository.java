@@ -11,7 +11,7 @@ import cc.lanrolix.client.utils.AppExecutors;
  */
 public class NoticeRepository {
 
-    private static NoticeRepository INSTANCE;
+    private static volatile NoticeRepository INSTANCE;
 
     private NoticeDao noticeDao;
 
@@ -24,7 +24,7 @@ public class NoticeRepository {
             // Locks on MarketRepository.class, so it shares that monitor with
             // MarketRepository.get().
             synchronized (MarketRepository.class) {
-                INSTANCE = new NoticeRepository(AppDataBase.getInstance().noticeDao());
+                if (INSTANCE == null) INSTANCE = new NoticeRepository(AppDataBase.getInstance().noticeDao());
             }
         }
         return INSTANCE;
