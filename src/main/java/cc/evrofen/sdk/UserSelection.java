@@ -152,7 +152,7 @@ public abstract class UserSelection {
 		}
 
 		public int hashCode() {
-			return country.hashCode();
+			return java.util.Objects.hashCode(country);
 		}
 
 		/* 获取国籍 */

@@ -82,6 +82,8 @@ public class NoticesProvider extends ContentProvider {
             s.printStackTrace();
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
+            } else if (database != null && database.isOpen()) {
+                database.close();
             }
         } catch (Exception e) {
             if (cursor != null) {
@@ -106,6 +108,9 @@ public class NoticesProvider extends ContentProvider {
             return uri;
         } catch (SQLiteException s) {
             s.printStackTrace();
+            if (database != null && database.isOpen()) {
+                database.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -130,6 +135,9 @@ public class NoticesProvider extends ContentProvider {
             return count;
         } catch (SQLiteException s) {
             s.printStackTrace();
+            if (database != null && database.isOpen()) {
+                database.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,6 +159,9 @@ public class NoticesProvider extends ContentProvider {
             return count;
         } catch (SQLiteException s) {
             s.printStackTrace();
+            if (database != null && database.isOpen()) {
+                database.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -115,17 +115,21 @@ class ProgressRotateView(context: Context, attributeSet: AttributeSet?) : View(c
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val width = measuredWidth
         val height = measuredHeight
-        // Computed on every measure, so the last size and padding give the rectangle.
-        // 矩形圆弧
-        val circleBorderWidth = progressWidth / 2
-        // Inset by half the stroke so the stroke stays inside the bounds, e.g. width 10 insets
-        // 5 px.
-        mProgressRectF = RectF(
-            circleBorderWidth + paddingLeft.toFloat(),
-            circleBorderWidth + paddingTop.toFloat(),
-            width - circleBorderWidth - paddingRight.toFloat(),
-            height - circleBorderWidth - paddingBottom.toFloat()
-        )
+        // Computed only on the first measure; later size or padding changes leave the rectangle as
+        // it was.
+        if(mProgressRectF == null){
+            // 矩形圆弧
+            val circleBorderWidth = progressWidth / 2
+            // Inset by half the stroke so the stroke stays inside the bounds, e.g. width 10 insets
+            // 5 px.
+            mProgressRectF = RectF(
+                circleBorderWidth + paddingLeft.toFloat(),
+                circleBorderWidth + paddingTop.toFloat(),
+                width - circleBorderWidth - paddingRight.toFloat(),
+                height - circleBorderWidth - paddingBottom.toFloat()
+            )
+
+        }
 
     }
 
