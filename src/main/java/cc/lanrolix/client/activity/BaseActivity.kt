@@ -312,9 +312,9 @@ abstract class BaseActivity : ActivityBase() {
 
     /**
      * Builds the toolbar for the given style and puts it above the content. It must come before
-     * any setContentView overload. For the *_ICON styles rightRes is a drawable resource. A null
-     * left or right action clears that button's click listener. Styles not listed throw
-     * IllegalArgumentException.
+     * any setContentView overload. For the *_ICON styles rightRes is a drawable resource, for the
+     * *_TEXT styles a string resource. A null left or right action clears that button's click
+     * listener. Styles not listed throw IllegalArgumentException.
      */
     fun setToolbar(style: ToolbarStyle, title: CharSequence?, rightRes: Int, left: Action?, right: Action?) {
         var p: ToolbarBuilder? = null
@@ -322,7 +322,7 @@ abstract class BaseActivity : ActivityBase() {
             ToolbarStyle.TITLE_TEXT -> p = ToolbarBuilder(this).apply {
                 setLeftVisible(false)
                 setRightVisible(true)
-                rightButton.text = rightRes.toString()
+                rightButton.text = getString(rightRes)
                 setRightDrawable(null)
                 rightButton.setOnClickListener(right?.let { ClickDelegate(it) })
                 titleView.text = title
@@ -346,7 +346,7 @@ abstract class BaseActivity : ActivityBase() {
                 setLeftIcon(R.drawable.bg_10_vpn_back)
                 leftButton.setOnClickListener(left?.let { ClickDelegate(it) })
                 setRightVisible(true)
-                rightButton.text = rightRes.toString()
+                rightButton.text = getString(rightRes)
                 setRightDrawable(null)
                 rightButton.setOnClickListener(right?.let { ClickDelegate(it) })
                 titleView.text = title
@@ -356,7 +356,7 @@ abstract class BaseActivity : ActivityBase() {
                 setLeftIcon(R.drawable.ic_close)
                 leftButton.setOnClickListener(left?.let { ClickDelegate(it) })
                 setRightVisible(true)
-                rightButton.text = rightRes.toString()
+                rightButton.text = getString(rightRes)
                 setRightDrawable(null)
                 rightButton.setOnClickListener(right?.let { ClickDelegate(it) })
                 titleView.text = title
@@ -367,7 +367,7 @@ abstract class BaseActivity : ActivityBase() {
                 leftButton.setOnClickListener(left?.let { ClickDelegate(it) })
                 titleView.text = title
                 setRightDrawable(null)
-                rightButton.text = rightRes.toString()
+                rightButton.text = getString(rightRes)
                 rightButton.setOnClickListener(right?.let { ClickDelegate(it) })
                 setLeftVisible(true)
                 setRightVisible(true)
@@ -481,7 +481,7 @@ abstract class BaseActivity : ActivityBase() {
     }
 
     fun isValidEmail(email: String): Boolean {
-        val p = Pattern.compile("([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+((\\.[a-zA-Z0-9_-]{2,3}){1,2})")
+        val p = Pattern.compile("([a-zA-Z0-9._-])+@([a-zA-Z0-9_-])+((\\.[a-zA-Z0-9_-]{2,}){1,2})")
         return p.matcher(email).matches()
     }
 
@@ -677,7 +677,7 @@ abstract class BaseActivity : ActivityBase() {
         val p = ArrayList<String>()
         // Each entry is "value unit type". Rewards that format to null are dropped.
         rewards.iterator().forEach {
-            val r = formatReward(it, null)
+            val r = formatReward(it, useful)
             if (r != null) {
                 p.add("${r.value} ${r.unit} ${r.type}")
             }
@@ -805,6 +805,8 @@ abstract class BaseActivity : ActivityBase() {
                                 }
                             }
                         }
+                        // Every notice is already read: the confirm is done.
+                        lc(true)
                     }
                     1 -> {
                         val m = f.d as UserConfirm.RewardMission

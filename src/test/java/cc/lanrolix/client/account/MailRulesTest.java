@@ -45,7 +45,7 @@ public class MailRulesTest extends AppTestBase {
     @Test
     public void mailAddressesTheScreensAccept() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        for (String good : new String[]{"ann@example.com", "a_b-1@mail-x.co.uk", "ANN@EXAMPLE.ORG"})
+        for (String good : new String[]{"ann@example.com", "a_b-1@mail-x.co.uk", "ANN@EXAMPLE.ORG", "ann.lee@example.info"})
             assertTrue(good, login.isValidEmail(good));
         for (String bad : new String[]{"", "ann", "ann@example", "@example.com", "ann@.com", "ann@example.c",
                 "ann example@x.com", "ann@example.com.", "ann@@example.com"})

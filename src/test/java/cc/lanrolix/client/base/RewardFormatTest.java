@@ -8,11 +8,13 @@ import app.change.RewardDspInfo;
 import cc.evrofen.sdk.Period;
 import cc.evrofen.sdk.Reward;
 import cc.lanrolix.client.AppTestBase;
+import cc.lanrolix.client.R;
 import cc.lanrolix.client.activity.BaseActivity;
+import cc.lanrolix.client.toolbar.ToolbarStyle;
 
 import org.junit.Test;
 
-/** How reward dialogs and the mission list word rewards: BaseActivity.formatReward / formatPeriod / formatRewards. */
+/** How reward dialogs and the mission list word rewards (BaseActivity.formatReward / formatPeriod / formatRewards), and a toolbar's text button. */
 public class RewardFormatTest extends AppTestBase {
     private static Period period(Period.Unit unit, int value) {
         return new Period(unit, value);
@@ -50,8 +52,16 @@ public class RewardFormatTest extends AppTestBase {
         assertEquals(new RewardDspInfo(20, "SFOX", "points"), screen.formatReward(sfox, null));
         assertEquals(new RewardDspInfo(3, "days", "VIP"), screen.formatReward(vip, null));
         assertEquals(new RewardDspInfo(1, "hours", "VIP"), screen.formatReward(subscription, period(Period.Unit.Hour, 1)));
-        assertEquals("256 MB traffic, 20 SFOX points, 3 days VIP",
+        assertEquals("256 MB traffic, 20 SFOX points, 1 hours VIP, 3 days VIP",
                 screen.formatRewards(new Reward[]{nu, sfox, subscription, vip}, period(Period.Unit.Hour, 1)));
         assertEquals("", screen.formatRewards(new Reward[]{subscription}, null));
+    }
+
+    @Test
+    public void aToolbarTextButtonShowsItsString() {
+        BaseActivity screen = (BaseActivity) launch();
+        screen.setContentViewSet(false); // as before a screen's setContentView
+        screen.setToolbar(ToolbarStyle.RETURN_TITLE_TEXT, "Title", R.string.upgrade_later, null, null);
+        assertEquals("Later", screen.getToolbarHolder().getRightButton().getText().toString());
     }
 }
