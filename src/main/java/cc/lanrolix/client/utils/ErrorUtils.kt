@@ -187,7 +187,7 @@ internal object ErrorUtils {
                         // open the upgrade url
                         2 -> {
                             try {
-                                ctx.startActivity(resolveMarketIntent(ctx, curUpgradeInfo.url ?: ""))
+                                resolveMarketIntent(ctx, curUpgradeInfo.url ?: "")?.let { ctx.startActivity(it) }
                             } catch (e: ActivityNotFoundException) {
                                 Toast.makeText(ctx, e.message, Toast.LENGTH_LONG).show()
                             }

@@ -45,9 +45,13 @@ public class SigninUpgradeTest extends HomeTestBase {
 
     /** The stand-in's data file with this upgrade for the prod env (a temp file). */
     static String dataWithUpgrade(String policy, String way) throws Exception {
+        return dataWithUpgrade(policy, way, URL);
+    }
+
+    static String dataWithUpgrade(String policy, String way, String url) throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/engine/engine-data.json")), StandardCharsets.UTF_8));
         data.getJSONArray("envs").getJSONObject(0).put("upgrade", new JSONObject().put("version", "2.0.0")
-                .put("policy", policy).put("way", way).put("url", URL).put("title", "Lanrolix 2.0").put("content", "<b>Update</b> now."));
+                .put("policy", policy).put("way", way).put("url", url).put("title", "Lanrolix 2.0").put("content", "<b>Update</b> now."));
         File file = File.createTempFile("engine-data", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
@@ -107,6 +111,15 @@ public class SigninUpgradeTest extends HomeTestBase {
         settle();
         assertTrue(home.isFinishing());
         assertTrue(app.activities.isEmpty());
+    }
+
+    @Test
+    public void anUpgradeWithoutALinkOpensNothing() throws Exception {
+        guestHome();
+        StandIn.updateEnvs(dataWithUpgrade("Force", "External", ""));
+        settle();
+        latestDialog().findViewById(R.id.button2).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
