@@ -200,7 +200,10 @@ public class AppRouteActivity extends BaseActivity2 implements AppRoutePresenter
     private void refreshView() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
+            // A flip here follows the list, so it runs no bulk action.
+            suppressCheck = false;
             totalSwitch.setChecked(presenter.isAllSelected());
+            suppressCheck = true;
             titleView.setText(String.format(getResources().getString(R.string.apps_open), presenter.getProxyPkgs().size()));
         }
     }

@@ -112,7 +112,7 @@ class AppRoutePresenter(private val context: Context, @JvmField var listener: Pr
 
         for (resolveInfo in resolveInfos) {
             val packageName = resolveInfo.activityInfo.packageName
-            val appName = resolveInfo.loadLabel(pm) as String
+            val appName = resolveInfo.loadLabel(pm).toString()
             if ("cc.lanrolix.client" == packageName || TextUtils.equals("Leaks", appName)) {
                 continue
             }
@@ -280,7 +280,6 @@ class AppRoutePresenter(private val context: Context, @JvmField var listener: Pr
             } else {
                 proxyPkgs!!.add(info.getPkgName())
             }
-            apps.add(info)
         }
 
         PrefsUtils.get(App.instance).putStringSet("not_proxy_app", notProxyPkgs)

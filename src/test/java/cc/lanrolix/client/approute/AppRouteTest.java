@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.text.SpannableString;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -23,9 +24,12 @@ import cc.lanrolix.client.activity.AppRouteActivity;
 import cc.lanrolix.client.app.AppConfig;
 import cc.lanrolix.client.utils.PrefsUtils;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -43,7 +47,7 @@ public class AppRouteTest extends AppTestBase {
         install("com.example.clock", "Clock", false); // no INTERNET: not listed
     }
 
-    private void install(String pkg, String label, boolean internet) {
+    private void install(String pkg, CharSequence label, boolean internet) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -109,5 +113,17 @@ public class AppRouteTest extends AppTestBase {
         // the list failed to load from the server: every app is taken as proxied and that is saved
         assertEquals("2 apps use the VPN", title(screen));
         assertTrue(PrefsUtils.get(app).getStringSet("not_proxy_app").isEmpty());
+    }
+
+    @Test
+    public void aStyledLabelIsListedAndOpeningTheScreenCountsNoSwitchOfAll() throws Exception {
+        install("com.example.news", new SpannableString("News"), true);
+        ActivityController<AppRouteActivity> screen = Robolectric.buildActivity(AppRouteActivity.class).setup();
+        await(() -> title(screen.get()).equals("3 apps use the VPN"));
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(app);
+        int events = analytics.getEvents().size();
+        screen.pause().stop().destroy();
+        assertTrue(analytics.getEvents().subList(events, analytics.getEvents().size()).stream()
+                .noneMatch(e -> e.name.startsWith("appusing_all")));
     }
 }
