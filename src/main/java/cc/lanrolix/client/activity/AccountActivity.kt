@@ -150,20 +150,6 @@ class AccountActivity : BaseActivity() {
         findViewById<RippleView>(R.id.rippleView).startAnim()
         findViewById<RippleView>(R.id.rippleView1).startAnim()
         findViewById<RippleView>(R.id.rippleView2).startAnim()
-        // Any login-state update that leaves a logged-in user moves on to Home, whichever path
-        // produced it.
-        val monitorUserArgs = sdk.createMonitor {
-            if (user.isLogin) {
-                HomeActivity.start(this)
-
-                finish()
-            }
-        }
-
-        monitors += monitorUserArgs
-
-        monitorUserArgs.subscribe(Event.Type.UserLoginStateUpdated)
-
         updateButtonStates()
     }
 
@@ -197,11 +183,25 @@ class AccountActivity : BaseActivity() {
     }
 
     /**
-     * The environment monitor is recreated on each resume, and the check runs at once, since the
-     * environment may have changed while paused.
+     * The login and environment monitors are recreated on each resume (onPause releases them), and
+     * the upgrade check runs at once, since the environment may have changed while paused.
      */
     override fun onResume() {
         super.onResume()
+
+        // Any login-state update that leaves a logged-in user moves on to Home, whichever path
+        // produced it.
+        val monitorUserArgs = sdk.createMonitor {
+            if (user.isLogin) {
+                HomeActivity.start(this)
+
+                finish()
+            }
+        }
+
+        monitors += monitorUserArgs
+
+        monitorUserArgs.subscribe(Event.Type.UserLoginStateUpdated)
 
         createMonitor {
             val message = "event = $it"

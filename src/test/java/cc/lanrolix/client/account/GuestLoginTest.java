@@ -10,12 +10,17 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import cc.evrofen.sdk.Operation;
 import cc.lanrolix.client.AppTestBase;
 import cc.lanrolix.client.R;
 import cc.lanrolix.client.activity.AccountActivity;
 import cc.lanrolix.client.activity.HomeActivity;
 
+import kotlin.Unit;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.engine.StandIn;
 
@@ -50,5 +55,14 @@ public class GuestLoginTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
         pressBack(account);
         assertTrue(account.isFinishing());
+    }
+
+    @Test
+    public void aLoginAfterTheScreenWasCoveredStillMovesOnToHome() {
+        ActivityController<AccountActivity> account = Robolectric.buildActivity(AccountActivity.class).setup();
+        account.pause().resume(); // a sign-in screen covered it
+        new Operation(sdk().engineHandle, user().loginDevice(sdk().engineHandle, user().handle), true).run(op -> Unit.INSTANCE);
+        settle();
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
