@@ -325,6 +325,8 @@ class AddServerActivity : BaseActivity() {
                         .priority(Priority.HIGH)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                     Glide.with(this@AddServerActivity).load(url).apply(options).into(holder.countryIcon)
+                } else {
+                    Glide.with(this@AddServerActivity).clear(holder.countryIcon)
                 }
             }
 

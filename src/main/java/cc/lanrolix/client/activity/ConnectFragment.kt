@@ -49,6 +49,8 @@ class ConnectFragment : BaseSdkFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // A new view starts from the layout's look, drawn as Disable.
+        lastEngineState = EngineUseState.Disable
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
