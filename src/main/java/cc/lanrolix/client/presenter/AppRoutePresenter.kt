@@ -271,15 +271,17 @@ class AppRoutePresenter(private val context: Context, @JvmField var listener: Pr
      */
     private fun applyServerFilter(data: JSONObject, response: BaseResponse<*>): List<AppInfo> {
         //保存代理列表
-        val apps = response.data as MutableList<AppInfo>
-        for (i in apps.indices) {
-            val info = apps[i]
+        val served = response.data as MutableList<AppInfo>
+        val apps = mutableListOf<AppInfo>()
+        for (i in served.indices) {
+            val info = served[i]
             if (!info.state) {
                 //没有选中，不是代理应用
                 notProxyPkgs!!.add(info.getPkgName())
             } else {
                 proxyPkgs!!.add(info.getPkgName())
             }
+            apps.add(info)
         }
 
         PrefsUtils.get(App.instance).putStringSet("not_proxy_app", notProxyPkgs)
