@@ -46,7 +46,7 @@ class ViewStateHandler (var mContext: Context) {
                 mLoadedView?.visibility = View.GONE
                 // In the Loaded state the new container's loaded view is shown; without one, Empty.
                 if (mViewState == ViewState.Loaded) {
-                    mViewState = if (mLoadedView == null) ViewState.Empty else ViewState.Loaded
+                    if (mLoadedView == null) mViewState = ViewState.Empty
                     mCurrentView = mLoadedView ?: mEmptyView
                 }
                 activeCurrentView()
