@@ -264,6 +264,8 @@ public class QuestionnaireActivity extends BaseActivity2 {
                         }
                     }, new Consumer<Throwable>() {
                         @Override public final void accept(Throwable throwable) throws Exception {
+                            // No questionnaire mission to reward: the answers are in, so the screen closes.
+                            QuestionnaireActivity.this.finish();
                         }
                     });
 

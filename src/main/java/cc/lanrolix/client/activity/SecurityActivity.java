@@ -4,6 +4,8 @@ import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -177,7 +179,8 @@ public class SecurityActivity extends BaseActivity2 implements SecurityCenterFra
         }
         ToastUtils.show(this, getString(R.string.initialization_sdk_error));
         AppExit.finishAll();
-        System.exit(0);
+        // The process ends once the toast has had its time on screen.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> System.exit(0), 2000);
     }
 
     @Override

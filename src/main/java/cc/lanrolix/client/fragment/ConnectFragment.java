@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -450,8 +451,8 @@ public class ConnectFragment extends BaseFragment2 implements View.OnClickListen
                             ToastUtils.show(activity, getString(R.string.initialization_sdk_error));
                             AppExit.exit();
                             activity.finish();
-                            // The process ends here, so nothing after this call runs.
-                            System.exit(0);
+                            // The process ends once the toast has had its time on screen.
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> System.exit(0), 2000);
                         })
         );
     }
