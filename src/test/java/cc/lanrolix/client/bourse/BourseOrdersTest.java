@@ -57,6 +57,13 @@ public class BourseOrdersTest extends BourseTestBase {
         waitFor("the socket closed", closed::get);
     }
 
+    /** The Buy tab, once it shows the user's wallet. */
+    private static BuyFragment buyTab(MarketActivity activity) {
+        BuyFragment buy = tab(activity, BuyFragment.class);
+        waitFor("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
+        return buy;
+    }
+
     private static ExchangeApi.Order onlyOrder() {
         ExchangeApi.Order mine = null;
         for (ExchangeApi.Order o : ExchangeApi.current().orders()) {
@@ -71,8 +78,7 @@ public class BourseOrdersTest extends BourseTestBase {
     @Test
     public void pendingOrderIsRecalledThenDeleted() throws Exception {
         MarketActivity activity = openMarket();
-        BuyFragment buy = tab(activity, BuyFragment.class);
-        waitFor("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
+        BuyFragment buy = buyTab(activity);
         placeOrder(activity, buy, "1", "5", PAY_PASSWORD);
         waitFor("the order history", () -> history(activity) != null);
         assertEquals("pending", onlyOrder().state);
@@ -97,8 +103,7 @@ public class BourseOrdersTest extends BourseTestBase {
     @Test
     public void anEmptyListReloadsOnATapAndARefusedRecallIsShown() throws Exception {
         MarketActivity activity = openMarket();
-        BuyFragment buy = tab(activity, BuyFragment.class);
-        waitFor("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
+        BuyFragment buy = buyTab(activity);
         placeOrder(activity, buy, "1", "5", PAY_PASSWORD);
         waitFor("the order history", () -> history(activity) != null);
         CurrentOrderFragment current = page(activity, CurrentOrderFragment.class);
@@ -120,8 +125,7 @@ public class BourseOrdersTest extends BourseTestBase {
     @Test
     public void aSecondOrderIsNotFailedByTheFirstOnesTimer() throws Exception {
         MarketActivity activity = openMarket();
-        BuyFragment buy = tab(activity, BuyFragment.class);
-        waitFor("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
+        BuyFragment buy = buyTab(activity);
         placeOrder(activity, buy, "1", "2", PAY_PASSWORD);
         waitFor("the order history", () -> history(activity) != null);
         long firstTimer = SystemClock.uptimeMillis();
@@ -143,7 +147,7 @@ public class BourseOrdersTest extends BourseTestBase {
     @Test
     public void aClosedExchangeStaysClosedWhenTheNetworkReturns() throws Exception {
         MarketActivity activity = openMarket();
-        waitFor("the wallet", () -> text(tab(activity, BuyFragment.class).requireView(), R.id.tv_avabilable).contains("12.5"));
+        buyTab(activity);
         market.pause().stop().destroy();
         market = null;
         channel.destroy();
@@ -165,8 +169,7 @@ public class BourseOrdersTest extends BourseTestBase {
     @Test
     public void wrongPaymentPasswordPlacesNothingAndOffersReset() throws Exception {
         MarketActivity activity = openMarket();
-        BuyFragment buy = tab(activity, BuyFragment.class);
-        waitFor("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
+        BuyFragment buy = buyTab(activity);
         placeOrder(activity, buy, "2.5", "4", "111111");
         waitFor("the refusal", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()
@@ -195,8 +198,7 @@ public class BourseOrdersTest extends BourseTestBase {
     @Test
     public void buyBeyondTheWalletIsStoppedBeforeTheExchange() throws Exception {
         MarketActivity activity = openMarket();
-        BuyFragment buy = tab(activity, BuyFragment.class);
-        waitFor("the wallet", () -> text(buy.requireView(), R.id.tv_avabilable).contains("12.5"));
+        BuyFragment buy = buyTab(activity);
         ((android.widget.TextView) buy.requireView().findViewById(R.id.et_price)).setText("2.5");
         ((android.widget.TextView) buy.requireView().findViewById(R.id.et_amount)).setText("6");
         buy.requireView().findViewById(R.id.btn_action).performClick();
