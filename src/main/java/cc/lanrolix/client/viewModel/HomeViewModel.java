@@ -180,8 +180,8 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
         // noticeLoaded is app-wide and set only on success; errors are ignored, so a later call
         // retries. The repository's LiveData is returned either way.
         if (!((App) App.instance).noticeLoaded) {
-            HomePresenter notice = new HomePresenter();
-            subscribe2(notice.loadNotices(), HomeViewModel::onNoticesLoaded, HomeViewModel::ignoreError);
+            HomePresenter homePresenter = new HomePresenter();
+            subscribe2(homePresenter.loadNotices(), HomeViewModel::onNoticesLoaded, HomeViewModel::ignoreError);
         }
         return noticeRepository.getLastNotice();
     }
@@ -199,8 +199,8 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
      * 提交邀请码
      */
     public final void submitInvitation(String address, String invitationCode, @NonNull ErrorCallback errorCallback) {
-        HomePresenter noticePresenter = new HomePresenter();
-        subscribe2(noticePresenter.submitInvitationCode(address, invitationCode), response -> handleInvitationResponse(errorCallback, response), throwable -> handleInvitationError(errorCallback, throwable));
+        HomePresenter homePresenter = new HomePresenter();
+        subscribe2(homePresenter.submitInvitationCode(address, invitationCode), response -> handleInvitationResponse(errorCallback, response), throwable -> handleInvitationError(errorCallback, throwable));
     }
 
     /**
@@ -252,8 +252,8 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
      * @param balanceCallback 回调
      */
     public final void requestIntegral(String address, String installId, String cids, JSONObject signatureParams, @NonNull BalanceCallback balanceCallback) {
-        HomePresenter noticePresenter = new HomePresenter();
-        subscribe2(noticePresenter.receiveIntegral(address, installId, cids, signatureParams).toObservable(),
+        HomePresenter homePresenter = new HomePresenter();
+        subscribe2(homePresenter.receiveIntegral(address, installId, cids, signatureParams).toObservable(),
                 integral -> handleIntegralResponse(balanceCallback, integral),
                 throwable -> handleIntegralError(balanceCallback, throwable)
         );
@@ -350,16 +350,16 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
     public final ActionContract.Callback actionCallback(final BooleanCallback booleanCallback) {
         return new ActionContract.Callback() {
             @Override
-            public final void onResult(boolean z) {
+            public final void onResult(boolean result) {
                 if (booleanCallback != null) {
-                    booleanCallback.onResult(z);
+                    booleanCallback.onResult(result);
                 }
             }
 
             @Override
-            public final void onFailed(String str) {
+            public final void onFailed(String reason) {
                 if (listener != null) {
-                    listener.onFailed(str);
+                    listener.onFailed(reason);
                 }
             }
 
@@ -405,8 +405,8 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
             return;
 
         try {
-            JSONObject obj = new JSONObject(content);
-            String method = obj.getString("method");
+            JSONObject message = new JSONObject(content);
+            String method = message.getString("method");
             if (TextUtils.isEmpty(method))
                 return;
 
@@ -416,39 +416,39 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
             }
 
             // 按方法名反射分发到对应的 @Keep 处理方法
-            Method notify = getClass().getDeclaredMethod(methodName, JSONObject.class);
-            notify.setAccessible(true);
-            notify.invoke(this, obj);
+            Method handler = getClass().getDeclaredMethod(methodName, JSONObject.class);
+            handler.setAccessible(true);
+            handler.invoke(this, message);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Keep
-    private void balanceSubscribeRp(JSONObject obj) {
+    private void balanceSubscribeRp(JSONObject response) {
         // Any code other than -1 counts as a server error and goes to the pending callback.
-        if (getErrorCode(obj) != -1) {
-            notifyError(getErrorCode(obj));
+        if (getErrorCode(response) != -1) {
+            notifyError(getErrorCode(response));
             return;
         }
 
         try {
             // The callback receives true only when result.status equals "success".
-            dispatchSuccess(TextUtils.equals("success", obj.getJSONObject("result").getString("status")));
+            dispatchSuccess(TextUtils.equals("success", response.getJSONObject("result").getString("status")));
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     @Keep
-    private void balanceUnSubscribeRp(JSONObject obj) {
-        if (getErrorCode(obj) != -1) {
-            notifyError(getErrorCode(obj));
+    private void balanceUnSubscribeRp(JSONObject response) {
+        if (getErrorCode(response) != -1) {
+            notifyError(getErrorCode(response));
             return;
         }
 
         try {
-            dispatchSuccess(TextUtils.equals("success", obj.getJSONObject("result").getString("status")));
+            dispatchSuccess(TextUtils.equals("success", response.getJSONObject("result").getString("status")));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -457,21 +457,21 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
     public double availableNu;
 
     @Keep
-    private void balanceUpdateRp(JSONObject obj) {
-        if (getErrorCode(obj) != -1) {
-            notifyError(getErrorCode(obj));
+    private void balanceUpdateRp(JSONObject response) {
+        if (getErrorCode(response) != -1) {
+            notifyError(getErrorCode(response));
             return;
         }
 
         try {
-            new StringBuilder("balanceUpdateRp: ").append(obj.toString(4));
-            JSONObject object = obj.getJSONObject("result");
+            new StringBuilder("balanceUpdateRp: ").append(response.toString(4));
+            JSONObject result = response.getJSONObject("result");
 
             // 积分
-            double available_sfox = object.opt("available_SFOX") == null ? 0 : Double.parseDouble(object.opt("available_SFOX").toString());
-            double available_nu = object.opt("available_NU") == null ? 0 : Double.parseDouble(object.opt("available_NU").toString());
-            double freeze_sfox = object.opt("freeze_SFOX") == null ? 0 : Double.parseDouble(object.get("freeze_SFOX").toString());
-            double freeze_nu = object.opt("freeze_NU") == null ? 0 : Double.parseDouble(object.get("freeze_NU").toString());
+            double available_sfox = result.opt("available_SFOX") == null ? 0 : Double.parseDouble(result.opt("available_SFOX").toString());
+            double available_nu = result.opt("available_NU") == null ? 0 : Double.parseDouble(result.opt("available_NU").toString());
+            double freeze_sfox = result.opt("freeze_SFOX") == null ? 0 : Double.parseDouble(result.get("freeze_SFOX").toString());
+            double freeze_nu = result.opt("freeze_NU") == null ? 0 : Double.parseDouble(result.get("freeze_NU").toString());
             availableNu = available_nu;
             UserInfo.IntegralInfo info = UserInfo.IntegralInfo.getInstance();
             // 设置新状态
@@ -545,15 +545,15 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
      */
     private JSONObject buildRequest(String method) {
         JSONArray array = new JSONArray();
-        JSONObject obj = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            obj.put("method", method);
-            obj.put("params", array);
-            obj.put("msg_id", generateId());
+            request.put("method", method);
+            request.put("params", array);
+            request.put("msg_id", generateId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return obj;
+        return request;
     }
 
     @Override
@@ -622,9 +622,9 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
                 if (file.isFile()) {
                     file.delete();
                 } else {
-                    File file2 = new File(versionManager.context.getCacheDir(), FileUtils.toFileName(VersionManager.getVersionKey(version)));
-                    if (file2.isFile()) {
-                        file2.delete();
+                    File namedFile = new File(versionManager.context.getCacheDir(), FileUtils.toFileName(VersionManager.getVersionKey(version)));
+                    if (namedFile.isFile()) {
+                        namedFile.delete();
                     }
                 }
 
