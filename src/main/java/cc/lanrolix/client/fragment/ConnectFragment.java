@@ -393,19 +393,19 @@ public class ConnectFragment extends BaseFragment2 implements View.OnClickListen
         stateTipsView.setText(getString(R.string.vpn_off));
 
         // Failures of connects the user did not start through the switch stay silent.
-        if (userInitiated) ToastUtils.show((App) App.instance, tips);
+        if (userInitiated) ToastUtils.show(App.instance, tips);
     }
 
     @Override
     public final void onCountryChanged(String country, String url) {
         countryName = country;
         countryText.setText(country);
-        ImageLoader.load((App) App.instance, url, countryIcon);
+        ImageLoader.load(App.instance, url, countryIcon);
     }
 
     @Override
     public final void showToast(String message) {
-        ToastUtils.show((App) App.instance, message);
+        ToastUtils.show(App.instance, message);
     }
 
     @Override

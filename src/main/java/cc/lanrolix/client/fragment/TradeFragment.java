@@ -634,7 +634,7 @@ public abstract class TradeFragment extends BaseFragment implements View.OnClick
                     return getString(R.string.bourse_not_enough_sfox_message);
                 }
                 default: {
-                    return getString(R.string.submit_failure) + " (" + ((ErrnoException) error).errno + ")";
+                    return getString(R.string.submit_failure) + " (" + e.errno + ")";
                 }
             }
         }

@@ -179,7 +179,7 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
     public final LiveData<SystemNotice> getSystemNotice() {
         // noticeLoaded is app-wide and set only on success; errors are ignored, so a later call
         // retries. The repository's LiveData is returned either way.
-        if (!((App) App.instance).noticeLoaded) {
+        if (!App.instance.noticeLoaded) {
             HomePresenter homePresenter = new HomePresenter();
             subscribe2(homePresenter.loadNotices(), HomeViewModel::onNoticesLoaded, HomeViewModel::ignoreError);
         }
@@ -305,7 +305,7 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
         // doOnSubscribe removes a recorded update that is already installed. Only a version whose
         // code passes isVersionSupported leads to showHint(true), and an error leads to
         // showHint(false). A filtered-out version calls neither.
-        final VersionManager versionManager = ((App) App.instance).versionManager;
+        final VersionManager versionManager = App.instance.versionManager;
         Disposable versionDisposable = versionManager.checkVersion()
                 .doOnSubscribe(disposable -> cleanupOldVersion(versionManager, disposable))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -642,7 +642,7 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
     }
 
     private static void onNoticesLoaded(List noticeList) throws Exception {
-        ((App) App.instance).noticeLoaded = true;
+        App.instance.noticeLoaded = true;
     }
 
     private static void ignoreError(Throwable throwable) throws Exception {
