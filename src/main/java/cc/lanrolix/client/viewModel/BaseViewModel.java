@@ -55,7 +55,7 @@ public class BaseViewModel extends ViewModel {
      * Both callbacks are required; the Disposable is handed to the disposables field, not returned
      * to the caller.
      */
-    protected final <T> void subscribe2(Observable<T> observable, Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
+    protected final <T> void subscribe(Observable<T> observable, Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
         Disposable subscribe =  observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(onNext,onError);

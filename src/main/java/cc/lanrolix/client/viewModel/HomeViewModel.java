@@ -181,7 +181,7 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
         // retries. The repository's LiveData is returned either way.
         if (!App.instance.noticeLoaded) {
             HomePresenter homePresenter = new HomePresenter();
-            subscribe2(homePresenter.loadNotices(), HomeViewModel::onNoticesLoaded, HomeViewModel::ignoreError);
+            subscribe(homePresenter.loadNotices(), HomeViewModel::onNoticesLoaded, HomeViewModel::ignoreError);
         }
         return noticeRepository.getLastNotice();
     }
@@ -200,7 +200,7 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
      */
     public final void submitInvitation(String address, String invitationCode, @NonNull ErrorCallback errorCallback) {
         HomePresenter homePresenter = new HomePresenter();
-        subscribe2(homePresenter.submitInvitationCode(address, invitationCode), response -> handleInvitationResponse(errorCallback, response), throwable -> handleInvitationError(errorCallback, throwable));
+        subscribe(homePresenter.submitInvitationCode(address, invitationCode), response -> handleInvitationResponse(errorCallback, response), throwable -> handleInvitationError(errorCallback, throwable));
     }
 
     /**
@@ -253,7 +253,7 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
      */
     public final void requestIntegral(String address, String installId, String cids, JSONObject signatureParams, @NonNull BalanceCallback balanceCallback) {
         HomePresenter homePresenter = new HomePresenter();
-        subscribe2(homePresenter.receiveIntegral(address, installId, cids, signatureParams).toObservable(),
+        subscribe(homePresenter.receiveIntegral(address, installId, cids, signatureParams).toObservable(),
                 integral -> handleIntegralResponse(balanceCallback, integral),
                 throwable -> handleIntegralError(balanceCallback, throwable)
         );

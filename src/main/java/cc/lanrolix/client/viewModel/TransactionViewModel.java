@@ -163,7 +163,7 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
 
         // The pay password is verified over HTTP first. The order itself goes out on the socket
         // only after state "0".
-        subscribe2(ApiClient.postJson(postdata.toString())
+        subscribe(ApiClient.postJson(postdata.toString())
                         .toObservable(),
                 response -> {
                     onPayPasswordChecked(mode, transType, unitPrice, transNu, callback, response);
