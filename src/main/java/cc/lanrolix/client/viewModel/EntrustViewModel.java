@@ -138,8 +138,8 @@ public class EntrustViewModel extends BaseViewModel implements MessageListener {
                             return;
                         }
                         super.onItemAtEndLoaded(itemId);
-                        RequestTask pendingOrderRequest = EntrustViewModel.buildTask(buildPagedRequest("order.finished", itemId).toString());
-                        taskExecutor.submit(pendingOrderRequest);
+                        RequestTask finishedOrderRequest = EntrustViewModel.buildTask(buildPagedRequest("order.finished", itemId).toString());
+                        taskExecutor.submit(finishedOrderRequest);
                         lastItemId = itemId;
                     }
                 });
@@ -213,15 +213,15 @@ public class EntrustViewModel extends BaseViewModel implements MessageListener {
             if (TextUtils.isEmpty(method)) {
                 return;
             }
-            String rpMethod = methodNames.get(method);
-            if (TextUtils.isEmpty(rpMethod)) {
+            String handlerName = methodNames.get(method);
+            if (TextUtils.isEmpty(handlerName)) {
                 return;
             }
             // The response is handed to the @Keep handler registered for its method
-            Method mtod = getClass().getDeclaredMethod(rpMethod, JSONObject.class);
+            Method handler = getClass().getDeclaredMethod(handlerName, JSONObject.class);
             // The handlers are private, so reflection needs access granted.
-            mtod.setAccessible(true);
-            mtod.invoke(EntrustViewModel.this, rp);
+            handler.setAccessible(true);
+            handler.invoke(EntrustViewModel.this, rp);
         } catch (Exception e) {
             // Every failure, including exceptions thrown inside a handler, is printed and dropped.
             // No callback is told, so waiting callbacks keep waiting.

@@ -325,31 +325,31 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
     private JSONObject buildRequest(String method) {
         // Produces the same shape as buildSimpleRequest: an empty params array plus a new msg_id.
         Object[] args = {};
-        JSONObject job = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
             JSONArray params = new JSONArray(args);
-            job.put("method", method);
-            job.put("params", params);
-            job.put("msg_id", generateId());
+            request.put("method", method);
+            request.put("params", params);
+            request.put("msg_id", generateId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return job;
+        return request;
     }
 
     private JSONObject buildOrderBookRequest(String method, int marketId, String type) {
         // Params are the market id, 0, and the side ("buy" or "sell").
         Object[] args = {marketId, 0, type};
-        JSONObject job = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
             JSONArray params = new JSONArray(args);
-            job.put("method", method);
-            job.put("params", params);
-            job.put("msg_id", generateId());
+            request.put("method", method);
+            request.put("params", params);
+            request.put("msg_id", generateId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return job;
+        return request;
     }
 
     private JSONObject buildOrderRequest(String method, String orderType,
@@ -365,30 +365,30 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONObject job = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            job.put("method", method);
-            job.put("params", params);
-            job.put("msg_id", generateId());
+            request.put("method", method);
+            request.put("params", params);
+            request.put("msg_id", generateId());
             // transToken comes from the pay-password check, which runs before any order request is
             // built.
-            job.put("transToken", payToken);
+            request.put("transToken", payToken);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return job;
+        return request;
     }
 
     private JSONObject buildSimpleRequest(String method) {
-        JSONObject job = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            job.put("method", method);
-            job.put("params", new JSONArray());
-            job.put("msg_id", generateId());
+            request.put("method", method);
+            request.put("params", new JSONArray());
+            request.put("msg_id", generateId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return job;
+        return request;
     }
 
     @Override
@@ -442,8 +442,8 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
             //执行回调方法
             rpProcessor.invoke(this, jsonObject);
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -690,7 +690,7 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
 
         try {
             JSONArray result = response.getJSONArray("result");
-            List<MarketOrder> l = new ArrayList<>();
+            List<MarketOrder> openOrders = new ArrayList<>();
             JSONObject jResult;
             for (int i = 0; i < result.length(); i++) {
                 jResult = result.getJSONObject(i);
@@ -707,10 +707,10 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
                     //成交或者取消从本地删除此条订单数据
                     repository.deleteMarketOrderById(jResult.getLong("order_id"));
                 } else {
-                    l.add(parseMarketOrder(new MarketOrder(), jResult));
+                    openOrders.add(parseMarketOrder(new MarketOrder(), jResult));
                 }
             }
-            repository.insertOrders(l);
+            repository.insertOrders(openOrders);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -815,8 +815,8 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
         void onError(String msg);
 
         /**
-         * b is false for state "1", and true with the binding time for state "2".
+         * locked is false for state "1", and true with the binding time for state "2".
          */
-        void onPasswordChecked(boolean b, long time);
+        void onPasswordChecked(boolean locked, long time);
     }
 }
