@@ -48,15 +48,15 @@ public class BuyFragment extends TradeFragment {
         super.checkTrade();
         UserInfo.IntegralInfo info = UserInfo.IntegralInfo.getInstance();
         if (getTradeMode() == R.id.rb_market) {
-            BigDecimal sell1 = getTopSellSfox();
-            if (sell1 == null || sell1.doubleValue() <= 0) {
+            BigDecimal topSell = getTopSellSfox();
+            if (topSell == null || topSell.doubleValue() <= 0) {
                 message(getString(R.string.bourse_market_buy_no_sell_message), R.integer.message_short).show();
                 return false;
             }
             BigDecimal value = getValueSfox();
-            if (value.doubleValue() < sell1.doubleValue()) {
+            if (value.doubleValue() < topSell.doubleValue()) {
                 new AlertDialog.Builder(getContext())
-                        .setMessage(getString(R.string.bourse_market_buy_limited_message, formatSfox(sell1.doubleValue())))
+                        .setMessage(getString(R.string.bourse_market_buy_limited_message, formatSfox(topSell.doubleValue())))
                         .setPositiveButton(R.string.ok, null)
                         .show();
                 return false;

@@ -41,21 +41,21 @@ public class SellFragment extends TradeFragment {
     protected boolean checkTrade() {
         super.checkTrade();
         final UserInfo.IntegralInfo integral = UserInfo.IntegralInfo.getInstance();
-        boolean rv = true;
+        boolean valid = true;
         if (getTradeMode() == R.id.rb_market) {
             BigDecimal top = getTopBuySfox();
             if (null == top || top.doubleValue() <= 0) {
                 message(getString(R.string.bourse_market_sell_no_buy_message),
                         R.integer.message_short).show();
-                rv = false;
+                valid = false;
             }
         }
-        if (rv && getInputNu().longValue() > integral.getAvailableNu()) {
+        if (valid && getInputNu().longValue() > integral.getAvailableNu()) {
             message(getString(R.string.bourse_not_enough_nu_message),
                     R.integer.message_short).show();
-            rv = false;
+            valid = false;
         }
-        return rv;
+        return valid;
     }
 
     /**
@@ -86,9 +86,9 @@ public class SellFragment extends TradeFragment {
     }
 
     @Override
-    protected void onTrade(String code) {
+    protected void onTrade(String password) {
         // The NU amount is sent as an int.
-        submit(mTrade.createOrder("sell", getSubmitTradeMode(), getSubmitSfox().doubleValue(), getInputNu().intValue(), code))
+        submit(mTrade.createOrder("sell", getSubmitTradeMode(), getSubmitSfox().doubleValue(), getInputNu().intValue(), password))
                 .subscribe(new Observer() {
             @Override
             public final void onSubscribe(Disposable d) {

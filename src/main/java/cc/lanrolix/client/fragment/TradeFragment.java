@@ -52,7 +52,7 @@ public abstract class TradeFragment extends BaseFragment implements View.OnClick
 
     private NestedScrollView mScroller;
     private RadioGroup mRGroup;
-    private TextView mAvailable, mLocked, mLabel2, mRight2, mEstPrice, mLastPrice, mLastPct;
+    private TextView mAvailable, mLocked, mInputLabel, mInputUnit, mEstPrice, mLastPrice, mLastPct;
     private EditText mEtPrice, mEtAmount, mEtValue; // 单价，委托数量，委托总价
     private ViewGroup mHeader;
     private Group mGroupLimit, mGroupMarket; // 限价／市价分组
@@ -92,10 +92,10 @@ public abstract class TradeFragment extends BaseFragment implements View.OnClick
         mLocked = view.findViewById(R.id.tv_locked);
         mRGroup = view.findViewById(R.id.radio_group);
         mEtPrice = view.findViewById(R.id.et_price);
-        mLabel2 = view.findViewById(android.R.id.text2);
+        mInputLabel = view.findViewById(android.R.id.text2);
         mEtAmount = view.findViewById(R.id.et_amount);
         mEtValue = view.findViewById(R.id.et_value);
-        mRight2 = view.findViewById(android.R.id.tabs);
+        mInputUnit = view.findViewById(android.R.id.tabs);
         mEstPrice = view.findViewById(R.id.tv_sfox);
         mLastPrice = view.findViewById(R.id.tv_ratio);
         mLastPct = view.findViewById(R.id.tv_percent);
@@ -103,11 +103,11 @@ public abstract class TradeFragment extends BaseFragment implements View.OnClick
         mGroupLimit = view.findViewById(R.id.group_limit);
         mGroupMarket = view.findViewById(R.id.group_market);
 
-        View tv_sfox_label = view.findViewById(R.id.tv_est_sfox_label);
+        View estSfoxLabel = view.findViewById(R.id.tv_est_sfox_label);
         // Both arrays hold the same views. applyGroupAnimation animates only those that the given
         // group references.
-        mFadeIns = new View[]{mEtPrice, tv_sfox_label, mEstPrice};
-        mFadeOuts = new View[]{mEtPrice, tv_sfox_label, mEstPrice};
+        mFadeIns = new View[]{mEtPrice, estSfoxLabel, mEstPrice};
+        mFadeOuts = new View[]{mEtPrice, estSfoxLabel, mEstPrice};
 
         // The original text is kept as a format template, so later String.format calls still work
         // after the text itself has been replaced.
@@ -196,8 +196,8 @@ public abstract class TradeFragment extends BaseFragment implements View.OnClick
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mTrade = new BoursePresenter(getActivity());
-        TransactionViewModel lv = mTrade.viewModel;
-        lv.getUserIntegral().observe(this, new Observer<UserInfo.IntegralInfo>() {
+        TransactionViewModel viewModel = mTrade.viewModel;
+        viewModel.getUserIntegral().observe(this, new Observer<UserInfo.IntegralInfo>() {
             @Override
             public void onChanged(@Nullable UserInfo.IntegralInfo info) {
                 if (info == null) {
@@ -209,18 +209,18 @@ public abstract class TradeFragment extends BaseFragment implements View.OnClick
         });
 
         // 先显示缓存的行情，再请求最新行情
-        if (lv.marketCondition == null) {
-            lv.marketCondition = new MutableLiveData<>();
+        if (viewModel.marketCondition == null) {
+            viewModel.marketCondition = new MutableLiveData<>();
         }
         // A cached condition is published before the request and before observing. LiveData then
         // delivers it to the new observer right away, and the fresh value replaces it later.
         String cached = PrefsUtils.getInstance(App.instance).prefs.getString("market_condition", null);
         if (!TextUtils.isEmpty(cached)) {
             MarketCondition cachedCondition = JsonUtils.instance.fromJson(cached, MarketCondition.class);
-            lv.marketCondition.setValue(cachedCondition);
+            viewModel.marketCondition.setValue(cachedCondition);
         }
-        lv.requestMarketStatus();
-        lv.marketCondition.observe(this, new Observer<MarketCondition>() {
+        viewModel.requestMarketStatus();
+        viewModel.marketCondition.observe(this, new Observer<MarketCondition>() {
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
 
             @Override
@@ -411,16 +411,16 @@ public abstract class TradeFragment extends BaseFragment implements View.OnClick
                 mEtAmount.setVisibility(View.INVISIBLE);
                 mEtValue.setVisibility(View.VISIBLE);
 
-                mLabel2.setText(R.string.bourse_value_hint);
-                mRight2.setText(R.string.bourse_value_right);
+                mInputLabel.setText(R.string.bourse_value_hint);
+                mInputUnit.setText(R.string.bourse_value_right);
                 break;
             }
             default: {
                 mEtAmount.setVisibility(View.VISIBLE);
                 mEtValue.setVisibility(View.INVISIBLE);
 
-                mLabel2.setText(R.string.bourse_amount_hint);
-                mRight2.setText(R.string.bourse_amount_right);
+                mInputLabel.setText(R.string.bourse_amount_hint);
+                mInputUnit.setText(R.string.bourse_amount_right);
                 break;
             }
         }
