@@ -70,7 +70,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class ConnectFragment extends BaseFragment2 implements View.OnClickListener,
-        RateDialogFragment.ConnectStateListener, ConnectView {
+        RateDialogFragment.RateListener, ConnectView {
     public static final String TAG = "ConnectFragment";
     private HomeActivity homeActivity;
     private ConnectPresenter presenter;
@@ -722,7 +722,7 @@ public class ConnectFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     // Re-assigning the state list animator restarts it.
-    private void refreshStateAnimator(Long l) throws Exception {
+    private void refreshStateAnimator(Long tick) throws Exception {
         StateListAnimator stateListAnimator = congratulationsView.getStateListAnimator();
         // A null animator leaves nothing to replay.
         if (stateListAnimator != null) {

@@ -18,10 +18,10 @@ final class DumpStateLongClickListener implements View.OnLongClickListener {
     final AlertDialog dialog;
     final StateService service;
 
-    DumpStateLongClickListener(ConnectFragment fragment, AlertDialog d, StateService s) {
+    DumpStateLongClickListener(ConnectFragment fragment, AlertDialog dialog, StateService service) {
         this.fragment = fragment;
-        this.dialog = d;
-        this.service = s;
+        this.dialog = dialog;
+        this.service = service;
     }
 
     @Override
@@ -29,18 +29,18 @@ final class DumpStateLongClickListener implements View.OnLongClickListener {
         // Placeholder text until the query callback replaces it.
         dialog.setMessage("Dumping...");
         StateService stateService = service;
-        StateService.StateCallback callback = s -> showDumpResult(dialog, s);
+        StateService.StateCallback callback = state -> showDumpResult(dialog, state);
         StateService.QueryTask task = new StateService.QueryTask(stateService, callback);
         ServiceContext.getInstance().rpc.request("query-state", null, task);
         dialog.show();
         return true;
     }
 
-    private static void showDumpResult(AlertDialog dialog, String s) {
+    private static void showDumpResult(AlertDialog dialog, String state) {
         try {
-            JSONObject jsonObject = new JSONObject(s);
-            String e = jsonObject.toString(4);
-            dialog.setMessage(e);
+            JSONObject jsonObject = new JSONObject(state);
+            String indented = jsonObject.toString(4);
+            dialog.setMessage(indented);
         } catch (JSONException e) {
             dialog.setMessage(e.getMessage());
         }

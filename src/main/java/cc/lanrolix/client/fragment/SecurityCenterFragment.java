@@ -101,12 +101,12 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
         // A null info leaves both balance labels unchanged.
         viewModel.getUserIntegral().observe(getViewLifecycleOwner(), new Observer<UserInfo.IntegralInfo>() {
             @Override
-            public void onChanged(@Nullable UserInfo.IntegralInfo key) {
-                if (null != key) {
-                    new StringBuilder("nu = ").append(key.getAvailableNu()).append(" , sfox = ")
-                            .append(key.getAvailableSFox());
-                    sfoxView.setText(String.format(getString(R.string.security_sfox), ActivityUtils.NUMBER_FORMAT.format(key.getAvailableSFox())));
-                    nuView.setText(String.format(getString(R.string.security_nu), ActivityUtils.formatNumber(key.getAvailableNu())));
+            public void onChanged(@Nullable UserInfo.IntegralInfo info) {
+                if (null != info) {
+                    new StringBuilder("nu = ").append(info.getAvailableNu()).append(" , sfox = ")
+                            .append(info.getAvailableSFox());
+                    sfoxView.setText(String.format(getString(R.string.security_sfox), ActivityUtils.NUMBER_FORMAT.format(info.getAvailableSFox())));
+                    nuView.setText(String.format(getString(R.string.security_nu), ActivityUtils.formatNumber(info.getAvailableNu())));
                 }
             }
         });
@@ -182,17 +182,17 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
                     hasGoogle = UserInfo.IdentityInfo.getInstance().hasGoogleCertification();
                 }
                 if (hasGoogle) {
-                    View dialog = getLayoutInflater().inflate(R.layout.dialog_google_bind_action, null);
-                    final AlertDialog ad = new AlertDialog.Builder(getContext(), R.style.AppTheme_BottomDialog_BindGoogle)
-                            .setView(dialog)
+                    View dialogView = getLayoutInflater().inflate(R.layout.dialog_google_bind_action, null);
+                    final AlertDialog dialog = new AlertDialog.Builder(getContext(), R.style.AppTheme_BottomDialog_BindGoogle)
+                            .setView(dialogView)
                             .create();
                     // button1 binds, button2 unbinds and button3 only closes. The dialog is
                     // dismissed before the listener is called.
-                    dialog.findViewById(android.R.id.button1).setOnClickListener(btn -> onGoogleBindClick(ad, btn));
-                    dialog.findViewById(android.R.id.button2).setOnClickListener(btn -> onGoogleUnbindClick(ad, btn));
-                    dialog.findViewById(android.R.id.button3).setOnClickListener(btn -> onDialogDismiss(ad, btn));
-                    ad.getWindow().setGravity(Gravity.BOTTOM);
-                    ad.show();
+                    dialogView.findViewById(android.R.id.button1).setOnClickListener(btn -> onGoogleBindClick(dialog, btn));
+                    dialogView.findViewById(android.R.id.button2).setOnClickListener(btn -> onGoogleUnbindClick(dialog, btn));
+                    dialogView.findViewById(android.R.id.button3).setOnClickListener(btn -> onDialogDismiss(dialog, btn));
+                    dialog.getWindow().setGravity(Gravity.BOTTOM);
+                    dialog.show();
                 } else {
                     listener.onGoogleAuthEnable();
                 }
@@ -208,18 +208,18 @@ public class SecurityCenterFragment extends BaseFragment implements View.OnClick
         listener.onBindEmail(1);
     }
 
-    private void onGoogleBindClick(AlertDialog ad, View v) {
-        ad.dismiss();
+    private void onGoogleBindClick(AlertDialog dialog, View v) {
+        dialog.dismiss();
         listener.onGoogleBindConfirm();
     }
 
-    private void onGoogleUnbindClick(AlertDialog ad, View v) {
-        ad.dismiss();
+    private void onGoogleUnbindClick(AlertDialog dialog, View v) {
+        dialog.dismiss();
         listener.onGoogleUnbindConfirm();
     }
 
-    private static void onDialogDismiss(AlertDialog ad, View v) {
-        ad.dismiss();
+    private static void onDialogDismiss(AlertDialog dialog, View v) {
+        dialog.dismiss();
     }
 
     /**
