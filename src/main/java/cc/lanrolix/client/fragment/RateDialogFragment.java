@@ -12,12 +12,12 @@ import cc.lanrolix.client.R;
 
 /**
  * "Rate us": asks whether the user likes the app; the answer (or a cancel) goes to the fragment
- * that showed it, which must implement ConnectStateListener.
+ * that showed it, which must implement RateListener.
  */
 public class RateDialogFragment extends DialogFragment {
     public static final String TAG = "RateDialogFragment";
 
-    public interface ConnectStateListener {
+    public interface RateListener {
         void onRateResult(boolean good);
 
         void onRateCancelled();
@@ -43,7 +43,7 @@ public class RateDialogFragment extends DialogFragment {
         listener().onRateCancelled();
     }
 
-    private ConnectStateListener listener() {
-        return (ConnectStateListener) requireParentFragment();
+    private RateListener listener() {
+        return (RateListener) requireParentFragment();
     }
 }
