@@ -35,21 +35,21 @@ internal object ErrorUtils {
             try {
                 val uri = url.toUri()
                 val markets = uri.getQueryParameter("markets")
-                val i = Intent(Intent.ACTION_VIEW, uri)
+                val intent = Intent(Intent.ACTION_VIEW, uri)
                 if (!markets.isNullOrEmpty()) {
                     // Splits on a comma with an optional following space, so "a, b,c" gives a, b
                     // and c.
                     markets.split(", ?".toRegex()).toTypedArray().forEach { market ->
-                        i.setPackage(market)
-                        if (i.resolveActivity(context.packageManager) != null) {
-                            return i
+                        intent.setPackage(market)
+                        if (intent.resolveActivity(context.packageManager) != null) {
+                            return intent
                         }
                     }
                     // No listed market resolved, so the package is cleared and the system picks
                     // the handler.
-                    i.setPackage(null)
+                    intent.setPackage(null)
                 }
-                return i
+                return intent
             } catch (e: Exception) {
             }
         }
