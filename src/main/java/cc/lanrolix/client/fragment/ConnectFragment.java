@@ -113,8 +113,7 @@ public class ConnectFragment extends BaseFragment2 implements View.OnClickListen
      * into it.
      */
     public ConnectFragment() {
-        Bundle arguments = new Bundle();
-        setArguments(arguments);
+        setArguments(new Bundle());
     }
 
     @Override
@@ -349,9 +348,8 @@ public class ConnectFragment extends BaseFragment2 implements View.OnClickListen
                             if (result.sfox > 0) {
                                 tips.add(result.sfox + " " + getString(R.string.reward_sfox_unit));
                             }
-                            HomeActivity context = homeActivity;
                             String title = getString(R.string.home_connect_reward_title);
-                            enqueue(CustomDialogFactory.createInterstitialDialog(context, R.mipmap.ic_connect_title, title, Html.fromHtml(getString(R.string.home_connect_reward_message, TextUtils.join(getString(R.string.reward_join_divider), tips)))));
+                            enqueue(CustomDialogFactory.createInterstitialDialog(homeActivity, R.mipmap.ic_connect_title, title, Html.fromHtml(getString(R.string.home_connect_reward_message, TextUtils.join(getString(R.string.reward_join_divider), tips)))));
                         }
 
                         @Override
@@ -487,9 +485,7 @@ public class ConnectFragment extends BaseFragment2 implements View.OnClickListen
                 // Ignores rapid repeated taps.
                 if (ActivityUtils.isFastClick()) return;
                 Analytics.logEvent("add_server", "");
-                App app = (App) App.instance;
-                String countryName = this.countryName;
-                Intent intent = new Intent(app, AddServerActivity.class);
+                Intent intent = new Intent(App.instance, AddServerActivity.class);
                 intent.putExtra("select_country_name", countryName);
                 // Request code 1 reaches the final branch of onActivityResult, which handles every
                 // code except 2 and 3.

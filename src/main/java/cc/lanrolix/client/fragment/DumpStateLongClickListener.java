@@ -28,9 +28,8 @@ final class DumpStateLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View v) {
         // Placeholder text until the query callback replaces it.
         dialog.setMessage("Dumping...");
-        StateService stateService = service;
         StateService.StateCallback callback = state -> showDumpResult(dialog, state);
-        StateService.QueryTask task = new StateService.QueryTask(stateService, callback);
+        StateService.QueryTask task = new StateService.QueryTask(service, callback);
         ServiceContext.getInstance().rpc.request("query-state", null, task);
         dialog.show();
         return true;

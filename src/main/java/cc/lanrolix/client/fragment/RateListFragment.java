@@ -215,7 +215,6 @@ public class RateListFragment extends BaseFragment {
         public final void onBindViewHolder(@NonNull RateViewHolder holder, int position) {
             // The holder's mode must be set before bindPosition, because the label text depends on
             // it.
-            int mode = this.mode;
             MarketOrder order = getItem(position);
             holder.mode = mode;
             switch (mode) {

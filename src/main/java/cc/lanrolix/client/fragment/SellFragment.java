@@ -20,8 +20,7 @@ import java.math.BigDecimal;
 public class SellFragment extends TradeFragment {
 
     public static SellFragment newInstance() {
-        SellFragment f = new SellFragment();
-        return f;
+        return new SellFragment();
     }
 
     @Override

@@ -512,20 +512,17 @@ public abstract class TradeFragment extends BaseFragment implements View.OnClick
     }
 
     protected final BigDecimal getTopBuySfox() {
-        RateListFragment fragment = mRateListFmt;
         // The first entry of the buy list is taken as the best buy price. An empty or absent list
         // gives zero.
-        androidx.paging.PagedList<MarketOrder> data = fragment.buyAdapter.getCurrentList();
+        androidx.paging.PagedList<MarketOrder> data = mRateListFmt.buyAdapter.getCurrentList();
         if (data != null && data.size() > 0) {
-            MarketOrder arg = data.get(0);
-            return new BigDecimal(arg.getPrice());
+            return new BigDecimal(data.get(0).getPrice());
         }
         return BigDecimal.ZERO;
     }
 
     protected final BigDecimal getTopSellSfox() {
-        RateListFragment fragment = mRateListFmt;
-        return fragment.getTopSellPrice();
+        return mRateListFmt.getTopSellPrice();
     }
 
     @NonNull

@@ -218,8 +218,7 @@ internal object ErrorUtils {
         // A forced dialog ignores outside touches, and cancelling it calls app.cancel().
         versionUpgradeDialog!!.setCanceledOnTouchOutside(curUpgradeInfo.policy != UpgradeInfo.Policy.Force)
         if (curUpgradeInfo.policy == UpgradeInfo.Policy.Force) {
-            val d = versionUpgradeDialog!!
-            d.setOnCancelListener {
+            versionUpgradeDialog!!.setOnCancelListener {
                 ctx.getApp().finishActivities()
             }
         }

@@ -56,10 +56,9 @@ public class BaseViewModel extends ViewModel {
      * to the caller.
      */
     protected final <T> void subscribe(Observable<T> observable, Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
-        Disposable subscribe =  observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        disposables.add(observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(onNext,onError);
-        disposables.add(subscribe);
+                .subscribe(onNext,onError));
     }
 
     @Override

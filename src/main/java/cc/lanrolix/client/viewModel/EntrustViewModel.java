@@ -266,8 +266,7 @@ public class EntrustViewModel extends BaseViewModel implements MessageListener {
                     JSONObject recordObj = recordArr.getJSONObject(i);
                     // This handler passes 0 and the finished handler passes 1. The same value goes
                     // to deleteAndInsertData.
-                    UserOrder order = parseUserOrder(new UserOrder(), recordObj, 0, 0);
-                    orders[i] = order;
+                    orders[i] = parseUserOrder(new UserOrder(), recordObj, 0, 0);
                 }
                 // While a refresh callback waits, the stored rows of this kind are replaced and
                 // the callback fires once. Otherwise the rows are added and the one-shot callbacks
@@ -300,9 +299,8 @@ public class EntrustViewModel extends BaseViewModel implements MessageListener {
                 UserOrder[] orders = new UserOrder[recordArr.length()];
                 for (int i = 0, len = recordArr.length(); i < len; i++) {
                     JSONObject recordObj = recordArr.getJSONObject(i);
-                    UserOrder order = parseUserOrder(new UserOrder(), recordObj, 1,
+                    orders[i] = parseUserOrder(new UserOrder(), recordObj, 1,
                             0);
-                    orders[i] = order;
                 }
                 if (finishedCallback != null) {
                     repository.deleteAndInsertData(orders, 1, aVoid -> {

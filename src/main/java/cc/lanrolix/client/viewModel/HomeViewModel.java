@@ -278,12 +278,6 @@ public class HomeViewModel extends BaseViewModel implements MessageListener {
             integral.getCurrentNu();
             balanceCallback.onBalance(sfox, integral.getNU());
             queryBalance(null);
-        } else if (integral.getCode() == 101) {
-            int code = integral.getCode();
-        } else if (integral.getCode() == 102) {
-            int code = integral.getCode();
-        } else {
-            int code = integral.getCode();
         }
     }
 

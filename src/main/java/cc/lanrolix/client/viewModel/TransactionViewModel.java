@@ -539,15 +539,13 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
 
             float pPrice = Float.parseFloat(jResult.get("prev").toString());
             float currentPrice = Float.parseFloat(jResult.get("last").toString());
-            BigDecimal bigDecimal;
-
             MarketCondition marketCondi = new MarketCondition();
             //取小数后4位
             marketCondi.setsFox(currentPrice);
             // The gain is rounded half-up to 4 decimals, so 0.123456 becomes 0.1235. It goes
             // through String.valueOf so that BigDecimal starts from the printed float, not its
             // binary expansion.
-            marketCondi.setsFoxGain(pPrice == 0 ? 0 : (bigDecimal = new BigDecimal(String.valueOf((currentPrice - pPrice) / pPrice)))
+            marketCondi.setsFoxGain(pPrice == 0 ? 0 : new BigDecimal(String.valueOf((currentPrice - pPrice) / pPrice))
                     .setScale(4, BigDecimal.ROUND_HALF_UP).doubleValue());
 
             PrefsUtils.getInstance(App.instance)
