@@ -255,7 +255,7 @@ public class ConnectFragment extends BaseFragment2 implements View.OnClickListen
                                 Disposable disposable = null;
                                 // StateListAnimator needs API 21. Below that the tag stays null
                                 // and no timer runs.
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     // Every 5 seconds the state list animator is replayed. The
                                     // timer is disposed in hideCongratulations or with the
                                     // fragment's disposables.

@@ -116,7 +116,7 @@ public class SellFragment extends TradeFragment {
             switch (((ErrnoException)e).errno) {
                 // Errno 13 is shown as the not-enough-NU message. Every other case uses the base
                 // message.
-                case 13:
+                case ErrnoException.STATE_NOT_ENOUGH_CURRENCY:
                     return getString(R.string.bourse_not_enough_nu_message);
                 default:
                     return super.getMessage(e);

@@ -589,7 +589,7 @@ public abstract class TradeFragment extends BaseFragment implements View.OnClick
                         // also offers a retry through the listener.
                         mSubmitting.dismiss();
                         getInputPaymentPasswordFragment().hideLoading();
-                        if ((error instanceof ErrnoException) && ((ErrnoException) error).errno == 11) {
+                        if ((error instanceof ErrnoException) && ((ErrnoException) error).errno == ErrnoException.STATE_PAY_PASSWORD_INCORRECT) {
                             new AlertDialog.Builder(getContext())
                                     .setMessage(getMessage(error))
                                     .setPositiveButton(R.string.bourse_pay_pwd_incorrect_positive, new DialogInterface.OnClickListener() {
@@ -624,10 +624,10 @@ public abstract class TradeFragment extends BaseFragment implements View.OnClick
             // Errno 11 and 13 get dedicated messages. Any other errno is appended to the generic
             // failure text so it can still be told apart.
             switch (e.errno) {
-                case 11: {
+                case ErrnoException.STATE_PAY_PASSWORD_INCORRECT: {
                     return getString(R.string.bourse_pay_pwd_incorrect_message);
                 }
-                case 13: {
+                case ErrnoException.STATE_NOT_ENOUGH_CURRENCY: {
                     return getString(R.string.bourse_not_enough_sfox_message);
                 }
                 default: {

@@ -64,13 +64,13 @@ internal object ErrorUtils {
         info("showError: $err")
 
         // Handled cases return early; everything else falls through to the generic network toast.
-        when (err.source.ordinal) {
+        when (err.source) {
 
             // 内部错误
-            0 -> {
-                when (err.localError.ordinal) {
+            Error.Source.Local -> {
+                when (err.localError) {
                     // 版本过低
-                    8 -> {
+                    Error.LocalError.ForceUpgrade -> {
                         return updateVersionUpgradeDialog(ctx, callback)
                     }
                     else -> {
@@ -79,9 +79,9 @@ internal object ErrorUtils {
                 }
             }
             // server side error
-            3 -> {
-                when (err.svrError.ordinal) {
-                    10, 11, 12 -> {
+            Error.Source.Server -> {
+                when (err.svrError) {
+                    Error.SvrError.VerifyCodeNotExist, Error.SvrError.VerifyCodeCountLimit, Error.SvrError.VerifyCodeExpired -> {
                         Toast.makeText(
                             ctx,
                             ctx.getString(R.string.text_code_limit),
@@ -91,20 +91,20 @@ internal object ErrorUtils {
                         }.show()
                         return
                     }
-                    14 -> {
+                    Error.SvrError.InvitationInvalid -> {
                         ToastHelper.show(ctx, ctx.getString(R.string.text_invitation_code_error))
                         return
                     }
-                    15 -> {
+                    Error.SvrError.InvitationLimited -> {
                         ToastHelper.show(ctx, ctx.getString(R.string.text_code_run_out))
                         return
                     }
-                    16 -> {
-                        ToastHelper.show(ctx, ctx.getString(2131821044))
+                    Error.SvrError.InvitationSelf -> {
+                        ToastHelper.show(ctx, ctx.getString(R.string.text_cannot_invite_yourself))
                         return
                     }
-                    20 -> {
-                        ToastHelper.show(ctx, ctx.getString(2131820859))
+                    Error.SvrError.BindingAccountAlreadyUsed -> {
+                        ToastHelper.show(ctx, ctx.getString(R.string.error_bind_account_already_used))
                         return
                     }
                     else -> {
@@ -179,13 +179,13 @@ internal object ErrorUtils {
             curUpgradeInfo.title ?: "",
             HtmlCompat.fromHtml(curUpgradeInfo.content ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY),
             Gravity.START,
-            ctx.getString(2131821079),
+            ctx.getString(R.string.text_download),
             if (curUpgradeInfo.policy == UpgradeInfo.Policy.Force) null else ctx.getString(R.string.upgrade_later),
             { confirm ->
                 if (confirm == true) {
-                    when (curUpgradeInfo.way.ordinal) {
+                    when (curUpgradeInfo.way) {
                         // open the upgrade url
-                        2 -> {
+                        UpgradeInfo.Way.External -> {
                             try {
                                 resolveMarketIntent(ctx, curUpgradeInfo.url ?: "")?.let { ctx.startActivity(it) }
                             } catch (e: ActivityNotFoundException) {
@@ -194,7 +194,7 @@ internal object ErrorUtils {
                         }
                         // download the APK: the version is saved (with its update message), then
                         // UpgradeService downloads it with a progress notification and opens the installer
-                        1 -> {
+                        UpgradeInfo.Way.Download -> {
                             ctx.getApp().versionManager.checkVersion().subscribe({ version ->
                                 ctx.startService(Intent(ctx, UpgradeService::class.java)
                                     .setAction("cc.lanrolix.client.ACTION_UPGRADE_APP")

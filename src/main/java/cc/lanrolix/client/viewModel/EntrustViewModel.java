@@ -266,13 +266,13 @@ public class EntrustViewModel extends BaseViewModel implements MessageListener {
                     JSONObject recordObj = recordArr.getJSONObject(i);
                     // This handler passes 0 and the finished handler passes 1. The same value goes
                     // to deleteAndInsertData.
-                    orders[i] = parseUserOrder(new UserOrder(), recordObj, 0, 0);
+                    orders[i] = parseUserOrder(new UserOrder(), recordObj, MarketRepository.ORDER_STATE_PENDING, 0);
                 }
                 // While a refresh callback waits, the stored rows of this kind are replaced and
                 // the callback fires once. Otherwise the rows are added and the one-shot callbacks
                 // are notified.
                 if (pendingCallback != null) {
-                    repository.deleteAndInsertData(orders, 0, aVoid -> {
+                    repository.deleteAndInsertData(orders, MarketRepository.ORDER_STATE_PENDING, aVoid -> {
                         pendingCallback.onSuccess(orders);
                         pendingCallback = null;
                     });
@@ -299,11 +299,11 @@ public class EntrustViewModel extends BaseViewModel implements MessageListener {
                 UserOrder[] orders = new UserOrder[recordArr.length()];
                 for (int i = 0, len = recordArr.length(); i < len; i++) {
                     JSONObject recordObj = recordArr.getJSONObject(i);
-                    orders[i] = parseUserOrder(new UserOrder(), recordObj, 1,
+                    orders[i] = parseUserOrder(new UserOrder(), recordObj, MarketRepository.ORDER_STATE_FINISHED,
                             0);
                 }
                 if (finishedCallback != null) {
-                    repository.deleteAndInsertData(orders, 1, aVoid -> {
+                    repository.deleteAndInsertData(orders, MarketRepository.ORDER_STATE_FINISHED, aVoid -> {
                         finishedCallback.onSuccess(orders);
                         finishedCallback = null;
                     });
@@ -330,7 +330,7 @@ public class EntrustViewModel extends BaseViewModel implements MessageListener {
             long orderId = orderJ.optLong("order_id");
             // Callbacks are notified before the local store is updated.
             notifyCallbacksAsync(orderId);
-            repository.updateUserOrder(orderId, 1);
+            repository.updateUserOrder(orderId, MarketRepository.ORDER_STATE_FINISHED);
         } catch (JSONException e) {
             e.printStackTrace();
         }

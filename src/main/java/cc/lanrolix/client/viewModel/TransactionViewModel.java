@@ -666,7 +666,7 @@ public class TransactionViewModel extends BaseViewModel implements MessageListen
             JSONObject order;
             for (int i = 0, len = result.length(); i < len; i++) {
                 order = result.getJSONObject(i);
-                orders[i] = parseUserOrder(new UserOrder(), order, 1, 1);
+                orders[i] = parseUserOrder(new UserOrder(), order, MarketRepository.ORDER_STATE_FINISHED, 1);
             }
 
             repository.insertUserOrders(orders);
