@@ -20,9 +20,9 @@ public class ShadowAgent {
     }
 
     @Implementation
-    public long createAgent(boolean programV2, String controlPath, String dataPath, String cachePath, String appName,
-                            String appChanel, String appKey, String appSecret, String deviceId, String deviceVersion,
-                            boolean useTcp, int logLevel, int timeout, Object assetMgr) {
+    public long createAgent(boolean debug, String controlPath, String dataPath, String dnsServer, String appName,
+                            String appChannel, String packageName, String versionName, String deviceId, String deviceVersion,
+                            boolean useTcp, int pollInterval, int retryLimit, Object assetMgr) {
         long h = SfoxEngine.newHandle();
         SfoxEngine.AGENTS.put(h, agent);
         SfoxEngine.pendingAgent = agent;

@@ -15,19 +15,19 @@ import java.net.InetAddress
  */
 internal class Agent(
         internal val sdk: Sdk,
-        programV2: Boolean,
+        debug: Boolean,
         controlPath: String,
         dataPath: String?,
-        cachePath: String?,
+        dnsServer: String?,
         internal val appName: String,
-        appChanel: String,
-        appKey: String?,
-        appSecret: String?,
+        appChannel: String,
+        packageName: String?,
+        versionName: String?,
         deviceId: String,
         deviceVersion: String,
         useTcp: Boolean,
-        logLevel: Int,
-        timeout: Int
+        pollInterval: Int,
+        retryLimit: Int
 ) {
 
     companion object {
@@ -40,35 +40,35 @@ internal class Agent(
         Agent.instance = this;
     }
 
-    var handle: Long = createAgent(programV2,
+    var handle: Long = createAgent(debug,
             controlPath,
             dataPath,
-            cachePath,
+            dnsServer,
             appName,
-            appChanel,
-            appKey,
-            appSecret,
+            appChannel,
+            packageName,
+            versionName,
             deviceId,
             deviceVersion,
             useTcp,
-            logLevel,
-            timeout,
+            pollInterval,
+            retryLimit,
             sdk.context.assets)
 
     external fun createAgent(
-            programV2: Boolean,
+            debug: Boolean,
             controlPath: String,
             dataPath: String?,
-            cachePath: String?,
+            dnsServer: String?,
             appName: String,
-            appChanel: String,
-            appKey: String?,
-            appSecret: String?,
+            appChannel: String,
+            packageName: String?,
+            versionName: String?,
             deviceId: String,
             deviceVersion: String,
             useTcp: Boolean,
-            logLevel: Int,
-            timeout: Int,
+            pollInterval: Int,
+            retryLimit: Int,
             assetMgr: Any
     ): Long
 

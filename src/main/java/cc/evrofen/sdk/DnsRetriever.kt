@@ -64,13 +64,13 @@ class DnsRetriever(internal val context: Context?) {
             if (!SystemPropertyCache.initialized) {
                 SystemPropertyCache.initialized = true
                 try {
-                    val SystemProperties = Class.forName("android.os.SystemProperties")
-                    SystemPropertyCache.setMethod = SystemProperties.getDeclaredMethod("set", String::class.java, String::class.java)
+                    val systemProperties = Class.forName("android.os.SystemProperties")
+                    SystemPropertyCache.setMethod = systemProperties.getDeclaredMethod("set", String::class.java, String::class.java)
                     val setMethod = SystemPropertyCache.setMethod
                     if (setMethod != null) {
                         setMethod.isAccessible = true
                     }
-                    SystemPropertyCache.getMethod = SystemProperties.getDeclaredMethod("get", String::class.java, String::class.java)
+                    SystemPropertyCache.getMethod = systemProperties.getDeclaredMethod("get", String::class.java, String::class.java)
                     val getMethod = SystemPropertyCache.getMethod
                     if (getMethod != null) {
                         getMethod.isAccessible = true
@@ -111,7 +111,7 @@ class DnsRetriever(internal val context: Context?) {
             }
             nameservers = if (list.isEmpty()) arrayOf<String>() else list.toTypedArray()
             if (nameservers.isEmpty()) {
-                val list2 = ArrayList<String>()
+                val propServers = ArrayList<String>()
                 var process: Process? = null
                 try {
                     process = Runtime.getRuntime().exec("getprop")
@@ -138,7 +138,7 @@ class DnsRetriever(internal val context: Context?) {
                             if (dns != null) {
                                 val hostname = dns.hostAddress
                                 if (!(hostname.isEmpty())) {
-                                    list2.add(hostname)
+                                    propServers.add(hostname)
                                 }
                             }
                         }
@@ -150,7 +150,7 @@ class DnsRetriever(internal val context: Context?) {
                     process?.destroy()
                 }
 
-                nameservers = if (list2.isEmpty()) arrayOf<String>() else list2.toTypedArray()
+                nameservers = if (propServers.isEmpty()) arrayOf<String>() else propServers.toTypedArray()
             }
         }
         for (name in nameservers) {

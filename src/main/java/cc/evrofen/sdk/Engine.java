@@ -12,7 +12,7 @@ public final class Engine {
     public final long clientHandle;
     public final long shareHandle;
 
-    public final native long subscribe(long clientHandle, long shareHandle, String topic, boolean flag, int firstValue, int secondValue, SubCallback callback);
+    public final native long subscribe(long clientHandle, long shareHandle, String topic, boolean immediate, int interval, int keep, SubCallback callback);
 
     public final native long getClient(long clientHandle, long shareHandle);
 
@@ -35,8 +35,8 @@ public final class Engine {
         public final Function2<Error, Object, Unit> listener;
 
         @Keep
-        public final void invoke(Error err, Object obj) {
-            this.listener.invoke(err, obj);
+        public final void invoke(Error err, Object result) {
+            this.listener.invoke(err, result);
         }
 
         /**

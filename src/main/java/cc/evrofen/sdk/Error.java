@@ -169,11 +169,11 @@ public final class Error extends Throwable {
     }
 
     /**
-     * souceCode indexes Source.values() directly; a value outside 0 to 7 throws
+     * sourceCode indexes Source.values() directly; a value outside 0 to 7 throws
      * ArrayIndexOutOfBoundsException.
      */
-    public Error(int souceCode, int cod, String addition) {
-        this(Source.values()[souceCode], cod, addition);
+    public Error(int sourceCode, int code, String addition) {
+        this(Source.values()[sourceCode], code, addition);
     }
 
     /**

@@ -68,9 +68,9 @@ public final class Sdk {
     @NotNull
     public final Engine getEngineInstance() {
         // Throws NullPointerException if engine is not set.
-        Engine engine2 = this.engine;
-        if (engine2 != null) {
-            return engine2;
+        Engine engine = this.engine;
+        if (engine != null) {
+            return engine;
         }
         Intrinsics.throwNpe();
         throw null;
@@ -105,9 +105,9 @@ public final class Sdk {
     @NotNull
     public final User getUserInstance() {
         // Throws NullPointerException if user is not set.
-        User user2 = this.user;
-        if (user2 != null) {
-            return user2;
+        User user = this.user;
+        if (user != null) {
+            return user;
         }
         Intrinsics.throwNpe();
         throw null;
@@ -155,18 +155,18 @@ public final class Sdk {
     /**
      * Changes the Configuration of the given context's resources in place to the stored locale.
      */
-    public final void applyLocale(@NotNull Context context2) {
-        Resources resources = context2.getResources();
+    public final void applyLocale(@NotNull Context context) {
+        Resources resources = context.getResources();
         Configuration config = resources.getConfiguration();
         config.locale = this.locale;
         resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
 
-    public final native void setMedia(long handle, int type, String first, String second);
+    public final native void setMedia(long handle, int type, String key, String value);
 
     public final native long getUser(long handle);
 
-    public final native void startNamedPerfTrace(long handle, String first, String second, String third);
+    public final native void startNamedPerfTrace(long handle, String name, String traceName, String attributes);
 
     public final native void scheduleExternalTest(long handle, String name);
 
@@ -193,11 +193,11 @@ public final class Sdk {
         throw null;
     }
 
-    public final boolean dispatchActivityResult(@NotNull Context context2, int requestCode, int resultCode, @Nullable Intent intent) {
+    public final boolean dispatchActivityResult(@NotNull Context context, int requestCode, int resultCode, @Nullable Intent intent) {
         // Every handler registered for this context sees every result, whatever its request code,
         // before the pending lookup runs.
         for (ResultHandler handler : this.resultHandlers) {
-            if (Intrinsics.areEqual(handler.context, context2)) {
+            if (Intrinsics.areEqual(handler.context, context)) {
                 handler.callback.invoke(requestCode, resultCode, intent);
             }
         }
@@ -207,7 +207,7 @@ public final class Sdk {
         }
         // A result arriving on a different context leaves the pending entry in place and returns
         // false.
-        if (!Intrinsics.areEqual(pendingResult.context, context2)) {
+        if (!Intrinsics.areEqual(pendingResult.context, context)) {
             return false;
         }
         // The entry is removed before its callback runs, so each request code is answered at most
@@ -267,9 +267,9 @@ public final class Sdk {
         public final Context context;
         public final Function2<Integer, Intent, Unit> callback;
 
-        public PendingResult(Context context2, Function2<? super Integer, ? super Intent, Unit> callback2) {
-            this.context = context2;
-            this.callback = (Function2<Integer, Intent, Unit>) callback2;
+        public PendingResult(Context context, Function2<? super Integer, ? super Intent, Unit> callback) {
+            this.context = context;
+            this.callback = (Function2<Integer, Intent, Unit>) callback;
         }
     }
 
@@ -277,38 +277,38 @@ public final class Sdk {
         public final Context context;
         public final Function3<Integer, Integer, Intent, Unit> callback;
 
-        public ResultHandler(Context context2, Function3<? super Integer, ? super Integer, ? super Intent, Unit> callback2) {
-            this.context = context2;
-            this.callback = (Function3<Integer, Integer, Intent, Unit>) callback2;
+        public ResultHandler(Context context, Function3<? super Integer, ? super Integer, ? super Intent, Unit> callback) {
+            this.context = context;
+            this.callback = (Function3<Integer, Integer, Intent, Unit>) callback;
         }
     }
 
-    public final int registerPendingResult(@NotNull Context context2, Function2<? super Integer, ? super Intent, Unit> callback) {
+    public final int registerPendingResult(@NotNull Context context, Function2<? super Integer, ? super Intent, Unit> callback) {
         // Codes start above 200, so the first call returns 201 and the next 202. The returned
         // value is the same key that was stored.
         int requestCode = ++this.requestCodeCounter;
-        this.pendingResults.put(requestCode, new PendingResult(context2, callback));
+        this.pendingResults.put(requestCode, new PendingResult(context, callback));
         return this.requestCodeCounter;
     }
 
-    public Sdk(Context context2, Handler handler, SdkConfiguration rhsSdkConfiguration) {
-        this.context = context2;
+    public Sdk(Context context, Handler handler, SdkConfiguration configuration) {
+        this.context = context;
         this.mainHandler = handler;
         // instance is assigned before the other fields, so until the constructor returns it refers
         // to a partly built Sdk.
         instance = this;
-        this.debug = rhsSdkConfiguration.debug;
-        this.notificationFactory = rhsSdkConfiguration.notificationHolderFactory;
+        this.debug = configuration.debug;
+        this.notificationFactory = configuration.notificationHolderFactory;
         this.network = new Network(this);
         this.dnsRetriever = new DnsRetriever(this.context);
         this.dnsRetriever.install();
-        String string = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
         // android_id is required; a null value throws NullPointerException.
-        if (string == null) {
+        if (androidId == null) {
             Intrinsics.throwNpe();
             throw null;
         }
-        String sDKVersion = "" + String.valueOf(Build.VERSION.SDK_INT);
+        String sdkVersion = "" + String.valueOf(Build.VERSION.SDK_INT);
         PackageManager pkgManager = this.context.getPackageManager();
         String packageName = this.context.getPackageName();
         PackageInfo packageInfo;
@@ -328,17 +328,17 @@ public final class Sdk {
         } else {
             label = String.valueOf(pkgManager.getApplicationLabel(applicationInfo));
         }
-        String str = label == null ? packageInfo.applicationInfo.name : label;
-        String absolutePath = this.context.getFilesDir().getAbsolutePath();
+        String appName = label == null ? packageInfo.applicationInfo.name : label;
+        String filesDir = this.context.getFilesDir().getAbsolutePath();
         String controlPath = this.context.getCacheDir().getAbsolutePath() + "/control";
         // Throws if neither source gives a name.
-        if (str == null) {
+        if (appName == null) {
             Intrinsics.throwNpe();
             throw null;
         }
-        this.agent = new Agent(this, rhsSdkConfiguration.debug, controlPath, absolutePath, "26.26.26.2:53", str, rhsSdkConfiguration.channel, packageName, packageInfo.versionName, string, sDKVersion, true, rhsSdkConfiguration.pollInterval, rhsSdkConfiguration.retryLimit);
+        this.agent = new Agent(this, configuration.debug, controlPath, filesDir, "26.26.26.2:53", appName, configuration.channel, packageName, packageInfo.versionName, androidId, sdkVersion, true, configuration.pollInterval, configuration.retryLimit);
         // the engine receives the enum values as their ordinals
-        UserMission.Type[] missionTypes = rhsSdkConfiguration.missionTypes;
+        UserMission.Type[] missionTypes = configuration.missionTypes;
         int[] missionOrdinals;
         // A null array reaches the engine as null, not as an empty array.
         if (missionTypes != null) {
@@ -350,7 +350,7 @@ public final class Sdk {
         } else {
             missionOrdinals = null;
         }
-        UserConfirm.Type[] confirmTypes = rhsSdkConfiguration.confirmTypes;
+        UserConfirm.Type[] confirmTypes = configuration.confirmTypes;
         int[] confirmOrdinals;
         if (confirmTypes != null) {
             ArrayList<Integer> list = new ArrayList<>(confirmTypes.length);
@@ -364,7 +364,7 @@ public final class Sdk {
         AssetManager assets = this.context.getAssets();
         // Arguments follow createEngine's declared order, where flagE comes before flagD. env is
         // "dev" only in debug builds.
-        this.engineHandle = createEngine(rhsSdkConfiguration.debug, rhsSdkConfiguration.featureFlagA, rhsSdkConfiguration.featureFlagB, rhsSdkConfiguration.featureFlagC, rhsSdkConfiguration.featureFlagE, rhsSdkConfiguration.featureFlagD, rhsSdkConfiguration.featureFlagF, rhsSdkConfiguration.featureFlagG, missionOrdinals, confirmOrdinals, assets, rhsSdkConfiguration.debug ? "dev" : null, controlPath, absolutePath, str, rhsSdkConfiguration.channel, packageName, packageInfo.versionName, string, sDKVersion);
+        this.engineHandle = createEngine(configuration.debug, configuration.featureFlagA, configuration.featureFlagB, configuration.featureFlagC, configuration.featureFlagE, configuration.featureFlagD, configuration.featureFlagF, configuration.featureFlagG, missionOrdinals, confirmOrdinals, assets, configuration.debug ? "dev" : null, controlPath, filesDir, appName, configuration.channel, packageName, packageInfo.versionName, androidId, sdkVersion);
         // User, Engine, AppInfo and DeviceInfo all need engineHandle, so they are built after
         // createEngine returns.
         this.user = new User(this, getUser(this.engineHandle));
@@ -399,11 +399,11 @@ public final class Sdk {
         this.externalUsers = new ArrayList<>();
         this.listeners = new ArrayList<>();
         // Creates one Env wrapper per native env handle, in the order the engine returns them.
-        long[] envs2 = getEnvs(this.engineHandle);
-        int length = envs2.length;
+        long[] envHandles = getEnvs(this.engineHandle);
+        int length = envHandles.length;
         Env[] envArr = new Env[length];
         for (int index = 0; index < length; index++) {
-            envArr[index] = new Env(this.engineHandle, envs2[index]);
+            envArr[index] = new Env(this.engineHandle, envHandles[index]);
         }
         this.envs = envArr;
         Resources resources = this.context.getResources();

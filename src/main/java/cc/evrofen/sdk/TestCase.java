@@ -23,9 +23,9 @@ public final class TestCase {
         return this._test_case;
     }
 
-    public final void success(@Nullable JSONObject jSONObject) {
+    public final void success(@Nullable JSONObject result) {
         // A null result is passed to native code as null; otherwise its JSON text is passed.
-        success(this._engine, this._test_case, jSONObject != null ? jSONObject.toString() : null);
+        success(this._engine, this._test_case, result != null ? result.toString() : null);
     }
 
     public TestCase(long engine, long testCase) {

@@ -7,8 +7,8 @@ public class ErrnoException extends Exception {
      */
     public final int errno;
 
-    public ErrnoException(int error_no, String message) {
+    public ErrnoException(int errno, String message) {
         super(message);
-        errno = error_no;
+        this.errno = errno;
     }
 }

@@ -105,8 +105,8 @@ public class ShadowsocksService extends VpnService implements ConnectionManager.
         }
 
         @Override
-        public final void applyProfile(Profile e1) {
-            ShadowsocksService.this.applyProfile(e1);
+        public final void applyProfile(Profile profile) {
+            ShadowsocksService.this.applyProfile(profile);
         }
 
         @Override

@@ -19,7 +19,7 @@ public final class ConnectConfig {
     private int mode = 0;
     private final State state = new State();
 
-    public static ConnectConfig gloabConfig() {
+    public static ConnectConfig globalConfig() {
         return GLOBAL;
     }
 

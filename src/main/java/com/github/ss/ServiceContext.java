@@ -13,7 +13,7 @@ import cc.lanrolix.client.App;
  * connection's config and state, the state service and the command channel.
  */
 public final class ServiceContext extends ContextWrapper {
-    static ConnectConfig config = ConnectConfig.gloabConfig();
+    static ConnectConfig config = ConnectConfig.globalConfig();
     private static ServiceContext instance;
 
     public final Controller controller = new Controller();

@@ -143,7 +143,7 @@ class ShadowsocksService : VpnService() {
     private fun requestVpnPermission(params: ConnectParams, forceVpn: Boolean): Boolean {
         // Permission is requested in mode 0 while prepare still returns an intent, or whenever it
         // is forced.
-        if ((ConnectConfig.gloabConfig().mode() == 0 && VpnService.prepare(this) != null) || forceVpn) {
+        if ((ConnectConfig.globalConfig().mode() == 0 && VpnService.prepare(this) != null) || forceVpn) {
             val filter = IntentFilter()
             filter.addAction("-----xxxxx.Hahahah")
             filter.addAction("-----xxxxx.Wuwuwuwu")

@@ -104,28 +104,28 @@ class FacebookLoginPlugin(
                                 permission))
                 }
                 // Each attempt gets a fresh UUID.
-                val r = LoginClient.Request(
+                val request = LoginClient.Request(
                         lm.loginBehavior, Collections.unmodifiableSet(HashSet(permissions)), lm.defaultAudience,
                         lm.authType, FacebookSdk.getApplicationId(), UUID.randomUUID().toString())
                 // When a current token is active, the request is marked as a rerequest.
-                r.setRerequest(AccessToken.isCurrentAccessTokenActive())
+                request.setRerequest(AccessToken.isCurrentAccessTokenActive())
                 Validate.notNull(ctx, "activity")
-                lm.logStartLogin(ctx, r)
+                lm.logStartLogin(ctx, request)
                 CallbackManagerImpl.registerStaticCallback(
                         CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(),
                         CallbackManagerImpl.Callback { resultCode, data -> lm.onActivityResult(resultCode, data) })
-                val i = Intent()
-                i.setClass(FacebookSdk.getApplicationContext(), FacebookActivity::class.java)
-                i.setAction(r.loginBehavior.toString())
+                val intent = Intent()
+                intent.setClass(FacebookSdk.getApplicationContext(), FacebookActivity::class.java)
+                intent.setAction(request.loginBehavior.toString())
                 val fragmentArguments = Bundle()
-                fragmentArguments.putParcelable("request", r)
-                i.putExtra("com.facebook.LoginFragment:Request", fragmentArguments)
+                fragmentArguments.putParcelable("request", request)
+                intent.putExtra("com.facebook.LoginFragment:Request", fragmentArguments)
                 var started = false
                 // An unresolvable intent and ActivityNotFoundException both fall through to the
                 // same failure path.
-                if (FacebookSdk.getApplicationContext().packageManager.resolveActivity(i, 0) != null) {
+                if (FacebookSdk.getApplicationContext().packageManager.resolveActivity(intent, 0) != null) {
                     try {
-                        ctx.startActivityForResult(i, LoginClient.getLoginRequestCode())
+                        ctx.startActivityForResult(intent, LoginClient.getLoginRequestCode())
                         started = true
                     } catch (e: ActivityNotFoundException) {
                     }
@@ -133,7 +133,7 @@ class FacebookLoginPlugin(
                 if (!started) {
                     val exception = FacebookException("Log in attempt failed: FacebookActivity could not be started. Please make sure you added FacebookActivity to the AndroidManifest.")
                     // The failed attempt is logged as ERROR before the exception propagates.
-                    lm.logCompleteLogin(ctx, LoginClient.Result.Code.ERROR, null as Map<String, String>?, exception, false, r)
+                    lm.logCompleteLogin(ctx, LoginClient.Result.Code.ERROR, null as Map<String, String>?, exception, false, request)
                     throw exception
                 }
                 // The login callback is registered only after the activity has started.
