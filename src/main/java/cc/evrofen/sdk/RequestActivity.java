@@ -17,8 +17,8 @@ public final class RequestActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             Intent sendIntent = new Intent(this, NotificationService.class);
-            // -1 is RESULT_OK; any other result code is reported as cancel.
-            sendIntent.setAction(resultCode == -1 ? "cc.evrofen.sdk.CREATE_DEVICE_PERMISITION_SUCCESS" : "cc.evrofen.sdk.ACTION_CREATE_DEVICE_PERMISSION_CANCLE");
+            // Any result code other than RESULT_OK is reported as cancel.
+            sendIntent.setAction(resultCode == RESULT_OK ? "cc.evrofen.sdk.CREATE_DEVICE_PERMISITION_SUCCESS" : "cc.evrofen.sdk.ACTION_CREATE_DEVICE_PERMISSION_CANCLE");
             startService(sendIntent);
             finish();
         }
@@ -31,7 +31,7 @@ public final class RequestActivity extends Activity {
         String message = "onCreate: " + intent;
         // A null intent means no consent screen is needed, so success is reported at once.
         if (intent == null) {
-            onActivityResult(1, -1, (Intent) null);
+            onActivityResult(1, RESULT_OK, (Intent) null);
             return;
         }
         try {

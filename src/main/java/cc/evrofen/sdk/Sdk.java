@@ -149,7 +149,7 @@ public final class Sdk {
      * The android_id the engine was created with.
      */
     public final String getDeviceId() {
-        return Settings.Secure.getString(this.context.getContentResolver(), "android_id");
+        return Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -220,17 +220,17 @@ public final class Sdk {
     @NotNull
     public final EngineUseState getEngineUseState() {
         EngineUseState state;
-        // Depends on the EngineClient.State order. When the user expects the engine enabled, only
-        // ordinal 8 counts as Established and any other as Opening.
+        // When the user expects the engine enabled, only Established counts as Established and
+        // any other client state as Opening.
         if (getUserInstance().isExpectEnable()) {
             EngineClient client = getEngineInstance().client;
-            state = EngineClient.State.values()[client.getState(client.engineHandle, client.clientHandle)].ordinal() != 8
+            state = EngineClient.State.values()[client.getState(client.engineHandle, client.clientHandle)] != EngineClient.State.Established
                     ? EngineUseState.Opening : EngineUseState.Established;
         } else {
             EngineClient client = getEngineInstance().client;
-            int ordinal = EngineClient.State.values()[client.getState(client.engineHandle, client.clientHandle)].ordinal();
-            // Otherwise ordinals 0, 1 and 9 count as Disable and any other as Closing.
-            state = ordinal != 0 && ordinal != 1 && ordinal != 9 ? EngineUseState.Closing : EngineUseState.Disable;
+            EngineClient.State clientState = EngineClient.State.values()[client.getState(client.engineHandle, client.clientHandle)];
+            // Otherwise Unknown, Disable and Error count as Disable and any other as Closing.
+            state = clientState != EngineClient.State.Unknown && clientState != EngineClient.State.Disable && clientState != EngineClient.State.Error ? EngineUseState.Closing : EngineUseState.Disable;
         }
         return state;
     }
@@ -302,7 +302,7 @@ public final class Sdk {
         this.network = new Network(this);
         this.dnsRetriever = new DnsRetriever(this.context);
         this.dnsRetriever.install();
-        String androidId = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // android_id is required; a null value throws NullPointerException.
         if (androidId == null) {
             Intrinsics.throwNpe();

@@ -1343,13 +1343,10 @@ public class ShadowsocksService extends VpnService implements ConnectionManager.
     @Override
     public IBinder onBind(Intent intent) {
         final String action = intent.getAction() == null ? "" : intent.getAction();
-        // The hash only narrows the match and equals() confirms it. On a mismatch control falls
-        // through to default and returns the IPC binder.
-        switch (action.hashCode()) {
-            case -700396143:
-                if (action.equals("android.net.VpnService")) {
-                    return super.onBind(intent);
-                }
+        // The system's VPN bind goes to VpnService; any other action gets the IPC binder.
+        switch (action) {
+            case VpnService.SERVICE_INTERFACE:
+                return super.onBind(intent);
             default:
                 return binder;
         }

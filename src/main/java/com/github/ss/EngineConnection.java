@@ -144,7 +144,7 @@ public class EngineConnection {
                 @SuppressWarnings("AccessStaticViaInstance")
                 String channel_id = service.config.channelId;
                 String version_name = pkginfo.versionName;
-                String installer_id = Settings.Secure.getString(ctx.getContentResolver(), "android_id");
+                String installer_id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
                 String os_version = "" + Build.VERSION.SDK_INT;
                 String lang = DeviceInfo.getLanguage(service.getBaseContext());
                 String country = DeviceInfo.getCountry(service.getBaseContext());

@@ -25,7 +25,7 @@ public class RequestActivity extends Activity {
                 onActivityResult(1, 1, null);
             }
         } else {
-            onActivityResult(1, -1, null);
+            onActivityResult(1, RESULT_OK, null);
         }
     }
 

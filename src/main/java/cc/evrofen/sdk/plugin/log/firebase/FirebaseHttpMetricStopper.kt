@@ -11,15 +11,15 @@ class FirebaseHttpMetricStopper(
         (ctx as HttpMetric).also {
             // The size argument is recorded as the request payload size.
             it.setRequestPayloadSize(size.toLong())
-            // Success reports 200. On error, source ordinal 0 gives 600+code (code 5 gives 605), 1
-            // gives the raw code, 2 gives 650+code, others -1.
+            // Success reports 200. On error, source Local gives 600+code (code 5 gives 605), Http
+            // gives the raw code, Trans gives 650+code, others -1.
             it.setHttpResponseCode(
                 if (error == null) 200
                 // the response code is offset by the error source
-                else when (error.source.ordinal) {
-                    0 -> 600 + error.code
-                    1 -> error.code
-                    2 -> 650 + error.code
+                else when (error.source) {
+                    Error.Source.Local -> 600 + error.code
+                    Error.Source.Http -> error.code
+                    Error.Source.Trans -> 650 + error.code
                     else -> -1
                 }
             )
