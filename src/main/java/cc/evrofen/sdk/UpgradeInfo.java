@@ -68,7 +68,7 @@ public final class UpgradeInfo {
 
     @Override
     public boolean equals(Object obj) {
-        // Compares all six fields. The null-allowed fields url, title and content go through o.a
+        // Compares all six fields. The null-allowed fields url, title and content go through Intrinsics.areEqual
         // rather than a direct call.
         return obj instanceof UpgradeInfo && Intrinsics.areEqual(((UpgradeInfo)obj).versionName, this.versionName) && ((UpgradeInfo)obj).policy == this.policy && ((UpgradeInfo)obj).way == this.way && Intrinsics.areEqual(((UpgradeInfo)obj).url, this.url) && Intrinsics.areEqual(((UpgradeInfo)obj).title, this.title) && Intrinsics.areEqual(((UpgradeInfo)obj).content, this.content);
     }

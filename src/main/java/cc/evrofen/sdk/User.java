@@ -203,7 +203,7 @@ public final class User {
 				String idText = text.substring(15);
 				Intrinsics.checkNotNullExpressionValue(idText, "(this as java.lang.String).substring(startIndex)");
 				Integer id = StringsKt.toIntOrNull(idText);
-				// When j_2.t gives null, no selection is built and the method returns null.
+				// When toIntOrNull gives null, no selection is built and the method returns null.
 				if (id != null) {
 					selection = new UserSelection.VirtualDevice(id);
 				}
