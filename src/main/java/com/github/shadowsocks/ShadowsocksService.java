@@ -501,8 +501,6 @@ public class ShadowsocksService extends VpnService implements ConnectionManager.
                 } else {
                     connectCandidate(next, statsProvider);
                 }
-            } else {
-                new StringBuilder("onCandidateAdded: Already had candidate.").append(currentCandidate.getName());
             }
         }
     }
@@ -523,9 +521,6 @@ public class ShadowsocksService extends VpnService implements ConnectionManager.
          */
         @Override
         public final void handleFailure(boolean expiredOrConnectionError, int errnumber, String failure) {
-            new StringBuilder("onDepleted: ").append(expiredOrConnectionError).append(", ").append(errnumber)
-                    .append(", ").append(failure);
-
             stopConnection();
 
             setState(6);
@@ -612,8 +607,6 @@ public class ShadowsocksService extends VpnService implements ConnectionManager.
                     proxy = new SocketProxyControl(getApplicationContext(), new ProxySession.SessionListener() {
                         @Override
                         public final void onUnregistered() {
-                            new StringBuilder("onUnregistered: ").append(currentState).append(" ")
-                                    .append(state.error != null ? state.error.message : "null");
                             // Pending errors recorded during cleanup are delivered here, once.
                             // They replace the plain "stopped" state 4.
                             ErrorInfo pending = state.takePendingError();
@@ -638,9 +631,6 @@ public class ShadowsocksService extends VpnService implements ConnectionManager.
 
                         @Override
                         public final void onError(@Nullable String error) {
-                            new StringBuilder("onError: ").append(currentState).append(", 1, ").append(error)
-                                    .append(" ")
-                                    .append(state.error != null ? state.error.message : "null");
                             // Loss of network is already handled by onNetworkChanged, so session
                             // errors are ignored in invalidState.
                             if (currentState == invalidState) {
@@ -664,8 +654,6 @@ public class ShadowsocksService extends VpnService implements ConnectionManager.
                         public final void onCandidatesAdded(List<ProxySession.RelayCandidate> relayCandidates,
                                                             List<ProxySession.DirectCandidate> directCandidates,
                                                             ProxySession.TunnelCandidate tunnelCandidate) {
-                            new StringBuilder("onCandidateAdded: ").append(relayCandidates).append("\n")
-                                    .append(directCandidates).append("\n").append(tunnelCandidate);
                             // Registration that yields no candidates at all ends the run with
                             // pending error 3.
                             if (tunnelCandidate == null
@@ -1030,8 +1018,6 @@ public class ShadowsocksService extends VpnService implements ConnectionManager.
                 public final void run() {
                     callbacks.beginBroadcast();
                     int count = callbacks.getRegisteredCallbackCount();
-                    new StringBuilder("record: ").append(newState).append(", ").append(stateDetail).append(", ")
-                            .append(count);
                     for (int i = 0; i < count; i++) {
                         ServiceCallback cb = callbacks.getBroadcastItem(i);
                         try {
@@ -1051,8 +1037,6 @@ public class ShadowsocksService extends VpnService implements ConnectionManager.
 
     @Override
     public final void onNetworkChanged(int handlerId, int type) {
-        new StringBuilder("onNetworkChanged: ").append(handlerId).append(", ").append(type).append(", ")
-                .append(currentState);
         // Any type other than 2 counts as no network. An active run is torn down with error 4; the
         // service is marked invalid either way so profiles are ignored until the network is back.
         if (type != 2) {
@@ -1094,8 +1078,6 @@ public class ShadowsocksService extends VpnService implements ConnectionManager.
                 public final void run() {
                     callbacks.beginBroadcast();
                     int count = callbacks.getRegisteredCallbackCount();
-                    new StringBuilder("error: ").append(code).append(", ").append(message).append(", ")
-                            .append(count);
                     for (int i = 0; i < count; i++) {
                         ServiceCallback cb = callbacks.getBroadcastItem(i);
                         try {
@@ -1231,12 +1213,6 @@ public class ShadowsocksService extends VpnService implements ConnectionManager.
                     // The route is fixed here, whatever the profile asked for.
                     connectionProfile.route = "bypass-lan";
                     connectionProfile.key = profile.key;
-                    new StringBuilder("onConnected: start Profile(").append(connectionProfile.host).append(":")
-                            .append(connectionProfile.remotePort).append(", ")
-                            .append(connectionProfile.method).append(", ")
-                            .append(connectionProfile.password).append(", ")
-                            .append(connectionProfile.route).append(", ")
-                            .append(connectionProfile.pluginOptions).append(")");
                     connect(connectionProfile);
                 }
             }
@@ -1382,7 +1358,6 @@ public class ShadowsocksService extends VpnService implements ConnectionManager.
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        new StringBuilder("onStartCommand: ").append(intent);
         // A null intent means a restart by the system, and nothing is done. Command 1 applies a
         // profile; command 2 stops.
         if (intent != null) {

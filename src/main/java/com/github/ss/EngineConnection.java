@@ -180,10 +180,6 @@ public class EngineConnection {
                 // Runs on the engine thread. The result is handed to the handler thread only if a
                 // callback was given.
                 final String res = executeCmd(cmd, arg);
-                new StringBuilder("android: engine: cmd:\n      ==> ").
-                        append(cmd).append(arg != null ? "(" + arg + ")" : "").
-                        append("\n      <== ").
-                        append(res != null ? res : "N/A");
                 if (callback != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -207,13 +203,6 @@ public class EngineConnection {
                 monitor.serial = subscribe(path, monitor, true, kind, vpn_count);
                 if (monitor.serial != 0) {
                     monitors.add(monitor);
-                    new StringBuilder("android: engine: subscribe: ").
-                            append(path).
-                            append(" success, sn=").
-                            append(monitor.serial);
-                } else {
-                    new StringBuilder("android: engine: subscribe: ").append(path).
-                            append(" subscribe fail!");
                 }
             }
         });
@@ -280,13 +269,11 @@ public class EngineConnection {
             @Override
             public void run() {
                 // The entry is removed on first use, so each serial answers at most once. Later
-                // replies are only logged.
+                // replies are dropped.
                 ResponseCallback callback = pendingResponses.get(xid);
                 if (callback != null) {
                     pendingResponses.remove(xid);
                     callback.onResponse(error, text, mime);
-                } else {
-                    new StringBuilder("android: engine: svr responser: no response of ").append(xid);
                 }
             }
         });
@@ -344,10 +331,6 @@ public class EngineConnection {
         @Keep
         public void notify(final String data) {
             if (callback != null) {
-                new StringBuilder("android: engine: subscribe: ").
-                        append(topic).append("(").
-                        append(serial).append(") ").
-                        append(" <== ").append(data != null ? data : "N/A");
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -11,10 +11,8 @@ public class RequestActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // prepare returns null when VPN consent is already granted. That case is treated as
-        // RESULT_OK (-1).
+        // RESULT_OK.
         final Intent intent = VpnService.prepare(this);
-        new StringBuilder("onCreate: ").
-                append(intent);
 
         if (intent != null) {
             try {
@@ -32,10 +30,6 @@ public class RequestActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        new StringBuilder("onActivityResult: ").
-                append(requestCode)
-                .append(", ").
-                append(resultCode);
 
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
