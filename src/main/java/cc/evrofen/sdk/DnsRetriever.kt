@@ -153,8 +153,6 @@ class DnsRetriever(internal val context: Context?) {
                 nameservers = if (propServers.isEmpty()) arrayOf<String>() else propServers.toTypedArray()
             }
         }
-        for (name in nameservers) {
-        }
         // May be empty, but never null.
         return nameservers
     }

@@ -151,8 +151,7 @@ public final class Error extends Throwable {
     public String toString() {
         // Example: "Server.TokenInvalid(expired)" when an addition is set, and
         // "Server.TokenInvalid" when it is null.
-        String label = this.getAddition() == null ? this.getErrorLabel() : this.getErrorLabel() + '(' + this.getAddition() + ')';
-        return label;
+        return this.getAddition() == null ? this.getErrorLabel() : this.getErrorLabel() + '(' + this.getAddition() + ')';
     }
 
     public Error(Source source, int code, String addition) {

@@ -103,7 +103,6 @@ public final class ExternalLogger {
         this.onPerfHttpCommit = (Function3)onPerfHttpCommit;
         this.onPerfTraceBegin = (Function2)onPerfTraceBegin;
         this.onPerfTraceCommit = (Function2)onPerfTraceCommit;
-        long engineHandle = this.sdk.engineHandle;
-        this.createLogger(engineHandle, loggerName);
+        this.createLogger(this.sdk.engineHandle, loggerName);
     }
 }

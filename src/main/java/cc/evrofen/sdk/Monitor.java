@@ -44,9 +44,7 @@ public final class Monitor {
      */
     public Monitor(long engineHandle, Function1<? super Event, Unit> listener) {
         this.engineHandle = engineHandle;
-        long handle = this.engineHandle;
-        Callback callback = new Callback(listener);
-        this.monitorHandle = this.create(handle, callback);
+        this.monitorHandle = this.create(this.engineHandle, new Callback(listener));
     }
 
     public static final class Callback {

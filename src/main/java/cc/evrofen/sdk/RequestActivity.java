@@ -28,17 +28,16 @@ public final class RequestActivity extends Activity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = VpnService.prepare(this);
-        String message = "onCreate: " + intent;
         // A null intent means no consent screen is needed, so success is reported at once.
         if (intent == null) {
-            onActivityResult(1, RESULT_OK, (Intent) null);
+            onActivityResult(1, RESULT_OK, null);
             return;
         }
         try {
             startActivityForResult(intent, 1);
         } catch (Exception unused) {
             // If the consent screen cannot be started, result code 1 makes it report cancel.
-            onActivityResult(1, 1, (Intent) null);
+            onActivityResult(1, 1, null);
         }
     }
 }

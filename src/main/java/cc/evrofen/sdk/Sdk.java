@@ -308,7 +308,7 @@ public final class Sdk {
             Intrinsics.throwNpe();
             throw null;
         }
-        String sdkVersion = "" + String.valueOf(Build.VERSION.SDK_INT);
+        String sdkVersion = String.valueOf(Build.VERSION.SDK_INT);
         PackageManager pkgManager = this.context.getPackageManager();
         String packageName = this.context.getPackageName();
         PackageInfo packageInfo;
@@ -394,8 +394,6 @@ public final class Sdk {
         };
         this.mainHandler.postDelayed(this.tickTask, 200L);
         this.loggers = new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
         this.externalUsers = new ArrayList<>();
         this.listeners = new ArrayList<>();
         // Creates one Env wrapper per native env handle, in the order the engine returns them.

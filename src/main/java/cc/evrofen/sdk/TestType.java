@@ -49,9 +49,7 @@ public final class TestType {
     /* 创建引擎内用例 */
     @Keep
     public final Object createCase(JSONObject args) {
-        Object _case = this.caseFactory.invoke(args);
-
-        return _case;
+        return this.caseFactory.invoke(args);
     }
 
     /* 执行用例 */

@@ -143,8 +143,7 @@ public final class User {
 			// A zero handle means no operation was started, and the method returns null. Callers
 			// must handle null.
 			long handle = loginMail(sdk.engineHandle, this.handle, mail, passwd);
-			Operation operation = handle != 0L ? new Operation(sdk.engineHandle, handle, true) : null;
-			return operation;
+			return handle != 0L ? new Operation(sdk.engineHandle, handle, true) : null;
 		}
 	}
 
@@ -230,8 +229,7 @@ public final class User {
 		} else {
 			// The native side receives the ordinal, so the order of UserMission.Type constants
 			// must match it.
-			UserMission mission = this.findMission(this.sdk.engineHandle, this.handle, type.ordinal());
-			return mission;
+			return this.findMission(this.sdk.engineHandle, this.handle, type.ordinal());
 		}
 	}
 

@@ -80,20 +80,18 @@ class FacebookLoginPlugin(
 
                 lm.unregisterCallback(callbackManager)
 
-                val sdk_ = sdk
                 val ctx = it.activity
-                val callback_ = resultCallback
                 // register the result handler only once per activity
                 var registered = false
                 // Matching on activity and this same lambda instance keeps one handler per
                 // activity.
-                for (h in sdk_.resultHandlers) {
-                    if (h.context != ctx || h.callback != callback_) continue
+                for (h in sdk.resultHandlers) {
+                    if (h.context != ctx || h.callback != resultCallback) continue
                     registered = true
                     break
                 }
                 if (!registered) {
-                    sdk_.resultHandlers.add(Sdk.ResultHandler(ctx, callback_))
+                    sdk.resultHandlers.add(Sdk.ResultHandler(ctx, resultCallback))
                 }
                 // Publish permissions are rejected before anything is logged or started.
                 val permissions = arrayOf("email", "user_posts").toSet()

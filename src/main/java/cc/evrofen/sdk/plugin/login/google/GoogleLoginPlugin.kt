@@ -103,8 +103,6 @@ class GoogleLoginPlugin(val context: Context, @JvmField val sdk: Sdk, @JvmField 
 				externalUser?.reportLoginError(Error(Error.ExternalUserLoginError.External, "NoAccount"))
 				return
 			}
-			result.id
-			result.idToken
 			val id = result.id ?: run {
 				externalUser?.reportLoginError(Error(Error.ExternalUserLoginError.External, "NoId"))
 				return
