@@ -4,9 +4,9 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import cc.lanrolix.client.App;
-import cc.lanrolix.client.d.ErrorReporter;
 import cc.lanrolix.client.presenter.AppRoutePresenter;
 import cc.lanrolix.client.presenter.ConfigManager;
+import cc.lanrolix.client.utils.ErrorReporter;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;

@@ -1,4 +1,4 @@
-package cc.lanrolix.client.d;
+package cc.lanrolix.client.utils;
 
 import cc.lanrolix.client.utils.Analytics;
 
