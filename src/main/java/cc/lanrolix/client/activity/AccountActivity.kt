@@ -99,7 +99,6 @@ class AccountActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         mode = Mode.values()[intent.getIntExtra("mode", 0)]
-        val message = "onCreate: mode=$mode"
 
         overridePendingTransition(R.anim.none, R.anim.anim_alpha_out)
 
@@ -204,8 +203,6 @@ class AccountActivity : BaseActivity() {
         monitorUserArgs.subscribe(Event.Type.UserLoginStateUpdated)
 
         createMonitor {
-            val message = "event = $it"
-
             refreshUpgradeCheck(this)
         }.subscribe(Event.Type.EnvArgsUpdated)
 

@@ -37,7 +37,6 @@ class AccountManagerActivity : BaseActivity() {
         // The monitor lives only from onResume to onPause, so these events refresh the screen only
         // while it is visible.
         createMonitor {
-            val message = "event = $it"
             refreshUserInfo()
         }.apply {
             subscribe(Event.Type.UserArgsUpdated)

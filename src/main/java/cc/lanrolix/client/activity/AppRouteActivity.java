@@ -288,8 +288,6 @@ public class AppRouteActivity extends BaseActivity2 implements AppRoutePresenter
             AppInfoViewHolder appInfoViewHolder = (AppInfoViewHolder) holder;
             AppRoutePresenter.AppInfo appInfo = (AppRoutePresenter.AppInfo) presenter.getAppInfos().get(position);
 
-            new StringBuilder("onBindViewHolder: appInfo = ").append(appInfo);
-
             if (appInfo != null) {
 
                 // A recycled holder keeps the presenter it got on its first bind.
@@ -314,8 +312,6 @@ public class AppRouteActivity extends BaseActivity2 implements AppRoutePresenter
                 }
                 appInfoViewHolder.stateSwitch.setChecked(appInfoViewHolder.checked);
             }
-
-            new StringBuilder("getItemCount: ").append(getItemCount());
 
             // Rebound on every bind so the row reports to whatever itemListener the adapter holds
             // at that moment.

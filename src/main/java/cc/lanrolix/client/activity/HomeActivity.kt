@@ -44,8 +44,6 @@ class HomeActivity : BaseActivity(), cc.lanrolix.client.fragment.ConnectFragment
             context.startActivity(intent)
         }
 
-        val logTag = "HomeActivity"
-
         /**
          * The share switch in the drawer (tv_share toggles it). The SDK offers the app no call that
          * turns sharing on or off, so a change has nothing to start.
@@ -155,14 +153,12 @@ class HomeActivity : BaseActivity(), cc.lanrolix.client.fragment.ConnectFragment
         // only while resumed. Each direct call after a subscribe catches changes made while
         // paused.
         createMonitor { event ->
-            HomeActivity.logTag
             checkLoginOrRedirect()
         }.subscribe(Event.Type.UserLoginStateUpdated)
         // This may finish the activity, but the rest of onResume still runs.
         checkLoginOrRedirect()
 
         val userMonitor = createMonitor { event ->
-            HomeActivity.logTag
             updateUserViews()
         }
         userMonitor.subscribe(Event.Type.UserArgsUpdated)
@@ -173,13 +169,11 @@ class HomeActivity : BaseActivity(), cc.lanrolix.client.fragment.ConnectFragment
         updateUserViews()
 
         createMonitor { event ->
-            HomeActivity.logTag
             checkConfirms()
         }.subscribe(Event.Type.UserConfirmCreated)
         checkConfirms()
 
         createMonitor { event ->
-            HomeActivity.logTag
             checkForceUpgrade()
         }.subscribe(Event.Type.EnvArgsUpdated)
         checkForceUpgrade()

@@ -169,7 +169,6 @@ class MissionActivity: BaseActivity() {
         updateAssetViews()
 
         createMonitor {event ->
-            val message = "EnvArgsUpdated: event = $event"
             val missionType = (event.d as Event.UserMissionUpdated).missionType
             // Events for mission types not in the list are ignored.
             val missionItem = missions.find { (it.type == missionType) } ?: return@createMonitor
@@ -178,7 +177,6 @@ class MissionActivity: BaseActivity() {
 
         adapter.notifyDataSetChanged()
         createMonitor { event ->
-            val message = "UserConfirmCreated: event = $event"
             checkConfirms(arrayOf(UserConfirm.Type.RewardMission))
         }.subscribe(Event.Type.UserConfirmCreated)
     }

@@ -7,7 +7,6 @@ object ProcessConfirmCallback : (UserConfirm?, Boolean) -> Boolean {
      * Returns true for every confirm, whether or not it succeeded.
      */
     override fun invoke(data: UserConfirm?, success: Boolean): Boolean {
-        val act = HomeActivity.logTag
         return true
     }
 }

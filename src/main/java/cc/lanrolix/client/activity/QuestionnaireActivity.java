@@ -126,7 +126,6 @@ public class QuestionnaireActivity extends BaseActivity2 {
 
                 if (i >= 100) {
                     progressBar.setVisibility(View.GONE);
-                    new StringBuilder("mProgress = ").append(progressBar);
                     return;
                 }
 
