@@ -154,14 +154,14 @@ public final class AppGuideActivity extends BaseActivity {
                 public void onPageSelected(int position) {
                     // the skip button is hidden on the last page
                     if (position == mIndicators.length - 1) {
-                        ((AppCompatButton) findCachedView(R.id.btn_skip)).setVisibility(View.GONE);
-                        ((AppCompatButton) findCachedView(R.id.btn_skip)).startAnimation(
+                        findCachedView(R.id.btn_skip).setVisibility(View.GONE);
+                        findCachedView(R.id.btn_skip).startAnimation(
                                 AnimationUtils.loadAnimation(AppGuideActivity.this,
                                         android.R.anim.fade_out));
                     } else if (mLastPosition == mIndicators.length - 1) {
-                        ((AppCompatButton) findCachedView(R.id.btn_skip))
+                        findCachedView(R.id.btn_skip)
                             .setVisibility(View.VISIBLE);
-                        ((AppCompatButton) findCachedView(R.id.btn_skip)).startAnimation(
+                        findCachedView(R.id.btn_skip).startAnimation(
                                 AnimationUtils.loadAnimation(AppGuideActivity.this,
                                         android.R.anim.fade_in));
                     }

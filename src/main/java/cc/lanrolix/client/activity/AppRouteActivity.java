@@ -61,11 +61,11 @@ public class AppRouteActivity extends BaseActivity2 implements AppRoutePresenter
         presenter = new AppRoutePresenter(App.instance, this);
         progressBar = LoadingUtils.createProgressBar(this);
 
-        titleView = (AppCompatTextView) findViewById(android.R.id.title);
+        titleView = findViewById(android.R.id.title);
         titleView.setOnClickListener(view -> onTitleClick(view));
         // Starts at 0 until the presenter loads apps and refreshView sets the real count.
         titleView.setText(String.format(getString(R.string.apps_open), 0));
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -77,7 +77,7 @@ public class AppRouteActivity extends BaseActivity2 implements AppRoutePresenter
         recyclerView.addItemDecoration(decoration);
         recyclerView.setHasFixedSize(true);
 
-        totalSwitch = (SwitchCompat) findViewById(R.id.switch_total);
+        totalSwitch = findViewById(R.id.switch_total);
         adapter = new AppRouteAdapter(this, presenter);
         recyclerView.setAdapter(adapter);
 
@@ -286,7 +286,7 @@ public class AppRouteActivity extends BaseActivity2 implements AppRoutePresenter
         public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
             AppInfoViewHolder appInfoViewHolder = (AppInfoViewHolder) holder;
-            AppRoutePresenter.AppInfo appInfo = (AppRoutePresenter.AppInfo) presenter.getAppInfos().get(position);
+            AppRoutePresenter.AppInfo appInfo = presenter.getAppInfos().get(position);
 
             if (appInfo != null) {
 
@@ -347,9 +347,9 @@ public class AppRouteActivity extends BaseActivity2 implements AppRoutePresenter
             // A tap anywhere on the row toggles it, not only the switch itself.
             itemView.setOnClickListener(this);
 
-            nameText = (AppCompatTextView) itemView.findViewById(android.R.id.text1);
-            stateSwitch = (SwitchCompat) itemView.findViewById(R.id.switch_state);
-            iconView = (AppCompatImageView) itemView.findViewById(R.id.iv_icon);
+            nameText = itemView.findViewById(android.R.id.text1);
+            stateSwitch = itemView.findViewById(R.id.switch_state);
+            iconView = itemView.findViewById(R.id.iv_icon);
         }
 
         public interface ItemClickListener {

@@ -80,9 +80,9 @@ public class QuestionnaireActivity extends BaseActivity2 {
         ((Toolbar) findViewById(R.id.toolbar))
                 .setNavigationOnClickListener(this::onBackClick);
 
-        progressBar = (ProgressBar) findViewById(android.R.id.progress);
+        progressBar = findViewById(android.R.id.progress);
 
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.content);
+        FrameLayout frameLayout = findViewById(R.id.content);
         webView = new WebView(App.instance);
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 

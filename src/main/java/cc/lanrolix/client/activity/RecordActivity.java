@@ -57,17 +57,17 @@ public class RecordActivity extends BaseActivity2 {
             fragments.add(new MyRecordFragment());
 
             findViewById(R.id.tab).setVisibility(View.GONE);
-            TextView title = ((TextView) findViewById(android.R.id.title));
+            TextView title = findViewById(android.R.id.title);
             title.setText("My Record");
             title.setVisibility(View.VISIBLE);
         }
 
-        TabLayout tab = (TabLayout) findViewById(R.id.tab);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        TabLayout tab = findViewById(R.id.tab);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new PagerAdapter(getSupportFragmentManager()));
         viewPager.setCurrentItem(getIntent().getIntExtra("position", 0));
 
-        Toolbar toolbar = ((Toolbar) findViewById(R.id.toolbar));
+        Toolbar toolbar = findViewById(R.id.toolbar);
         tab.setupWithViewPager(viewPager);
         toolbar.setNavigationOnClickListener(this::onBackClick);
     }

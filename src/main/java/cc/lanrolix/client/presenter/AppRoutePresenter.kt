@@ -392,8 +392,7 @@ class AppRoutePresenter(private val context: Context, @JvmField var listener: Pr
             if (other !is AppInfo) {
                 return false
             }
-            val appInfoObj = other as AppInfo?
-            return TextUtils.equals(getPkgName(), appInfoObj!!.getPkgName()) && TextUtils.equals(getAppName(), appInfoObj.appName)
+            return TextUtils.equals(getPkgName(), other.getPkgName()) && TextUtils.equals(getAppName(), other.appName)
         }
     }
 
