@@ -301,7 +301,7 @@ class AddServerActivity : BaseActivity() {
     inner class ServerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return ServerViewHolder(
-                layoutInflater.inflate(2131493052, parent, false)
+                layoutInflater.inflate(R.layout.item_server, parent, false)
             )
         }
 
@@ -320,8 +320,8 @@ class AddServerActivity : BaseActivity() {
                 if (!url.isNullOrEmpty()) {
                     val options = RequestOptions()
                         .centerCrop()
-                        .placeholder(2131230932)
-                        .error(2131230932)
+                        .placeholder(R.drawable.flag_placeholder)
+                        .error(R.drawable.flag_placeholder)
                         .priority(Priority.HIGH)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                     Glide.with(this@AddServerActivity).load(url).apply(options).into(holder.countryIcon)
