@@ -41,18 +41,18 @@ class AccountActivity : BaseActivity() {
          * the buttons are disabled and back cancels it instead of leaving. On completion, an error
          * is shown; success opens Home and closes this screen.
          */
-        fun runLoginOp(activity: AccountActivity, it: Operation?) {
-            if (it == null) {
+        fun runLoginOp(activity: AccountActivity, op: Operation?) {
+            if (op == null) {
                 return
             }
 
-            activity.operation = it
+            activity.operation = op
             activity.updateButtonStates()
-            it.run { _ ->
+            op.run { _ ->
                 activity.operation = null
                 activity.updateButtonStates()
 
-                val error = it.fetchError()
+                val error = op.fetchError()
                 if (error != null) {
                     activity.showError(error)
                 } else {
@@ -64,12 +64,12 @@ class AccountActivity : BaseActivity() {
         }
 
         fun loginWith(activity: AccountActivity, provider: String) {
-            val it = when (activity.mode) {
+            val op = when (activity.mode) {
                 Mode.New -> activity.user.startExternalLogin(provider, true, activity)
                 Mode.Bind -> activity.user.startExternalBind(provider, true, activity)
             }
 
-            runLoginOp(activity, it)
+            runLoginOp(activity, op)
         }
 
         private fun refreshUpgradeCheck(activity: AccountActivity) {
@@ -156,9 +156,9 @@ class AccountActivity : BaseActivity() {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is always consumed. A pending operation is released first, and a second back
             // then finishes.
-            val it = operation
-            if (it != null) {
-                it.release()
+            val pending = operation
+            if (pending != null) {
+                pending.release()
                 operation = null
                 updateButtonStates()
             } else {
@@ -190,7 +190,7 @@ class AccountActivity : BaseActivity() {
 
         // Any login-state update that leaves a logged-in user moves on to Home, whichever path
         // produced it.
-        val monitorUserArgs = sdk.createMonitor {
+        val loginMonitor = sdk.createMonitor {
             if (user.isLogin) {
                 HomeActivity.start(this)
 
@@ -198,9 +198,9 @@ class AccountActivity : BaseActivity() {
             }
         }
 
-        monitors += monitorUserArgs
+        monitors += loginMonitor
 
-        monitorUserArgs.subscribe(Event.Type.UserLoginStateUpdated)
+        loginMonitor.subscribe(Event.Type.UserLoginStateUpdated)
 
         createMonitor {
             refreshUpgradeCheck(this)

@@ -35,20 +35,20 @@ class AccountClickListener(private val action: Int, private val activity: Accoun
                 activity.finish()
             }
             4 -> {
-                val args = activity.user
+                val user = activity.user
 
-                val handle = args.run {
+                val handle = user.run {
                     loginDevice(sdk.engineHandle, this.handle)
                 }
 
                 // A zero handle means the engine started no operation; passing null makes
                 // runLoginOp a no-op.
-                val it = if (handle != 0L) {
-                    Operation(args.sdk.engineHandle, handle, true)
+                val operation = if (handle != 0L) {
+                    Operation(user.sdk.engineHandle, handle, true)
                 } else {
                     null
                 }
-                AccountActivity.runLoginOp(activity, it)
+                AccountActivity.runLoginOp(activity, operation)
             }
         }
     }

@@ -24,12 +24,12 @@ public final class AppGuideActivity extends BaseActivity {
      * Caches views by id in a raw HashMap. An id whose lookup returns null is searched again on
      * every call.
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (viewCache == null) viewCache = new HashMap();
-        View v = (View) viewCache.get(i);
+        View v = (View) viewCache.get(id);
         if (v == null) {
-            v = findViewById(i);
-            viewCache.put(i, v);
+            v = findViewById(id);
+            viewCache.put(id, v);
         }
         return v;
     }
@@ -39,9 +39,9 @@ public final class AppGuideActivity extends BaseActivity {
         super.onCreate(savedState);
         setContentView(R.layout.activity_app_guide);
 
-        ViewPager mViewPager = (ViewPager) findCachedView(R.id.viewpager);
-        PagerAdapter mPagerAdapter = new GuidePagerAdapter();
-        mViewPager.setAdapter(mPagerAdapter);
+        ViewPager viewPager = (ViewPager) findCachedView(R.id.viewpager);
+        PagerAdapter pagerAdapter = new GuidePagerAdapter();
+        viewPager.setAdapter(pagerAdapter);
 
         // The three indicators match the three pages of GuidePagerAdapter. The skip target and the
         // last-page checks use mIndicators.length - 1, so both sizes must stay equal.
@@ -53,10 +53,10 @@ public final class AppGuideActivity extends BaseActivity {
         // the first page's indicator starts highlighted
         mIndicators[0].getBackground().setLevel(1);
         // Level 1 marks the current page's indicator and level 0 the others.
-        mViewPager.addOnPageChangeListener(mViewPagerChangeListener);
+        viewPager.addOnPageChangeListener(mViewPagerChangeListener);
 
-        AppCompatButton mBtnSkip = (AppCompatButton) findCachedView(R.id.btn_skip);
-        mBtnSkip.setOnClickListener(mBtnSkipOnClickListener);
+        AppCompatButton skipButton = (AppCompatButton) findCachedView(R.id.btn_skip);
+        skipButton.setOnClickListener(mBtnSkipOnClickListener);
     }
 
     @Override
@@ -67,9 +67,9 @@ public final class AppGuideActivity extends BaseActivity {
     private Button.OnClickListener mBtnSkipOnClickListener = new Button.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ViewPager mViewPager = (ViewPager) findCachedView(R.id.viewpager);
+            ViewPager viewPager = (ViewPager) findCachedView(R.id.viewpager);
             // Jumps to the last page, index 2.
-            mViewPager.setCurrentItem(mIndicators.length - 1);
+            viewPager.setCurrentItem(mIndicators.length - 1);
         }
     };
 
@@ -80,9 +80,9 @@ public final class AppGuideActivity extends BaseActivity {
     private View.OnClickListener mOnConnectionClicked = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ViewPager mViewPager = (ViewPager) findCachedView(R.id.viewpager);
+            ViewPager viewPager = (ViewPager) findCachedView(R.id.viewpager);
             // The connect button on the first page moves to the second page with animation.
-            mViewPager.setCurrentItem(1, true);
+            viewPager.setCurrentItem(1, true);
         }
     };
 

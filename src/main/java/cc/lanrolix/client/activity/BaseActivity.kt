@@ -208,8 +208,7 @@ abstract class BaseActivity : ActivityBase() {
         dialogQueue?.let { q ->
             q.dialogQueue.clear()
 
-            val r = q.currentEntry
-            r?.dialog?.let { it.dismiss() }
+            q.currentEntry?.dialog?.let { it.dismiss() }
             q.currentEntry = null
             q.disposable?.let {
                 it.dispose()
@@ -317,9 +316,9 @@ abstract class BaseActivity : ActivityBase() {
      * listener. Styles not listed throw IllegalArgumentException.
      */
     fun setToolbar(style: ToolbarStyle, title: CharSequence?, rightRes: Int, left: Action?, right: Action?) {
-        var p: ToolbarBuilder? = null
+        var builder: ToolbarBuilder? = null
         when (style) {
-            ToolbarStyle.TITLE_TEXT -> p = ToolbarBuilder(this).apply {
+            ToolbarStyle.TITLE_TEXT -> builder = ToolbarBuilder(this).apply {
                 setLeftVisible(false)
                 setRightVisible(true)
                 rightButton.text = getString(rightRes)
@@ -327,21 +326,21 @@ abstract class BaseActivity : ActivityBase() {
                 rightButton.setOnClickListener(right?.let { ClickDelegate(it) })
                 titleView.text = title
             }
-            ToolbarStyle.RETURN_TITLE -> p = ToolbarBuilder(this).apply {
+            ToolbarStyle.RETURN_TITLE -> builder = ToolbarBuilder(this).apply {
                 setLeftVisible(true)
                 setLeftIcon(R.drawable.bg_10_vpn_back)
                 leftButton.setOnClickListener(left?.let { ClickDelegate(it) })
                 setRightVisible(false)
                 titleView.text = title
             }
-            ToolbarStyle.CLOSE_TITLE -> p = ToolbarBuilder(this).apply {
+            ToolbarStyle.CLOSE_TITLE -> builder = ToolbarBuilder(this).apply {
                 setLeftVisible(true)
                 setLeftIcon(R.drawable.ic_close)
                 leftButton.setOnClickListener(left?.let { ClickDelegate(it) })
                 setRightVisible(false)
                 titleView.text = title
             }
-            ToolbarStyle.RETURN_TITLE_TEXT -> p = ToolbarBuilder(this).apply {
+            ToolbarStyle.RETURN_TITLE_TEXT -> builder = ToolbarBuilder(this).apply {
                 setLeftVisible(true)
                 setLeftIcon(R.drawable.bg_10_vpn_back)
                 leftButton.setOnClickListener(left?.let { ClickDelegate(it) })
@@ -351,7 +350,7 @@ abstract class BaseActivity : ActivityBase() {
                 rightButton.setOnClickListener(right?.let { ClickDelegate(it) })
                 titleView.text = title
             }
-            ToolbarStyle.CLOSE_TITLE_TEXT -> p = ToolbarBuilder(this).apply {
+            ToolbarStyle.CLOSE_TITLE_TEXT -> builder = ToolbarBuilder(this).apply {
                 setLeftVisible(true)
                 setLeftIcon(R.drawable.ic_close)
                 leftButton.setOnClickListener(left?.let { ClickDelegate(it) })
@@ -361,7 +360,7 @@ abstract class BaseActivity : ActivityBase() {
                 rightButton.setOnClickListener(right?.let { ClickDelegate(it) })
                 titleView.text = title
             }
-            ToolbarStyle.TEXT_TITLE_TEXT -> p = ToolbarBuilder(this).apply {
+            ToolbarStyle.TEXT_TITLE_TEXT -> builder = ToolbarBuilder(this).apply {
                 leftButton.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null)
                 leftButton.text = null
                 leftButton.setOnClickListener(left?.let { ClickDelegate(it) })
@@ -372,7 +371,7 @@ abstract class BaseActivity : ActivityBase() {
                 setLeftVisible(true)
                 setRightVisible(true)
             }
-            ToolbarStyle.RETURN_TITLE_ICON -> p = ToolbarBuilder(this).apply {
+            ToolbarStyle.RETURN_TITLE_ICON -> builder = ToolbarBuilder(this).apply {
                 setLeftVisible(true)
                 setLeftIcon(R.drawable.bg_10_vpn_back)
                 leftButton.setOnClickListener(left?.let { ClickDelegate(it) })
@@ -382,7 +381,7 @@ abstract class BaseActivity : ActivityBase() {
                 rightButton.setOnClickListener(right?.let { ClickDelegate(it) })
                 titleView.text = title
             }
-            ToolbarStyle.CLOSE_TITLE_ICON -> p = ToolbarBuilder(this).apply {
+            ToolbarStyle.CLOSE_TITLE_ICON -> builder = ToolbarBuilder(this).apply {
                 setLeftVisible(true)
                 setLeftIcon(R.drawable.ic_close)
                 leftButton.setOnClickListener(left?.let { ClickDelegate(it) })
@@ -401,9 +400,9 @@ abstract class BaseActivity : ActivityBase() {
             throw UnsupportedOperationException("setToolbar方法必须在setContentView之前调用！")
         }
 
-        toolbarHolder = p
+        toolbarHolder = builder
         containerLayout!!.addView(
-            p!!.toolbar,
+            builder!!.toolbar,
             ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 resources.getDimensionPixelSize(R.dimen.toolbar_height)
@@ -439,8 +438,8 @@ abstract class BaseActivity : ActivityBase() {
                 finish()
             } else {
                 exitPending = true
-                val t = getString(R.string.exit_application)
-                val toast = Toast.makeText(this, t, Toast.LENGTH_LONG)
+                val text = getString(R.string.exit_application)
+                val toast = Toast.makeText(this, text, Toast.LENGTH_LONG)
                 // Raised 300 px above the bottom edge.
                 toast.setGravity(Gravity.BOTTOM, 0, 300)
                 toast.show()
@@ -481,12 +480,12 @@ abstract class BaseActivity : ActivityBase() {
     }
 
     fun isValidEmail(email: String): Boolean {
-        val p = Pattern.compile("([a-zA-Z0-9._-])+@([a-zA-Z0-9_-])+((\\.[a-zA-Z0-9_-]{2,}){1,2})")
-        return p.matcher(email).matches()
+        val pattern = Pattern.compile("([a-zA-Z0-9._-])+@([a-zA-Z0-9_-])+((\\.[a-zA-Z0-9_-]{2,}){1,2})")
+        return pattern.matcher(email).matches()
     }
 
     fun createLoadingView() {
-        val p = FrameLayout.LayoutParams(
+        val params = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         ).apply {
@@ -496,7 +495,7 @@ abstract class BaseActivity : ActivityBase() {
         // Starts GONE, centered over the window content.
         loadingView = ProgressBar(this).apply {
             visibility = View.GONE
-            layoutParams = p
+            layoutParams = params
         }
 
         // Call after setContentView, since setting the content view clears the content frame's
@@ -518,16 +517,16 @@ abstract class BaseActivity : ActivityBase() {
 
     fun sendFeedbackEmail(): Boolean {
         // ACTION_SENDTO with a mailto URI resolves only to mail apps.
-        val p = Intent(Intent.ACTION_SENDTO)
-        p.data = Uri.parse("mailto: help@mail.example")
-        p.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject))
-        p.putExtra(Intent.EXTRA_TEXT, "")
+        val intent = Intent(Intent.ACTION_SENDTO)
+        intent.data = Uri.parse("mailto: help@mail.example")
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject))
+        intent.putExtra(Intent.EXTRA_TEXT, "")
         // Checking for a handler first avoids ActivityNotFoundException. Returns false when no
         // mail app exists.
-        val res = p.resolveActivity(getApp().packageManager)
-        if (res != null) {
+        val mailApp = intent.resolveActivity(getApp().packageManager)
+        if (mailApp != null) {
             // Request code 1001 is matched in onActivityResult.
-            startActivityForResult(p, 1001)
+            startActivityForResult(intent, 1001)
             return true
         }
         return false
@@ -674,17 +673,17 @@ abstract class BaseActivity : ActivityBase() {
     }
 
     fun formatRewards(rewards: Array<Reward>, useful: Period? = null): String {
-        val p = ArrayList<String>()
+        val texts = ArrayList<String>()
         // Each entry is "value unit type". Rewards that format to null are dropped.
         rewards.iterator().forEach {
-            val r = formatReward(it, useful)
-            if (r != null) {
-                p.add("${r.value} ${r.unit} ${r.type}")
+            val info = formatReward(it, useful)
+            if (info != null) {
+                texts.add("${info.value} ${info.unit} ${info.type}")
             }
         }
-        if (p.size > 0) {
+        if (texts.size > 0) {
             val sep = getString(R.string.reward_join_divider)
-            return TextUtils.join(sep, p)
+            return TextUtils.join(sep, texts)
         }
         // Empty when no reward produced text, including an empty array.
         return ""
@@ -740,41 +739,41 @@ abstract class BaseActivity : ActivityBase() {
             return
         }
 
-        for (t in confirmTypes) {
-            val f = user.findConfirm(user.sdk.engineHandle, user.handle, t.ordinal)
-            if (f != null) {
-                pendingConfirm = f
+        for (type in confirmTypes) {
+            val confirm = user.findConfirm(user.sdk.engineHandle, user.handle, type.ordinal)
+            if (confirm != null) {
+                pendingConfirm = confirm
 
                 // Clears the pending confirm before calling cb. A second call finds it already
-                // cleared and only reports (null, s).
-                val lc = fun(s: Boolean) {
+                // cleared and only reports (null, accepted).
+                val finishConfirm = fun(accepted: Boolean) {
                     pendingConfirm?.run {
                         clearPendingConfirm()
 
                         //触发下一步检查
-                        if (cb?.invoke(this, s) != false) {
+                        if (cb?.invoke(this, accepted) != false) {
                             checkConfirms(confirmTypes, cb)
                         }
-                    } ?: cb?.invoke(null, s)
+                    } ?: cb?.invoke(null, accepted)
                 }
 
-                val confirmCallback = { _: UserConfirm, s: Boolean -> lc(s) }
+                val confirmCallback = { _: UserConfirm, accepted: Boolean -> finishConfirm(accepted) }
 
-                when (f.type.ordinal) {
+                when (confirm.type.ordinal) {
                     0 -> {
-                        val r = f.d as UserConfirm.RewardRegister
+                        val registerConfirm = confirm.d as UserConfirm.RewardRegister
                         // The last Nu or Sfox amount in the list wins. Zero is shown as absent
                         // (null text).
                         var regNu = 0L
                         var regSfox = 0L
-                        for (i in r.rewards.indices) {
-                            val iReward = r.rewards[i]
-                            when (val d = iReward.d) {
+                        for (i in registerConfirm.rewards.indices) {
+                            val reward = registerConfirm.rewards[i]
+                            when (val d = reward.d) {
                                 is Reward.Nu -> regNu = d.amount
                                 is Reward.Sfox -> regSfox = d.amount
                             }
                         }
-                        CustomDialogFactory.showRegisterNuDialog(this, false, if (regNu == 0L) null else "$regNu", if (regSfox == 0L) null else "$regSfox", RewardRegistConfirmCallback(confirmCallback, f))
+                        CustomDialogFactory.showRegisterNuDialog(this, false, if (regNu == 0L) null else "$regNu", if (regSfox == 0L) null else "$regSfox", RewardRegistConfirmCallback(confirmCallback, confirm))
                     }
                     3 -> {
                         // Only the first unread notice is handled. The rest wait for the repeat
@@ -789,60 +788,60 @@ abstract class BaseActivity : ActivityBase() {
                                     // Type 0 notices are shown by the screen's noticeCallback,
                                     // which must run the given action when finished.
                                     noticeCallback?.invoke(n) {
-                                        completeNoticeAndConfirm(n, lc)
+                                        completeNoticeAndConfirm(n, finishConfirm)
                                     }
                                     return
                                 }
                                 1 -> {
                                     CustomDialogFactory.showInterstitialNotice(this, false, n.title, n.content) {
-                                        completeNoticeAndConfirm(n, lc)
+                                        completeNoticeAndConfirm(n, finishConfirm)
                                     }
                                     return
                                 }
                                 else -> {
-                                    completeNoticeAndConfirm(n, lc)
+                                    completeNoticeAndConfirm(n, finishConfirm)
                                     return
                                 }
                             }
                         }
                         // Every notice is already read: the confirm is done.
-                        lc(true)
+                        finishConfirm(true)
                     }
                     1 -> {
-                        val m = f.d as UserConfirm.RewardMission
-                        val lm = RewardMissionConfirmCallback(confirmCallback, f)
-                        when (m.missionType.ordinal) {
+                        val missionConfirm = confirm.d as UserConfirm.RewardMission
+                        val missionCallback = RewardMissionConfirmCallback(confirmCallback, confirm)
+                        when (missionConfirm.missionType.ordinal) {
                             0 -> {
                                 //免弹窗，直接回调
-                                lm(true)
+                                missionCallback(true)
                                 return
                             }
                             1 -> {
-                                MissionUtils.enqueueRewardDialog(this, R.drawable.ic_dented_sfox, R.string.reward_dialog_title, R.string.reward_conn_dsp, m.rewards, false, lm)
+                                MissionUtils.enqueueRewardDialog(this, R.drawable.ic_dented_sfox, R.string.reward_dialog_title, R.string.reward_conn_dsp, missionConfirm.rewards, false, missionCallback)
                                 return
                             }
                             2 -> {
-                                MissionUtils.enqueueRewardDialog(this, R.drawable.quest_reward_dialog_ic_exchange, R.string.reward_score_title, R.string.reward_mission_dsp, m.rewards, false, lm)
+                                MissionUtils.enqueueRewardDialog(this, R.drawable.quest_reward_dialog_ic_exchange, R.string.reward_score_title, R.string.reward_mission_dsp, missionConfirm.rewards, false, missionCallback)
                                 return
                             }
                             4 -> {
-                                MissionUtils.enqueueRewardDialog(this, R.drawable.quest_reward_dialog_ic_trophy, R.string.reward_mission_title, R.string.reward_mission_dsp, m.rewards, false, lm)
+                                MissionUtils.enqueueRewardDialog(this, R.drawable.quest_reward_dialog_ic_trophy, R.string.reward_mission_title, R.string.reward_mission_dsp, missionConfirm.rewards, false, missionCallback)
                                 return
                             }
                             else -> {
                                 // Unknown mission types resolve as declined without showing
                                 // anything.
-                                lm(false)
+                                missionCallback(false)
                             }
                         }
                     }
                     else -> {
                         // Other confirm types are accepted immediately with no UI.
-                        confirmCallback(f, true)
+                        confirmCallback(confirm, true)
                     }
                 }
 
-                // One confirm per call. The rest follow from lc's repeat scan.
+                // One confirm per call. The rest follow from finishConfirm's repeat scan.
                 return
             }
         }
@@ -864,12 +863,12 @@ abstract class BaseActivity : ActivityBase() {
 
     fun completeNoticeAndConfirm(notice: UserNotice, cb: ((Boolean)->Unit)?) {
         user.run {
-            val h = readedNotice(sdk.engineHandle,
+            val operationHandle = readedNotice(sdk.engineHandle,
                 handle,
                 notice.id)
             // A zero handle passes no operation to runOperation. On error the confirm stays
             // pending. On success cb clears the pending confirm and moves on to the next one.
-            runOperation(if (h == 0L) null else Operation(sdk.engineHandle, h, true)) {
+            runOperation(if (operationHandle == 0L) null else Operation(sdk.engineHandle, operationHandle, true)) {
                 if (it != null) {
                     showError(it)
                 } else {

@@ -144,12 +144,12 @@ class ConnectFragment : BaseSdkFragment() {
         // while no monitor was attached.
         this.updateLogicState()
 
-        val moniter2 = this.addMonitor { ev: Event ->
+        val userMonitor = this.addMonitor { ev: Event ->
             this@ConnectFragment.updateCountry()
         }
-        moniter2.subscribe(Event.Type.UserArgsUpdated)
-        moniter2.subscribe(Event.Type.UserSubscriptionUpdated)
-        moniter2.subscribe(Event.Type.UserLoginStateUpdated)
+        userMonitor.subscribe(Event.Type.UserArgsUpdated)
+        userMonitor.subscribe(Event.Type.UserSubscriptionUpdated)
+        userMonitor.subscribe(Event.Type.UserLoginStateUpdated)
 
         // The country is drawn once here and then again on each user event, because those events
         // may not fire while resumed.
@@ -196,14 +196,14 @@ class ConnectFragment : BaseSdkFragment() {
 
     private fun updateCountry() {
         // With no selection, both the country text and the flag keep whatever they showed before.
-        val upsu = user.userSelection
-        if (upsu != null) {
+        val selection = user.userSelection
+        if (selection != null) {
             val country = this.requireView().findViewById<AppCompatTextView>(R.id.tv_country)
-            country?.text = CountryNames.getCountryName(upsu, activity!!)
+            country?.text = CountryNames.getCountryName(selection, activity!!)
 
             val activity = this.activity!!
-            val flagUrl = CountryNames.getFlagUrl(upsu)
-            val iv_country = this.requireView().findViewById<AppCompatImageView>(R.id.iv_country)
+            val flagUrl = CountryNames.getFlagUrl(selection)
+            val countryIcon = this.requireView().findViewById<AppCompatImageView>(R.id.iv_country)
 
             // An empty flag URL skips the load, so the previous image stays.
             if (!TextUtils.isEmpty(flagUrl)) {
@@ -213,7 +213,7 @@ class ConnectFragment : BaseSdkFragment() {
                         .error(R.drawable.placeholder)
                         .priority(Priority.HIGH)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                Glide.with(activity).load(flagUrl).apply(requestOptions).into(iv_country!!)
+                Glide.with(activity).load(flagUrl).apply(requestOptions).into(countryIcon!!)
             }
         }
     }

@@ -87,8 +87,8 @@ class FeedbackActivity : BaseActivity(), Toolbar.OnMenuItemClickListener {
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
 
-                val pi = findViewById<ContentLoadingProgressBar>(R.id.progress)
-                pi?.visibility = View.GONE
+                val progressBar = findViewById<ContentLoadingProgressBar>(R.id.progress)
+                progressBar?.visibility = View.GONE
 
                 val clientId = UserInfo.IdentityInfo.getInstance().clientId
                 val language = AppConfig.language
@@ -107,20 +107,20 @@ class FeedbackActivity : BaseActivity(), Toolbar.OnMenuItemClickListener {
         web.webChromeClient = object : WebChromeClient() {
             override fun onReceivedTitle(view: WebView, title: String) {
                 super.onReceivedTitle(view, title)
-                val pi = findViewById<ContentLoadingProgressBar>(R.id.progress)
-                pi?.visibility = View.VISIBLE
+                val progressBar = findViewById<ContentLoadingProgressBar>(R.id.progress)
+                progressBar?.visibility = View.VISIBLE
             }
         }
 
         web.addJavascriptInterface(object : Any() {
             @JavascriptInterface
             fun encodeParams(params: String): String {
-                val p = ParamsEncryptor.encode(params)
-                return if (p != null) {
+                val encoded = ParamsEncryptor.encode(params)
+                return if (encoded != null) {
                     try {
                         JSONObject()
-                                .put("key", p.first)
-                                .put("params", p.second).toString()
+                                .put("key", encoded.first)
+                                .put("params", encoded.second).toString()
                     } catch (e: JSONException) {
                         e.printStackTrace()
                         ""
@@ -191,18 +191,18 @@ class FeedbackActivity : BaseActivity(), Toolbar.OnMenuItemClickListener {
                 if (!isPickedFile(filePath)) return ""
                 val originalBitmap = BitmapFactory.decodeFile(filePath)
                 val thumbnail = ThumbnailUtils.extractThumbnail(originalBitmap, w, h, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
-                val s = BitmapUtils.toBase64(thumbnail)
+                val base64 = BitmapUtils.toBase64(thumbnail)
                 thumbnail.recycle()
-                return s
+                return base64
             }
 
             @JavascriptInterface
             fun toBase64ByImageFile(filePath: String): String {
                 if (!isPickedFile(filePath)) return ""
                 val bitmap = BitmapFactory.decodeFile(filePath)
-                val s = BitmapUtils.toBase64(bitmap)
+                val base64 = BitmapUtils.toBase64(bitmap)
                 bitmap.recycle()
-                return s
+                return base64
             }
 
             @JavascriptInterface

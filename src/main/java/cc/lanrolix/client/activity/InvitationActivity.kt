@@ -66,10 +66,10 @@ class InvitationActivity : BaseActivity() {
         setContentView(R.layout.activity_invitation)
         createLoadingView()
 
-        val mWebViewContainer = findViewById<FrameLayout>(R.id.ll_web_container)!!
+        val webViewContainer = findViewById<FrameLayout>(R.id.ll_web_container)!!
         webView = WebView(getApp()).apply { overScrollMode = WebView.OVER_SCROLL_NEVER }
         webView!!.layoutParams = ViewGroup.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
-        mWebViewContainer.addView(webView)
+        webViewContainer.addView(webView)
         webView!!.settings.setAllowContentAccess(true)
         webView!!.settings.domStorageEnabled = false
         webView!!.settings.javaScriptEnabled = true

@@ -65,12 +65,12 @@ class LoginActivity : BaseActivity() {
         // only of such characters ends with start = end + 1.
         while (start <= end) {
             val idx = if (!foundLetter) start else end
-            val letter = contact[idx] <= ' '
+            val blank = contact[idx] <= ' '
             if (!foundLetter) {
-                if (!letter) foundLetter = true
+                if (!blank) foundLetter = true
                 else start++
             } else {
-                if (!letter) break
+                if (!blank) break
                 else end--
             }
         }

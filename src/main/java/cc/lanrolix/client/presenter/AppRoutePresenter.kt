@@ -218,12 +218,12 @@ class AppRoutePresenter(private val context: Context, @JvmField var listener: Pr
             notProxyPkgs = PrefsUtils.get(App.instance).getStringSet("not_proxy_app")
 
             //移除已卸载的
-            val proxyIterator = notProxyPkgs!!.iterator()
+            val notProxyIterator = notProxyPkgs!!.iterator()
             // installedPkgs must already hold the current scan; this holds because
             // loadInstalledApps rebuilds it before this step runs.
-            while (proxyIterator.hasNext()) {
-                if (!installedPkgs!!.contains(proxyIterator.next())) {
-                    proxyIterator.remove()
+            while (notProxyIterator.hasNext()) {
+                if (!installedPkgs!!.contains(notProxyIterator.next())) {
+                    notProxyIterator.remove()
                 }
             }
 
@@ -234,10 +234,10 @@ class AppRoutePresenter(private val context: Context, @JvmField var listener: Pr
                 }
             }
 
-            val proxyIterator1 = proxyPkgs!!.iterator()
-            while (proxyIterator1.hasNext()) {
-                if (!installedPkgs!!.contains(proxyIterator1.next())) {
-                    proxyIterator1.remove()
+            val proxyIterator = proxyPkgs!!.iterator()
+            while (proxyIterator.hasNext()) {
+                if (!installedPkgs!!.contains(proxyIterator.next())) {
+                    proxyIterator.remove()
                 }
             }
 

@@ -362,11 +362,11 @@ class SecurityPresenter {
          */
         @JvmStatic
         fun getAuthenticatorIntent(context: Context): Intent? {
-            val mIntent = Intent()
-            mIntent.setClassName(
+            val intent = Intent()
+            intent.setClassName(
                     "com.google.android.apps.authenticator2", "com.google.android.apps.authenticator.AuthenticatorActivity")
-            return if (mIntent.resolveActivity(context.packageManager) != null) {
-                mIntent
+            return if (intent.resolveActivity(context.packageManager) != null) {
+                intent
             } else null
         }
     }
