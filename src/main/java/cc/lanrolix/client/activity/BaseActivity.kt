@@ -292,9 +292,6 @@ abstract class BaseActivity : ActivityBase() {
         }
         viewStateHandler?.containerView = frameLayout
 
-        if (viewStateHandler == null) {
-            viewStateHandler = ViewStateHandler(this)
-        }
         viewStateHandler?.showLoadedView()
     }
 
