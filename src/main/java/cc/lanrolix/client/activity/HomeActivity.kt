@@ -23,7 +23,6 @@ import cc.evrofen.sdk.UserConfirm
 import cc.evrofen.sdk.UserMission
 import cc.lanrolix.client.R
 import cc.lanrolix.client.utils.ErrorUtils
-import unnamed.HomeClickListener
 
 class HomeActivity : BaseActivity(), cc.lanrolix.client.fragment.ConnectFragment.ConnectHost {
 

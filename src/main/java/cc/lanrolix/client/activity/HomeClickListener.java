@@ -1,4 +1,4 @@
-package unnamed;
+package cc.lanrolix.client.activity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -7,14 +7,6 @@ import android.view.View;
 import androidx.appcompat.widget.SwitchCompat;
 
 import cc.lanrolix.client.R;
-import cc.lanrolix.client.activity.AboutActivity;
-import cc.lanrolix.client.activity.AccountActivity;
-import cc.lanrolix.client.activity.AccountManagerActivity;
-import cc.lanrolix.client.activity.FaqActivity;
-import cc.lanrolix.client.activity.HomeActivity;
-import cc.lanrolix.client.activity.InvitationActivity;
-import cc.lanrolix.client.activity.MissionActivity;
-import cc.lanrolix.client.activity.SettingActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
