@@ -51,11 +51,11 @@ public final class MessagePopup {
 
         // The layout is inflated with no parent, so the popup's own size settings below govern its
         // width and height.
-        View view = activity.getLayoutInflater().inflate(2131493042, null);
+        View view = activity.getLayoutInflater().inflate(R.layout.popup_message, null);
 
         // The listener is created before popupWindow is assigned, so it reads the field at click
         // time; the null check covers a click before assignment.
-        view.findViewById(2131296373).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -84,7 +84,7 @@ public final class MessagePopup {
         // Touches outside the popup do not dismiss it, so the confirm button is the only way out
         // shown here.
         popupWindow.setOutsideTouchable(false);
-        popupWindow.setAnimationStyle(2131886886);
+        popupWindow.setAnimationStyle(R.style.MessagePopupAnimation);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             @Override

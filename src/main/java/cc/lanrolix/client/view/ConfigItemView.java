@@ -46,17 +46,17 @@ public final class ConfigItemView extends FrameLayout {
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ConfigItem, defStyleAttr, defStyleRes);
 
-        mTitle = array.getString(3);
-        mHint = array.getString(2);
-        mExplain = array.getString(1);
+        mTitle = array.getString(R.styleable.ConfigItem_configTitle);
+        mHint = array.getString(R.styleable.ConfigItem_configHint);
+        mExplain = array.getString(R.styleable.ConfigItem_configExplain);
         // The stored integer is an index into Action.values(). The default 0 means None, and a
         // value outside the range throws ArrayIndexOutOfBoundsException.
-        mAction = Action.values()[array.getInt(0, 0)];
+        mAction = Action.values()[array.getInt(R.styleable.ConfigItem_configAction, 0)];
         array.recycle();
 
         // The layout must be inflated before updateView, because findViewById finds no children
         // before this point.
-        LayoutInflater.from(context).inflate(2131493045, this);
+        LayoutInflater.from(context).inflate(R.layout.view_config_item, this);
         updateView();
 
         View arrowView = findViewById(R.id.ligv_action_arrow);

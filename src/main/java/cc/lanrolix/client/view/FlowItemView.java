@@ -46,11 +46,11 @@ public final class FlowItemView extends FrameLayout {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FlowItem);
         // Read failures are only printed; recycle always runs in finally.
         try {
-            if (array.hasValue(1)) {
-                flowStr = array.getString(1);
+            if (array.hasValue(R.styleable.FlowItem_flowText)) {
+                flowStr = array.getString(R.styleable.FlowItem_flowText);
             }
-            if (array.hasValue(4)) {
-                unitStr = array.getString(4);
+            if (array.hasValue(R.styleable.FlowItem_unitText)) {
+                unitStr = array.getString(R.styleable.FlowItem_unitText);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -62,7 +62,7 @@ public final class FlowItemView extends FrameLayout {
 
     private void initView() {
         try {
-            LayoutInflater.from(mContext).inflate(2131493049, this);
+            LayoutInflater.from(mContext).inflate(R.layout.view_flow_item, this);
 
             mTvFlow = findViewById(R.id.tv_flow);
             mTvUnit = findViewById(R.id.tv_unit);

@@ -40,15 +40,15 @@ public final class SetItemView extends FrameLayout {
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SetItem);
         try {
-            if (array.hasValue(0)) {
-                leftIconId = array.getResourceId(0, 0);
+            if (array.hasValue(R.styleable.SetItem_itemIcon)) {
+                leftIconId = array.getResourceId(R.styleable.SetItem_itemIcon, 0);
             }
-            if (array.hasValue(2)) {
-                title = array.getString(2);
+            if (array.hasValue(R.styleable.SetItem_itemTitleText)) {
+                title = array.getString(R.styleable.SetItem_itemTitleText);
             }
-            if (array.hasValue(1)) {
-                titleColor = array.getColor(1, ResourcesCompat.getColor(getResources(),
-                        2131099908, context.getTheme()));
+            if (array.hasValue(R.styleable.SetItem_itemTitleColor)) {
+                titleColor = array.getColor(R.styleable.SetItem_itemTitleColor, ResourcesCompat.getColor(getResources(),
+                        R.color.set_item_title_default, context.getTheme()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,8 +60,8 @@ public final class SetItemView extends FrameLayout {
 
     private void initView() {
         try {
-            LayoutInflater.from(mContext).inflate(2131493053, this);
-            mTvTitle = findViewById(2131296745);
+            LayoutInflater.from(mContext).inflate(R.layout.view_set_item, this);
+            mTvTitle = findViewById(R.id.tv_notify);
             mIvIcon = findViewById(R.id.iv_icon);
             mIvNews = findViewById(R.id.iv_news);
 

@@ -26,24 +26,24 @@ public final class SwitchItemView extends FrameLayout {
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SwitchItem);
         String title = null;
-        if (array.hasValue(0)) {
-            title = array.getString(0);
+        if (array.hasValue(R.styleable.SwitchItem_switchLabel)) {
+            title = array.getString(R.styleable.SwitchItem_switchLabel);
         }
 
         boolean isChecked = false;
-        if (array.hasValue(2)) {
-            isChecked = array.getBoolean(2, false);
+        if (array.hasValue(R.styleable.SwitchItem_switchOn)) {
+            isChecked = array.getBoolean(R.styleable.SwitchItem_switchOn, false);
         }
 
         String hint = null;
-        if (array.hasValue(1)) {
-            hint = array.getString(1);
+        if (array.hasValue(R.styleable.SwitchItem_switchNote)) {
+            hint = array.getString(R.styleable.SwitchItem_switchNote);
         }
         array.recycle();
 
         // The layout must contain tv_title and tv_explain, because both are cast and used without
         // null checks. A missing title or hint becomes an empty string.
-        LayoutInflater.from(context).inflate(2131493062, this);
+        LayoutInflater.from(context).inflate(R.layout.view_switch_item, this);
         ((TextView) findViewById(R.id.tv_title)).setText(title == null ? "" : title);
         ((TextView) findViewById(R.id.tv_explain)).setText(hint == null ? "" : hint);
 
