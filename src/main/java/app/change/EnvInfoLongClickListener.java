@@ -1,5 +1,6 @@
 package app.change;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -32,9 +33,9 @@ public final class EnvInfoLongClickListener implements View.OnLongClickListener 
             Intrinsics.checkNotNullParameter(null, "context");
             throw null;
         }
-        Toast toast = Toast.makeText(base, envName, 1);
+        Toast toast = Toast.makeText(base, envName, Toast.LENGTH_LONG);
         // Gravity.BOTTOM with a 300 pixel upward offset.
-        toast.setGravity(80, 0, 300);
+        toast.setGravity(Gravity.BOTTOM, 0, 300);
         toast.show();
         // Returning true consumes the long press.
         return true;

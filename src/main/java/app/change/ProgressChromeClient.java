@@ -1,5 +1,6 @@
 package app.change;
 
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -34,20 +35,20 @@ public final class ProgressChromeClient extends WebChromeClient {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         } else {
             ProgressBar progressBar = this.fragment.progressBar;
             if (progressBar == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            if (progressBar.getVisibility() != 0) {
+            if (progressBar.getVisibility() != View.VISIBLE) {
                 ProgressBar hiddenBar = this.fragment.progressBar;
                 if (hiddenBar == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 }
-                hiddenBar.setVisibility(0);
+                hiddenBar.setVisibility(View.VISIBLE);
             }
             ProgressBar currentBar = this.fragment.progressBar;
             if (currentBar == null) {

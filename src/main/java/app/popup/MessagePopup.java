@@ -2,6 +2,7 @@ package app.popup;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -76,8 +77,7 @@ public final class MessagePopup {
         Intrinsics.checkNotNullExpressionValue(textView, "mTvContent");
         textView.setText((CharSequence) content);
         ShadowView.Companion.with(activity, view.findViewById(android.R.id.content)).initView();
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        this.popupWindow = new PopupWindow(view, -1, -2);
+        this.popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A color of 0 is fully transparent, so only the inflated view is visible.
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setTouchable(true);

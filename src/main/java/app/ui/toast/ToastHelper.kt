@@ -1,5 +1,6 @@
 package app.ui.toast
 
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
@@ -27,7 +28,7 @@ class ToastHelper {
            toastView = LayoutInflater.from(activity).inflate(R.layout.layout_toast, null)
            currentToast = Toast(activity)
            currentToast?.view = toastView
-           currentToast?.setGravity(16, 0, 0) //垂直居中
+           currentToast?.setGravity(Gravity.CENTER_VERTICAL, 0, 0) //垂直居中
            // Requires layout_toast to hold a TextView with id toast_message; otherwise this cast
            // throws before the toast text is set.
            val toastTextView = toastView?.findViewById<View>(R.id.toast_message) as TextView

@@ -23,13 +23,13 @@ public class GlobalQueue extends LockFreeTaskQueue<Task> {
             while (true) {
                 long state = cur._state$internal;
                 // 队列已被冻结，需切换到下一个 core 后重试
-                if ((state & 1152921504606846976L) != 0L) {
+                if ((state & LockFreeTaskQueueCore.FROZEN_MASK) != 0L) {
                     removeFirstWithModeOrNull = LockFreeTaskQueueCore.REMOVE_FROZEN;
                     break;
                 }
                 LockFreeTaskQueueCore.Companion companion = LockFreeTaskQueueCore.Companion;
-                final int head = (int) ((state & 1073741823L) >> 0);
-                final int tail = (int) ((state & 1152921503533105152L) >> 30);
+                final int head = (int) ((state & LockFreeTaskQueueCore.HEAD_MASK) >> LockFreeTaskQueueCore.HEAD_SHIFT);
+                final int tail = (int) ((state & LockFreeTaskQueueCore.TAIL_MASK) >> LockFreeTaskQueueCore.TAIL_SHIFT);
                 // Equal masked indices mean the queue is empty, so null is returned. With mask 7,
                 // head 9 reads slot 1.
                 if ((cur.mask & tail) != (cur.mask & head)) {
@@ -44,7 +44,7 @@ public class GlobalQueue extends LockFreeTaskQueue<Task> {
                         // Only a head task of the requested mode is taken; otherwise null is
                         // returned and later tasks are not searched.
                         if (task.getMode() == mode) {
-                            final int n = head + 1 & 1073741823;
+                            final int n = head + 1 & LockFreeTaskQueueCore.MAX_CAPACITY_MASK;
                             if (!LockFreeTaskQueueCore._state$FU$internal.compareAndSet(cur, state,
                                     LockFreeTaskQueueCore.Companion.updateHead(state, n))) {
                                 // The state changed under this consumer, so it is re-read and the

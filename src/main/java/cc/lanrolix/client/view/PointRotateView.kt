@@ -119,7 +119,7 @@ class PointRotateView(context: Context, attrs: AttributeSet? = null, defStyleAtt
         }
         valueAnimator.apply {
             interpolator = DecelerateInterpolator()
-            repeatCount = -1
+            repeatCount = ValueAnimator.INFINITE
             // 30 * 100 gives 3000 ms per turn, repeated forever.
             duration = (mSection * 100).toLong()
         }

@@ -149,7 +149,7 @@ class ProgressRotateView(context: Context, attributeSet: AttributeSet?) : View(c
         }
         // 1800 ms per 360° with a linear interpolator gives a constant 0.2° per ms.
         mValueAnimal.duration = 1800
-        mValueAnimal.repeatCount = -1
+        mValueAnimal.repeatCount = ValueAnimator.INFINITE
         mValueAnimal.interpolator = LinearInterpolator()
         mValueAnimal.addUpdateListener {
             mDegree = it.animatedValue as Int
