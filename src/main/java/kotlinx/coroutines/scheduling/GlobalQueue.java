@@ -1,6 +1,6 @@
 package kotlinx.coroutines.scheduling;
 
-import i.q.b.o;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.internal.LockFreeTaskQueue;
 import kotlinx.coroutines.internal.LockFreeTaskQueueCore;
@@ -12,7 +12,7 @@ public class GlobalQueue extends LockFreeTaskQueue<Task> {
      */
     public final Task removeFirstWithModeOrNull(TaskMode mode) {
         if (mode == null) {
-            o.j("mode");
+            Intrinsics.checkNotNullParameter(null, "mode");
             throw null;
         }
         // Each pass reads the current core; it repeats only when that core was frozen and the
