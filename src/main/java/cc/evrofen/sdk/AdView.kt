@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 
-import app.network.Styleable
+import cc.lanrolix.client.R
 
 class AdView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs, 0, 0) {
 
@@ -51,10 +51,10 @@ class AdView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
 
     init {
         if (null != attrs) {
-            val array = context.obtainStyledAttributes(attrs, Styleable.AdView, 0, 0)
-            mAdPlace = array.getString(Styleable.AdView_adPlace)
-            mAdStyle = array.getString(Styleable.AdView_adStyle)
-            mAdAutoLoad = array.getBoolean(Styleable.AdView_adAutoLoad, false)
+            val array = context.obtainStyledAttributes(attrs, R.styleable.AdView, 0, 0)
+            mAdPlace = array.getString(R.styleable.AdView_adPlace)
+            mAdStyle = array.getString(R.styleable.AdView_adStyle)
+            mAdAutoLoad = array.getBoolean(R.styleable.AdView_adAutoLoad, false)
             array.recycle()
             // The style is read before this load, so the first ad already uses the XML style.
             if (null != mAdPlace && mAdAutoLoad) {
