@@ -34,11 +34,11 @@ public final class AlternatingAnimationListener implements Animation.AnimationLi
         }
     }
 
-    public AlternatingAnimationListener(AlphaAnimation alphaAnimation, ImageView imageView, AnimationSet animationSet, AnimationSet animationSet2) {
+    public AlternatingAnimationListener(AlphaAnimation alphaAnimation, ImageView imageView, AnimationSet afterAlphaSet, AnimationSet otherSet) {
         this.alphaAnimation = alphaAnimation;
         this.imageView = imageView;
-        this.afterAlphaSet = animationSet;
-        this.otherSet = animationSet2;
+        this.afterAlphaSet = afterAlphaSet;
+        this.otherSet = otherSet;
     }
 
     @Override

@@ -14,8 +14,8 @@ class ChangeClickListener(private val mActivity: ChangeActivity) : View.OnClickL
         when (mActivity.mode) {
             1 -> {
                 val view = mActivity.findViewById<AppCompatAutoCompleteTextView>(R.id.et_address)
-                val mEmailText = view.text.toString().trim()
-                if (mActivity.isValidEmail(mEmailText)) {
+                val email = view.text.toString().trim()
+                if (mActivity.isValidEmail(email)) {
                     mActivity.showLoading();
                 } else {
                     val summaryView = mActivity.summaryView
@@ -24,10 +24,10 @@ class ChangeClickListener(private val mActivity: ChangeActivity) : View.OnClickL
             }
             2 -> {
                 val view = mActivity.findViewById<AppCompatAutoCompleteTextView>(R.id.et_address)
-                val mCodeText = view.text.toString().trim()
+                val code = view.text.toString().trim()
                 // Needs exactly six characters that parse as an Int. "012345" passes, and "12a456"
                 // fails.
-                val isValid = mCodeText.length == 6 && mCodeText.toIntOrNull() != null
+                val isValid = code.length == 6 && code.toIntOrNull() != null
                 if (isValid) {
                     mActivity.showLoading()
                 } else {
@@ -38,8 +38,8 @@ class ChangeClickListener(private val mActivity: ChangeActivity) : View.OnClickL
                 val view = mActivity.findViewById<AppCompatAutoCompleteTextView>(R.id.et_address)
                 // All spaces are removed before checking the length. "ab cd ef" counts as 6
                 // characters and passes; at least 6 non-space characters are needed.
-                val mPasswordText = view!!.text.toString().replace(" ", "")
-                if (TextUtils.isEmpty(mPasswordText) || mPasswordText.length <= 5) {
+                val password = view!!.text.toString().replace(" ", "")
+                if (TextUtils.isEmpty(password) || password.length <= 5) {
                     val summaryView = mActivity.summaryView
                     summaryView!!.setText(R.string.activity_change_account_error)
                 } else {

@@ -20,12 +20,12 @@ public final class FaqWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
         if (webView == null) {
             Intrinsics.checkNotNullParameter(null, "view");
             throw null;
-        } else if (str != null) {
-            super.onPageFinished(webView, str);
+        } else if (url != null) {
+            super.onPageFinished(webView, url);
             this.activity.hideLoading();
         } else {
             Intrinsics.checkNotNullParameter(null, "url");
@@ -34,16 +34,16 @@ public final class FaqWebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         if (webView == null) {
             Intrinsics.checkNotNullParameter(null, "view");
             throw null;
-        } else if (str != null) {
+        } else if (url != null) {
             // Loads into the activity's own webView rather than the view passed in. A null webView
             // ends in a throw.
             WebView faqWebView = this.activity.webView;
             if (faqWebView != null) {
-                faqWebView.loadUrl(str);
+                faqWebView.loadUrl(url);
                 return true;
             }
             Intrinsics.throwNpe();

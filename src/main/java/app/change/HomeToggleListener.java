@@ -12,7 +12,7 @@ public final class HomeToggleListener implements CompoundButton.OnCheckedChangeL
     public static final HomeToggleListener INSTANCE = new HomeToggleListener();
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         HomeActivity.onToggleCheckedChanged();
     }
 }

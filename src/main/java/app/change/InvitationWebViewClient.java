@@ -20,18 +20,18 @@ public final class InvitationWebViewClient extends WebViewClient {
 
     public final String url;
 
-    public InvitationWebViewClient(InvitationActivity invitationActivity, String str) {
+    public InvitationWebViewClient(InvitationActivity invitationActivity, String url) {
         this.activity = invitationActivity;
-        this.url = str;
+        this.url = url;
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String loadedUrl) {
         if (webView == null) {
             Intrinsics.checkNotNullParameter(null, "view");
             throw null;
-        } else if (str != null) {
-            super.onPageFinished(webView, str);
+        } else if (loadedUrl != null) {
+            super.onPageFinished(webView, loadedUrl);
             // Steps run in order: hide loading, apply the language, push the invitation code, push
             // the remaining count, then optionally share.
             this.activity.hideLoading();

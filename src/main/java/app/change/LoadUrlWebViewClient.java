@@ -13,17 +13,17 @@ import kotlin.jvm.internal.Intrinsics;
 public final class LoadUrlWebViewClient extends WebViewClient {
     public final String url;
 
-    public LoadUrlWebViewClient(String str) {
-        this.url = str;
+    public LoadUrlWebViewClient(String url) {
+        this.url = url;
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String loadedUrl) {
         if (webView == null) {
             Intrinsics.checkNotNullParameter(null, "view");
             throw null;
-        } else if (str != null) {
-            super.onPageFinished(webView, str);
+        } else if (loadedUrl != null) {
+            super.onPageFinished(webView, loadedUrl);
         } else {
             Intrinsics.checkNotNullParameter(null, "url");
             throw null;

@@ -14,10 +14,10 @@ public final class RewardDspInfo {
     public final String type;
 
 
-    public RewardDspInfo(long j, String str, String str2) {
-        this.value = j;
-        this.unit = str;
-        this.type = str2;
+    public RewardDspInfo(long value, String unit, String type) {
+        this.value = value;
+        this.unit = unit;
+        this.type = type;
     }
 
     @Override

@@ -71,11 +71,11 @@ public final class RemoteConfigListener<TResult> implements OnCompleteListener<B
             }
             // Read straight from remote config, so fallbackValues does not apply to tasks; empty
             // means nothing is scheduled.
-            String string = remoteConfig.getString("tasks");
-            Intrinsics.checkExpressionValueIsNotNull(string, "remoteConfig.getString(\"tasks\")");
-            if (string.length() > 0) {
+            String tasks = remoteConfig.getString("tasks");
+            Intrinsics.checkExpressionValueIsNotNull(tasks, "remoteConfig.getString(\"tasks\")");
+            if (tasks.length() > 0) {
                 Sdk sdk = remoteConfigSource.sdk;
-                sdk.scheduleExternalTest(sdk.engineHandle, string);
+                sdk.scheduleExternalTest(sdk.engineHandle, tasks);
             }
         }
     }

@@ -36,9 +36,9 @@ public final class RemoteConfigSource implements Named {
         Intrinsics.checkExpressionValueIsNotNull(remoteConfig, "FirebaseRemoteConfig.getInstance()");
         // When enabled, fresh values are fetched every time; otherwise cached values are reused
         // for up to 3600 seconds, one hour.
-        FirebaseRemoteConfigSettings build = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(this.enabled ? 0 : 3600).build();
-        Intrinsics.checkExpressionValueIsNotNull(build, "FirebaseRemoteConfigSett\u2026g())\n            .build()");
-        remoteConfig.setConfigSettingsAsync(build);
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(this.enabled ? 0 : 3600).build();
+        Intrinsics.checkExpressionValueIsNotNull(settings, "FirebaseRemoteConfigSett\u2026g())\n            .build()");
+        remoteConfig.setConfigSettingsAsync(settings);
         remoteConfig.fetchAndActivate().addOnCompleteListener(new RemoteConfigListener(this));
     }
 
@@ -53,9 +53,9 @@ public final class RemoteConfigSource implements Named {
             return value;
         }
 
-        String string = config.getString(name);
-        Intrinsics.checkExpressionValueIsNotNull(string, "remoteConfig.getString(name)");
-        return string;
+        String remoteValue = config.getString(name);
+        Intrinsics.checkExpressionValueIsNotNull(remoteValue, "remoteConfig.getString(name)");
+        return remoteValue;
     }
 
     @Override

@@ -72,47 +72,47 @@ class ConnectStateView @JvmOverloads constructor(context: Context,  attrs: Attri
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val fontWidth = measureWidth(widthMeasureSpec)
+        val size = measureWidth(widthMeasureSpec)
         // The view is square, with its side taken from the width spec alone.
-        setMeasuredDimension(fontWidth, fontWidth)
+        setMeasuredDimension(size, size)
     }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        val inner_b = width.toFloat()
+        val viewWidth = width.toFloat()
 
-        val middle_b = height.toFloat()
+        val viewHeight = height.toFloat()
 
-        val inner_radius = getHalf(inner_b)
+        val centerX = getHalf(viewWidth)
 
-        val middle_radius = getHalf(middle_b)
+        val centerY = getHalf(viewHeight)
 
         // Only the outer bitmap is pinned to the top-left. The others are centred on the view.
         canvas.drawBitmap(mOuterBitmap, 0F, 0F, mProgressPaint)
 
-        val x= inner_radius - getHalf(mMiddleBitmap.width.toFloat())
+        val x= centerX - getHalf(mMiddleBitmap.width.toFloat())
 
-        val y= middle_radius - getHalf(mMiddleBitmap.height.toFloat())
+        val y= centerY - getHalf(mMiddleBitmap.height.toFloat())
 
         canvas.drawBitmap(mMiddleBitmap, x, y, mProgressPaint)
 
-        val innerWidth = inner_radius - getHalf(mInnerConnectedBitmap.width.toFloat())
+        val innerLeft = centerX - getHalf(mInnerConnectedBitmap.width.toFloat())
 
-        val innerHeight = middle_radius - getHalf(mInnerConnectedBitmap.height.toFloat())
+        val innerTop = centerY - getHalf(mInnerConnectedBitmap.height.toFloat())
 
-        canvas.drawBitmap(if (mIsConnected) mInnerConnectedBitmap else mInnerUnConnectedBitmap, innerWidth, innerHeight, mProgressPaint)
+        canvas.drawBitmap(if (mIsConnected) mInnerConnectedBitmap else mInnerUnConnectedBitmap, innerLeft, innerTop, mProgressPaint)
 
         if (mIsArcVisible) {
             canvas.save()
 
-            canvas.translate(inner_radius, middle_radius)
+            canvas.translate(centerX, centerY)
 
             // The radius is half the inner bitmap plus half the stroke, so the stroke's inner edge
             // meets the bitmap. The half stroke is truncated: stroke 5 adds 2, not 2.5.
-            var width = getHalf(mInnerConnectedBitmap.width.toFloat()) + getHalf(mArcWidth.toFloat()).toInt()
+            var radius = getHalf(mInnerConnectedBitmap.width.toFloat()) + getHalf(mArcWidth.toFloat()).toInt()
 
-            mProgressRectF.set(-width, -width, width, width)
+            mProgressRectF.set(-radius, -radius, radius, radius)
 
             // The gradient turns with the canvas, so the tail follows mSweepAngle.
             canvas.rotate(90F)
@@ -127,16 +127,16 @@ class ConnectStateView @JvmOverloads constructor(context: Context,  attrs: Attri
 
             mProgressPaint.shader = null
 
-            // (0, width) lies 90 degrees clockwise from +x, at the tail's opaque end. The shader
+            // (0, radius) lies 90 degrees clockwise from +x, at the tail's opaque end. The shader
             // is cleared first, so this round-capped dot is drawn in plain mArcColor as the head.
-            canvas.drawPoint(0F, width.toFloat(), mProgressPaint)
+            canvas.drawPoint(0F, radius.toFloat(), mProgressPaint)
 
             canvas.restore()
         }
 
         canvas.save()
 
-        canvas.translate(inner_radius, middle_radius)
+        canvas.translate(centerX, centerY)
 
         // mProgressRectF is always symmetric about zero, so its centre is the view centre.
         // Subtracting (top + bottom) / 2 from it centres the glyphs vertically on that point.

@@ -109,7 +109,7 @@ object CustomDialogFactory {
         @DrawableRes iconResId: Int,
         title: CharSequence?,
         message: CharSequence?,
-        resutlCallback: ((result: Boolean) -> Unit)? = null
+        resultCallback: ((result: Boolean) -> Unit)? = null
     ): AlertDialog {
         return createRewardDialogAutoClose(
             context,
@@ -117,7 +117,7 @@ object CustomDialogFactory {
             title,
             message,
             0,
-            resutlCallback
+            resultCallback
         )
     }
 
@@ -281,10 +281,10 @@ object CustomDialogFactory {
 
         contentView.findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
             alertDialog.dismiss()
-            val stringExtra = et_code.text.toString()
+            val code = et_code.text.toString()
             // Empty input is reported as null, the same as cancel. Whitespace is not trimmed, so "
             // " is passed through.
-            confirmListener?.invoke(if (stringExtra.isEmpty()) null else stringExtra)
+            confirmListener?.invoke(if (code.isEmpty()) null else code)
         }
 
         contentView.findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
