@@ -58,7 +58,6 @@ class NetworkMonitor(context: Context, listener: NetworkListener) {
         val listeners = SparseArray<NetworkListener>()
 
         override fun onNetworkChanged(type: Int, quality: Int) {
-            "onNetworkChanged: last($lastType, $lastQuality), current($type, $quality)"
             // Both values start as null, so the first event always passes. After (2, 2), another
             // (2, 2) is dropped, but (2, 1) goes through.
             if (lastType != null && lastQuality != null) {
