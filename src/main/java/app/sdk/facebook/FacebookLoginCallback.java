@@ -28,8 +28,7 @@ public final class FacebookLoginCallback implements FacebookCallback<LoginResult
 
     @Override // com.facebook.FacebookCallback
     public void onCancel() {
-        LoginManager manager = this.loginManager;
-        manager.unregisterCallback(this.plugin.callbackManager);
+        this.loginManager.unregisterCallback(this.plugin.callbackManager);
         FacebookLoginPlugin facebookLoginPlugin = this.plugin;
         ExternalUser externalUser = facebookLoginPlugin.externalUser;
         if (externalUser != null) {
@@ -41,20 +40,8 @@ public final class FacebookLoginCallback implements FacebookCallback<LoginResult
     @Override // com.facebook.FacebookCallback
     public void onError(FacebookException error) {
         Intrinsics.checkParameterIsNotNull(error, "error");
-        if (this.plugin.debug) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Login: onError ");
-            sb.append(error);
-            sb.toString();
-        }
         this.loginManager.unregisterCallback(this.plugin.callbackManager);
         FacebookLoginPlugin facebookLoginPlugin = this.plugin;
-        if (facebookLoginPlugin.debug) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("onLoginError: ");
-            sb2.append(error);
-            sb2.toString();
-        }
         ExternalUser externalUser = facebookLoginPlugin.externalUser;
         if (externalUser != null) {
             // The error's text goes along as the message.
@@ -65,21 +52,8 @@ public final class FacebookLoginCallback implements FacebookCallback<LoginResult
     @Override // com.facebook.FacebookCallback
     public void onSuccess(LoginResult loginResult) {
         Intrinsics.checkParameterIsNotNull(loginResult, "loginResult");
-        if (this.plugin.debug) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Login: onSuccess: ");
-            sb.append(loginResult);
-            sb.toString();
-        }
-        LoginManager manager = this.loginManager;
-        manager.unregisterCallback(this.plugin.callbackManager);
+        this.loginManager.unregisterCallback(this.plugin.callbackManager);
         FacebookLoginPlugin facebookLoginPlugin = this.plugin;
-        if (facebookLoginPlugin.debug) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("onLoginResult: ");
-            sb2.append(loginResult);
-            sb2.toString();
-        }
         Bundle bundle = new Bundle();
         bundle.putString("fields", "name,id,email");
         // Asks the Graph API for name, id and email with the current token;
