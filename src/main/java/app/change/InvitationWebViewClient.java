@@ -39,11 +39,10 @@ public final class InvitationWebViewClient extends WebViewClient {
             Sdk sdk = invitationActivity.getSdk();
             InvitationActivity.applyLanguage(invitationActivity, webView, sdk.getEffectLanguage(sdk.engineHandle));
             User user = this.activity.getUser();
-            String str2 = "";
             String invitationCode = user.getInvitationCode(user.sdk.engineHandle, user.handle);
             // A user without an invitation code passes an empty string to the page.
             if (invitationCode == null) {
-                invitationCode = str2;
+                invitationCode = "";
             }
             webView.evaluateJavascript("javaCallJavascript('" + invitationCode + "')", ScriptResultIgnorer.INSTANCE);
             User user2 = this.activity.getUser();
@@ -56,8 +55,7 @@ public final class InvitationWebViewClient extends WebViewClient {
             Boolean autoShare = this.activity.getAutoShare();
             // A null autoShare counts as false, so sharing starts only when it is explicitly true.
             if (autoShare != null ? autoShare.booleanValue() : false) {
-                InvitationActivity invitationActivity2 = this.activity;
-                invitationActivity2.startActivity(invitationActivity2.createShareIntent());
+                invitationActivity.startActivity(invitationActivity.createShareIntent());
                 return;
             }
             return;

@@ -2,7 +2,7 @@ package app.change;
 
 import android.webkit.ValueCallback;
 
-public final class ScriptResultDiscarder<T> implements ValueCallback<String> {
+public final class ScriptResultDiscarder implements ValueCallback<String> {
     /**
      * Shared stateless callback that discards the script's result.
      */

@@ -2,7 +2,7 @@ package app.change;
 
 import android.webkit.ValueCallback;
 
-public final class ScriptResultIgnorer<T> implements ValueCallback<String> {
+public final class ScriptResultIgnorer implements ValueCallback<String> {
     /**
      * Shared stateless callback that drops the script's result.
      */

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Does nothing with the result except throw when it is null.
  */
-public final class ScriptResultNullCheck<T> implements ValueCallback<String> {
+public final class ScriptResultNullCheck implements ValueCallback<String> {
     public static final ScriptResultNullCheck INSTANCE = new ScriptResultNullCheck();
 
     @Override

@@ -70,12 +70,12 @@ public final class MessagePopup {
             }
         });
 
-        TextView textView = (TextView) view.findViewById(R.id.title);
+        TextView textView = view.findViewById(R.id.title);
         Intrinsics.checkNotNullExpressionValue(textView, "mTvTitle");
-        textView.setText((CharSequence) title);
-        textView = (TextView) view.findViewById(R.id.content);
+        textView.setText(title);
+        textView = view.findViewById(R.id.content);
         Intrinsics.checkNotNullExpressionValue(textView, "mTvContent");
-        textView.setText((CharSequence) content);
+        textView.setText(content);
         ShadowView.Companion.with(activity, view.findViewById(android.R.id.content)).initView();
         this.popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A color of 0 is fully transparent, so only the inflated view is visible.

@@ -18,10 +18,6 @@ public final class ReflectionUtil {
         if (!(value instanceof Object)) {
             value = null;
         }
-        T t = (T) value;
-        if (t != null) {
-            return t;
-        }
-        return null;
+        return (T) value;
     }
 }

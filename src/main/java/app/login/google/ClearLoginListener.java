@@ -26,7 +26,6 @@ public final class ClearLoginListener
                 @Override
                 public final void run() {
                     GoogleLoginPlugin loginPlugin = ClearLoginListener.this.plugin;
-                    boolean debug = loginPlugin.debug;
                     loginPlugin.logoutTask = null;
                 }
             });

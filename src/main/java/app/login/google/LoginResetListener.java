@@ -27,7 +27,6 @@ public final class LoginResetListener
                 @Override
                 public final void run() {
                     GoogleLoginPlugin loginPlugin = LoginResetListener.this.plugin;
-                    boolean debug = loginPlugin.debug;
                     loginPlugin.logoutTask = null;
                     ExternalUser externalUser = loginPlugin.externalUser;
                     if (externalUser != null) {

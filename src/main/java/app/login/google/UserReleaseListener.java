@@ -27,7 +27,6 @@ public final class UserReleaseListener
                 @Override
                 public final void run() {
                     GoogleLoginPlugin loginPlugin = UserReleaseListener.this.plugin;
-                    boolean debug = loginPlugin.debug;
                     ExternalUser externalUser = loginPlugin.externalUser;
                     // No user is stored, so there is nothing to release.
                     if (externalUser != null) {

@@ -27,7 +27,6 @@ public class GlobalQueue extends LockFreeTaskQueue<Task> {
                     removeFirstWithModeOrNull = LockFreeTaskQueueCore.REMOVE_FROZEN;
                     break;
                 }
-                LockFreeTaskQueueCore.Companion companion = LockFreeTaskQueueCore.Companion;
                 final int head = (int) ((state & LockFreeTaskQueueCore.HEAD_MASK) >> LockFreeTaskQueueCore.HEAD_SHIFT);
                 final int tail = (int) ((state & LockFreeTaskQueueCore.TAIL_MASK) >> LockFreeTaskQueueCore.TAIL_SHIFT);
                 // Equal masked indices mean the queue is empty, so null is returned. With mask 7,

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Applies fetched remote config to the SDK; a failed fetch changes nothing.
  */
-public final class RemoteConfigListener<TResult> implements OnCompleteListener<Boolean> {
+public final class RemoteConfigListener implements OnCompleteListener<Boolean> {
 
     public final RemoteConfigSource owner;
 
@@ -61,9 +61,7 @@ public final class RemoteConfigListener<TResult> implements OnCompleteListener<B
                 activeEnv.updateSourceExternal(activeEnv.engineHandle, activeEnv.envHandle, "firebase", value);
                 String adConfig = remoteConfigSource.getValue(remoteConfig, "adConfig");
                 if (adConfig.length() > 0) {
-                    long engineHandle = activeEnv.engineHandle;
-                    long envHandle = activeEnv.envHandle;
-                    activeEnv.setAdConfig(engineHandle, envHandle, adConfig);
+                    activeEnv.setAdConfig(activeEnv.engineHandle, activeEnv.envHandle, adConfig);
                 }
                 String tags = remoteConfigSource.getValue(remoteConfig, "tags");
                 String userTags = tags.length() > 0 ? tags : null;

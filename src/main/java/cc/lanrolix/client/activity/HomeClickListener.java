@@ -42,7 +42,6 @@ public final class HomeClickListener implements View.OnClickListener {
                 HomeActivity.closeDrawerIfOpen((HomeActivity) host);
                 break;
             case 2: {
-                SettingActivity.Companion companion = SettingActivity.Companion;
                 Context context = (HomeActivity) host;
                 // Only this branch checks host for null; in the others a null host fails on the
                 // first method call.

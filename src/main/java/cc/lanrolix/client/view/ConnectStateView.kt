@@ -129,7 +129,7 @@ class ConnectStateView @JvmOverloads constructor(context: Context,  attrs: Attri
 
             // (0, radius) lies 90 degrees clockwise from +x, at the tail's opaque end. The shader
             // is cleared first, so this round-capped dot is drawn in plain mArcColor as the head.
-            canvas.drawPoint(0F, radius.toFloat(), mProgressPaint)
+            canvas.drawPoint(0F, radius, mProgressPaint)
 
             canvas.restore()
         }

@@ -30,7 +30,7 @@ public class PayViewHelper {
     public void start(View blankView,View targetView,View borderView,int windowWith) {
         // Lifts the slider 10dp over 500ms; each later step starts only from the previous step's
         // end callback.
-        final ObjectAnimator animator = ObjectAnimator.ofFloat(targetView,"translationY",0,-DensityUtils.dp2px((App) App.instance,10));
+        final ObjectAnimator animator = ObjectAnimator.ofFloat(targetView,"translationY",0,-DensityUtils.dp2px(App.instance,10));
         animator.setDuration(500);
         animator.setInterpolator(new LinearInterpolator());
         animator.start();
