@@ -12,12 +12,12 @@ public final class AppExit {
     }
 
     public static void finishAll() {
-        ((App) App.instance).finishActivities();
+        App.instance.finishActivities();
     }
 
     /** The open activity of that tag (its simple class name), or null. */
     public static Activity findActivity(String tag) {
-        return ((App) App.instance).findActivity(tag);
+        return App.instance.findActivity(tag);
     }
 
     public static void exit() {

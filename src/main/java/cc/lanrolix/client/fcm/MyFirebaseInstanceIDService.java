@@ -31,7 +31,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         super.onNewToken(token);
         // Each refresh overwrites the stored token under "firebase_message_token", so only the
         // latest one is kept.
-        PrefsUtils.getPrefs((App) App.instance).putString("firebase_message_token", token);
+        PrefsUtils.getPrefs(App.instance).putString("firebase_message_token", token);
     }
 
     @Override

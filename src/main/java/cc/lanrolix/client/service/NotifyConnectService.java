@@ -209,7 +209,7 @@ public class NotifyConnectService extends Service implements ConnectServiceHolde
         params.address = UserInfo.IdentityInfo.getInstance().getUserAddress();
         params.token = UserInfo.IdentityInfo.getInstance().getUserToken();
 
-        Set<String> notProxyApps = PrefsUtils.getPrefs((App) App.instance).getStringSet("not_proxy_app");
+        Set<String> notProxyApps = PrefsUtils.getPrefs(App.instance).getStringSet("not_proxy_app");
 
         // Package names saved under not_proxy_app are passed as an exclude filter. An empty set
         // adds no filter.
@@ -266,7 +266,7 @@ public class NotifyConnectService extends Service implements ConnectServiceHolde
         ShadowsocksConnection.ConnectParams params = new ShadowsocksConnection.ConnectParams();
         params.countryCode = countryCode;
         BaseServiceConnection connection = vpnConnection;
-        ShadowsocksConnection.ConnectParams current = (ShadowsocksConnection.ConnectParams)
+        ShadowsocksConnection.ConnectParams current =
                 Core.getInstance().dataStore.paramsStore.getBundle().getParcelable("params");
         // ask the running service to switch only when the country actually changes
         if (current != null && params.countryCode != null && !TextUtils.equals(params.countryCode, current.countryCode)) {

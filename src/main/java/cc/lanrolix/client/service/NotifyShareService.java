@@ -99,7 +99,7 @@ public class NotifyShareService extends Service implements ConnectionController.
             public final void onBinderDied() {
                 super.onBinderDied();
                 AppExit.exitApp();
-                ActivityManager mActivityManager = (ActivityManager) ((App) App.instance).getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager mActivityManager = (ActivityManager) App.instance.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningAppProcessInfo> rapis = mActivityManager.getRunningAppProcesses();
                 for (ActivityManager.RunningAppProcessInfo rapi : rapis) {
                     if (rapi.processName.equals("cc.lanrolix.client")) {
@@ -195,7 +195,7 @@ public class NotifyShareService extends Service implements ConnectionController.
 
         @Override
         public final void onConnect() {
-            if (!ServiceUtils.isServiceRunning((App) App.instance, NotifyConnectService.class.getName()))
+            if (!ServiceUtils.isServiceRunning(App.instance, NotifyConnectService.class.getName()))
                 showNotification();
             if (NetworkUtils.isNetworkAvailable(App.instance)) {
                 connect();
