@@ -127,10 +127,10 @@ public final class VersionManager {
         if (appContext instanceof App) {
             // 记录一条新Message
             App app = (App) appContext;
-            MessageManager.Message message = new MessageManager.Message("version_" + version.versionCode, 4, version.title, null, version.content, 0, 0, 0);
+            MessageManager.Message message = new MessageManager.Message("version_" + version.versionCode, AppDatabase.NotifiesColumns.TYPE_UPGRADE, version.title, null, version.content, 0, 0, 0);
             ContentValues values = new ContentValues();
             values.put("owner", (String) null);
-            values.put("_from", 1);
+            values.put("_from", AppDatabase.NotifiesColumns.FROM_PULL_HTTP);
             values.put("ident", message.ident);
             values.put("_type", message.type);
             values.put("title", message.title);

@@ -166,13 +166,13 @@ public class UpgradeService extends Service implements Downloader.DownloadListen
 
         new StringBuilder("onDownloadStateChanged: ").append(mode).append(", ").append(state);
         switch (mode) {
-            case 2:
+            case UpgradeDownloader.STATE_RUNNING:
                 notificationManager.notify(PROGRESS_ID,
                         notificationBuilder
                                 .setContentIntent(null).build());
                 speedSampler.schedule(1000L);
                 break;
-            case 16:
+            case UpgradeDownloader.STATE_SUCCESSFUL:
                 speedSampler.reset();
                 File file = downloader.getFile();
                 Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -70,10 +70,10 @@ public class MarketRepository {
 
     // Shared paging configuration for the order lists
     static {
-        // These numbers are literals, not the PAGE_ constants above, so changing those constants
-        // does not change defaultConfig.
+        // The load size hint and prefetch distance are literals, not the PAGE_ constants above, so
+        // changing those constants does not change them.
         PagedList.Config.Builder builder = new PagedList.Config.Builder();
-        builder.setPageSize(20);
+        builder.setPageSize(PAGE_SIZE);
         builder.setInitialLoadSizeHint(15);
         builder.setPrefetchDistance(2);
         builder.setEnablePlaceholders(true);
