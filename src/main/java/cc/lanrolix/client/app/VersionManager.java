@@ -79,7 +79,6 @@ public final class VersionManager {
     }
 
     public final Observable<Version> checkVersion() {
-        new VersionPresenter();
         // Each version is saved before subscribers see it. Any error from the fetch or the save
         // goes through handleError.
         return VersionPresenter.fetchVersion().doOnNext(version -> saveVersion(version))

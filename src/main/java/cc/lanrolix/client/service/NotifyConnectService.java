@@ -253,7 +253,6 @@ public class NotifyConnectService extends Service implements ConnectServiceHolde
     @Override
     public final void onDisconnect() {
         clearNotification();
-        return;
     }
 
     @Override
@@ -400,7 +399,6 @@ public class NotifyConnectService extends Service implements ConnectServiceHolde
         @Override
         public void onServiceBound() {
             ConnectionController.getInstance().onServiceBound();
-            ConnectionController.getInstance();
 
             if (notificationHelper != null) {
                 notificationHelper.show();

@@ -181,7 +181,6 @@ public class NotifyShareService extends Service implements ConnectionController.
         public final void onRetry() {
             if (NetworkUtils.isNetworkAvailable(App.instance)) {
                 long delay = retryCount * 2 * 1000;
-                new StringBuilder("tryReShare: ").append("count").append(retryCount);
                 mainHandler.postDelayed(retryRunnable, delay > 30 * 1000 ? 30 * 1000 : delay);
                 retryCount++;
             } else {
@@ -208,7 +207,6 @@ public class NotifyShareService extends Service implements ConnectionController.
         public final void onRetry() {
             if (NetworkUtils.isNetworkAvailable(App.instance)) {
                 long delay = retryCount * 2 * 1000;
-                new StringBuilder("tryReShare: ").append("count").append(retryCount);
                 mainHandler.postDelayed(retryRunnable, delay > 30 * 1000 ? 30 * 1000 : delay);
                 retryCount++;
             } else {

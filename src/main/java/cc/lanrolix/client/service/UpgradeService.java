@@ -100,7 +100,6 @@ public class UpgradeService extends Service implements Downloader.DownloadListen
     private BroadcastReceiver retryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            new StringBuilder("onReceive: ").append(intent);
             if ("cc.lanrolix.client.ACTION_UPGRADE_RETRY".equals(intent.getAction())) {
                 downloader.start();
                 if (downloader.isRunning()) applyDownloadStyle(notificationBuilder);
@@ -116,7 +115,6 @@ public class UpgradeService extends Service implements Downloader.DownloadListen
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            new StringBuilder("onStartCommand: ").append(intent);
             if ("cc.lanrolix.client.ACTION_UPGRADE_APP".equals(intent.getAction())) {
                 VersionManager.Version version = intent.getParcelableExtra("cc.lanrolix.client.Version");
                 if (version == null) {
@@ -134,7 +132,6 @@ public class UpgradeService extends Service implements Downloader.DownloadListen
     }
 
     private void performUpgrade(VersionManager.Version version) {
-        new StringBuilder("performUpgrade: ").append(version);
         VersionManager manager = versionManager;
         Handler handler = this.handler;
         downloader = new UpgradeDownloader(manager.context,
@@ -164,7 +161,6 @@ public class UpgradeService extends Service implements Downloader.DownloadListen
     @Override
     public final void onProgress(Downloader downloader, int mode, int state) {
 
-        new StringBuilder("onDownloadStateChanged: ").append(mode).append(", ").append(state);
         switch (mode) {
             case UpgradeDownloader.STATE_RUNNING:
                 notificationManager.notify(PROGRESS_ID,

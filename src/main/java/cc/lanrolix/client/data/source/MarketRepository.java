@@ -351,7 +351,6 @@ public class MarketRepository {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                new StringBuilder("order =  ").append(order);
                 marketDao.insertOrder(order);
             }
         };
