@@ -120,12 +120,11 @@ public final class VersionManager {
             throw new SQLiteReadOnlyDatabaseException();
         }
 
-        Context appContext = context;
         // For version code 120 the message ident is "version_120", with type 4 and the update
         // title and content.
-        if (appContext instanceof App) {
+        if (context instanceof App) {
             // 记录一条新Message
-            App app = (App) appContext;
+            App app = (App) context;
             MessageManager.Message message = new MessageManager.Message("version_" + version.versionCode, AppDatabase.NotifiesColumns.TYPE_UPGRADE, version.title, null, version.content, 0, 0, 0);
             ContentValues values = new ContentValues();
             values.put("owner", (String) null);

@@ -130,10 +130,7 @@ public class NotifyShareService extends Service implements ConnectionController.
             public
             @Size(4)
             long[] load() {
-                long[] result = null;
-                result = ShareConnection.getTrafficStats();
-
-                return result;
+                return ShareConnection.getTrafficStats();
             }
         }, new PollingTask.TaskCallback<long[]>() {
             @Override

@@ -133,7 +133,6 @@ public class UpgradeService extends Service implements Downloader.DownloadListen
 
     private void performUpgrade(VersionManager.Version version) {
         VersionManager manager = versionManager;
-        Handler handler = this.handler;
         downloader = new UpgradeDownloader(manager.context,
                 new DownloadRequest(version.fileUrl,
                         new File(manager.context.getCacheDir(), VersionManager.getVersionKey(version) + ".apk")), handler);
