@@ -214,18 +214,18 @@ public class MarketRepository {
     }
 
     /**
-     * A null or empty orderType selects the query filtered only by orderState. Any other value
-     * filters by both type and state. callback may be null.
+     * A null or empty side selects the query filtered only by orderState. Any other value
+     * filters by both side and state. callback may be null.
      */
     public LiveData<PagedList<UserOrder>> getUserOrders(PagedList.Config config,
-                                                final String orderType,
+                                                final String side,
                                                 final int orderState,
                                                 final BoundaryCallback<UserOrder> callback) {
         DataSource.Factory<Integer, UserOrder> orderFactory;
-        if (TextUtils.isEmpty(orderType)) {
+        if (TextUtils.isEmpty(side)) {
             orderFactory = userOrderDao.getUserOrderPaged(orderState);
         } else {
-            orderFactory = userOrderDao.getUserOrderPaged(orderType, orderState);
+            orderFactory = userOrderDao.getUserOrderPaged(side, orderState);
         }
 
         LivePagedListBuilder<Integer, UserOrder> builder = new LivePagedListBuilder<>(orderFactory, config);
@@ -248,7 +248,7 @@ public class MarketRepository {
             }
 
             // The count is read on diskIO and then delivered on mainThread, so the callback may
-            // touch views. It filters by orderState only, never by orderType.
+            // touch views. It filters by orderState only, never by side.
             @Override
             public void onItemAtEndLoaded(@NonNull UserOrder itemAtEnd) {
                 super.onItemAtEndLoaded(itemAtEnd);
@@ -497,13 +497,13 @@ public class MarketRepository {
     }
 
     /**
-     * type is passed to getOrdersCount unchanged, and the count is reported on mainThread.
+     * side is passed to getOrdersCount unchanged, and the count is reported on mainThread.
      */
-    public void getMarketOrdersCount(final String type, final LoadCountCallBack callBack) {
+    public void getMarketOrdersCount(final String side, final LoadCountCallBack callBack) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                long count = marketDao.getOrdersCount(type);
+                long count = marketDao.getOrdersCount(side);
                 mAppExecutors.mainThread.execute(new Runnable() {
                     @Override
                     public void run() {

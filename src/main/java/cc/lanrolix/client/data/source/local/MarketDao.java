@@ -12,7 +12,7 @@ public interface MarketDao {
 
    public void insertOrders(List<MarketOrder> orders);
 
-   public void insertOrder(MarketOrder orders);
+   public void insertOrder(MarketOrder order);
 
    /**
     * Fails on a clashing row, where the other inserts replace it.

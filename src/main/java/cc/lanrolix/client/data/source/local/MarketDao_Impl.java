@@ -178,10 +178,10 @@ public class MarketDao_Impl implements MarketDao {
    * that fails instead.
    */
   @Override
-  public void insertOrder(MarketOrder orders) {
+  public void insertOrder(MarketOrder order) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfMarketOrder.insert(orders);
+      __insertionAdapterOfMarketOrder.insert(order);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

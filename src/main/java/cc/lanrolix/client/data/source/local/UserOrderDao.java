@@ -7,7 +7,7 @@ import cc.lanrolix.client.data.source.UserOrder;
 
 /**
  * Data access for user orders. getUserOrderPaged and getUserOrderCount each come in two overloads,
- * and one paged overload takes a userId as well as the order state.
+ * and one paged overload takes a side as well as the order state.
  */
 public interface UserOrderDao {
 
@@ -21,17 +21,17 @@ public interface UserOrderDao {
 
     void deleteAll();
 
-    void deleteUserOderById(long ono);
+    void deleteUserOderById(long orderId);
 
     void deleteUserOrderByOrderState(int orderState);
 
-    void updateUserOrder(long ono, int orderState);
+    void updateUserOrder(long orderId, int orderState);
 
-    void updateOrderAction(long ono, int action);
+    void updateOrderAction(long orderId, int action);
 
     DataSource.Factory<Integer, UserOrder> getUserOrderPaged(int orderState);
 
-    DataSource.Factory<Integer, UserOrder> getUserOrderPaged(String userId, int orderState);
+    DataSource.Factory<Integer, UserOrder> getUserOrderPaged(String side, int orderState);
 
     Long getUserOrderCount(int orderState);
 
