@@ -65,8 +65,8 @@ class TraficNotification(val context:Context) : Notifiable {
         // Views and the tap intent are built once; later calls only replace the four texts.
         if(remoteViews == null){
             val remoteViews = RemoteViews(context.packageName, R.layout.lay_state_not).also { this.remoteViews = it }
-            val  i2 = nmgr.getEnterIntent(App.EnterReason.Trafic)
-            var pendingIntent = PendingIntent.getActivity(nmgr.app, 0, i2,
+            val  enterIntent = nmgr.getEnterIntent(App.EnterReason.Trafic)
+            var pendingIntent = PendingIntent.getActivity(nmgr.app, 0, enterIntent,
                     0)
             remoteViews.setOnClickPendingIntent(R.id.contentPanel, pendingIntent)
         }

@@ -119,9 +119,9 @@ public class NotifyConnectService extends Service implements ConnectServiceHolde
                                                            // A row for the client id is added first, so the
                                                            // increment has a row to act on.
                                                            if (trafficDao.hasUser(id) <= 0) {
-                                                               TrafficEntity traffic1 = new TrafficEntity();
-                                                               traffic1.setUsername(id);
-                                                               long result = trafficDao.addUser(traffic1);
+                                                               TrafficEntity userTraffic = new TrafficEntity();
+                                                               userTraffic.setUsername(id);
+                                                               long result = trafficDao.addUser(userTraffic);
                                                                info += "addTraffic " + id + " >> " + result + ", ";
                                                            }
 

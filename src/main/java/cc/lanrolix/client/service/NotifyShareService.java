@@ -99,16 +99,16 @@ public class NotifyShareService extends Service implements ConnectionController.
             public final void onBinderDied() {
                 super.onBinderDied();
                 AppExit.exitApp();
-                ActivityManager mActivityManager = (ActivityManager) App.instance.getSystemService(Context.ACTIVITY_SERVICE);
-                List<ActivityManager.RunningAppProcessInfo> rapis = mActivityManager.getRunningAppProcesses();
-                for (ActivityManager.RunningAppProcessInfo rapi : rapis) {
-                    if (rapi.processName.equals("cc.lanrolix.client")) {
-                        String cmd = "kill -9 " + rapi.pid + "\n";
-                        Runtime r = Runtime.getRuntime();
+                ActivityManager activityManager = (ActivityManager) App.instance.getSystemService(Context.ACTIVITY_SERVICE);
+                List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+                for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
+                    if (processInfo.processName.equals("cc.lanrolix.client")) {
+                        String cmd = "kill -9 " + processInfo.pid + "\n";
+                        Runtime runtime = Runtime.getRuntime();
                         try {
-                            Process p = r.exec(cmd);
-                            if (p.waitFor() != 0) {
-                                System.err.println("exit value = " + p.exitValue());
+                            Process kill = runtime.exec(cmd);
+                            if (kill.waitFor() != 0) {
+                                System.err.println("exit value = " + kill.exitValue());
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
