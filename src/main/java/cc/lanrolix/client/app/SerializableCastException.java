@@ -5,7 +5,7 @@ package cc.lanrolix.client.app;
  */
 public class SerializableCastException extends RuntimeException {
 
-  public SerializableCastException(String s) {
-    super(s);
+  public SerializableCastException(String message) {
+    super(message);
   }
 }
