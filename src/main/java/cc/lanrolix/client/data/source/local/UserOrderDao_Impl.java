@@ -211,7 +211,7 @@ public class UserOrderDao_Impl implements UserOrderDao {
       int _argIndex = 1;
       // The first placeholder is order_state and the second is order_id; swapping them would
       // update rows whose order_id equals the state value.
-      _stmt.bindLong(_argIndex, (long) orderState);
+      _stmt.bindLong(_argIndex, orderState);
       _argIndex = 2;
       _stmt.bindLong(_argIndex, orderId);
       _stmt.executeUpdateDelete();
@@ -228,7 +228,7 @@ public class UserOrderDao_Impl implements UserOrderDao {
     __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.bindLong(_argIndex, (long) action);
+      _stmt.bindLong(_argIndex, action);
       _argIndex = 2;
       _stmt.bindLong(_argIndex, orderId);
       _stmt.executeUpdateDelete();
@@ -262,7 +262,7 @@ public class UserOrderDao_Impl implements UserOrderDao {
     try {
       int _argIndex = 1;
       // The int state is widened to long for binding; values stay the same.
-      _stmt.bindLong(_argIndex, (long) orderState);
+      _stmt.bindLong(_argIndex, orderState);
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
