@@ -97,7 +97,6 @@ public final class VersionManager {
         }
 
         SQLiteDatabase database = AppDatabase.getInstance().getWritableDatabase();
-        int fromCode = packageInfo.versionCode;
                 /* 数据库保存一份版本信息*/
         ContentValues contentValues = new ContentValues();
         contentValues.put("version_code", version.versionCode);
