@@ -9,7 +9,7 @@ import java.util.List;
 
 public interface MissionDao {
 
-    long[] add(List<MissionEntity> missionEntity);
+    long[] add(List<MissionEntity> missions);
 
     int clear();
 
@@ -20,9 +20,9 @@ public interface MissionDao {
     LiveData<List<MissionEntity>> obsAll();
 
     /**
-     * This overload works by uid; a String argument selects the type-based overload below.
+     * This overload works by id; a String argument selects the type-based overload below.
      */
-    int decrementLeft(long uid);
+    int decrementLeft(long id);
 
     /**
      * Annotated methods must run off the main thread.
