@@ -38,7 +38,7 @@ public interface Downloader {
          * 下载进度回调
          * @param downloader 下载句柄
          */
-        void onProgress(Downloader downloader, int totalSize, int downloadedSize);
+        void onProgress(Downloader downloader, int mode, int state);
         void onError(Downloader downloader, Exception e);
     }
 }
