@@ -600,47 +600,46 @@ abstract class BaseActivity : ActivityBase() {
 
     fun formatPeriod(period: Period, useful: Period?): RewardDspInfo? {
         val unit = getString(R.string.vip_dsp)
-        // Mapping follows Period unit declaration order; reordering that enum changes the labels.
-        // Example: value 3 with ordinal 3 gives (3, days unit, vip label).
-        when (period.unit.ordinal) {
-            0 -> return RewardDspInfo(
+        // Example: value 3 with unit Day gives (3, days unit, vip label).
+        when (period.unit) {
+            Period.Unit.Min -> return RewardDspInfo(
                 period.value.toLong(),
                 getString(R.string.period_mins_unit),
                 unit
             )
-            1 -> return RewardDspInfo(
+            Period.Unit.Second -> return RewardDspInfo(
                 period.value.toLong(),
                 getString(R.string.period_seconds_unit),
                 unit
             )
-            2 -> return RewardDspInfo(
+            Period.Unit.Hour -> return RewardDspInfo(
                 period.value.toLong(),
                 getString(R.string.period_hours_unit),
                 unit
             )
-            3 -> return RewardDspInfo(
+            Period.Unit.Day -> return RewardDspInfo(
                 period.value.toLong(),
                 getString(R.string.period_days_unit),
                 unit
             )
-            4 -> return RewardDspInfo(
+            Period.Unit.Week -> return RewardDspInfo(
                 period.value.toLong(),
                 getString(R.string.period_weeks_unit),
                 unit
             )
-            5 -> return RewardDspInfo(
+            Period.Unit.Month -> return RewardDspInfo(
                 period.value.toLong(),
                 getString(R.string.period_months_unit),
                 unit
             )
-            6 -> return RewardDspInfo(
+            Period.Unit.Year -> return RewardDspInfo(
                 period.value.toLong(),
                 getString(R.string.period_years_unit),
                 unit
             )
             // Defers to the useful period. The recursive call passes null, so it goes at most one
             // level deep. Returns null if there is none.
-            7 -> {
+            Period.Unit.SubscriptionPeriod -> {
                 if (useful != null) {
                     return formatPeriod(useful, null)
                 }
@@ -651,20 +650,20 @@ abstract class BaseActivity : ActivityBase() {
     }
 
     fun formatReward(reward: Reward, useful: Period? = null): RewardDspInfo? {
-        // reward.d must match the type ordinal, or the cast throws ClassCastException. VIP rewards
+        // reward.d must match the type, or the cast throws ClassCastException. VIP rewards
         // are formatted as periods.
-        when (reward.type.ordinal) {
-            0 -> return RewardDspInfo(
+        when (reward.type) {
+            Reward.Type.NU -> return RewardDspInfo(
                 (reward.d as Reward.Nu).amount,
                 getString(R.string.reward_mb_unit),
                 getString(R.string.reward_type_trafic)
             )
-            1 -> return RewardDspInfo(
+            Reward.Type.SFOX -> return RewardDspInfo(
                 (reward.d as Reward.Sfox).amount,
                 getString(R.string.reward_sfox_unit),
                 getString(R.string.reward_type_sfox)
             )
-            2 -> return formatPeriod((reward.d as Reward.Vip).period, useful)
+            Reward.Type.Vip -> return formatPeriod((reward.d as Reward.Vip).period, useful)
             else -> throw NoWhenBranchMatchedException()
         }
     }
@@ -691,13 +690,13 @@ abstract class BaseActivity : ActivityBase() {
     }
 
     /**
-     * Only Server MissionLimited errors for mission ordinals 1 and 4 get a reward-style dialog.
+     * Only Server MissionLimited errors for the Feedback and Signin missions get a reward-style dialog.
      * Everything else falls through to the generic error display.
      */
     fun handleMissionError(missionType: UserMission.Type, e: Error) {
         if (e.source == Error.Source.Server) {
-            when (missionType.ordinal) {
-                1 -> {
+            when (missionType) {
+                UserMission.Type.Feedback -> {
                     if (e.svrError == Error.SvrError.MissionLimited) {
                         ErrorUtils.showRewardDialog(this,
                             R.drawable.ic_dented_sfox,
@@ -707,7 +706,7 @@ abstract class BaseActivity : ActivityBase() {
                         return
                     }
                 }
-                4 -> {
+                UserMission.Type.Signin -> {
                     if (e.svrError == Error.SvrError.MissionLimited) {
                         ErrorUtils.showRewardDialog(this,
                             R.drawable.quest_reward_dialog_ic_trophy,
@@ -756,8 +755,8 @@ abstract class BaseActivity : ActivityBase() {
 
                 val confirmCallback = { _: UserConfirm, accepted: Boolean -> finishConfirm(accepted) }
 
-                when (confirm.type.ordinal) {
-                    0 -> {
+                when (confirm.type) {
+                    UserConfirm.Type.RewardRegister -> {
                         val registerConfirm = confirm.d as UserConfirm.RewardRegister
                         // The last Nu or Sfox amount in the list wins. Zero is shown as absent
                         // (null text).
@@ -772,7 +771,7 @@ abstract class BaseActivity : ActivityBase() {
                         }
                         CustomDialogFactory.showRegisterNuDialog(this, false, if (regNu == 0L) null else "$regNu", if (regSfox == 0L) null else "$regSfox", RewardRegistConfirmCallback(confirmCallback, confirm))
                     }
-                    3 -> {
+                    UserConfirm.Type.NewNotice -> {
                         // Only the first unread notice is handled. The rest wait for the repeat
                         // scan after this one completes.
                         for (n in user.getNotices(user.sdk.engineHandle, user.handle)) {
@@ -780,16 +779,16 @@ abstract class BaseActivity : ActivityBase() {
                                 continue
                             }
 
-                            when (n.type.ordinal) {
-                                0 -> {
-                                    // Type 0 notices are shown by the screen's noticeCallback,
+                            when (n.type) {
+                                UserNotice.Type.Barner -> {
+                                    // Barner notices are shown by the screen's noticeCallback,
                                     // which must run the given action when finished.
                                     noticeCallback?.invoke(n) {
                                         completeNoticeAndConfirm(n, finishConfirm)
                                     }
                                     return
                                 }
-                                1 -> {
+                                UserNotice.Type.Splash -> {
                                     CustomDialogFactory.showInterstitialNotice(this, false, n.title, n.content) {
                                         completeNoticeAndConfirm(n, finishConfirm)
                                     }
@@ -804,24 +803,24 @@ abstract class BaseActivity : ActivityBase() {
                         // Every notice is already read: the confirm is done.
                         finishConfirm(true)
                     }
-                    1 -> {
+                    UserConfirm.Type.RewardMission -> {
                         val missionConfirm = confirm.d as UserConfirm.RewardMission
                         val missionCallback = RewardMissionConfirmCallback(confirmCallback, confirm)
-                        when (missionConfirm.missionType.ordinal) {
-                            0 -> {
+                        when (missionConfirm.missionType) {
+                            UserMission.Type.Register -> {
                                 //免弹窗，直接回调
                                 missionCallback(true)
                                 return
                             }
-                            1 -> {
+                            UserMission.Type.Feedback -> {
                                 MissionUtils.enqueueRewardDialog(this, R.drawable.ic_dented_sfox, R.string.reward_dialog_title, R.string.reward_conn_dsp, missionConfirm.rewards, false, missionCallback)
                                 return
                             }
-                            2 -> {
+                            UserMission.Type.BeInvited -> {
                                 MissionUtils.enqueueRewardDialog(this, R.drawable.quest_reward_dialog_ic_exchange, R.string.reward_score_title, R.string.reward_mission_dsp, missionConfirm.rewards, false, missionCallback)
                                 return
                             }
-                            4 -> {
+                            UserMission.Type.Signin -> {
                                 MissionUtils.enqueueRewardDialog(this, R.drawable.quest_reward_dialog_ic_trophy, R.string.reward_mission_title, R.string.reward_mission_dsp, missionConfirm.rewards, false, missionCallback)
                                 return
                             }

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 
 import app.ui.toast.KeyboardHelper
 
+import cc.evrofen.sdk.Error
 import cc.evrofen.sdk.Operation
 import cc.lanrolix.client.R
 import cc.lanrolix.client.toolbar.ToolbarStyle
@@ -101,13 +102,11 @@ class LoginActivity : BaseActivity() {
             hideLoading()
             if (e == null) success()
             else {
-                // Server errors 2 and 9 of source 3 are shown under the form, all others go to the default handler
+                // Server errors UserNotExist and PasswordInvalid are shown under the form, all others go to the default handler
                 var showDefault = true
-                // These checks rely on enum ordinals, so reordering either enum changes which
-                // errors are shown inline.
-                if (e.source.ordinal == 3) {
-                    when (e.svrError.ordinal) {
-                        2, 9 -> {
+                if (e.source == Error.Source.Server) {
+                    when (e.svrError) {
+                        Error.SvrError.UserNotExist, Error.SvrError.PasswordInvalid -> {
                             showDefault = false
                             showLoginError(getString(R.string.error_acc_password))
                         }

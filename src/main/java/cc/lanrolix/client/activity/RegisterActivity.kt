@@ -14,6 +14,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import app.ui.toast.KeyboardHelper
+import cc.evrofen.sdk.Error
 import cc.evrofen.sdk.Operation
 import cc.evrofen.sdk.User
 import cc.evrofen.sdk.UserCodeUsage
@@ -165,24 +166,22 @@ class RegisterActivity : BaseActivity() {
             hideLoading()
 
             if (result != null) {
-                // Some server-side errors (source ordinal 3) are shown inline instead of a dialog
-                if (result.source.ordinal == 3) {
-                    // These ordinals follow the declaration order of the server error enum, so
-                    // reordering it remaps the messages.
-                    val errorId = when (result.svrError.ordinal) {
-                        1 -> {
+                // Some server-side errors are shown inline instead of a dialog
+                if (result.source == Error.Source.Server) {
+                    val errorId = when (result.svrError) {
+                        Error.SvrError.UserExist -> {
                             R.string.register_mail_already_used
                         }
 
-                        8, 10, 11, 12 -> {
+                        Error.SvrError.PasswordSameAsOld, Error.SvrError.VerifyCodeNotExist, Error.SvrError.VerifyCodeCountLimit, Error.SvrError.VerifyCodeExpired -> {
                             R.string.register_mail_verify_code_invalid
                         }
 
-                        2, 9 -> {
+                        Error.SvrError.UserNotExist, Error.SvrError.PasswordInvalid -> {
                             R.string.account_login_auth_failed_mail
                         }
 
-                        20 -> {
+                        Error.SvrError.BindingAccountAlreadyUsed -> {
                             R.string.register_mail_rejected
                         }
 
