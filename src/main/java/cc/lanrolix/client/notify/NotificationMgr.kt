@@ -39,12 +39,11 @@ class NotificationMgr(val app: App, sdk : Sdk) : Named {
         sdk.createMonitor { event->
             val data = event.d
             when(data){
-                // client states are matched by their ordinal
-                is Event.EngineClientStateUpdated->when(data.toState.ordinal){
-                    1, 9->if(protectActive){
+                is Event.EngineClientStateUpdated->when(data.toState){
+                    EngineClient.State.Disable, EngineClient.State.Error->if(protectActive){
                         protectActive = false
                     }
-                    8-> {
+                    EngineClient.State.Established-> {
                         val info = data.assetProtectInfo
                         when(info?.state){
                             EngineClient.AssetProtectState.RuningProtect->if(!protectActive) {
