@@ -31,24 +31,22 @@ public final class MissionClickListener implements View.OnClickListener {
             Intrinsics.checkNotNullParameter(null, "type");
             throw null;
         }
-        // Branches on the position of the mission type within UserMission.Type
-        int ordinal = type.ordinal();
-        // Ordinal 2 opens the invitation dialog, and ordinal 3 opens InvitationActivity with
+        // BeInvited opens the invitation dialog, and Invite opens InvitationActivity with
         // autoShare set to true. Both return without starting a mission.
-        if (ordinal != 1) {
-            if (ordinal == 2) {
+        if (type != UserMission.Type.Feedback) {
+            if (type == UserMission.Type.BeInvited) {
                 CustomDialogFactory.INSTANCE.showInvitationDialog(activity, false,
                         new MissionActivity.InviteCodeCallback(activity));
                 return;
             }
-            if (ordinal == 3) {
+            if (type == UserMission.Type.Invite) {
                 Intent intent = new Intent(activity, InvitationActivity.class);
                 intent.putExtra("autoShare", true);
                 activity.startActivity(intent);
                 return;
             }
-            // Ordinal 4 starts directly. Any ordinal other than 1 to 4 is ignored.
-            if (ordinal != 4) {
+            // Signin starts directly. Any other type is ignored.
+            if (type != UserMission.Type.Signin) {
                 return;
             }
         } else if (activity.isMissionBlocked()) {
