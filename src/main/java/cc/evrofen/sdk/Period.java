@@ -33,25 +33,25 @@ public final class Period {
 
     @Nullable
     public final Long toMin() {
-        // The switch is on the Unit ordinal, so reordering Unit changes every result. Products are
-        // computed in long, so a large value cannot overflow int. Seconds are rounded down to whole
-        // minutes, a Month counts as 30 days and a Year as 365, and SubscriptionPeriod gives null.
-        switch (this.unit.ordinal()) {
-            case 0:
+        // Products are computed in long, so a large value cannot overflow int. Seconds are rounded
+        // down to whole minutes, a Month counts as 30 days and a Year as 365, and SubscriptionPeriod
+        // gives null.
+        switch (this.unit) {
+            case Min:
                 return Long.valueOf((long) this.value);
-            case 1:
+            case Second:
                 return Long.valueOf(((long) this.value) / 60);
-            case 2:
+            case Hour:
                 return Long.valueOf(((long) this.value) * 60);
-            case 3:
+            case Day:
                 return Long.valueOf((((long) this.value) * 60) * 24);
-            case 4:
+            case Week:
                 return Long.valueOf((((long) this.value) * 60) * 24 * 7);
-            case 5:
+            case Month:
                 return Long.valueOf((((long) this.value) * 60) * 24 * 30);
-            case 6:
+            case Year:
                 return Long.valueOf((((long) this.value) * 60) * 24 * 365);
-            case 7:
+            case SubscriptionPeriod:
                 return null;
             default:
                 throw new NoWhenBranchMatchedException();
