@@ -39,10 +39,8 @@ public final class RewardDspInfo {
         // Uses the same three fields as equals, so equal objects hash equal. A null string adds 0.
         // For example, value 1 with both strings null gives 1 * 31 * 31 = 961.
         int hashCode = ((int) (this.value ^ (this.value >>> 32))) * 31;
-        String str = this.unit;
-        hashCode = (hashCode + (str != null ? str.hashCode() : 0)) * 31;
-        String str2 = this.type;
-        return hashCode + (str2 != null ? str2.hashCode() : 0);
+        hashCode = (hashCode + (this.unit != null ? this.unit.hashCode() : 0)) * 31;
+        return hashCode + (this.type != null ? this.type.hashCode() : 0);
     }
 
     @Override

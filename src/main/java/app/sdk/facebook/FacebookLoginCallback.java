@@ -29,8 +29,7 @@ public final class FacebookLoginCallback implements FacebookCallback<LoginResult
     @Override // com.facebook.FacebookCallback
     public void onCancel() {
         this.loginManager.unregisterCallback(this.plugin.callbackManager);
-        FacebookLoginPlugin facebookLoginPlugin = this.plugin;
-        ExternalUser externalUser = facebookLoginPlugin.externalUser;
+        ExternalUser externalUser = this.plugin.externalUser;
         if (externalUser != null) {
             // Cancel is reported as its own error kind, distinct from External failures.
             externalUser.reportLoginError(new cc.evrofen.sdk.Error(cc.evrofen.sdk.Error.ExternalUserLoginError.Canceled, null));
@@ -41,8 +40,7 @@ public final class FacebookLoginCallback implements FacebookCallback<LoginResult
     public void onError(FacebookException error) {
         Intrinsics.checkParameterIsNotNull(error, "error");
         this.loginManager.unregisterCallback(this.plugin.callbackManager);
-        FacebookLoginPlugin facebookLoginPlugin = this.plugin;
-        ExternalUser externalUser = facebookLoginPlugin.externalUser;
+        ExternalUser externalUser = this.plugin.externalUser;
         if (externalUser != null) {
             // The error's text goes along as the message.
             externalUser.reportLoginError(new cc.evrofen.sdk.Error(cc.evrofen.sdk.Error.ExternalUserLoginError.External, String.valueOf(error)));
@@ -53,18 +51,17 @@ public final class FacebookLoginCallback implements FacebookCallback<LoginResult
     public void onSuccess(LoginResult loginResult) {
         Intrinsics.checkParameterIsNotNull(loginResult, "loginResult");
         this.loginManager.unregisterCallback(this.plugin.callbackManager);
-        FacebookLoginPlugin facebookLoginPlugin = this.plugin;
         Bundle bundle = new Bundle();
         bundle.putString("fields", "name,id,email");
         // Asks the Graph API for name, id and email with the current token;
         // FacebookProfileCallback reports the final success or failure.
-        GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me", bundle, HttpMethod.GET, new FacebookProfileCallback(facebookLoginPlugin));
+        GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me", bundle, HttpMethod.GET, new FacebookProfileCallback(this.plugin));
         // Any profile request still running is cancelled first, so only the newest login reports.
-        AsyncTask currentProfileRequest = facebookLoginPlugin.profileRequest;
+        AsyncTask currentProfileRequest = this.plugin.profileRequest;
         if (currentProfileRequest != null) {
             currentProfileRequest.cancel(true);
         }
-        facebookLoginPlugin.profileRequest = request.executeAsync();
+        this.plugin.profileRequest = request.executeAsync();
     }
 
     public FacebookLoginCallback(FacebookLoginPlugin plugin, LoginManager loginManager, ExternalLoginCtx loginCtx) {
