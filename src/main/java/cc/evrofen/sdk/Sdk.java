@@ -456,10 +456,8 @@ public final class Sdk {
             // Example: debug true with a null channel and a null factory gives (1*31 + 0)*31 + 0 =
             // 961.
             int result = (this.debug ? 1 : 0) * 31;
-            String str = this.channel;
-            int hashCode = (result + (str != null ? str.hashCode() : 0)) * 31;
-            Notifiable.Provider provider = this.notificationHolderFactory;
-            return hashCode + (provider != null ? provider.hashCode() : 0);
+            int hashCode = (result + (this.channel != null ? this.channel.hashCode() : 0)) * 31;
+            return hashCode + (this.notificationHolderFactory != null ? this.notificationHolderFactory.hashCode() : 0);
         }
 
         @NotNull
