@@ -645,7 +645,6 @@ abstract class BaseActivity : ActivityBase() {
                 }
                 return null
             }
-            else -> throw NoWhenBranchMatchedException()
         }
     }
 
@@ -664,7 +663,6 @@ abstract class BaseActivity : ActivityBase() {
                 getString(R.string.reward_type_sfox)
             )
             Reward.Type.Vip -> return formatPeriod((reward.d as Reward.Vip).period, useful)
-            else -> throw NoWhenBranchMatchedException()
         }
     }
 
